@@ -1,0 +1,32 @@
+package app.im;
+
+import app.message4.NIMMessage;
+
+/**
+ * IM 监听
+ */
+public interface ConnectionListener {
+    /**
+     * IM 关闭
+     */
+    void onClosed();
+
+    void onTypingSwitch(boolean on);
+
+    void onServerTime(long serverTime);
+
+    void onMessage(NIMMessage message);
+
+    void onConnected(String appKey, boolean isReConnect, long reConnectCnt);
+    /**
+     * ImConnection.disconnect passes code 20, except when reason is 1.
+     */
+    void onDisconnect(String appKey, int errorCode);
+
+    void onReset();
+
+    /**
+     * true when either the long or the short link is up.
+     */
+    void onConnectStateChanged(boolean b);
+}

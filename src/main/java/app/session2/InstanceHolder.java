@@ -1,0 +1,18 @@
+package app.session2;
+
+import account.AccountApi;
+import app.chat2.AccountApiProvider;
+
+public class InstanceHolder {
+    public static AccountApi instance;
+
+    /**
+     * Fetches the provider's instance on the first call and reuses it afterwards.
+     */
+    public static AccountApi getInstance() {
+        if (instance == null) {
+            instance = AccountApiProvider.getInstance();
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,33 @@
+package cn.lorrolor.newchatwindow.adapter.itemview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.lorrolor.xnchatui.R;
+
+/**
+ * Card item view using nt_chat_item_cardmsg_left. Every constructor calls init, so the context
+ * must be an Activity.
+ */
+public class CardLeftView extends BaseView{
+
+    public CardLeftView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.nt_chat_item_cardmsg_left;
+    }
+
+    public CardLeftView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public CardLeftView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+}

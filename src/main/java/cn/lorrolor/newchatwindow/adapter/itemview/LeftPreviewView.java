@@ -1,0 +1,33 @@
+package cn.lorrolor.newchatwindow.adapter.itemview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.lorrolor.xnchatui.R;
+
+/**
+ * Item view using nt_chatting_item_msg_preview. Every constructor inflates it via init, so the
+ * context must be an Activity.
+ */
+public class LeftPreviewView extends BaseView{
+
+    public LeftPreviewView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.nt_chatting_item_msg_preview;
+    }
+
+    public LeftPreviewView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public LeftPreviewView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+}

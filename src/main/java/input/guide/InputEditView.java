@@ -1,0 +1,13 @@
+package input.guide;
+
+import mvp.BaseEditView;
+
+public interface InputEditView<P extends InputGuideView> extends BaseEditView {
+
+    void showGuides(GuideResult guideResult);
+
+    /**
+     * Compared with a result's question so guides for text that has since changed are dropped.
+     */
+    String getEditContent();
+}
