@@ -4,10 +4,10 @@ import app.device.DeviceSigner
 import request.RequestParams
 import com.android.base.net.BaseResponse
 import com.pelritro.taoyuanshenghuo.model.AdResult
-import dg.h_2
+import io.reactivex.Observable
 import util.RxUtil
 import network.Params
-import network.ResponseMapper
+import common.ResponseMapper
 import retrofit2.http.GET
 import retrofit2.http.HeaderMap
 import retrofit2.http.QueryMap
@@ -15,7 +15,7 @@ import retrofit2.http.Url
 
 object AdApi : BaseApi() {
 
-    fun fetchVideoAd(sdkType: Int): h_2<AdResult> {
+    fun fetchVideoAd(sdkType: Int): Observable<AdResult> {
         val headers = RequestParams.instance.headers()
         // The sign depends on sdkType and is set before the call so it goes out in this request's
         // headers.
@@ -26,8 +26,8 @@ object AdApi : BaseApi() {
 
         // ResponseMapper reduces BaseResponse<AdResult> to the bare AdResult this method returns.
         return service.fetchAd(url, headers, params)
-            .q(ResponseMapper())
-            .j(RxUtil.schedulerHelper())
+            .map(ResponseMapper())
+            .compose(RxUtil.schedulerHelper())
     }
 
     interface LoaderAdService {
@@ -37,7 +37,7 @@ object AdApi : BaseApi() {
             @Url url: String,
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<BaseResponse<AdResult>>
+        ): Observable<BaseResponse<AdResult>>
 
     }
 

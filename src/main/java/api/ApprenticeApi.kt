@@ -8,10 +8,10 @@ import com.pelritro.taoyuanshenghuo.remote.model.VmProfitModel
 import com.pelritro.taoyuanshenghuo.remote.model.VmResultString
 import app.device.DeviceSigner
 import request.RequestParams
-import dg.h_2
+import io.reactivex.Observable
 import util.RxUtil
 import network.Params
-import network.ResponseMapper
+import common.ResponseMapper
 import retrofit2.http.GET
 import retrofit2.http.HeaderMap
 import retrofit2.http.QueryMap
@@ -23,7 +23,7 @@ object ApprenticeApi : BaseApi() {
     /**
      * type goes out as "status"; index and pageSize page through the list.
      */
-    fun getApprentices(index: Int, pageSize: Int, type: Int): h_2<VmApprentice> {
+    fun getApprentices(index: Int, pageSize: Int, type: Int): Observable<VmApprentice> {
         val service = getService(MoneyService::class.java)
         val url = appendBaseUrl("shua-peachlife/friend/myPrenticeList")
         val headers = RequestParams.instance.headers()
@@ -34,8 +34,8 @@ object ApprenticeApi : BaseApi() {
         val params = paramsBuilder.params()
 
         return service.fetchApprentices(url, headers, params)
-            .q(ResponseMapper())
-            .j(RxUtil.schedulerHelper())
+            .map(ResponseMapper())
+            .compose(RxUtil.schedulerHelper())
     }
 
     /**
@@ -44,7 +44,7 @@ object ApprenticeApi : BaseApi() {
      * @param masterId 师父Id
      * @return 绑定结果
      */
-    fun bindMaster(masterId: String?): h_2<VmResultString> {
+    fun bindMaster(masterId: String?): Observable<VmResultString> {
         val serverHeaders = RequestParams.instance.headers()
         // Signed with no argument, unlike the ad request, which signs with sdkType.
         serverHeaders["sign"] = DeviceSigner.sign()
@@ -60,10 +60,10 @@ object ApprenticeApi : BaseApi() {
         // No ResponseMapper here: the raw VmResultString is returned, so callers read its result
         // fields themselves.
         return service.bindMaster(url, serverHeaders, params)
-            .j(RxUtil.schedulerHelper())
+            .compose(RxUtil.schedulerHelper())
     }
 
-    fun getDisciples(index: Int, size: Int): h_2<ArrayList<VmDiscipleBean>> {
+    fun getDisciples(index: Int, size: Int): Observable<ArrayList<VmDiscipleBean>> {
         val service = getService(MoneyService::class.java)
         val url = appendBaseUrl("shua-peachlife/friend/myDiscipleList")
         val headers = RequestParams.instance.headers()
@@ -74,11 +74,11 @@ object ApprenticeApi : BaseApi() {
         val params = paramsBuilder.params()
 
         return service.fetchDisciples(url, headers, params)
-            .q(ResponseMapper())
-            .j(RxUtil.schedulerHelper())
+            .map(ResponseMapper())
+            .compose(RxUtil.schedulerHelper())
     }
 
-    fun getCooperationRecords(index: Int, pageSize: Int): h_2<ArrayList<VmCooperRecord>> {
+    fun getCooperationRecords(index: Int, pageSize: Int): Observable<ArrayList<VmCooperRecord>> {
         val service = getService(MoneyService::class.java)
         val url = appendBaseUrl("shua-peachlife/cooperation/record")
         val headers = RequestParams.instance.headers()
@@ -89,19 +89,19 @@ object ApprenticeApi : BaseApi() {
         val params = paramsBuilder.params()
 
        return service.fetchCooperationRecords(url, headers, params)
-            .q(ResponseMapper())
-            .j(RxUtil.schedulerHelper())
+            .map(ResponseMapper())
+            .compose(RxUtil.schedulerHelper())
     }
 
-    fun getCooperationData(): h_2<VmProfitModel> {
+    fun getCooperationData(): Observable<VmProfitModel> {
         val service = getService(MoneyService::class.java)
         val url = appendBaseUrl("shua-peachlife/cooperation/data")
         val headers = RequestParams.instance.headers()
         val params = Params.instance().params()
 
         return service.fetchCooperationData(url, headers, params)
-            .q(ResponseMapper())
-            .j(RxUtil.schedulerHelper())
+            .map(ResponseMapper())
+            .compose(RxUtil.schedulerHelper())
     }
 
     interface MoneyService {
@@ -111,35 +111,35 @@ object ApprenticeApi : BaseApi() {
             @Url url: String,
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<BaseResponse<VmApprentice>>
+        ): Observable<BaseResponse<VmApprentice>>
 
         @GET
         fun bindMaster(
             @Url url: String,
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<VmResultString>
+        ): Observable<VmResultString>
 
         @GET
         fun fetchDisciples(
             @Url url: String,
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<BaseResponse<ArrayList<VmDiscipleBean>>>
+        ): Observable<BaseResponse<ArrayList<VmDiscipleBean>>>
 
         @GET
         fun fetchCooperationRecords(
             @Url url: String,
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<BaseResponse<ArrayList<VmCooperRecord>>>
+        ): Observable<BaseResponse<ArrayList<VmCooperRecord>>>
 
         @GET
         fun fetchCooperationData(
             @Url url: String,
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<BaseResponse<VmProfitModel>>
+        ): Observable<BaseResponse<VmProfitModel>>
 
     }
 

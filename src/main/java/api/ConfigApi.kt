@@ -3,24 +3,24 @@ package api
 import com.android.base.net.BaseResponse
 import com.pelritro.taoyuanshenghuo.remote.model.VmConf
 import request.RequestParams
-import dg.h_2
+import io.reactivex.Observable
 import util.RxUtil
-import network.ResponseMapper
+import common.ResponseMapper
 import retrofit2.http.GET
 import retrofit2.http.HeaderMap
 import retrofit2.http.Url
 
 object ConfigApi : BaseApi() {
 
-    fun getConfig(): h_2<VmConf> {
+    fun getConfig(): Observable<VmConf> {
         val url = appendBaseUrl("shua-peachlife/app/common")
         val headers = RequestParams.instance.headers()
 
         // Sends headers only, with no query params, unlike the other requests.
         return getService(UserService::class.java)
             .fetchConfig(url, headers)
-            .q(ResponseMapper())
-            .j(RxUtil.schedulerHelper())
+            .map(ResponseMapper())
+            .compose(RxUtil.schedulerHelper())
     }
 
     /**
@@ -32,7 +32,7 @@ object ConfigApi : BaseApi() {
         fun fetchConfig(
             @Url url: String,
             @HeaderMap headers: Map<String, Any>
-        ): h_2<BaseResponse<VmConf>>
+        ): Observable<BaseResponse<VmConf>>
 
     }
 

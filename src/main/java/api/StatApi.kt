@@ -5,7 +5,7 @@ import request.ResultObserver
 import com.android.base.net.BaseResponse
 import com.google.gson.JsonObject
 import com.pelritro.taoyuanshenghuo.application.App
-import dg.h_2
+import io.reactivex.Observable
 import product.ProductInfo
 import util.RxUtil
 import network.Params
@@ -33,8 +33,8 @@ object StatApi : BaseApi() {
         val params = paramsBuilder.params()
 
         service.reportException(serverHeaders, params, bean)
-            .M(RxUtil.ioThread())
-            .a(ResultObserver())
+            .subscribeOn(RxUtil.ioThread())
+            .subscribe(ResultObserver())
     }
 
     /**
@@ -44,7 +44,7 @@ object StatApi : BaseApi() {
         dsp: String,
         sourceProduct: String,
         product: String,
-    ): h_2<Any> {
+    ): Observable<Any> {
         val headers = RequestParams.instance.headers()
         // If the deviceId header is absent, toString() on null sends the literal text "null".
         val did = headers["deviceId"].toString()
@@ -63,13 +63,13 @@ object StatApi : BaseApi() {
         val params = paramsBuilder.params()
 
         return service.reportChannelClick(url, headers, params)
-            .j(RxUtil.schedulerHelper())
+            .compose(RxUtil.schedulerHelper())
     }
 
     /*
        渠道注册
     */
-    fun reportDevice(deviceId: String, dtype: Int): h_2<Any> {
+    fun reportDevice(deviceId: String, dtype: Int): Observable<Any> {
         val serverHeaders = RequestParams.instance.headers()
         // Fixed absolute URL, so this report does not follow ChannelChecker's base URL.
         val url = "http://stats.example/sf/rk/cs"
@@ -83,7 +83,7 @@ object StatApi : BaseApi() {
         val params = paramsBuilder.params()
 
         return service.reportDevice(url, serverHeaders, params)
-            .j(RxUtil.schedulerHelper())
+            .compose(RxUtil.schedulerHelper())
     }
 
     interface LoaderAppService {
@@ -93,14 +93,14 @@ object StatApi : BaseApi() {
             @Url url: String,
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<Any>
+        ): Observable<Any>
 
         @GET
         fun reportChannelClick(
             @Url url: String,
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<Any>
+        ): Observable<Any>
 
         /**
          * No leading slash, so Retrofit resolves this path relative to the configured base URL,
@@ -111,7 +111,7 @@ object StatApi : BaseApi() {
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>,
             @Body body: JsonObject?
-        ): h_2<BaseResponse<Any>>
+        ): Observable<BaseResponse<Any>>
 
     }
 

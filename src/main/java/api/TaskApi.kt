@@ -2,7 +2,7 @@ package api
 
 import com.pelritro.taoyuanshenghuo.remote.model.VmResultString
 import request.RequestParams
-import dg.h_2
+import io.reactivex.Observable
 import util.RxUtil
 import network.Params
 import retrofit2.http.GET
@@ -18,7 +18,7 @@ object TaskApi : BaseApi() {
      *
      * @param taskId 任务Id
      */
-    fun finishCommonTask(taskId: Int, type: String?): h_2<VmResultString> {
+    fun finishCommonTask(taskId: Int, type: String?): Observable<VmResultString> {
         val service = getService(TaskService::class.java)
         val headers = RequestParams.instance.headers()
         val paramsBuilder = Params.instance()
@@ -30,14 +30,14 @@ object TaskApi : BaseApi() {
 
         // No url argument: the fixed path in TaskService is used, resolved from the host root.
         return service.finishCommonTask(headers, params)
-            .j(RxUtil.schedulerHelper())
+            .compose(RxUtil.schedulerHelper())
     }
 
     /**
      * 完成分享
      * @param taskId id
      */
-    fun shareTask(taskId: Int): h_2<VmResultString> {
+    fun shareTask(taskId: Int): Observable<VmResultString> {
         val service = getService(TaskService::class.java)
         val url = appendBaseUrl("shua-peachlife/task/common/share")
         val headers = RequestParams.instance.headers()
@@ -48,14 +48,14 @@ object TaskApi : BaseApi() {
         // Shares postTask with finishAdVideoTask; only the url differs, and params travel in the
         // query string, not a body.
         return service.postTask(url, headers, params)
-            .j(RxUtil.schedulerHelper())
+            .compose(RxUtil.schedulerHelper())
     }
 
     /**
      * 完成看视频任务
      * @param taskId id
      */
-    fun finishAdVideoTask(taskId: Int, type: String?): h_2<VmResultString> {
+    fun finishAdVideoTask(taskId: Int, type: String?): Observable<VmResultString> {
         val service = getService(TaskService::class.java)
         val url = appendBaseUrl("shua-peachlife/task/common/adVideo")
         val headers = RequestParams.instance.headers()
@@ -65,7 +65,7 @@ object TaskApi : BaseApi() {
         val params = paramsBuilder.params()
 
         return service.postTask(url, headers, params)
-            .j(RxUtil.schedulerHelper())
+            .compose(RxUtil.schedulerHelper())
     }
 
     /**
@@ -73,7 +73,7 @@ object TaskApi : BaseApi() {
      *
      * @param taskId id
      */
-    fun finishBusinessTask(taskId: Int, type: String?): h_2<VmResultString> {
+    fun finishBusinessTask(taskId: Int, type: String?): Observable<VmResultString> {
         val service = getService(TaskService::class.java)
         val headers = RequestParams.instance.headers()
         val paramsBuilder = Params.instance()
@@ -84,7 +84,7 @@ object TaskApi : BaseApi() {
         // Same shape as finishCommonTask but on the business path; the raw VmResultString is
         // returned without ResponseMapper.
         return service.finishBusinessTask(headers, params)
-            .j(RxUtil.schedulerHelper())
+            .compose(RxUtil.schedulerHelper())
     }
 
     interface TaskService {
@@ -97,20 +97,20 @@ object TaskApi : BaseApi() {
         fun finishCommonTask(
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<VmResultString>
+        ): Observable<VmResultString>
 
         @GET("/shua-peachlife/task/business/finish")
         fun finishBusinessTask(
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<VmResultString>
+        ): Observable<VmResultString>
 
         @POST
         fun postTask(
             @Url url: String,
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<VmResultString>
+        ): Observable<VmResultString>
 
     }
 

@@ -5,18 +5,18 @@ import com.pelritro.taoyuanshenghuo.game.model.VmAccountInfo
 import com.pelritro.taoyuanshenghuo.remote.model.VmCheckVersion
 import com.pelritro.taoyuanshenghuo.remote.model.VmShareUrl
 import request.RequestParams
-import dg.h_2
+import io.reactivex.Observable
 import util.RxUtil
 import network.ApiServiceManager
 import network.Params
-import network.ResponseMapper
+import common.ResponseMapper
 import retrofit2.http.GET
 import retrofit2.http.HeaderMap
 import retrofit2.http.QueryMap
 
 object UserApi : BaseApi() {
 
-    fun checkVersion(): h_2<VmCheckVersion> {
+    fun checkVersion(): Observable<VmCheckVersion> {
         // Equivalent to getService(); the service is created straight from ApiServiceManager.
         val service = ApiServiceManager.instance().create(UserService::class.java)
         val serverHeaders = RequestParams.instance.headers()
@@ -24,28 +24,28 @@ object UserApi : BaseApi() {
 
         // ResponseMapper turns BaseResponse<VmCheckVersion> into the plain model.
         return service.fetchVersion(serverHeaders, params)
-            .q(ResponseMapper())
-            .j(RxUtil.schedulerHelper())
+            .map(ResponseMapper())
+            .compose(RxUtil.schedulerHelper())
     }
 
-    fun getAccountInfo(): h_2<VmAccountInfo> {
+    fun getAccountInfo(): Observable<VmAccountInfo> {
         val service = ApiServiceManager.instance().create(UserService::class.java)
         val serverHeaders = RequestParams.instance.headers()
         val params = Params.instance().params()
 
         return service.fetchAccountInfo(serverHeaders, params)
-            .q(ResponseMapper())
-            .j(RxUtil.schedulerHelper())
+            .map(ResponseMapper())
+            .compose(RxUtil.schedulerHelper())
     }
 
-    fun getShareUrl(): h_2<VmShareUrl> {
+    fun getShareUrl(): Observable<VmShareUrl> {
         val service = ApiServiceManager.instance().create(UserService::class.java)
         val serverHeaders = RequestParams.instance.headers()
         val params = Params.instance().params()
 
         return service.fetchShareUrl(serverHeaders, params)
-            .q(ResponseMapper())
-            .j(RxUtil.schedulerHelper())
+            .map(ResponseMapper())
+            .compose(RxUtil.schedulerHelper())
     }
 
     interface UserService {
@@ -58,19 +58,19 @@ object UserApi : BaseApi() {
         fun fetchShareUrl(
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<BaseResponse<VmShareUrl>>
+        ): Observable<BaseResponse<VmShareUrl>>
 
         @GET("/shua-peachlife/version/check")
         fun fetchVersion(
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<BaseResponse<VmCheckVersion>>
+        ): Observable<BaseResponse<VmCheckVersion>>
 
         @GET("/shua-peachlife/user/message")
         fun fetchAccountInfo(
             @HeaderMap headers: Map<String, Any>,
             @QueryMap params: Map<String, Any>
-        ): h_2<BaseResponse<VmAccountInfo>>
+        ): Observable<BaseResponse<VmAccountInfo>>
 
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Owns one Camera at a time together with the MediaRecorder and CamcorderProfile built for it.

@@ -4,7 +4,7 @@ import ad.ImClient
 import com.android.base.helper.Pref
 import com.pelritro.taoyuanshenghuo.application.App
 import com.pelritro.taoyuanshenghuo.remote.model.VmConf
-import common.ChannelChecker
+import network.ChannelChecker
 
 object InsertAdManager {
 
@@ -89,7 +89,7 @@ object InsertAdManager {
             threshold += 5
         }
         // 特定渠道下阈值固定为 3
-        if (ChannelChecker.isSpecialChannel()) {
+        if (ChannelChecker.check()) {
             threshold = 3
         }
         // 新用户达到阈值后不再视为新用户

@@ -8,10 +8,10 @@ import com.pelritro.taoyuanshenghuo.game.model.ShowRealName
 import com.pelritro.taoyuanshenghuo.game.overlay.OverlayMinorTips
 import com.pelritro.taoyuanshenghuo.game.overlay.OverlayRealnameVerified
 import com.pelritro.taoyuanshenghuo.game.overlay.OverlayTips
-import errors.ApiError
-import gg.a_2
+import exception.ApiException
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Calendar
-import net.ResultCallback
+import network.ResultCallback
 import service.VerifiedRepository
 
 /** 实名认证和成人校验检查器 */
@@ -92,7 +92,7 @@ object RealNameChecker {
      */
     fun queryRealNameStatus(activity: BaseActivity) {
         VerifiedRepository.getRealName()
-            .a(RealNameSubscriber(activity, activity.disposable))
+            .subscribe(RealNameSubscriber(activity, activity.disposable))
     }
 
     /**
@@ -116,7 +116,7 @@ object RealNameChecker {
      */
     class RealNameSubscriber(
         val activity: BaseActivity,
-        disposable: a_2
+        disposable: CompositeDisposable
     ) : ResultCallback<ShowRealName>(disposable) {
 
         override fun onSuccess(showRealName: ShowRealName?) {
@@ -134,7 +134,7 @@ object RealNameChecker {
             }
         }
 
-        override fun onFailure(error: ApiError) {
+        override fun onFailure(error: ApiException) {
             super.onFailure(error)
         }
     }

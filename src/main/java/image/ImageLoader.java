@@ -9,14 +9,14 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import imageengine.ImageEngine;
-import imageengine.ImageRequest;
-import imageerror.ImageException;
-import imagerequest.ImageOptions;
-import imagerequest.ImageRequestListener;
-import imagesource.DataSource;
-import imagetarget.ImageTarget;
-import imagetransition.FadeTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.WeakHashMap;
 
 /**
- * Wraps ImageEngine and keeps only the application context, so the cached instance does not keep
+ * Wraps Glide and keeps only the application context, so the cached instance does not keep
  * an Activity alive.
  */
 public class ImageLoader {
@@ -36,17 +36,17 @@ public class ImageLoader {
      * On a successful load, sends what 100 to whichever callbackHandler is set when the load
      * completes, not when it started.
      */
-    public ImageRequestListener<Drawable> requestListener = new ImageRequestListener<Drawable>() {
+    public RequestListener<Drawable> requestListener = new RequestListener<Drawable>() {
 
             @Override
-            public boolean onReady(Drawable source, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable source, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if(ImageLoader.this.callbackHandler!=null)
                     ImageLoader.this.callbackHandler.sendEmptyMessage(100);
                 return false;
             }
 
             @Override
-            public boolean onFailed(@Nullable ImageException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
         };
@@ -69,8 +69,8 @@ public class ImageLoader {
 	}
 
 	public void loadResourceImage(int type, String url, int resIcon,ImageView iv) {
-	    final ImageRequest<Drawable> request = ImageEngine.with(appContext).loadResource(resIcon);
-        request.transition(FadeTransition.withDuration(200));
+	    final RequestBuilder<Drawable> request = Glide.with(appContext).load(resIcon);
+        request.transition(DrawableTransitionOptions.withCrossFade(200));
         request.thumbnail(getScaleFor(type));
         request.into(iv);
     }
@@ -121,20 +121,20 @@ public class ImageLoader {
     }
 
     public final void loadFromSource(String localUrl,String url, ImageView imageView, int errorRes,int size, int defType, boolean isFixed) {
-        final ImageOptions options=new ImageOptions().overrideSize(size);
+        final RequestOptions options=new RequestOptions().override(size);
         if(defType==8){
             // Type 8 images are cropped to a circle.
             options.circleCrop();
         }else if(defType==3){
-            ImageOptions.createDefault();
+            new RequestOptions();
         }
         // An existing local file wins over the URL. When neither is usable, no request is made and
         // the view keeps what it showed.
         if (localUrl != null && localUrl.length()!=0 && new File(localUrl).exists()) {
-            final ImageRequest<Drawable> request = ImageEngine.with(appContext).loadFile(new File(localUrl));
+            final RequestBuilder<Drawable> request = Glide.with(appContext).load(new File(localUrl));
 
             request.listener(requestListener);
-            request.transition(FadeTransition.withDuration(50));
+            request.transition(DrawableTransitionOptions.withCrossFade(50));
             request.apply(options);
             request.thumbnail(getScaleFor(defType));
             request.into(imageView);
@@ -142,10 +142,10 @@ public class ImageLoader {
         }else if (url != null && url.length()!=0) {
             final String source = encodeUrl(url);
 
-            final ImageRequest<Drawable> request = ImageEngine.with(appContext).loadUrl(source);
+            final RequestBuilder<Drawable> request = Glide.with(appContext).load(source);
 
             request.listener(requestListener);
-            request.transition(FadeTransition.withDuration(50));
+            request.transition(DrawableTransitionOptions.withCrossFade(50));
             request.thumbnail(getScaleFor(defType));
             request.apply(options);
             request.into(imageView);

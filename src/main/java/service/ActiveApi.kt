@@ -4,94 +4,94 @@ import api.BaseApi
 import com.android.base.net.BaseResponse
 import com.pelritro.taoyuanshenghuo.game.model.ActivePageData
 import com.pelritro.taoyuanshenghuo.game.model.YesterdayData
-import common.ParamsBuilder
+import network.Params
 import common.ResponseMapper
-import dg.h_2
-import net.RequestParams
+import io.reactivex.Observable
+import request.RequestParams
 import util.RxUtil
-import yi.f_2
-import yi.j_2
-import yi.t_2
-import yi.w_2
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
 
 /** 活跃任务 API */
 object ActiveApi : BaseApi() {
 
     interface ActiveService {
-        @f_2
+        @GET
         fun fetchActivePage(
-            @w_2 url: String,
-            @j_2 baseParams: Map<String, Any>,
-            @t_2 params: Map<String, Any>
-        ): h_2<BaseResponse<ActivePageData>>
+            @Url url: String,
+            @HeaderMap baseParams: Map<String, Any>,
+            @QueryMap params: Map<String, Any>
+        ): Observable<BaseResponse<ActivePageData>>
 
-        @f_2
+        @GET
         fun fetchYesterdayDetail(
-            @w_2 url: String,
-            @j_2 baseParams: Map<String, Any>,
-            @t_2 params: Map<String, Any>
-        ): h_2<BaseResponse<YesterdayData>>
+            @Url url: String,
+            @HeaderMap baseParams: Map<String, Any>,
+            @QueryMap params: Map<String, Any>
+        ): Observable<BaseResponse<YesterdayData>>
 
-        @f_2
+        @GET
         fun addSchedule(
-            @w_2 url: String,
-            @j_2 baseParams: Map<String, Any>,
-            @t_2 params: Map<String, Any>
-        ): h_2<BaseResponse<Any>>
+            @Url url: String,
+            @HeaderMap baseParams: Map<String, Any>,
+            @QueryMap params: Map<String, Any>
+        ): Observable<BaseResponse<Any>>
     }
 
     /**
      * 获取活跃页数据
      */
-    fun getActivePage(): h_2<ActivePageData> {
+    fun getActivePage(): Observable<ActivePageData> {
         val service = getService(ActiveService::class.java)
         return service.fetchActivePage(
-            serviceUrl("shua-peachlife/active/weal/page"),
+            appendApiUrl("shua-peachlife/active/weal/page"),
             RequestParams.baseParams(),
-            ParamsBuilder.instance().params()
-        ).q(ResponseMapper<ActivePageData>())
-            .j(RxUtil.schedulerHelper())
+            Params.instance().params()
+        ).map(ResponseMapper<ActivePageData>())
+            .compose(RxUtil.schedulerHelper())
     }
 
     /**
      * 获取昨日收益详情
      */
-    fun getYesterdayData(): h_2<YesterdayData> {
+    fun getYesterdayData(): Observable<YesterdayData> {
         val service = getService(ActiveService::class.java)
         return service.fetchYesterdayDetail(
-            serviceUrl("shua-peachlife/last/cash/detail"),
+            appendApiUrl("shua-peachlife/last/cash/detail"),
             RequestParams.baseParams(),
-            ParamsBuilder.instance().params()
-        ).q(ResponseMapper<YesterdayData>())
-            .j(RxUtil.schedulerHelper())
+            Params.instance().params()
+        ).map(ResponseMapper<YesterdayData>())
+            .compose(RxUtil.schedulerHelper())
     }
 
     /**
      * 添加活跃任务
      */
-    fun addActiveSchedule(): h_2<Any> {
+    fun addActiveSchedule(): Observable<Any> {
         val service = getService(ActiveService::class.java)
         return service.addSchedule(
-            serviceUrl("shua-peachlife/add/active/schel"),
+            appendApiUrl("shua-peachlife/add/active/schel"),
             RequestParams.baseParams(),
-            ParamsBuilder.instance().params()
-        ).q(ResponseMapper<Any>())
-            .j(RxUtil.schedulerHelper())
+            Params.instance().params()
+        ).map(ResponseMapper<Any>())
+            .compose(RxUtil.schedulerHelper())
     }
 
     /**
      * 福利提现
      */
-    fun cashOutWeal(productId: Int?): h_2<Any> {
+    fun cashOutWeal(productId: Int?): Observable<Any> {
         val service = getService(ActiveService::class.java)
-        val params = ParamsBuilder.instance().apply {
+        val params = Params.instance().apply {
             put("", productId)
         }
         return service.addSchedule(
-            serviceUrl("shua-peachlife/active/weal/cash"),
+            appendApiUrl("shua-peachlife/active/weal/cash"),
             RequestParams.baseParams(),
             params.params()
-        ).q(ResponseMapper<Any>())
-            .j(RxUtil.schedulerHelper())
+        ).map(ResponseMapper<Any>())
+            .compose(RxUtil.schedulerHelper())
     }
 }

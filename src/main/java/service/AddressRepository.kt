@@ -3,54 +3,54 @@ package service
 import api.BaseApi
 import com.android.base.net.BaseResponse
 import com.pelritro.taoyuanshenghuo.game.model.VmAddress
-import common.ParamsBuilder
+import network.Params
 import common.ResponseMapper
-import dg.h_2
-import net.RequestParams
+import io.reactivex.Observable
+import request.RequestParams
 import util.RxUtil
-import yi.f_2
-import yi.j_2
-import yi.t_2
-import yi.w_2
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
 
 /** 收货地址 API */
 object AddressRepository : BaseApi() {
 
     interface AddressService {
-        @f_2
+        @GET
         fun fetchAddress(
-            @w_2 url: String,
-            @j_2 baseParams: Map<String, Any>,
-            @t_2 params: Map<String, Any>
-        ): h_2<BaseResponse<VmAddress>>
+            @Url url: String,
+            @HeaderMap baseParams: Map<String, Any>,
+            @QueryMap params: Map<String, Any>
+        ): Observable<BaseResponse<VmAddress>>
 
-        @f_2
+        @GET
         fun insertAddress(
-            @w_2 url: String,
-            @j_2 baseParams: Map<String, Any>,
-            @t_2 params: Map<String, Any>
-        ): h_2<BaseResponse<Boolean>>
+            @Url url: String,
+            @HeaderMap baseParams: Map<String, Any>,
+            @QueryMap params: Map<String, Any>
+        ): Observable<BaseResponse<Boolean>>
     }
 
     /**
      * 获取收货地址
      */
-    fun getAddress(): h_2<VmAddress> {
+    fun getAddress(): Observable<VmAddress> {
         val service = getService(AddressService::class.java)
         return service.fetchAddress(
-            baseUrl("shua-peachlife/get/user/address"),
+            appendBaseUrl("shua-peachlife/get/user/address"),
             RequestParams.baseParams(),
-            ParamsBuilder.instance().params()
-        ).q(ResponseMapper<VmAddress>())
-            .j(RxUtil.schedulerHelper())
+            Params.instance().params()
+        ).map(ResponseMapper<VmAddress>())
+            .compose(RxUtil.schedulerHelper())
     }
 
     /**
      * 保存收货地址
      */
-    fun saveAddress(vmAddress: VmAddress): h_2<Boolean> {
+    fun saveAddress(vmAddress: VmAddress): Observable<Boolean> {
         val service = getService(AddressService::class.java)
-        val params = ParamsBuilder.instance().apply {
+        val params = Params.instance().apply {
             put("name", vmAddress.name)
             put("phone", vmAddress.phone)
             put("province", vmAddress.province)
@@ -59,10 +59,10 @@ object AddressRepository : BaseApi() {
             put("detail", vmAddress.detail)
         }
         return service.insertAddress(
-            baseUrl("shua-peachlife/insert/user/address"),
+            appendBaseUrl("shua-peachlife/insert/user/address"),
             RequestParams.baseParams(),
             params.params()
-        ).q(ResponseMapper<Boolean>())
-            .j(RxUtil.schedulerHelper())
+        ).map(ResponseMapper<Boolean>())
+            .compose(RxUtil.schedulerHelper())
     }
 }

@@ -3,38 +3,38 @@ package service
 import api.BaseApi
 import com.android.base.net.BaseResponse
 import com.pelritro.taoyuanshenghuo.game.model.ExchangeList
-import common.ParamsBuilder
+import network.Params
 import common.ResponseMapper
-import dg.h_2
-import net.RequestParams
+import io.reactivex.Observable
+import request.RequestParams
 import util.RxUtil
-import yi.f_2
-import yi.j_2
-import yi.t_2
-import yi.w_2
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
 
 /** 兑换商品 API */
 object ExchangeRepository : BaseApi() {
 
     interface ExchangeService {
-        @f_2
+        @GET
         fun fetchExchangeList(
-            @w_2 url: String,
-            @j_2 baseParams: Map<String, Any>,
-            @t_2 params: Map<String, Any>
-        ): h_2<BaseResponse<ExchangeList>>
+            @Url url: String,
+            @HeaderMap baseParams: Map<String, Any>,
+            @QueryMap params: Map<String, Any>
+        ): Observable<BaseResponse<ExchangeList>>
     }
 
     /**
      * 获取兑换商品列表
      */
-    fun getExchangeList(): h_2<ExchangeList> {
+    fun getExchangeList(): Observable<ExchangeList> {
         val service = getService(ExchangeService::class.java)
         return service.fetchExchangeList(
-            baseUrl("shua-peachlife/material/product/page"),
+            appendBaseUrl("shua-peachlife/material/product/page"),
             RequestParams.baseParams(),
-            ParamsBuilder.instance().params()
-        ).q(ResponseMapper<ExchangeList>())
-            .j(RxUtil.schedulerHelper())
+            Params.instance().params()
+        ).map(ResponseMapper<ExchangeList>())
+            .compose(RxUtil.schedulerHelper())
     }
 }

@@ -3,61 +3,61 @@ package service
 import api.BaseApi
 import com.android.base.net.BaseResponse
 import com.pelritro.taoyuanshenghuo.game.model.SignData
-import common.ParamsBuilder
+import network.Params
 import common.ResponseMapper
-import dg.h_2
-import net.RequestParams
+import io.reactivex.Observable
+import request.RequestParams
 import util.RxUtil
-import yi.f_2
-import yi.j_2
-import yi.t_2
-import yi.w_2
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
 
 /** 每日签到 API */
 object SignRepository : BaseApi() {
 
     interface SignService {
-        @f_2
+        @GET
         fun fetchSignData(
-            @w_2 url: String,
-            @j_2 baseParams: Map<String, Any>,
-            @t_2 params: Map<String, Any>
-        ): h_2<BaseResponse<SignData>>
+            @Url url: String,
+            @HeaderMap baseParams: Map<String, Any>,
+            @QueryMap params: Map<String, Any>
+        ): Observable<BaseResponse<SignData>>
 
-        @f_2
+        @GET
         fun postSignCash(
-            @w_2 url: String,
-            @j_2 baseParams: Map<String, Any>,
-            @t_2 params: Map<String, Any>
-        ): h_2<BaseResponse<Any>>
+            @Url url: String,
+            @HeaderMap baseParams: Map<String, Any>,
+            @QueryMap params: Map<String, Any>
+        ): Observable<BaseResponse<Any>>
     }
 
     /**
      * 获取每日签到数据
      */
-    fun getSignData(): h_2<SignData> {
+    fun getSignData(): Observable<SignData> {
         val service = getService(SignService::class.java)
         return service.fetchSignData(
-            serviceUrl("shua-peachlife/active/page"),
+            appendApiUrl("shua-peachlife/active/page"),
             RequestParams.baseParams(),
-            ParamsBuilder.instance().params()
-        ).q(ResponseMapper<SignData>())
-            .j(RxUtil.schedulerHelper())
+            Params.instance().params()
+        ).map(ResponseMapper<SignData>())
+            .compose(RxUtil.schedulerHelper())
     }
 
     /**
      * 签到数据提现
      */
-    fun cashOutSign(productId: Int?): h_2<Any> {
+    fun cashOutSign(productId: Int?): Observable<Any> {
         val service = getService(SignService::class.java)
-        val params = ParamsBuilder.instance().apply {
+        val params = Params.instance().apply {
             put("productId", productId)
         }
         return service.postSignCash(
-            serviceUrl("shua-peachlife/active/cash"),
+            appendApiUrl("shua-peachlife/active/cash"),
             RequestParams.baseParams(),
             params.params()
-        ).q(ResponseMapper<Any>())
-            .j(RxUtil.schedulerHelper())
+        ).map(ResponseMapper<Any>())
+            .compose(RxUtil.schedulerHelper())
     }
 }

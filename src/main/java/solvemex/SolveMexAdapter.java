@@ -17,7 +17,7 @@ import app.chat.solvemex.SolveMexGroup;
 
 import java.util.List;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONObject;
 
@@ -88,7 +88,7 @@ public class SolveMexAdapter extends BaseExpandableListAdapter {
                 }else{
                     childText.setText("未知内容");
                 }
-                ImageLoader.with(context).load(imgURl).into(childImg);
+                Glide.with(context).load(imgURl).into(childImg);
             } catch (Exception e) {
                 // malformed content is ignored
             }

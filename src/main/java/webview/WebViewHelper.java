@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 
 import app.chat.ChatSdk;
 import app.chat.ChatSession;
+import app.webview.JsBridge;
 
 import cn.lorrolor.security.api.webview.SafeWebView;
 

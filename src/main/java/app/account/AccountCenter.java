@@ -7,8 +7,8 @@ import app.chat.ChatSdk;
 import app.chat.ChatSession;
 import app.lifecycle.PrefsHelper;
 import app.network.HttpClient;
-import events.BusEvent;
-import events.TaskScheduler;
+import app.event.BusEvent;
+import app.event.TaskScheduler;
 import im.conversation.ImSessionManager;
 import logging.Logger;
 

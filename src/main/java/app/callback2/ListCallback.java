@@ -1,6 +1,6 @@
 package app.callback2;
 
-import app.message.ChatMessage2;
+import app.chat.model.ChatMessage2;
 
 import java.util.List;
 

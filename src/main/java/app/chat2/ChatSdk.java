@@ -29,14 +29,14 @@ import com.lorrolor.xnchatui.R;
 import conversation.ConversationRecord;
 import im.control.ImController;
 import im.conversation.ImSessionManager;
-import launch.InitCallback;
+import init.InitCallback;
 import login.LoginListener;
-import logger.AndroidLogAdapter;
-import logger.CsvFormatStrategy;
-import logger.DiskLogAdapter;
-import logger.LogStrategy;
-import logger.Logger;
-import logger.PrettyFormatStrategy;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.CsvFormatStrategy;
+import com.orhanobut.logger.DiskLogAdapter;
+import com.orhanobut.logger.LogStrategy;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,11 +199,11 @@ public class ChatSdk implements AccountApi {
             // in place.
             Logger.clearLogAdapters();
 
-            Logger.addLogAdapter(AndroidLogAdapter.create(config));
+            Logger.addLogAdapter(new AndroidLogAdapter(config));
 
             CsvFormatStrategy.Builder conf = CsvFormatStrategy.newBuilder();
             conf.tag("LorrolorLog");
-            Logger.addLogAdapter(DiskLogAdapter.create(conf.build()));
+            Logger.addLogAdapter(new DiskLogAdapter(conf.build()));
         } else {
             // Turning debug off removes every adapter, so Logger output is dropped.
             Logger.clearLogAdapters();

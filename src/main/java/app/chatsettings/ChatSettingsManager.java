@@ -26,11 +26,11 @@ import app.network.ThreadPoolManager;
 
 import im.conversation.ImSessionManager;
 
-import leavemsg.LeaveMsgConfig;
+import config.LeaveMsgConfig;
 
-import leavemsg.LeaveMsgParam;
+import config.LeaveMsgParam;
 
-import chatwindow.ChatWindowConfig;
+import config.ChatWindowConfig;
 
 public class ChatSettingsManager {
 

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import app.message4.NIMMessage;
 import model.NimClientConfig;
-import util.event.BusEvent;
-import util.event.TaskScheduler;
-import util.http.HttpHelper;
-import util.log.Logger;
+import app.event.BusEvent;
+import app.event.TaskScheduler;
+import util.network.HttpClient;
+import logging.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class ShortConnection {
             params.put("action", "json");
             data.put("from", "ard");
             params.put("param", data.toString());
-            Map<String, String> map = HttpHelper.getInstance().request(httpServerUrl, params, headers);
+            Map<String, String> map = HttpClient.getInstance().request(httpServerUrl, params, headers);
             // The response body is read from key "10" of the helper's result map. A missing key
             // means failure below.
             String object = map.get("10");
@@ -148,7 +148,7 @@ public class ShortConnection {
             try {
                 // Request errors are swallowed so the elapsed time is still logged. object stays
                 // null, and the method returns 0 without a callback.
-                Map<String,String> map =  HttpHelper.getInstance().request(httpServerUrl,params,headers);
+                Map<String,String> map =  HttpClient.getInstance().request(httpServerUrl,params,headers);
                 object = map.get("10");
             } catch (Exception e) {
                 e.printStackTrace();

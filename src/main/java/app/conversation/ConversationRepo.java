@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.message2.MessageParser;
 

@@ -25,7 +25,7 @@ import util.device.AppLog2;
 import util.device.MacAddressReader;
 import util.device.NetworkProbe;
 
-import util.channel.ChannelChecker;
+import network.ChannelChecker;
 import util.channel.ChannelReader;
 
 /**

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import im.conversation.ImSessionManager;
 import app.network.HttpClient;
-import app.log.Logger;
+import logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 
-import log.Logger;
+import logging.Logger;
 
 import org.json.JSONObject;
 

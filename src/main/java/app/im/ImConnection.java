@@ -6,8 +6,8 @@ import util.network.JsonCallback;
 import model.NimClientConfig;
 import app.connection.ConnectionCallback;
 import app.connection.ShortConnection;
-import eventbus.BusEvent;
-import eventbus.TaskScheduler;
+import app.event.BusEvent;
+import app.event.TaskScheduler;
 import heartbeat.HeartbeatTimer;
 import heartbeat.KeepAliveSender;
 import logging.Logger;
@@ -15,7 +15,6 @@ import app.message4.MessageManager;
 import app.message4.NIMMessage;
 import messages.SessionProto;
 import app.im2.ImListener;
-import mqtt.MqttConnection;
 import org.json.JSONObject;
 import app.util.Md5Util;
 
@@ -48,7 +47,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
 
     public NimClientConfig config;
     public MessageManager messageManager;
-    public MqttConnection longConnection;
+    public app.im2.ImConnection longConnection;
     public ShortConnection shortConnection;
 
     public KeepAliveSender keepAlive;
@@ -106,7 +105,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
         clientId = "android" + Md5Util.md5(config.getDevice().id + config.getUserId()) + config.getVersion();
         messageManager = new MessageManager(config, this);
         shortConnection = new ShortConnection(config, this);
-        longConnection = new MqttConnection(config, clientId, this);
+        longConnection = new app.im2.ImConnection(config, clientId, this);
         keepAlive = new KeepAliveSender(this);
         heartbeatTimer = new HeartbeatTimer(this);
     }
@@ -453,7 +452,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
             this.longConnection.disconnect();
             this.longConnection.release();
             this.longConnection = null;
-            this.longConnection = new MqttConnection(config, clientId, this);
+            this.longConnection = new app.im2.ImConnection(config, clientId, this);
             connectLong(false);
         }
     }
@@ -469,7 +468,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
             this.longConnection.disconnect();
             this.longConnection.release();
             this.longConnection = null;
-            this.longConnection = new MqttConnection(config, clientId, this);
+            this.longConnection = new app.im2.ImConnection(config, clientId, this);
             this.connectLong(skipRetry);
         } else {
             Logger.tag("IMCC-恢复").info("恢复长连接执行中...参数为空");

@@ -8,12 +8,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.message4.NIMMessage;
-import events.BusEvent;
-import events.TaskScheduler;
+import app.event.BusEvent;
+import app.event.TaskScheduler;
 import logging.Logger;
 import messages.SessionProto;
 import model.NimClientConfig;
-import mqtt.Packet;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
 import util.network.JsonCallback;
 import util.network.ThreadPoolManager;
@@ -39,7 +39,7 @@ public class ImConnection implements Runnable, MqttListener {
     private String messageTopic;
     private String responseTopic;
     private String clientTopic;
-    private byte lastState;
+    public byte lastState;
 
     public long connectBeginTime;
     public long connectDoneTime;
@@ -99,7 +99,7 @@ public class ImConnection implements Runnable, MqttListener {
         startWorker();
     }
 
-    private void release() {
+    public void release() {
         mqttClient.disconnect();
         // Clearing the shared cache makes the next connect from any connection create a new
         // client.
@@ -198,6 +198,10 @@ public class ImConnection implements Runnable, MqttListener {
         }
     }
 
+    public void setConnected(boolean connected){
+        mqttConnected = connected;
+    }
+
     public void markSubscribed(boolean s){
         subscribed = true;
     }
@@ -262,7 +266,7 @@ public class ImConnection implements Runnable, MqttListener {
     }
 
     @Override
-    public void onMessageArrived(String topic, Packet pkg) {
+    public void onMessageArrived(String topic, MqttMessage pkg) {
         if (TextUtils.isEmpty(topic))
             return;
         // Only the response topic is handled. Arrivals on clientTopic are ignored here even though

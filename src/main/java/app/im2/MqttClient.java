@@ -10,36 +10,36 @@ import javax.net.SocketFactory;
 
 import logging.Logger;
 
-import mqttlib.ActionListener;
-import mqttlib.AsyncClient;
-import mqttlib.BufferOptions;
-import mqttlib.Callback;
-import mqttlib.ConnectOptions;
-import mqttlib.DeliveryToken;
-import mqttlib.MqttException;
-import mqttlib.Packet;
-import mqttlib.Token;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
 import app.message4.NIMMessage;
 
 import util.network.TaskScheduler;
 
-import persistence.FilePersistence;
+import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
 
 /**
- * Wraps AsyncClient and receives its callbacks. Automatic reconnect is turned off in connect(), so
+ * Wraps MqttAsyncClient and receives its callbacks. Automatic reconnect is turned off in connect(), so
  * reconnection is driven by ReconnectTask through TaskScheduler, with the connected, connecting
  * and reconnecting flags guarding each stage.
  */
-public class MqttClient implements Callback {
+public class MqttClient implements MqttCallbackExtended {
     /**
      * Only the key "mqttRun" is used, so every MqttClient in the process reuses the first
      * ReconnectTask created, and that task is bound to the instance that created it.
      */
     public static Map<String, ReconnectTask> taskCache = new HashMap<>();
 
-    public AsyncClient mqttClient;
-    public ConnectOptions connectOptions;
+    public MqttAsyncClient mqttClient;
+    public MqttConnectOptions connectOptions;
     public MqttListener listener;
     public String clientId;
     public String serverUri;
@@ -97,7 +97,7 @@ public class MqttClient implements Callback {
                 } else {
                     // This holds at retries 3, 16, 29 and so on. The count is appended
                     // cumulatively, for example "abc" becomes "abc3" and then "abc316". connect()
-                    // builds a fresh AsyncClient from clientId, so the next attempt uses the new
+                    // builds a fresh MqttAsyncClient from clientId, so the next attempt uses the new
                     // id.
                     if (retryCount % 13 == 3) {
                         clientId += retryCount;
@@ -126,16 +126,16 @@ public class MqttClient implements Callback {
     public void subscribe(final String[] topics) {
         Logger.tag("IMCC-MQTT").info("mqtt 订阅");
         try {
-            ActionListener actionListener = new ActionListener() {
+            IMqttActionListener actionListener = new IMqttActionListener() {
                 @Override
-                public void onSuccess(Token asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     Logger.tag("IMCC-MQTT").info("mqtt 订阅  成功");
                     Logger.tag("IMCC-MQTT").info("订阅topics: %s", Arrays.asList(topics).toString());
                     listener.onSubscribed();
                 }
 
                 @Override
-                public void onFailure(Token asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Logger.tag("IMCC-MQTT").info("mqtt 订阅  失败");
                     listener.onErrorOccurred(exception);
                 }
@@ -156,9 +156,9 @@ public class MqttClient implements Callback {
     /*反订阅     */
     public void unsubscribe(String[] topics) {
         Logger.tag("IMCC-MQTT").info("mqtt 反订阅");
-        ActionListener actionListener = new ActionListener() {
+        IMqttActionListener actionListener = new IMqttActionListener() {
             @Override
-            public void onSuccess(Token asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 Logger.tag("IMCC-MQTT").info("mqtt 反订阅 成功");
                 listener.onUnsubscribed();
                 // A successful unsubscribe also reports the connection as down to the listener.
@@ -166,7 +166,7 @@ public class MqttClient implements Callback {
             }
 
             @Override
-            public void onFailure(Token asyncActionToken, Throwable exception) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 Logger.tag("IMCC-MQTT").info("mqtt 反订阅 失败");
                 listener.onUnsubscribeFailed();
             }
@@ -190,7 +190,7 @@ public class MqttClient implements Callback {
 
     /*收到消息*/
     @Override
-    public void messageArrived(final String topic, final Packet packet) {
+    public void messageArrived(final String topic, final MqttMessage packet) {
         listener.onMessageArrived(topic, packet);
         Logger.tag("IMCC-MQTT").info("mqtt接收到消息");
     }
@@ -207,7 +207,7 @@ public class MqttClient implements Callback {
 
     /*消息发送完毕*/
     @Override
-    public void deliveryComplete(DeliveryToken deliveryToken) {
+    public void deliveryComplete(IMqttDeliveryToken deliveryToken) {
         Logger.tag("IMCC-MQTT").info("mqtt 发送完成");
     }
 
@@ -224,16 +224,16 @@ public class MqttClient implements Callback {
     /*断开连接*/
     public void disconnect() {
         Logger.tag("IMCC-MQTT").info("mqtt 发送断开");
-        ActionListener disconnectActionListener = new ActionListener() {
+        IMqttActionListener disconnectActionListener = new IMqttActionListener() {
             @Override
-            public void onSuccess(Token asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 Logger.tag("IMCC-MQTT").info("mqtt 断开成功");
                 listener.onDisconnected();
                 notifyConnectionChanged(false);
             }
 
             @Override
-            public void onFailure(Token asyncActionToken, Throwable exception) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 Logger.tag("IMCC-MQTT").info("mqtt 断开失败");
                 listener.onDisconnectFailed();
             }
@@ -263,7 +263,7 @@ public class MqttClient implements Callback {
             if (TextUtils.isEmpty(serverUri) || TextUtils.isEmpty(clientId)) return;
             Logger.tag("IMCC-MQTT").info("wss : " + serverUri + "  clientId : " + clientId);
 
-            connectOptions = new ConnectOptions();
+            connectOptions = new MqttConnectOptions();
             connectOptions.setMqttVersion(4);
             connectOptions.setUserName("ntguest");
             connectOptions.setPassword("<MQTT_PASSWORD>".toCharArray());
@@ -286,11 +286,11 @@ public class MqttClient implements Callback {
                 return;
             }
             // Persistence lives in the JVM temp directory; without one the connect is abandoned.
-            final FilePersistence dataStore = new FilePersistence(tmpDir);
+            final MqttDefaultFilePersistence dataStore = new MqttDefaultFilePersistence(tmpDir);
 
-            mqttClient = new AsyncClient(serverUri, clientId, dataStore);
+            mqttClient = new MqttAsyncClient(serverUri, clientId, dataStore);
             mqttClient.setCallback(this);
-            final BufferOptions bufferOpts = new BufferOptions();
+            final DisconnectedBufferOptions bufferOpts = new DisconnectedBufferOptions();
             bufferOpts.setBufferEnabled(true);
             bufferOpts.setBufferSize(5000);
             mqttClient.setBufferOpts(bufferOpts);
@@ -309,16 +309,16 @@ public class MqttClient implements Callback {
         if (connecting) return;
         connecting = true;
 
-        final ActionListener connectActionListener = new ActionListener() {
+        final IMqttActionListener connectActionListener = new IMqttActionListener() {
 
             @Override
-            public void onSuccess(Token asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 connecting = false;
                 Logger.tag("IMCC-MQTT").info("mqtt连接成功");
             }
 
             @Override
-            public void onFailure(Token asyncActionToken, Throwable exception) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 Logger.tag("IMCC-MQTT").info("mqtt连接失败");
                 connecting = false;
                 listener.onConnectFailed(exception);
@@ -347,21 +347,21 @@ public class MqttClient implements Callback {
     public void publish(final String topic, int qos, byte[] content, final NIMMessage originalMessage) {
         Logger.tag("IMCC-MQTT").info("长连接...发送消息 topic: %s", topic);
         Logger.tag("IMCC-MQTT").info("mqtt连接发送消息");
-        final Packet message = new Packet(content);
+        final MqttMessage message = new MqttMessage(content);
 
         message.setQos(qos);
         message.setRetained(false);
 
         // This local name shadows the field, hence MqttClient.this.listener below.
-        ActionListener listener = new ActionListener() {
+        IMqttActionListener listener = new IMqttActionListener() {
             @Override
-            public void onSuccess(Token asyncActionToken) {
+            public void onSuccess(IMqttToken asyncActionToken) {
                 Logger.tag("IMCC-MQTT").info("mqtt连接发送消息  成功");
                 MqttClient.this.listener.onPublishSuccess(topic, originalMessage);
             }
 
             @Override
-            public void onFailure(Token asyncActionToken, Throwable exception) {
+            public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 Logger.tag("IMCC-MQTT").info("mqtt连接发送消息  失败");
                 MqttClient.this.listener.onPublishFailure(topic, originalMessage);
             }

@@ -1,6 +1,6 @@
 package app.im2;
 
-import mqttlib.Packet;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import app.message4.NIMMessage;
 
@@ -13,7 +13,7 @@ public interface MqttListener {
 
     void onDisconnectFailed();
 
-    void onMessageArrived(String topic, Packet message);
+    void onMessageArrived(String topic, MqttMessage message);
 
     void onConnected();
 

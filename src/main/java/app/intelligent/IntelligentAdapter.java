@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.lorrolor.utils.common.RoundedImageView;
+import cn.lorrolor.newchatwindow.adapter.LorrolorUIRoundedImageView;
 
 import com.lorrolor.xnchatui.R;
 
@@ -15,7 +15,7 @@ import app.chat.solvemex.SolveMex;
 
 import java.util.List;
 
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONObject;
 
@@ -123,7 +123,7 @@ public class IntelligentAdapter extends BaseAdapter {
                     JSONObject json = new JSONObject(item.response);
                     String imgUrl  = json.optString("imgUrl", "");
                     String imgName = json.optString("imgName", "");
-                    ImageLoader.with(context).load(imgUrl).into(imageHolder.icon);
+                    Glide.with(context).load(imgUrl).into(imageHolder.icon);
                     imageHolder.content.setText(imgName);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -180,7 +180,7 @@ public class IntelligentAdapter extends BaseAdapter {
 
     public class ImageHolder {
 
-        public RoundedImageView icon;
+        public LorrolorUIRoundedImageView icon;
         public TextView         content;
     }
 

@@ -6,7 +6,7 @@ import app.callback.StatusListener;
 import app.lifecycle.ActivityTracker;
 import app.lifecycle.ActivityTracker.StateListener;
 import app.lifecycle.NetworkMonitor.NetworkListener;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

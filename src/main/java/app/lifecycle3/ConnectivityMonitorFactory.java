@@ -8,7 +8,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-public class ConnectivityMonitorFactory implements MonitorFactory {
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.DefaultConnectivityMonitorFactory;
+
+public class ConnectivityMonitorFactory implements com.bumptech.glide.manager.ConnectivityMonitorFactory {
     @Override
     @NonNull
     public ConnectivityMonitor build(@NonNull Context context, @NonNull ConnectivityMonitor.ConnectivityListener listener) {
@@ -26,7 +29,7 @@ public class ConnectivityMonitorFactory implements MonitorFactory {
                             : "ACCESS_NETWORK_STATE permission missing, cannot register connectivity monitor");
         }
         return hasPermission
-                ? new ConnectivityMonitorImpl(context, listener)
+                ? new DefaultConnectivityMonitorFactory().build(context, listener)
                 : new NoopConnectivityMonitor();
     }
 }

@@ -2,6 +2,10 @@ package app.lifecycle3;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.util.Util;
+
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -9,7 +13,7 @@ import java.util.WeakHashMap;
 /**
  * 生命周期注册实现类
  */
-public class LifecycleRegistry implements LifecycleProvider {
+public class LifecycleRegistry implements Lifecycle {
 
     /**
      * Weak keys, so a listener never removed is dropped once nothing else references it.
@@ -45,9 +49,9 @@ public class LifecycleRegistry implements LifecycleProvider {
      */
     public void destroy() {
         isDestroyed = true;
-        // Iterates CollectionUtils.snapshot instead of the live set, so callbacks may add or
+        // Iterates Util.getSnapshot instead of the live set, so callbacks may add or
         // remove listeners.
-        for (LifecycleListener lifecycleListener : app.collections.CollectionUtils.snapshot(lifecycleListeners)) {
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(lifecycleListeners)) {
             lifecycleListener.onDestroy();
         }
     }
@@ -57,7 +61,7 @@ public class LifecycleRegistry implements LifecycleProvider {
      */
     public void start() {
         isStarted = true;
-        for (LifecycleListener lifecycleListener : app.collections.CollectionUtils.snapshot(lifecycleListeners)) {
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(lifecycleListeners)) {
             lifecycleListener.onStart();
         }
     }
@@ -67,7 +71,7 @@ public class LifecycleRegistry implements LifecycleProvider {
      */
     public void stop() {
         isStarted = false;
-        for (LifecycleListener lifecycleListener : app.collections.CollectionUtils.snapshot(lifecycleListeners)) {
+        for (LifecycleListener lifecycleListener : Util.getSnapshot(lifecycleListeners)) {
             lifecycleListener.onStop();
         }
     }

@@ -27,20 +27,19 @@ import cn.lorrolor.newchatwindow.ChatActivity;
 import com.lorrolor.xnchatui.R;
 
 import im.conversation.ImSessionManager;
-import im.session.WaiterInfo;
 
 import logging.Logger;
 
-import model.ChatConstants;
-import model.ChatMessage;
+import constant.ChatConstants;
+import message.ChatMessage;
 
-import observer.EventObserver;
+import app.listener.EventObserver;
 
 import app.messagecache.ReadReceiptCache;
 
-import records.ConversationRecord;
+import conversation.ConversationRecord;
 
-import settings.ChatWindowConfig;
+import config.ChatWindowConfig;
 
 import tracker.SessionTracker;
 
@@ -76,7 +75,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     public String goodsInfo;
     public String templateId;
     public ChatSession chatConfig;
-    public WaiterInfo waiterInfo;
+    public im.session.ChatSession waiterInfo;
     public String logoUrl;
     public int visitorStatus;
     public TelephonyManager telephonyManager;
@@ -627,7 +626,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
         ChatSdk.appContext = context.getApplicationContext();
 
         SessionTracker.getInstance().reset();
-        WaiterInfo session = ChatManager.getInstance().getChatState();
+        im.session.ChatSession session = ChatManager.getInstance().getChatState();
 
         if (session != null) {
             // The unread count is captured only once, here. Later calls to clearChat reuse this

@@ -8,7 +8,7 @@ import app.chat.ChatSession;
 import app.chat.db.ChatDbManager;
 import app.network.ThreadPoolManager;
 import chat.ui.ChatManager;
-import model.ChatMessage;
+import message.ChatMessage;
 import im.conversation.ImSessionManager;
 import event.EventBus;
 

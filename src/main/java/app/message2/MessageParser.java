@@ -7,8 +7,8 @@ import app.chat.ChatSession;
 import app.chat.payload.ChatRequestBuilder;
 import app.hyper.HyperLinkLoader;
 import app.util.Md5Util;
-import stats.BusEvent;
-import stats.TaskScheduler;
+import app.event.BusEvent;
+import app.event.TaskScheduler;
 import logging.Logger;
 
 import java.util.ArrayList;

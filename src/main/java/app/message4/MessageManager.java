@@ -5,13 +5,12 @@ import android.text.TextUtils;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import event.BusEvent;
-import event.EventCenter;
+import app.event.BusEvent;
 import heartbeat.HeartbeatTimer2;
 import app.im.ImConnection;
 import logging.Logger;
 import model.NimClientConfig;
-import task.TaskScheduler;
+import app.lifecycle2.TaskScheduler;
 
 /**
  * Sends messages and tracks each one until its receipt arrives, resending it or reporting failure
@@ -218,32 +217,32 @@ public class MessageManager {
                         Logger.tag("IMCC-消息检查").log("发送消息, 5秒无响应");
                         config.sendMessageWithFlag(entry.getValue(), 0);
 
-                        EventCenter.getInstance().post(new BusEvent(), 23);
+                        app.event.TaskScheduler.getInstance().post(new BusEvent(), 23);
                     }else if(delay >= 10000 && delay < 20000){
 
                         Logger.tag("IMCC-消息检查").log("发送消息, 十秒无响应", 1);
                         config.sendMessage(entry.getValue());
-                        EventCenter.getInstance().post(new BusEvent(), 34);
+                        app.event.TaskScheduler.getInstance().post(new BusEvent(), 34);
                     }else if (delay >= 20000 && delay < 30000){
 
                         Logger.tag("IMCC-消息检查").log("发送消息, 二十秒无响应", 0);
                         config.sendMessage(entry.getValue());
-                        EventCenter.getInstance().post(new BusEvent(), 23);
+                        app.event.TaskScheduler.getInstance().post(new BusEvent(), 23);
                     }else if (delay >= 30000 && delay < 40000){
 
                         Logger.tag("IMCC-消息检查").log("发送消息, 三十秒无响应", 1);
                         config.sendMessage(entry.getValue());
-                        EventCenter.getInstance().post(new BusEvent(), 34);
+                        app.event.TaskScheduler.getInstance().post(new BusEvent(), 34);
                     }else if (delay >= 40000 && delay < 50000){
 
                         Logger.tag("IMCC-消息检查").log("发送消息, 四十秒无响应", 0);
                         config.sendMessage(entry.getValue());
-                        EventCenter.getInstance().post(new BusEvent(), 23);
+                        app.event.TaskScheduler.getInstance().post(new BusEvent(), 23);
                     }else if (delay >= 50000 && delay < 60000){
 
                         Logger.tag("IMCC-消息检查").log("发送消息, 四十秒无响应", 1);
                         config.sendMessage(entry.getValue());
-                        EventCenter.getInstance().post(new BusEvent(), 34);
+                        app.event.TaskScheduler.getInstance().post(new BusEvent(), 34);
                     }
 
                     else if (delay >= 60000) {

@@ -3,7 +3,7 @@ package app.messagecache;
 import app.chat.ChatSession;
 import app.chat.ChatSdk;
 import app.network.ThreadPoolManager;
-import app.message.ChatMessage;
+import message.ChatMessage;
 import im.conversation.ImSessionManager;
 
 import java.util.ArrayList;

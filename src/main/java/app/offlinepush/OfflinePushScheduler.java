@@ -6,7 +6,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.lifecycle.NetworkMonitor;
-import app.log.Logger;
+import logging.Logger;
 import app.network.ThreadPoolManager;
 
 public class OfflinePushScheduler implements NetworkMonitor.NetworkListener {

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 
 import app.chat.ChatSdk;
 import app.chat.ChatSession;
-import app.logging.Logger;
+import logging.Logger;
 import app.network.HttpClient;
 import app.network.ThreadPoolManager;
 import app.offlinepush.OfflinePushScheduler;
-import app.pushapi.PushCallback;
+import app.push.PushCallback;
 import im.conversation.ImSessionManager;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package app.session2;
 
 import account.AccountApi;
-import app.chat2.AccountApiProvider;
+import app.chat2.ChatSdk;
 
 public class InstanceHolder {
     public static AccountApi instance;
@@ -11,7 +11,7 @@ public class InstanceHolder {
      */
     public static AccountApi getInstance() {
         if (instance == null) {
-            instance = AccountApiProvider.getInstance();
+            instance = ChatSdk.getInstance();
         }
         return instance;
     }

@@ -9,9 +9,9 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.image.ImageParser;
-import util.image.OrientationReader;
-import util.pool.ArrayPool;
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -29,18 +29,18 @@ public class ThumbStreamOpener {
     public final ContentQuerier querier;
     public final ArrayPool arrayPool;
     public final ContentResolver contentResolver;
-    public final List<ImageParser> parsers;
+    public final List<ImageHeaderParser> parsers;
     public static final FileHelper defaultFactory = new FileHelper();
 
     public ThumbStreamOpener(
-            List<ImageParser> parsers,
+            List<ImageHeaderParser> parsers,
             ContentQuerier querier,
             ArrayPool byteArrayPool,
             ContentResolver contentResolver) {
         this(parsers, defaultFactory, querier, byteArrayPool, contentResolver);
     }
 
-    public ThumbStreamOpener(List<ImageParser> parsers,
+    public ThumbStreamOpener(List<ImageHeaderParser> parsers,
                       FileHelper fileHelper,
                       ContentQuerier querier,
                       ArrayPool arrayPool,
@@ -108,7 +108,7 @@ public class ThumbStreamOpener {
         // -1, and the stream is always closed.
         try {
             is = contentResolver.openInputStream(uri);
-            return OrientationReader.getOrientation(parsers, is, arrayPool);
+            return ImageHeaderParserUtils.getOrientation(parsers, is, arrayPool);
         } catch (IOException | NullPointerException e) {
             if (Log.isLoggable("ThumbStreamOpener", Log.DEBUG)) {
                 Log.d("ThumbStreamOpener", "Failed to open uri: " + uri, e);

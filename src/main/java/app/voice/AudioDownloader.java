@@ -3,9 +3,9 @@ package app.voice;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import chat.ChatSdk;
+import app.chat.ChatSdk;
 
-import log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;

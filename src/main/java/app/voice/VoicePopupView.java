@@ -9,10 +9,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lorrolor.xnchatui.R$drawable;
-import com.lorrolor.xnchatui.R$id;
-import com.lorrolor.xnchatui.R$layout;
-import com.lorrolor.xnchatui.R$string;
+import com.lorrolor.xnchatui.R;
 
 public class VoicePopupView implements RecordingView {
 
@@ -24,7 +21,7 @@ public class VoicePopupView implements RecordingView {
     public final View contentView;
 
     public VoicePopupView(Context context) {
-        this.contentView = View.inflate(context, R$layout.nt_pop_voice_remind, null);
+        this.contentView = View.inflate(context, R.layout.nt_pop_voice_remind, null);
         this.popup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bindViews();
         setupPopup();
@@ -38,9 +35,9 @@ public class VoicePopupView implements RecordingView {
     /**
      * Six level icons, indexed 0 to 5 by iconForVolume.
      */
-    public static final int[] levelIcons = {R$drawable.nt_img_voice_indicator_1, R$drawable.nt_img_voice_indicator_2
-            , R$drawable.nt_img_voice_indicator_3, R$drawable.nt_img_voice_indicator_4
-            , R$drawable.nt_img_voice_indicator_5, R$drawable.nt_img_voice_indicator_6};
+    public static final int[] levelIcons = {R.drawable.nt_img_voice_indicator_1, R.drawable.nt_img_voice_indicator_2
+            , R.drawable.nt_img_voice_indicator_3, R.drawable.nt_img_voice_indicator_4
+            , R.drawable.nt_img_voice_indicator_5, R.drawable.nt_img_voice_indicator_6};
 
     public final int iconForVolume(int volume) {
         try {
@@ -77,7 +74,7 @@ public class VoicePopupView implements RecordingView {
         if (this.popup != null) {
             // Restores the slide hint so the next show starts in its default state.
             hintText.setSelected(false);
-            hintText.setText(R$string.xn_fingerslip_totalk);
+            hintText.setText(R.string.xn_fingerslip_totalk);
             popup.dismiss();
         }
     }
@@ -95,9 +92,9 @@ public class VoicePopupView implements RecordingView {
     }
 
     public final void bindViews() {
-        indicator = contentView.findViewById(R$id.iv_voice_indicator);
-        countdownText = contentView.findViewById(R$id.tv_anti_timer);
-        hintText = contentView.findViewById(R$id.tv_voice_remind);
+        indicator = contentView.findViewById(R.id.iv_voice_indicator);
+        countdownText = contentView.findViewById(R.id.tv_anti_timer);
+        hintText = contentView.findViewById(R.id.tv_voice_remind);
     }
 
     public final void showAt(View view) {
@@ -128,12 +125,12 @@ public class VoicePopupView implements RecordingView {
     @Override
     public void showReleaseHint() {
         hintText.setSelected(true);
-        hintText.setText(R$string.xn_releasetotalk);
+        hintText.setText(R.string.xn_releasetotalk);
     }
 
     @Override
     public void showSlideHint() {
         hintText.setSelected(false);
-        hintText.setText(R$string.xn_fingerslip_totalk);
+        hintText.setText(R.string.xn_fingerslip_totalk);
     }
 }

@@ -12,10 +12,9 @@ import call.CallManager;
 
 import cn.lorrolor.utils.common.XNGeneralDialog;
 
-import com.lorrolor.xnchatui.R$string;
-import com.lorrolor.xnchatui.R$style;
+import com.lorrolor.xnchatui.R;
 
-import helper.PermissionHelper;
+import app.chat2.ChatSdk;
 
 import app.permission.PermissionChecker;
 
@@ -78,7 +77,7 @@ public class VoicePresenter implements VoiceViewController, RecordSession.Sessio
         if (check) {
             // Recording is refused while a video chat is running.
             if(CallManager.getInstance().isVideoChatting()){
-                ToastManager.getInstance().showSafely(context,context.getResources().getString(R$string.xn_toast_chat_video_staring));
+                ToastManager.getInstance().showSafely(context,context.getResources().getString(R.string.xn_toast_chat_video_staring));
                 return ;
             }
             if (this.controller != null) {
@@ -228,13 +227,13 @@ public class VoicePresenter implements VoiceViewController, RecordSession.Sessio
      */
     public final boolean checkPermissions(Activity context) {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
-        int checkResult = PermissionHelper.getInstance().checkPermissions(context, 1009, permissions);
+        int checkResult = ChatSdk.getInstance().checkPermissions(context, 1009, permissions);
         // 50003: permissions granted
         if (checkResult == 50003) {
             this.permitted = true;
         } else {
-            XNGeneralDialog alertDialog = new XNGeneralDialog(context, R$style.XNDialog);
-            alertDialog.builder(alertDialog, context.getResources().getString(R$string.record_note), "下一步", null, new XNGeneralDialog.CustomDialogListener() {
+            XNGeneralDialog alertDialog = new XNGeneralDialog(context, R.style.XNDialog);
+            alertDialog.builder(alertDialog, context.getResources().getString(R.string.record_note), "下一步", null, new XNGeneralDialog.CustomDialogListener() {
                 @Override
                 public void confirm(String str) {
                     int requestResult= PermissionChecker.requestPermissions(context,1009,permissions);

@@ -4,7 +4,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import chat.ChatSdk;
+import app.chat.ChatSdk;
 import app.chat.ChatSession;
 
 import java.io.File;

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import cn.lorrolor.security.api.webview.SafeWebView;
 
-import webfilter.ResourceFilter;
+import filter.ResourceFilter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

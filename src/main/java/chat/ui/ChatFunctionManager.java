@@ -20,14 +20,12 @@ import com.lorrolor.xnchatui.R;
 
 import config.ChatWindowConfig;
 import conversation.ConversationRecord;
-import functions.FunctionRegistry;
 import im.conversation.ImSessionManager;
 import app.permission.PermissionChecker;
 import chat.plus.FunctionItem;
 import chat.plus.PlusFunctionHandler;
-import sdk.ChatSdk;
-import sdk.ChatSession;
-import state.ChatState;
+import app.chat.ChatSdk;
+import app.chat.ChatSession;
 import app.util.ToastManager;
 
 import java.util.ArrayList;
@@ -110,13 +108,13 @@ public class ChatFunctionManager {
      */
     public ArrayList<FunctionItem> buildFunctionList(Context context) {
 
-        FunctionRegistry.getInstance().clearRobotEntries();
+        app.chat2.ChatSdk.getInstance().clearRobotEntries();
 
         ChatSession converState = ChatSdk.getSession();
         if (converState == null) {
             return null;
         }
-        ChatState chatState = ChatManager.getInstance().getChatState();
+        im.session.ChatSession chatState = ChatManager.getInstance().getChatState();
         ChatWindowConfig config = ImSessionManager.getInstance().getConfigState().getConfigHolder().config;
         if (chatState == null) {
             return null;
@@ -124,39 +122,39 @@ public class ChatFunctionManager {
 
         // The camera entry depends on the album flag, not on a camera flag of its own.
         if (config.albumEnabled == 1 && ChatSdk.logLevel == 2) {
-            FunctionRegistry.getInstance().addEntry(null, context.getString(R.string.xn_function_album), R.drawable.nt_new_chat_album_style, false, 1);
-            FunctionRegistry.getInstance().addEntry(RecordVideoActivity.class, context.getString(R.string.xn_function_camera), R.drawable.nt_new_chat_camera_style, false, 1);
+            app.chat2.ChatSdk.getInstance().addEntry(null, context.getString(R.string.xn_function_album), R.drawable.nt_new_chat_album_style, false, 1);
+            app.chat2.ChatSdk.getInstance().addEntry(RecordVideoActivity.class, context.getString(R.string.xn_function_camera), R.drawable.nt_new_chat_camera_style, false, 1);
         }
         if (ChatSdk.logLevel == 1) {
-            FunctionRegistry.getInstance().addEntry(null, context.getString(R.string.xn_function_album), R.drawable.nt_chat_album_kf, false, 1);
-            FunctionRegistry.getInstance().addEntry(null, context.getString(R.string.xn_function_emoji), R.drawable.nt_chat_emoji_kf, false, 1);
+            app.chat2.ChatSdk.getInstance().addEntry(null, context.getString(R.string.xn_function_album), R.drawable.nt_chat_album_kf, false, 1);
+            app.chat2.ChatSdk.getInstance().addEntry(null, context.getString(R.string.xn_function_emoji), R.drawable.nt_chat_emoji_kf, false, 1);
             // transferEnabled only picks the icon here; the tap handler checks the flag again
             // before opening.
             if (ImSessionManager.getInstance().getConfigState().getConfigHolder().config.transferEnabled == 1)
-                FunctionRegistry.getInstance().addEntry(TransferActivity.class, context.getString(R.string.xn_function_transfer), R.drawable.xn_function_transfer_new, false, 1);
+                app.chat2.ChatSdk.getInstance().addEntry(TransferActivity.class, context.getString(R.string.xn_function_transfer), R.drawable.xn_function_transfer_new, false, 1);
             else
-                FunctionRegistry.getInstance().addEntry(TransferActivity.class, context.getString(R.string.xn_function_transfer), R.drawable.xn_function_notransfer, false, 1);
+                app.chat2.ChatSdk.getInstance().addEntry(TransferActivity.class, context.getString(R.string.xn_function_transfer), R.drawable.xn_function_notransfer, false, 1);
             /* 客服显示转移业务 和邀请评价*/
             if (converState.shopFlag != 101) {
-                FunctionRegistry.getInstance().addEntry(null, context.getString(R.string.xn_function_conversation_evaluate), R.drawable.nt_chat_invite_evaluate_kf, false, 1);
+                app.chat2.ChatSdk.getInstance().addEntry(null, context.getString(R.string.xn_function_conversation_evaluate), R.drawable.nt_chat_invite_evaluate_kf, false, 1);
             }
         }
 
         if (ChatSdk.logLevel == 2) {/* 访客功能展示 评价和视频*/
             if (config.videoEnabled == 1) {
-                FunctionRegistry.getInstance().addEntry(RecordVideoActivity.class, context.getString(R.string.xn_function_video), R.drawable.nt_new_chat_video_style, false, 1);
+                app.chat2.ChatSdk.getInstance().addEntry(RecordVideoActivity.class, context.getString(R.string.xn_function_video), R.drawable.nt_new_chat_video_style, false, 1);
             }
             if (config.evaluateEnabled == 1) {
-                FunctionRegistry.getInstance().addEntry(EvaluationActivity.class, context.getString(R.string.xn_function_evaluate), R.drawable.nt_new_chat_evaluate_style, false, 1);
+                app.chat2.ChatSdk.getInstance().addEntry(EvaluationActivity.class, context.getString(R.string.xn_function_evaluate), R.drawable.nt_new_chat_evaluate_style, false, 1);
             }
         }
         /* 访客表情展示 */
         if (config.emojiEnabled == 1 && ChatSdk.logLevel == 2) {
-            FunctionRegistry.getInstance().addEntry(null, context.getString(R.string.xn_function_emoji), R.drawable.nt_new_chat_emoji_style, false, 1);
+            app.chat2.ChatSdk.getInstance().addEntry(null, context.getString(R.string.xn_function_emoji), R.drawable.nt_new_chat_emoji_style, false, 1);
         }
         ArrayList<FunctionItem> functions = new ArrayList<FunctionItem>();
         ArrayList<FunctionItem> functions2 = new ArrayList<FunctionItem>();
-        List<FunctionItem> entries = FunctionRegistry.getInstance().getRobotEntries();
+        List<FunctionItem> entries = app.chat2.ChatSdk.getInstance().getRobotEntries();
         for (int i = 0; i < entries.size(); i++) {
             FunctionItem item = entries.get(i);
             // At most 5 items are returned. For example, 7 registered entries give the first 5,
@@ -175,7 +173,7 @@ public class ChatFunctionManager {
      * hides it. Items are matched by title.
      */
     public void refreshEvaluateState(Context context) {
-        List<FunctionItem> entries = FunctionRegistry.getInstance().getRobotEntries();
+        List<FunctionItem> entries = app.chat2.ChatSdk.getInstance().getRobotEntries();
         for (FunctionItem item : entries) {
             if (item.title.equals(context.getApplicationContext().getResources().getString(R.string.xn_function_evaluate))) {
                 ConversationRecord conversationRecord = ChatManager.getInstance().getCurrentConversation();
@@ -210,10 +208,10 @@ public class ChatFunctionManager {
                 toaster.showSafely(context, context.getResources().getString(R.string.xn_toast_storecamauthority));
             } else {
                 // 请求读写存储空间权限和相机权限
-                ActivityCompat.requestPermissions((Activity) context, FunctionRegistry.getInstance().permissionsToRequest.toArray(new String[0]),
+                ActivityCompat.requestPermissions((Activity) context, app.chat2.ChatSdk.getInstance().permissionsToRequest.toArray(new String[0]),
                         1007);
                 // Cleared once requested, so the next check queues its permissions afresh.
-                FunctionRegistry.getInstance().permissionsToRequest.clear();
+                app.chat2.ChatSdk.getInstance().permissionsToRequest.clear();
                 // Needs at least two entries in permissions. The result is discarded.
                 ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissions[1]);
             }
@@ -240,9 +238,9 @@ public class ChatFunctionManager {
                 toaster.showSafely(context, context.getResources().getString(R.string.xn_toast_videoauthority));
             } else {
                 // 请求所有权限
-                ActivityCompat.requestPermissions((Activity) context, FunctionRegistry.getInstance().permissionsToRequest.toArray(new String[0]),
+                ActivityCompat.requestPermissions((Activity) context, app.chat2.ChatSdk.getInstance().permissionsToRequest.toArray(new String[0]),
                         1008);
-                FunctionRegistry.getInstance().permissionsToRequest.clear();
+                app.chat2.ChatSdk.getInstance().permissionsToRequest.clear();
                 ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissions[1]);
             }
         }
@@ -254,7 +252,7 @@ public class ChatFunctionManager {
      * Hides every evaluate item, whatever the conversation state.
      */
     public void clearEvaluateState(Context context) {
-        List<FunctionItem> entries = FunctionRegistry.getInstance().getRobotEntries();
+        List<FunctionItem> entries = app.chat2.ChatSdk.getInstance().getRobotEntries();
         for (FunctionItem item : entries) {
             if (item.title.equals(context.getResources().getString(R.string.xn_function_evaluate))) {
                 item.visible = false;
@@ -272,8 +270,8 @@ public class ChatFunctionManager {
         if (session == null) {
             return;
         }
-        functions.addAll(FunctionRegistry.getInstance().getEntries());
-        functions.addAll(FunctionRegistry.getInstance().getRobotEntries());
+        functions.addAll(app.chat2.ChatSdk.getInstance().getEntries());
+        functions.addAll(app.chat2.ChatSdk.getInstance().getRobotEntries());
 
         PlusFunctionHandler.getInstance().setListener(functions, new PlusFunctionHandler.OnFunctionClickListener() {
             @Override
@@ -368,7 +366,7 @@ public class ChatFunctionManager {
         Resources resources = context.getResources();
         if (functionName.equals(resources.getString(R.string.xn_function_camera))) {
             final String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-            final int result = FunctionRegistry.getInstance().checkPermissions((Activity) context, 1007, permissions);
+            final int result = app.chat2.ChatSdk.getInstance().checkPermissions((Activity) context, 1007, permissions);
             if (result == 50003) {
                 return requestCameraPermissions(context, permissions, result);
             } else {
@@ -388,7 +386,7 @@ public class ChatFunctionManager {
             }
         } else if (functionName.equals(resources.getString(R.string.xn_function_video))) {
             final String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            final int result = FunctionRegistry.getInstance().checkPermissions((Activity) context, 1008, permissions);
+            final int result = app.chat2.ChatSdk.getInstance().checkPermissions((Activity) context, 1008, permissions);
             if (result == 50003) {
                 return requestVideoPermissions(context, permissions, result);
             } else {

@@ -34,25 +34,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.bus.BusEvent;
-import app.bus.TaskScheduler;
+import app.event.BusEvent;
+import app.event.TaskScheduler;
 import app.callback.MessageListener;
 import app.callback2.ImageListener;
 import app.callback2.ListCallback;
 import app.chat.ChatInitParams;
 import app.chat.ChatSdk;
-import app.chat.SdkSession;
 import app.chat.db.ChatDbManager;
-import app.chat.model.ChatConstants;
-import app.chat.model.ChatMessage;
+import constant.ChatConstants;
+import message.ChatMessage;
 import app.chat.model.ChatMessage2;
 import app.chat.payload.MessageIds;
 import app.chatsettings.ChatSettingsManager;
 import app.config.ChatFlags;
-import app.conversation.ConversationRecord;
-import app.conversation.WaiterInfo;
+import conversation.ConversationRecord;
+import model.WaiterInfo;
 import app.flags.FlagHolder;
-import app.leavemsg.LeaveMsgConfig;
+import config.LeaveMsgConfig;
 import app.lifecycle.ActivityTracker;
 import app.lifecycle2.AppLifecycleManager;
 import app.listener.ChatConfig;
@@ -73,15 +72,15 @@ import app.listener.SessionHolder;
 import app.listener.TransferListener;
 import app.listener.UrlCallback;
 import app.listener.VideoListener;
-import app.log.Logger;
+import logging.Logger;
 import app.message3.EvaluationMessage;
 import app.message3.SummaryMessage;
 import app.messagecache.ReadReceiptCache;
 import app.network.ThreadPoolManager;
-import app.request.RequestCallback;
+import login.LoginListener;
 import app.richtext.RichTextParser;
 import app.server.FlashServerXmlParser;
-import app.skin.SkinManager;
+import skin.SkinManager;
 import app.skinfiles.SkinFiles;
 import app.upload.FileUploader;
 import app.util.Md5Util;
@@ -109,9 +108,9 @@ public class ChatManager implements MessageListener {
 	/** 接待开始时间 */
 	public long replyStartTime;
 	public long lastMsgTime;
-	public RequestCallback sessionCallback;
+	public LoginListener sessionCallback;
 	public ConnectionListener connectionListener;
-	public RequestCallback pendingRequest;
+	public LoginListener pendingRequest;
 	public LifecycleListener lifecycleListener;
 	public int notificationIcon;
 	public HashMap<String, String> unreadMsgMap;
@@ -1206,7 +1205,7 @@ public class ChatManager implements MessageListener {
 				}, 400L);
 			}
 			if (pendingRequest != null) {
-				pendingRequest.success();
+				pendingRequest.onSuccess();
 				pendingRequest = null;
 			}
 		} catch (Exception e) {
@@ -2206,7 +2205,7 @@ public class ChatManager implements MessageListener {
 			builder.setSmallIcon(notificationIcon);
 			builder.setTicker("您有一条新消息！");
 			builder.setLargeIcon(BitmapFactory.decodeResource(ChatSdk.appContext.getResources(), notificationIcon));
-			SdkSession session = ChatSdk.getSession();
+			app.chat.ChatSession session = ChatSdk.getSession();
 			if (session != null) {
 				builder.setContentTitle(session.getAppName());
 			} else {
@@ -2390,10 +2389,10 @@ public class ChatManager implements MessageListener {
 			if (ChatSdk.logLevel == 1) {
 				return;
 			}
-			RequestCallback request = pendingRequest;
+			LoginListener request = pendingRequest;
 			String siteid = null;
 			if (request != null) {
-				pendingRequest.fail(504);
+				pendingRequest.onError(504);
 				pendingRequest = null;
 			}
 			chatMode = true;
@@ -2476,7 +2475,7 @@ public class ChatManager implements MessageListener {
 		}
 	}
 
-	public int initSdk(Application applicationContext, ChatInitParams coreSdk, RequestCallback callback) {
+	public int initSdk(Application applicationContext, ChatInitParams coreSdk, LoginListener callback) {
 		appContext = applicationContext;
 		mainHandler = new Handler(Looper.getMainLooper());
 		initSdkAsync(appContext);
@@ -2655,7 +2654,7 @@ public class ChatManager implements MessageListener {
 	}
 
 	/** 自动登录 */
-	public int autoLogin(String appKey, String accountId, int retryCount, RequestCallback callback) {
+	public int autoLogin(String appKey, String accountId, int retryCount, LoginListener callback) {
 		clearMessages();
 		Logger.get("销毁").print("AutoLogin 连接了IM000aaaaaaaaaaa");
 		return ImSessionManager.getInstance().loginWithLevel(appKey, accountId, retryCount, callback);

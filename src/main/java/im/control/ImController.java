@@ -12,7 +12,7 @@ import im.conversation.ImSessionManager;
 import im.listener.ImListener;
 import logging.Logger;
 import model.NimClientConfig;
-import scheduler.TaskScheduler;
+import app.event.TaskScheduler;
 
 import java.util.Map;
 

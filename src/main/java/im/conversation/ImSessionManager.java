@@ -20,7 +20,7 @@ import app.callback.StatusListener;
 import app.chat.ChatInitParams;
 import app.chat.ChatSdk;
 import app.chat.ChatSession;
-import app.chat.db.ChatDatabase;
+import app.chat.db.ChatMessageDao;
 import app.chat.db.ChatDbManager;
 import app.chat.payload.ChatRequestBuilder;
 import app.chat.payload.CommandCodes;
@@ -28,13 +28,12 @@ import app.chat.payload.MessageIds;
 import app.chatsettings.ServiceLocator;
 import app.conversation.ConversationRepo;
 import app.event.BusEvent;
-import app.event.EventReporter;
 import app.lifecycle.ActivityTracker;
 import app.lifecycle.NetworkMonitor;
 import app.lifecycle.PrefsHelper;
 import app.lifecycle2.AppLifecycleManager;
 import app.lifecycle2.LifecycleUtils;
-import app.login.LoginListener;
+import login.LoginListener;
 import app.message2.JsonHolderA;
 import app.message2.JsonHolderB;
 import app.message2.JsonHolderC;
@@ -79,13 +78,12 @@ import app.server.ServerAddressCache;
 import app.translate.TranslateHelper;
 import app.util.ScreenUtil;
 import im.control.ImController;
-import im.model.ConversationRecord;
-import im.session.ConversationStore;
+import conversation.ConversationRecord;
 import product.detail.ProductDetailFetcher;
 import trail.TrailEvent;
 import trail.TrailManager;
 import trail.TrailUploadType;
-import util.log.Logger;
+import logging.Logger;
 import util.network.TaskScheduler;
 
 import org.json.JSONArray;
@@ -93,7 +91,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ImSessionManager implements StatusListener {
-    public Map<String, ConversationStore> conversationInfoMaps = null; //会话信息
+    public Map<String, im.session.ChatSession> conversationInfoMaps = null; //会话信息
     public static ImSessionManager instance;
     public MessageListener uiCallback = null;
     /**
@@ -414,8 +412,8 @@ public class ImSessionManager implements StatusListener {
             BusEvent busEvent = new BusEvent();
             busEvent.setSiteId(ChatSdk.siteId);
             busEvent.setType(1);
-            EventReporter.getInstance().post(busEvent, 0);
-            EventReporter.getInstance().post(busEvent, 3);
+            app.event.TaskScheduler.getInstance().post(busEvent, 0);
+            app.event.TaskScheduler.getInstance().post(busEvent, 3);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -436,7 +434,7 @@ public class ImSessionManager implements StatusListener {
         if (!TextUtils.isEmpty(userId)) {
             BusEvent busEvent = new BusEvent();
             busEvent.setUserId(userId);
-            EventReporter.getInstance().post(busEvent, 1);
+            app.event.TaskScheduler.getInstance().post(busEvent, 1);
         }
         return loginInternal(userId, userName, listener, true);
     }
@@ -539,7 +537,7 @@ public class ImSessionManager implements StatusListener {
 
                     PushCallback pushManager = PushManager.getPushCallback();
                     if (pushManager != null) {
-                        pushManager.init(ChatSdk.appContext);
+                        pushManager.startOfflinePush(ChatSdk.appContext);
                     }
                     //自动登录不需要判断切换账号
                     if (checkSwitch) {
@@ -554,8 +552,8 @@ public class ImSessionManager implements StatusListener {
                         //切换账号重新绑定
                         if (pushManager!= null) {
                             if (!TextUtils.isEmpty(converId)  && !userid.equals(converId) && ChatSdk.logEnabled) {
-                                pushManager.bindUser(converId, ChatSdk.sdkKeyPrefix);
-                                pushManager.setPushMode(1);
+                                pushManager.onUserLogout(converId, ChatSdk.sdkKeyPrefix);
+                                pushManager.onPushTypeReport(1);
                                 ActivityTracker.getInstance().dispatchForegroundChange();
                             }
                         }
@@ -822,7 +820,7 @@ public class ImSessionManager implements StatusListener {
                 if (instance.status == 1 || instance.status == 2 || instance.status == 5) {
                     return;
                 }
-                ChatDatabase database = ChatDbManager.getInstance().waitForCurrentDb();
+                ChatMessageDao database = ChatDbManager.getInstance().waitForCurrentDb();
                 if (database != null) {
                     database.saveMessage(agentMsgStr);
                 }
@@ -1073,7 +1071,7 @@ public class ImSessionManager implements StatusListener {
                         if (uiCallback != null) {
                             uiCallback.onVisitorInfo(siteid, contentStr);
                         }
-                        ChatDatabase database = ChatDbManager.getInstance().waitForCurrentDb();
+                        ChatMessageDao database = ChatDbManager.getInstance().waitForCurrentDb();
                         if (database != null) {
                             database.saveMessage(contentStr);
                         }
@@ -1368,7 +1366,7 @@ public class ImSessionManager implements StatusListener {
      * One store per platform id. The id is loaded from preferences when unset. Returns null when
      * no platform id is known anywhere.
      */
-    public ConversationStore getConversationInfoStore() {
+    public im.session.ChatSession getConversationInfoStore() {
         try {
             String platformId = ChatSdk.sdkKeyPrefix;
             if (TextUtils.isEmpty(platformId)) {
@@ -1383,9 +1381,9 @@ public class ImSessionManager implements StatusListener {
             if (conversationInfoMaps == null) {
                 conversationInfoMaps = new ConcurrentHashMap<>();
             }
-            ConversationStore store = conversationInfoMaps.get(platformId);
+            im.session.ChatSession store = conversationInfoMaps.get(platformId);
             if (store == null) {
-                store = new ConversationStore();
+                store = new im.session.ChatSession();
                 conversationInfoMaps.put(platformId, store);
             }
             return store;

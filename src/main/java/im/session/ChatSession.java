@@ -2,7 +2,7 @@ package im.session;
 
 import android.text.TextUtils;
 
-import model.ConversationRecord;
+import conversation.ConversationRecord;
 import model.WaiterInfo;
 
 import java.io.Serializable;

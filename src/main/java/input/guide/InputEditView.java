@@ -1,6 +1,6 @@
 package input.guide;
 
-import mvp.BaseEditView;
+import app.base.BaseEditView;
 
 public interface InputEditView<P extends InputGuideView> extends BaseEditView {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.chat2.ChatEntryManager;
+import app.chat2.ChatSdk;
 import app.ref.WeakRefHandler;
 import im.conversation.ImSessionManager;
 
@@ -44,7 +44,7 @@ public class InputGuidePresenter extends WeakRefHandler<InputEditView> implement
 
     public final void initBackend(Context context) {
         // Runs on every construction.
-        ChatEntryManager.getInstance().clearEntries();
+        ChatSdk.getInstance().clearEntries();
     }
 
 

@@ -2,7 +2,7 @@ package input.guide;
 
 import android.graphics.Color;
 
-import mvp.BaseView2;
+import app.base.BaseView2;
 
 public interface InputGuideView<M, V extends InputEditView> extends BaseView2 {
 

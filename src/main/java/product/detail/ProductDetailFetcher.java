@@ -9,7 +9,7 @@ import im.conversation.ImSessionManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import log.Logger;
+import logging.Logger;
 
 public class ProductDetailFetcher {
     public static ProductDetailFetcher instance;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.chat.ChatSdk;
-import app.chat.SdkSession;
+import app.chat.ChatSession;
 import app.lifecycle.SnapPrefs;
 import app.network.ThreadPoolManager;
 import app.permission.PermissionChecker;
@@ -19,9 +19,8 @@ import chat.ui.ChatManager;
 import cn.lorrolor.chatoperator.wave.RobotWaveView;
 import cn.lorrolor.robotwindow.RobotChatActivity;
 
-import core.PermissionHelper;
 
-import message.ChatConstants;
+import constant.ChatConstants;
 import message.ChatMessage;
 
 import dialog.CallConfirmDialog;
@@ -75,7 +74,7 @@ public class RobotVoiceController implements VoiceRecognitionListener {
         // recognizer skips init but still logs.
         speechRecognizer = SpeechRecognizerFactory.getRecognizer();
         if (speechRecognizer != null) {
-            SdkSession session = ChatSdk.getSession();
+            ChatSession session = ChatSdk.getSession();
             if (session == null) {
                 return;
             }
@@ -150,7 +149,7 @@ public class RobotVoiceController implements VoiceRecognitionListener {
         // result 50002 counts as denied; any other result is treated as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permission = {Manifest.permission.CALL_PHONE};
-            int result = PermissionHelper.getInstance().checkPermissions(activity, PERMISSION_CALL_CODE, permission);
+            int result = app.chat2.ChatSdk.getInstance().checkPermissions(activity, PERMISSION_CALL_CODE, permission);
             if (result == 50002) {
                 return false;
             }
@@ -179,7 +178,7 @@ public class RobotVoiceController implements VoiceRecognitionListener {
 
     public final void loadSnapInfo() {
         try {
-            SdkSession session = ChatSdk.getSession();
+            ChatSession session = ChatSdk.getSession();
             if (session == null) {
                 return;
             }

@@ -3,7 +3,7 @@ package ui.phone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import chatmodel.ChatMessage;
+import message.ChatMessage;
 
 public class MessageJsonMapper {
 

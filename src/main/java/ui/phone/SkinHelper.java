@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.DrawableRes;
 
 import app.chat.ChatSdk;
-import prefs.PrefsHelper;
+import app.lifecycle.PrefsHelper;
 import skin.SkinManager;
 import skinload.SkinLoadCallback;
 
@@ -33,7 +33,7 @@ public class SkinHelper {
             SkinManager.getInstance().restoreDefaultSkin();
         } else {
             String skinName = "skin_" + skinIndex;
-            String path = PrefsHelper.getString(ChatSdk.appContext, skinName, "");
+            String path = new PrefsHelper(ChatSdk.appContext, ChatSdk.appContext.getPackageName() + "_preferences").getStringOrDefault(skinName, "");
             SkinManager.getInstance().loadSkin(path, new SkinLoadCallback() {
                 @Override
                 public void onStart() {

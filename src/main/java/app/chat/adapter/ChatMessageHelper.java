@@ -39,11 +39,11 @@ import app.lifecycle.ActivityTracker;
 import app.util.Md5Util;
 import app.util.ScreenUtil;
 import chat.ui.ChatManager;
-import model.ChatConstants;
-import model.ChatMessage;
+import constant.ChatConstants;
+import message.ChatMessage;
 import image.ImageLoader;
-import scheduler.BusEvent;
-import scheduler.TaskScheduler;
+import app.event.BusEvent;
+import app.event.TaskScheduler;
 import message.media.MessageFileInfo;
 import message.media.UnicodeEscapes;
 import ui.phone.EventHub;
@@ -795,7 +795,7 @@ public class ChatMessageHelper implements ActivityTracker.StateListener, EventHu
                                 1006, convertMessage.msgID);
                         resendMessage(convertMessage);
                         v.setVisibility(View.GONE);
-                        TaskScheduler.getInstance().schedule(new BusEvent(), 12); // 重新发送一条消息==>消息调度器
+                        TaskScheduler.getInstance().post(new BusEvent(), 12); // 重新发送一条消息==>消息调度器
                     }
                 });
                 break;

@@ -87,7 +87,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import model.ChatMessage;
+import message.ChatMessage;
 
 import org.json.JSONArray;
 

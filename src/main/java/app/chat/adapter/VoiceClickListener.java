@@ -3,9 +3,9 @@ package app.chat.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import model.ChatMessage;
+import message.ChatMessage;
 import ui.phone.EventHub;
-import model.ChatConstants;
+import constant.ChatConstants;
 
 import app.voice.AudioDownloader;
 

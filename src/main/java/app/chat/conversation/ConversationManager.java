@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.hyper.HyperLinkLoader;
 import im.conversation.ImSessionManager;
-import log.Logger;
+import logging.Logger;
 import message.ChatMessage;
 import model.Conversation;
 import app.network.HttpClient;

@@ -8,7 +8,7 @@ import java.util.Map;
 import app.account.AccountCenter;
 import app.chat.ChatSdk;
 import app.chat.ChatSession;
-import kd.Logger;
+import logging.Logger;
 
 /**
  * DB manager.

@@ -1,8 +1,8 @@
 package app.chat.im;
 
-import log.Logger;
+import logging.Logger;
 
-import imservice.ImListener;
+import im.listener.ImListener;
 
 import app.im.ConnectionListener;
 import app.im.ImConnection;
@@ -54,9 +54,9 @@ public class ImConnectionManager implements ConnectionListener {
         // The listener receives 10 on connect and 11 on disconnect, keyed by the configured app
         // key.
         if(isConnected) {
-            listener.onConnectionStatus(config.getAppKey(), 10);
+            listener.notifyEvent(config.getAppKey(), 10);
         } else {
-            listener.onConnectionStatus(config.getAppKey(), 11);
+            listener.notifyEvent(config.getAppKey(), 11);
         }
     }
 
@@ -65,7 +65,7 @@ public class ImConnectionManager implements ConnectionListener {
         // The connector is disconnected with code 0 before the listener hears of the close.
         disconnect(0);
         if (listener != null) {
-            listener.onClose();
+            listener.disconnect();
         }
     }
 
@@ -73,7 +73,7 @@ public class ImConnectionManager implements ConnectionListener {
     public void onTypingSwitch(boolean isOpen) {
         Logger.tag("IMCC").debug("消息预知开关: " + isOpen);
         if (listener != null) {
-            listener.onTypingSwitch(isOpen);
+            listener.setActive(isOpen);
         }
     }
 
@@ -81,21 +81,21 @@ public class ImConnectionManager implements ConnectionListener {
     public void onServerTime(long serverT) {
         Logger.tag("IMCC").debug("服务器时间: " + serverT);
         if (listener != null) {
-            listener.onServerTime(serverT);
+            listener.syncServerTime(serverT);
         }
     }
 
     @Override
     public void onMessage(NIMMessage message) {
         if (listener != null) {
-            listener.onMessage(message);
+            listener.sendPacket(message);
         }
     }
 
     @Override
     public void onConnected(String businessType, boolean reset, long serverT) {
         if (listener != null) {
-            listener.onConnected(businessType,reset,serverT);
+            listener.subscribe(businessType,reset,serverT);
         }
     }
 
@@ -104,7 +104,7 @@ public class ImConnectionManager implements ConnectionListener {
         if (listener != null) {
             // Here the status is keyed by business type and carries the connection's own code, not
             // 10 or 11.
-            listener.onConnectionStatus(businessType, code);
+            listener.notifyEvent(businessType, code);
         }
     }
 

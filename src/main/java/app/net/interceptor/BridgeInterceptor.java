@@ -1,16 +1,18 @@
 package app.net.interceptor;
 
-import httpclient.Interceptor;
-import httpclient.Request;
-import httpclient.Response2;
-import util.MediaType2;
-import connection.RealConnection;
-import connection.StreamAllocation;
-import io.Buffer;
-import io.BufferedSink2;
-import io.ForwardingSink;
-import io.Okio;
-import io.Sink;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.connection.Exchange;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.http.HttpMethod;
+import okhttp3.internal.http.RealInterceptorChain;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -27,67 +29,68 @@ public final class BridgeInterceptor implements Interceptor {
     }
 
     @Override
-    public Response2 intercept(Chain chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         RealInterceptorChain chain2 = (RealInterceptorChain) chain;
-        HttpCodec codec = chain2.httpCodec();
-        StreamAllocation streamAllocation = chain2.streamAllocation();
+        Exchange codec = chain2.exchange();
         RealConnection connection = (RealConnection) chain2.connection();
         Request request = chain2.request();
         // Taken before the headers are written, so sentRequestAtMillis covers the whole exchange.
         long sentRequestMillis = System.currentTimeMillis();
 
-        chain2.eventListener().requestHeadersStart(chain2.call());
+        // The exchange reports requestHeadersStart/requestHeadersEnd itself.
         codec.writeRequestHeaders(request);
-        chain2.eventListener().requestHeadersEnd(chain2.call(), request);
 
-        Response2.Builder responseBuilder = null;
+        Response.Builder responseBuilder = null;
         if (HttpMethod.permitsRequestBody(request.method()) && request.body() != null) {
             // With Expect: 100-continue the headers are flushed and the server answers first. A
             // non-null builder means a final response already arrived, and the body is never sent.
             if ("100-continue".equalsIgnoreCase(request.header("Expect"))) {
                 codec.flushRequest();
-                chain2.eventListener().responseHeadersStart(chain2.call());
+                codec.responseHeadersStart();
                 responseBuilder = codec.readResponseHeaders(true);
             }
 
             if (responseBuilder == null) {
-                chain2.eventListener().requestBodyStart(chain2.call());
-                long contentLength = request.body().contentLength();
+                // The exchange reports requestBodyStart here and requestBodyEnd when the sink closes.
                 CountingSink requestBodyOut =
-                        new CountingSink(codec.createRequestBody(request, contentLength));
-                BufferedSink2 bufferedRequestBody = Okio.buffer(requestBodyOut);
+                        new CountingSink(codec.createRequestBody(request, false));
+                BufferedSink bufferedRequestBody = Okio.buffer(requestBodyOut);
 
                 request.body().writeTo(bufferedRequestBody);
                 bufferedRequestBody.close();
-                chain2.eventListener().requestBodyEnd(chain2.call(), requestBodyOut.bytesWritten);
-            } else if (!connection.isMultiplexed()) {
-                streamAllocation.noNewStreams();
+            } else {
+                codec.noRequestBody();
+                if (!connection.isMultiplexed()) {
+                    codec.noNewExchangesOnConnection();
+                }
             }
+        } else {
+            codec.noRequestBody();
         }
 
         codec.finishRequest();
 
         // Skipped when the 100-continue path has already read the final headers.
         if (responseBuilder == null) {
-            chain2.eventListener().responseHeadersStart(chain2.call());
+            codec.responseHeadersStart();
             responseBuilder = codec.readResponseHeaders(false);
         }
 
         responseBuilder.request(request);
-        responseBuilder.protocol(streamAllocation.connection().protocol());
+        responseBuilder.protocol(connection.protocol());
         responseBuilder.sentRequestAtMillis(sentRequestMillis);
         responseBuilder.receivedResponseAtMillis(System.currentTimeMillis());
 
-        Response2 response = responseBuilder.build();
-        chain2.eventListener().responseHeadersEnd(chain2.call(), response);
+        Response response = responseBuilder.build();
+        codec.responseHeadersEnd(response);
 
-        Response2.Builder responseBuilder2;
+        Response.Builder responseBuilder2;
         int code = response.code();
         // A WebSocket upgrade gets an empty body, so the codec's stream is left for the socket
         // rather than read as a body.
         if (forWebSocket && code == 101) {
             responseBuilder2 = response.newBuilder();
-            responseBuilder2.body(MediaType2.emptyResponse);
+            responseBuilder2.body(ResponseBody.create(null, new byte[0]));
             response = responseBuilder2.build();
         } else {
             responseBuilder2 = response.newBuilder();
@@ -98,7 +101,7 @@ public final class BridgeInterceptor implements Interceptor {
         // Connection: close from either side stops the connection being reused.
         if ("close".equalsIgnoreCase(response.request().header("Connection"))
                 || "close".equalsIgnoreCase(response.header("Connection"))) {
-            streamAllocation.noNewStreams();
+            codec.noNewExchangesOnConnection();
         }
 
         // 204 and 205 carry no body. An unknown length of -1 passes; only a positive length fails.

@@ -14,7 +14,7 @@ import app.chat.ChatSdk;
 import app.chat.ChatSession;
 import app.network.HttpClient;
 import im.conversation.ImSessionManager;
-import app.log.Logger;
+import logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import app.chat.ChatSdk;
 
-import com.lorrolor.xnchatui.R$string;
+import com.lorrolor.xnchatui.R;
 
 import image.ImageUtils;
 
@@ -98,7 +98,7 @@ public class ShowAlbumActivity extends Activity {
                                     // An empty or blank result, or the literal text "null", counts
                                     // as a failed lookup.
                                     if (path == null || path.trim().length() == 0 || path.equals("null")) {
-                                        showToast(R$string.xn_toast_getpicturefailed);
+                                        showToast(R.string.xn_toast_getpicturefailed);
                                         finishActivity(ALBUM);
                                         finish();
                                         return;
@@ -110,7 +110,7 @@ public class ShowAlbumActivity extends Activity {
                                     if (sourceFile.exists()) {
                                         path = sourceFile.getAbsolutePath();
                                     } else {
-                                        showToast(R$string.xn_toast_getpicturefailed);
+                                        showToast(R.string.xn_toast_getpicturefailed);
                                         finishActivity(ALBUM);
                                         finish();
                                         return;
@@ -143,7 +143,7 @@ public class ShowAlbumActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            showToast(R$string.xn_toast_sendfail);
+            showToast(R.string.xn_toast_sendfail);
             finishActivity(ALBUM);
             finish();
         }

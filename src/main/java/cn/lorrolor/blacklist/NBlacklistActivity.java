@@ -27,8 +27,7 @@ import app.network.ThreadPoolManager;
 import cn.lorrolor.base.NBaseActivity;
 
 import com.lorrolor.widget.datepicker.DatePicker;
-import com.lorrolor.xnchatui.R$id;
-import com.lorrolor.xnchatui.R$layout;
+import com.lorrolor.xnchatui.R;
 
 import im.conversation.ImSessionManager;
 
@@ -46,7 +45,7 @@ public class NBlacklistActivity extends NBaseActivity implements View.OnClickLis
 
     @Override
     public int getLayoutId() {
-        return R$layout.nt_activity_blacklist_layout;
+        return R.layout.nt_activity_blacklist_layout;
     }
 
     /**
@@ -114,7 +113,7 @@ public class NBlacklistActivity extends NBaseActivity implements View.OnClickLis
     }
 
     public final void initViews() {
-        datePicker = findViewById(R$id.date_picker);
+        datePicker = findViewById(R.id.date_picker);
         datePicker
                 .setTextColor(Color.BLACK)  //设置字体颜色
                 .setFlagTextColor(Color.BLACK)   //设置激活文字颜色
@@ -124,21 +123,21 @@ public class NBlacklistActivity extends NBaseActivity implements View.OnClickLis
                 .setBackground(Color.parseColor("#00000000"))
                 .setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
                 });
-        keyBackText = findViewById(R$id.tv_keyback);
+        keyBackText = findViewById(R.id.tv_keyback);
         keyBackText.setOnClickListener(this);
-        keyBackImage = (ImageView) findViewById(R$id.iv_keyback);
+        keyBackImage = (ImageView) findViewById(R.id.iv_keyback);
         keyBackImage.setOnClickListener(this);
-        reasonCountText = (TextView) findViewById(R$id.tv_reason_textcount);
-        confirmText = (TextView) findViewById(R$id.tv_blacklist_confirm);
+        reasonCountText = (TextView) findViewById(R.id.tv_reason_textcount);
+        confirmText = (TextView) findViewById(R.id.tv_blacklist_confirm);
         confirmText.setOnClickListener(this);
-        removeTimeText = (TextView) findViewById(R$id.tv_remove_time);
+        removeTimeText = (TextView) findViewById(R.id.tv_remove_time);
 
         // The field starts with the current time in "yyyy-MM-dd HH:mm", the same form
         // parseTimeMillis expects.
         removeTimeText.setText(getCurrentTimeText());
         removeTimeText.setOnClickListener(this);
 
-        reasonInput = (EditText) findViewById(R$id.et_add_reason);
+        reasonInput = (EditText) findViewById(R.id.et_add_reason);
         reasonInput.addTextChangedListener(reasonWatcher);
         reasonInput.setOnClickListener(this);
     }
@@ -152,17 +151,17 @@ public class NBlacklistActivity extends NBaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (R$id.tv_keyback == id || R$id.iv_keyback == id) {
+        if (R.id.tv_keyback == id || R.id.iv_keyback == id) {
             this.finish();
-        } else if (R$id.tv_blacklist_confirm == id) {
+        } else if (R.id.tv_blacklist_confirm == id) {
             submitBlacklist();
-        } else if (R$id.tv_remove_time == id) {
+        } else if (R.id.tv_remove_time == id) {
             hideKeyboard();
             // An even count shows the picker, so the first tap shows it and the second hides it.
             int isVisibility = clickCount % 2 == 0 ? View.VISIBLE : View.INVISIBLE;
             datePicker.setVisibility(isVisibility);
             clickCount++;
-        } else if (R$id.et_add_reason == id) {
+        } else if (R.id.et_add_reason == id) {
             // Tapping the reason field hides the picker but leaves clickCount as it is. The next
             // time tap may then hide the picker instead of showing it.
             datePicker.setVisibility(View.INVISIBLE);

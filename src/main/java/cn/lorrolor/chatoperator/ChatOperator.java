@@ -39,15 +39,14 @@ import app.voice.VoicePopupView;
 import app.voice.VoicePresenter;
 import app.voice.VoiceViewController;
 
-import sdk.ChatSdk;
-import sdk.ChatSession;
-import state.ChatState;
+import app.chat.ChatSdk;
+import app.chat.ChatSession;
 import app.chat.input.InputState;
 import app.chat.solvemex.SolveMex;
 import callback.ExtensionCallback;
 import config.ChatWindowConfig;
 import im.conversation.ImSessionManager;
-import event.ChatConstants;
+import constant.ChatConstants;
 import app.intelligent.IntelligentAdapter;
 import app.intelligent.IntelligentSearcher;
 import app.intelligent.SearchListenerHolder;
@@ -61,7 +60,6 @@ import chat.plus.FunctionItem;
 import chat.grid.ChatBottomGridAdapter;
 import chat.ui.ChatFunctionManager;
 import chat.ui.ChatManager;
-import registry.FunctionRegistry;
 import solvemex.SolveMexManager;
 import input.guide.GuideResult;
 import input.guide.InputEditView;
@@ -320,7 +318,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
      * 录音中、按住说话中、排队中或视频通话中时拦截点击
      */
     public final boolean isSttBlocked(View targetView) {
-        ChatState state = ChatManager.getInstance().getChatState();
+        im.session.ChatSession state = ChatManager.getInstance().getChatState();
         if (recording) {
             return true;
         }
@@ -386,7 +384,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
      */
     public final void refreshFunctionSwitches() {
         final ChatSession session = ChatSdk.getSession();
-        ChatState state = ChatManager.getInstance().getChatState();
+        im.session.ChatSession state = ChatManager.getInstance().getChatState();
         final ChatWindowConfig config = ImSessionManager.getInstance().getCurrentChat().getSettings().windowConfig;
         if (session == null) {
             return;
@@ -577,7 +575,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
      * The registry is cleared first, so with a logLevel other than 1 or 2 the menu ends up empty.
      */
     public void refreshExtensionMenu(boolean isReconnecting, boolean hasTransferFlag) {
-        FunctionRegistry.getInstance().clearEntries();
+        app.chat2.ChatSdk.getInstance().clearEntries();
         if (ChatSdk.logLevel == 2) {
             buildMenuItems(isReconnecting, hasTransferFlag);
         }
@@ -643,47 +641,47 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
         // Otherwise only the voice entry can appear.
         if ((isReconnecting && windowConfig != null && Objects.requireNonNull(ChatSdk.getSession()).functype == 0) || (windowConfig != null && Objects.requireNonNull(ChatSdk.getSession()).functype == 1)) {
             if (windowConfig.imageEnabled == 1) {
-                FunctionRegistry.getInstance().addEntry(null, getContext().getString(R.string.xn_function_album), R.drawable.nt_chat_icon_album, false, 0);
-                FunctionRegistry.getInstance().addEntry(RecordVideoActivity.class, getContext().getString(R.string.xn_function_camera), R.drawable.nt_chat_icon_camera, false, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(null, getContext().getString(R.string.xn_function_album), R.drawable.nt_chat_icon_album, false, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(RecordVideoActivity.class, getContext().getString(R.string.xn_function_camera), R.drawable.nt_chat_icon_camera, false, 0);
             }
             if (windowConfig.videoEnabled == 1) {
-                FunctionRegistry.getInstance().addEntry(RecordVideoActivity.class, getContext().getString(R.string.xn_function_video), R.drawable.nt_chat_icon_video, false, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(RecordVideoActivity.class, getContext().getString(R.string.xn_function_video), R.drawable.nt_chat_icon_video, false, 0);
             }
             if (windowConfig.emojiEnabled == 1) {
-                FunctionRegistry.getInstance().addEntry(null, getContext().getString(R.string.xn_function_emoji), R.drawable.nt_chat_icon_emoji, false, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(null, getContext().getString(R.string.xn_function_emoji), R.drawable.nt_chat_icon_emoji, false, 0);
             }
             if (windowConfig.voiceEnabled == 1) {
-                FunctionRegistry.getInstance().addEntry(null, getContext().getString(R.string.xn_function_voice), R.drawable.nt_chat_icon_voice, false, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(null, getContext().getString(R.string.xn_function_voice), R.drawable.nt_chat_icon_voice, false, 0);
             }
             if (windowConfig.evaluateEnabled == 1) {
-                FunctionRegistry.getInstance().addEntry(EvaluationActivity.class, getContext().getString(R.string.xn_function_evaluate), R.drawable.nt_chat_icon_evaluation, false, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(EvaluationActivity.class, getContext().getString(R.string.xn_function_evaluate), R.drawable.nt_chat_icon_evaluation, false, 0);
             }
             if (hasTransferFlag) {
-                FunctionRegistry.getInstance().addEntry(null, getContext().getString(R.string.xn_function_trans), R.drawable.nt_chat_icon_trans_hum, false, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(null, getContext().getString(R.string.xn_function_trans), R.drawable.nt_chat_icon_trans_hum, false, 0);
             }
         } else {
             if (Objects.requireNonNull(windowConfig).voiceEnabled == 1) {
-                FunctionRegistry.getInstance().addEntry(null, getContext().getString(R.string.xn_function_voice), R.drawable.nt_chat_icon_voice, false, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(null, getContext().getString(R.string.xn_function_voice), R.drawable.nt_chat_icon_voice, false, 0);
             }
         }
         // The registry's history entries are snapshotted and re-added below. When
         // ChatSdk.reconnecting is set, the settings entry goes before them; otherwise it goes
         // after.
         extensionItems.clear();
-        extensionItems.addAll(FunctionRegistry.getInstance().getHistoryEntries());
+        extensionItems.addAll(app.chat2.ChatSdk.getInstance().getHistoryEntries());
         if (ChatSdk.reconnecting) {
             if (Objects.requireNonNull(ChatSdk.getSession()).functype == 0 && ChatSdk.logLevel == 2) {
-                FunctionRegistry.getInstance().addEntry(NtSettingsActivity.class, getContext().getString(R.string.xn_function_setting), R.drawable.nt_chat_setting_icon, false, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(NtSettingsActivity.class, getContext().getString(R.string.xn_function_setting), R.drawable.nt_chat_setting_icon, false, 0);
             }
             for (FunctionItem item : extensionItems) {
-                FunctionRegistry.getInstance().addEntry(item.targetClass, item.title, item.iconRes, item.checked, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(item.targetClass, item.title, item.iconRes, item.checked, 0);
             }
         } else {
             for (FunctionItem item : extensionItems) {
-                FunctionRegistry.getInstance().addEntry(item.targetClass, item.title, item.iconRes, item.checked, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(item.targetClass, item.title, item.iconRes, item.checked, 0);
             }
             if (Objects.requireNonNull(ChatSdk.getSession()).functype == 0 && ChatSdk.logLevel == 2) {
-                FunctionRegistry.getInstance().addEntry(NtSettingsActivity.class, getContext().getString(R.string.xn_function_setting), R.drawable.nt_chat_setting_icon, false, 0);
+                app.chat2.ChatSdk.getInstance().addEntry(NtSettingsActivity.class, getContext().getString(R.string.xn_function_setting), R.drawable.nt_chat_setting_icon, false, 0);
             }
         }
 
@@ -748,19 +746,19 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
     public final void buildSolveMexMenu() {
         ChatSession session = ChatSdk.getSession();
         // Camera and video both open RecordVideoActivity and differ only by title.
-        FunctionRegistry.getInstance().addEntry(SolveMexActivity.class, getContext().getString(R.string.xn_function_conversation_solvemex), R.drawable.nt_chat_btn_solvemex_style, false, 0);
-        FunctionRegistry.getInstance().addEntry(NIntelligentInputActivity.class, getContext().getString(R.string.xn_function_conversation_solvemex2), R.drawable.nt_intelligent_icon, false, 0);
-        FunctionRegistry.getInstance().addEntry(RecordVideoActivity.class, getContext().getString(R.string.xn_function_camera), R.drawable.nt_chat_icon_camera, false, 0);
-        FunctionRegistry.getInstance().addEntry(RecordVideoActivity.class, getContext().getString(R.string.xn_function_video), R.drawable.nt_chat_icon_video, false, 0);
-        FunctionRegistry.getInstance().addEntry(ConversationSumOftenActivity.class, getContext().getString(R.string.xn_function_conversation_sum), R.drawable.nt_conversation_sum_style, false, 0);
-        FunctionRegistry.getInstance().addEntry(NtInteractActivity.class, getContext().getString(R.string.xn_function_history), R.drawable.nt_interact_his_icon, false, 0);
+        app.chat2.ChatSdk.getInstance().addEntry(SolveMexActivity.class, getContext().getString(R.string.xn_function_conversation_solvemex), R.drawable.nt_chat_btn_solvemex_style, false, 0);
+        app.chat2.ChatSdk.getInstance().addEntry(NIntelligentInputActivity.class, getContext().getString(R.string.xn_function_conversation_solvemex2), R.drawable.nt_intelligent_icon, false, 0);
+        app.chat2.ChatSdk.getInstance().addEntry(RecordVideoActivity.class, getContext().getString(R.string.xn_function_camera), R.drawable.nt_chat_icon_camera, false, 0);
+        app.chat2.ChatSdk.getInstance().addEntry(RecordVideoActivity.class, getContext().getString(R.string.xn_function_video), R.drawable.nt_chat_icon_video, false, 0);
+        app.chat2.ChatSdk.getInstance().addEntry(ConversationSumOftenActivity.class, getContext().getString(R.string.xn_function_conversation_sum), R.drawable.nt_conversation_sum_style, false, 0);
+        app.chat2.ChatSdk.getInstance().addEntry(NtInteractActivity.class, getContext().getString(R.string.xn_function_history), R.drawable.nt_interact_his_icon, false, 0);
         // A session with shopFlag 101 gets no trail entry.
         if (session.shopFlag != 101) {
-            FunctionRegistry.getInstance().addEntry(LorrolorTrailActivity.class, getContext().getString(R.string.xn_function_conversation_trail), R.drawable.icon_lorrolor_trail, false, 0);
+            app.chat2.ChatSdk.getInstance().addEntry(LorrolorTrailActivity.class, getContext().getString(R.string.xn_function_conversation_trail), R.drawable.icon_lorrolor_trail, false, 0);
         }
 
         extensionItems.clear();
-        extensionItems.addAll(FunctionRegistry.getInstance().getHistoryEntries());
+        extensionItems.addAll(app.chat2.ChatSdk.getInstance().getHistoryEntries());
 
         ChatManager.getInstance().setImageListener(this);
         ChatFunctionManager.getInstance().showFunctionMenu(context);

@@ -25,7 +25,6 @@ import com.lorrolor.xnchatui.R;
 
 import constant.ChatConstants;
 
-import core.PermissionRequester;
 
 import ui.phone.EventHub;
 
@@ -33,15 +32,15 @@ import floatwindow.FloatingWindow;
 
 import java.util.Objects;
 
-import logger.Logger;
+import logging.Logger;
 
 import app.permission.PermissionChecker;
 
 import app.session2.InstanceHolder;
 
-import sdk.ChatSdk;
+import app.chat.ChatSdk;
 
-import session.ChatSession;
+import im.session.ChatSession;
 
 import app.util.ScreenUtil;
 import app.util.TimeFormatter;
@@ -218,7 +217,7 @@ public class ChatVideoActivity extends NBaseActivity implements CallListener, Vi
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO
         };
-        int permissionResult = PermissionRequester.getInstance().checkPermissions(((Activity) context),
+        int permissionResult = app.chat2.ChatSdk.getInstance().checkPermissions(((Activity) context),
                 6,
                 permissions);
         // A result of 50002 is treated as refusal and closes the screen. Any other result lets the

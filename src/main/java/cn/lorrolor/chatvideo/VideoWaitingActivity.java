@@ -22,7 +22,6 @@ import com.lorrolor.xnchatui.R;
 
 import constant.ChatConstants;
 
-import core.PermissionRequester;
 
 import ui.phone.EventHub;
 
@@ -30,10 +29,9 @@ import image.ImageLoader;
 
 import app.permission.PermissionChecker;
 
-import sdk.ChatSdk;
-import sdk.SdkConfig;
+import app.chat.ChatSdk;
 
-import session.ChatSession;
+import im.session.ChatSession;
 
 import app.util.Md5Util;
 import util.NetworkUtil;
@@ -134,7 +132,7 @@ public class VideoWaitingActivity extends NBaseActivity implements View.OnClickL
 
         ChatSession waiterInfo = ChatManager.getInstance().getChatState();
 
-        SdkConfig config = ChatSdk.getSession();
+        app.chat.ChatSession config = ChatSdk.getSession();
         // Without a session, the method stops here, so no icon, hub listener or ringtone is set
         // up.
         if (null == config) return;
@@ -255,7 +253,7 @@ public class VideoWaitingActivity extends NBaseActivity implements View.OnClickL
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO
         };
-        PermissionRequester.getInstance().checkPermissions(((Activity) context),
+        app.chat2.ChatSdk.getInstance().checkPermissions(((Activity) context),
                 9,
                 permissions);
         return false;
@@ -267,7 +265,7 @@ public class VideoWaitingActivity extends NBaseActivity implements View.OnClickL
     }
 
     public final void confirmNetworkAndExit() {
-        SdkConfig config = ChatSdk.getSession();
+        app.chat.ChatSession config = ChatSdk.getSession();
         // On mobile data the user chooses: cancel closes the screen, confirm keeps waiting.
         if (NetworkUtil.isMobileNetwork(context)) {
             XNGeneralDialog dialog = new XNGeneralDialog(VideoWaitingActivity.this);

@@ -26,7 +26,7 @@ import com.lorrolor.xnchatui.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

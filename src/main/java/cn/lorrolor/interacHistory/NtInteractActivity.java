@@ -26,7 +26,7 @@ import com.lorrolor.xnchatui.R;
 
 import message.ChatMessage;
 
-import history.Conversation;
+import model.Conversation;
 
 import java.util.ArrayList;
 import java.util.Collections;

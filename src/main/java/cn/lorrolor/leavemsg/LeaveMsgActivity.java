@@ -36,7 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import log.Logger;
+import logging.Logger;
 
 import chat.ui.ChatManager;
 
@@ -45,11 +45,10 @@ import app.chat.payload.MessageIds;
 import org.json.JSONObject;
 
 import app.chat.ChatSdk;
-import sdk.ChatSession;
+import app.chat.ChatSession;
 
 import im.conversation.ImSessionManager;
 
-import state.ChatState;
 
 import app.util.CountdownScheduler;
 import app.util.ToastManager;
@@ -182,7 +181,7 @@ public class LeaveMsgActivity extends NBaseActivity
             public void onClick(View v) {
                 try {
                     // Without a chat state the click does nothing and shows no message.
-                    ChatState chatState = ChatManager.getInstance().getChatState();
+                    im.session.ChatSession chatState = ChatManager.getInstance().getChatState();
                     if (chatState == null)
                     {
                         return;

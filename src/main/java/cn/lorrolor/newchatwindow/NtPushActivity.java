@@ -8,9 +8,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import chat.ChatSdk;
+import app.chat.ChatSdk;
 
-import sdk.ChatClient;
 
 public class NtPushActivity extends Activity {
     public NtPushActivity() {
@@ -36,7 +35,7 @@ public class NtPushActivity extends Activity {
             int templateIndex = templateId.indexOf("template");
             if (templateIndex > 0) {
                 String siteId = templateId.substring(0,templateIndex-1);
-                ChatClient.getInstance().initSdk((Application) ChatSdk.appContext, siteId);
+                app.chat2.ChatSdk.getInstance().initSdk((Application) ChatSdk.appContext, siteId);
             }
         }
         // The incoming intent is reused, so every push extra, including templateId, reaches

@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import chat.ui.ChatManager;
 import cn.lorrolor.base.NBaseActivity;
-import debug.DebugConfig;
 import app.flags.FlagHolder;
 import input.guide.InputGuidePresenter;
-import sdk.ChatSdk;
+import app.chat.ChatSdk;
 import app.chat.ChatSession;
 import app.util.ToastManager;
 
@@ -137,10 +136,10 @@ public class NtSettingsActivity extends NBaseActivity implements View.OnClickLis
             // The fourth tap enables debug and the seventh disables it. After the reset the
             // counter ends at 1, so later cycles enable after three more taps.
             if (logTapCount == 3) {
-                DebugConfig.getInstance().setDebug(true);
+                app.chat2.ChatSdk.getInstance().setDebug(true);
                 ToastManager.getInstance().showSafely(context, "open log");
             } else if (logTapCount == 6) {
-                DebugConfig.getInstance().setDebug(false);
+                app.chat2.ChatSdk.getInstance().setDebug(false);
                 ToastManager.getInstance().showSafely(context, "close log");
                 logTapCount = 0;
             }

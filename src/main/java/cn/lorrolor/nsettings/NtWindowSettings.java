@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.lorrolor.base.NBaseActivity;
-import constants.ChatConstants;
+import constant.ChatConstants;
 import ui.phone.EventHub;
 import ui.phone.SkinHelper;
-import prefs.PrefsHelper;
-import sdk.ChatSdk;
+import app.lifecycle.PrefsHelper;
+import app.chat.ChatSdk;
 import app.util.ToastManager;
 
 import com.lorrolor.xnchatui.R;
@@ -83,7 +83,7 @@ public class NtWindowSettings extends NBaseActivity implements View.OnClickListe
             // give four previews, valued 0 to 3.
             count = skins.length + 1;
 
-            int value = PrefsHelper.getInt(context, "theme", 0);
+            int value = new PrefsHelper(context, context.getPackageName() + "_preferences").getInt("theme", 0);
             for (int i = 0; i < count; ++i) {
                 ThemeModelView modelView = new ThemeModelView(context);
                 modelView.setThemeValue(i);
@@ -117,7 +117,7 @@ public class NtWindowSettings extends NBaseActivity implements View.OnClickListe
         // Leaving without confirming reapplies the stored theme, undoing the skin previewed by
         // ThemeModelView.
         if (!confirmed) {
-            int v = PrefsHelper.getInt(context, "theme", 0);
+            int v = new PrefsHelper(context, context.getPackageName() + "_preferences").getInt("theme", 0);
             applyTheme(v);
         }
     }
@@ -131,7 +131,7 @@ public class NtWindowSettings extends NBaseActivity implements View.OnClickListe
         }
 
         if (v.getId() == R.id.confirm) {
-            PrefsHelper.putInt(context, "theme", selectedTheme);
+            new PrefsHelper(context, context.getPackageName() + "_preferences").putInt("theme", selectedTheme);
             ToastManager.getInstance().showSafely(this, getResources().getString(R.string.xn_tt_savepicture_success));
             // Set before onBackPressed so the revert branch is skipped.
             confirmed = true;

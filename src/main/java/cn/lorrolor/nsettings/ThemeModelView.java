@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import constants.ChatConstants;
+import constant.ChatConstants;
 import ui.phone.EventHub;
 import ui.phone.SkinHelper;
 

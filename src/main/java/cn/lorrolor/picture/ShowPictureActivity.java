@@ -22,9 +22,9 @@ import com.lorrolor.xnchatui.R;
 
 import app.chat.ChatSdk;
 import image.ImageLoader;
-import g4.PhotoAttacher;
+import photo.PhotoAttacher;
 import app.util.FileCopier;
-import l4.ImageRequestManager;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,8 +179,8 @@ public class ShowPictureActivity extends NBaseActivity{
             public void run() {
                 try {
                     final Context context = getApplicationContext();
-                    final Future<File> target = ImageRequestManager.with(context)
-                            .load(pictureSource).download(
+                    final Future<File> target = Glide.with(context)
+                            .load(pictureSource).downloadOnly(
                                     Integer.MIN_VALUE,
                                     Integer.MIN_VALUE);
                     String sdcard = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES) + "/";

@@ -19,10 +19,9 @@ import cn.lorrolor.picture.adapter.ViewPagerImagedapter;
 import com.lorrolor.xnchatui.R;
 
 import app.chat.ChatSdk;
-import image.MediaStoreUtils;
 import camera.ImageUtils;
 import app.util.FileCopier;
-import l4.ImageRequestManager;
+import com.bumptech.glide.Glide;
 import message.media.MessageFileInfo;
 import app.network.ThreadPoolManager;
 import z3.ViewLocation;
@@ -183,7 +182,7 @@ public class ShowPictureListActivity extends NBaseActivity implements ViewPager.
             public void run() {
                 try {
                     final Context applicationContext = activity.getApplicationContext();
-                    final Future<File> target = ImageRequestManager.with(applicationContext).load(url).download(
+                    final Future<File> target = Glide.with(applicationContext).load(url).downloadOnly(
                             Integer.MIN_VALUE,
                             Integer.MIN_VALUE);
                     final String picPath = ImageUtils.getPicPath(applicationContext);
@@ -200,7 +199,7 @@ public class ShowPictureListActivity extends NBaseActivity implements ViewPager.
                             switch (result) {
                                 case 0: {
                                     sendMessage(applicationContext.getResources().getString(R.string.xn_tt_savepicture_success));
-                                    MediaStoreUtils.scanMediaStore(applicationContext, new File(picPath));
+                                    image.ImageUtils.notifyMediaScanner(applicationContext, new File(picPath));
                                     break;
                                 }
 

@@ -30,7 +30,7 @@ import com.lorrolor.xnchatui.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import loader.PictureLoader;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -234,7 +234,7 @@ public class PopOriginalHyperActivity extends Activity implements View.OnClickLi
             }
 
             HyperBlock block = blocks.get(position);
-            PictureLoader.with(PopOriginalHyperActivity.this)
+            Glide.with(PopOriginalHyperActivity.this)
                     .load(block.content)
                     .into(holder.imageView);
 
@@ -290,7 +290,7 @@ public class PopOriginalHyperActivity extends Activity implements View.OnClickLi
             }
 
             WareItem ware = wares.get(position);
-            PictureLoader.with(PopOriginalHyperActivity.this)
+            Glide.with(PopOriginalHyperActivity.this)
                     .load(ware.imagePath)
                     .into(holder.imageView);
             holder.titleView.setText(ware.wareName);

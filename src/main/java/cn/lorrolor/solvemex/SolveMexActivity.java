@@ -29,7 +29,7 @@ import solvemex.SolveMexManager;
 import im.conversation.ImSessionManager;
 import java.util.ArrayList;
 import java.util.List;
-import log.Logger;
+import logging.Logger;
 
 /**
  * 常用话术界面

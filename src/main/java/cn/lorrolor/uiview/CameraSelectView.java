@@ -21,7 +21,7 @@ import java.util.Locale;
 import app.imagepicker.CameraSelectAdapter;
 import app.imagepicker.MediaScanLoader;
 
-import imagemodel.ImageItem;
+import model.ImageItem;
 
 /**
  * Bottom photo strip with album, camera and send actions. selectedPhotos is kept across reloads,

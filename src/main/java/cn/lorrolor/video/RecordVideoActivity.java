@@ -31,8 +31,8 @@ import camera.CameraController;
 import camera.ImageUtils;
 import camera.PlayerManager;
 
-import camerasupport.CameraChecker;
-import camerasupport.DurationListener;
+import app.permission.PermissionChecker;
+import listener.DurationListener;
 
 import app.chat.ChatSdk;
 import app.chat.ChatSession;
@@ -48,11 +48,10 @@ import ui.phone.EventHub;
 
 import app.network.ThreadPoolManager;
 
-import image.BitmapUtils;
 
 import java.io.File;
 
-import log.Logger;
+import logging.Logger;
 
 import chat.ui.ChatManager;
 
@@ -250,9 +249,8 @@ public class RecordVideoActivity extends NBaseActivity implements View.OnTouchLi
     }
 
     public final void checkCamera() {
-        CameraChecker cameraChecker = new CameraChecker();
         // Only a toast is shown. The screen stays open.
-        if (!cameraChecker.isAvailable()) {
+        if (!PermissionChecker.isCameraAvailable()) {
             Toast.makeText(this, context.getResources().getString(R.string.nt_camera_fail_3), Toast.LENGTH_SHORT).show();
         }
     }
@@ -437,7 +435,7 @@ public class RecordVideoActivity extends NBaseActivity implements View.OnTouchLi
                 Bitmap bitmap = media.getFrameAtTime();
                 String previwebPath = null;
                 try {
-                    previwebPath = BitmapUtils.saveCompressedJpeg(bitmap, System.currentTimeMillis() + "v");
+                    previwebPath = image.ImageUtils.saveCompressedJpeg(bitmap, System.currentTimeMillis() + "v");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -669,7 +667,7 @@ public class RecordVideoActivity extends NBaseActivity implements View.OnTouchLi
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                EventHub.getInstance(ChatConstants.MEDIA_SCAN_EVENT).dispatch(ChatConstants.MEDIA_SCAN_EVENT);
+                                EventHub.getInstance(ChatConstants.PHOTO_EVENT).dispatch(ChatConstants.PHOTO_EVENT);
                             }
                         });
                     }

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Previews a recorded video whose path comes from the "path" extra. Done sends the thumbnail and

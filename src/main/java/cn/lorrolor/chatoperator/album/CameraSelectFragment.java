@@ -24,7 +24,7 @@ import chat.plus.PlusFunctionHandler;
 
 import constant.ChatConstants;
 
-import photo.ImageItem;
+import model.ImageItem;
 
 /**
  * Input-panel page for picking photos and opening the camera or album. It also reloads its photo

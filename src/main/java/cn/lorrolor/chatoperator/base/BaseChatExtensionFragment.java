@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import app.util.DensityScaler;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * 所有输入区域的Fragment继承它

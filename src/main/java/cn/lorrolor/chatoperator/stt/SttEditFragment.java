@@ -24,7 +24,7 @@ import cn.lorrolor.utils.common.XNGeneralDialog;
 
 import com.lorrolor.xnchatui.R;
 
-import voice.VoiceRecognitionListener;
+import speech.VoiceRecognitionListener;
 
 public class SttEditFragment extends BaseChatExtensionFragment implements VoiceRecognitionListener, View.OnClickListener {
     public boolean recording;

@@ -18,7 +18,7 @@ import app.permission.PermissionChecker;
 
 import chat.ui.ChatManager;
 
-import log.Logger;
+import logging.Logger;
 
 import message.VoiceMessageListener;
 

@@ -26,7 +26,7 @@ import wave.VoiceCallback;
 import chat.ui.ChatManager;
 
 import im.conversation.ImSessionManager;
-import session.ChatSession;
+import im.session.ChatSession;
 
 import config.ChatWindowConfig;
 
@@ -155,7 +155,7 @@ public class VoiceFragment extends BaseChatExtensionFragment implements VoiceCal
         // is at this point.
         updateTabs();
 
-        EventHub.getInstance(ChatConstants.VOICE_TABS_EVENT).addListener(getContext(),this);
+        EventHub.getInstance(ChatConstants.EVENT_FUNCTION_STATE).addListener(getContext(),this);
     }
 
     @Override
@@ -177,8 +177,8 @@ public class VoiceFragment extends BaseChatExtensionFragment implements VoiceCal
     @Override
     public void onDetach() {
         super.onDetach();
-        // This removes every observer of VOICE_TABS_EVENT, not only this fragment.
-        EventHub.getInstance(ChatConstants.VOICE_TABS_EVENT).deleteObservers();
+        // This removes every observer of EVENT_FUNCTION_STATE, not only this fragment.
+        EventHub.getInstance(ChatConstants.EVENT_FUNCTION_STATE).deleteObservers();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class VoiceFragment extends BaseChatExtensionFragment implements VoiceCal
 
     @Override
     public void onNext(int what, Object... args) throws Exception {
-        // Any VOICE_TABS_EVENT rebuilds the tabs. The event code and arguments are ignored.
+        // Any EVENT_FUNCTION_STATE event rebuilds the tabs. The event code and arguments are ignored.
         updateTabs();
     }
 

@@ -19,14 +19,13 @@ import ui.phone.EventHub;
 import ui.phone.SkinHelper;
 
 import app.chat.ChatSdk;
-import sdk.SdkSession;
 import app.permission.PermissionChecker;
 
 import chat.ui.ChatManager;
 
 import wave.VoiceCallback;
 
-import session.ChatSession;
+import im.session.ChatSession;
 
 import cn.lorrolor.chatoperator.base.BaseChatExtensionFragment;
 import cn.lorrolor.chatoperator.wave.ShellWaveView;
@@ -252,7 +251,7 @@ public class VoiceRecoFragment extends BaseChatExtensionFragment implements Voic
         bindTalkButton();
         guideTextView.setText(R.string.xn_sdk_voice_start_recode);
 
-        SdkSession session = ChatSdk.getSession();
+        app.chat.ChatSession session = ChatSdk.getSession();
         if (session == null) {
             return;
         }

@@ -10,14 +10,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import sdk.ChatSdk;
+import app.chat.ChatSdk;
 
 import com.lorrolor.xnchatui.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * List view with a pull-to-refresh header.
@@ -125,7 +125,7 @@ public class NListView extends ListView
      */
     public final void loadRefreshIcon() {
         try {
-            ImageLoader.with(ChatSdk.appContext)
+            Glide.with(ChatSdk.appContext)
                     .load(R.drawable.refreshrotate)
                     .into(refreshIcon);
         } catch (Exception e) {

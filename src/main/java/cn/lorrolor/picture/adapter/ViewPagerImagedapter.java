@@ -74,7 +74,7 @@ public class ViewPagerImagedapter extends PagerAdapter{
         });
         imageView.setOnPhotoTapListener(new PhotoAttacher.TapListener() {
             @Override
-            public void onPhotoTap(View view, float x, float y) {
+            public void onTap(View view, float x, float y) {
                 if (listener != null){
                     listener.onClick(view);
                 }

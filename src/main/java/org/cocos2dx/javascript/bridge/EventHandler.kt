@@ -7,9 +7,9 @@ import helper.H5Urls
 import helper.SessionNotifier
 import helper.ShareHelper
 import app.device.DeviceIds
-import device.SignCalculator
+import app.device.DeviceSigner
 import app.session2.InstanceHolder
-import result.ResultListener
+import callback.HttpCodec
 import tracking.HitTracker
 import network.ResultCallback
 import com.dreamlin.common.ClickUtils
@@ -34,12 +34,12 @@ import com.pelritro.taoyuanshenghuo.support_tech.browser.BrowserNoBarLeadApp
 import ads.AdLoader
 import listener.VideoCompleteListener
 import customer.InitCallback
-import report.EcpmReporter
+import ecpm.EcpmRecorder
 import api.TaskApi
 import org.cocos2dx.javascript.AppActivity
 import utils.ClipboardUtils
-import utils.JsonUtils
-import utils.ToastUtils
+import util.JsonUtil
+import util.ToastUtil
 import config.VideoConfig
 
 object EventHandler {
@@ -71,13 +71,13 @@ object EventHandler {
                 // gathered.
                 deviceInfo.collect()
                 val map = deviceInfo.snapshot()
-                return JsonUtils.toJson(map)
+                return JsonUtil.toJson(map)
             }
 
             "getSign" -> {
                 // Signs the ecpm stored by the last callNativeVideoWithEcpm completion. It is
                 // reset right after, so a stale value is not signed twice.
-                val sign = SignCalculator.instance.sign(ecpm)
+                val sign = DeviceSigner.sign(ecpm)
                 ecpm = 0
                 // The result is a JSON object with one field, like {"sign":"<value>"}.
                 return "{\"sign\":\"${sign}\"}"
@@ -92,7 +92,7 @@ object EventHandler {
     private fun onHandleInner(app: AppActivity, function: String, params: Map<String, Any>?, callback: NativeCallCocosBridge.CallbackFunction?) {
         // Repeated fast taps on any navigate call are dropped silently, and the callback gets
         // neither success nor fail.
-        if (function.startsWith("navigate") && ClickUtils.instance.isFastClick()) {
+        if (function.startsWith("navigate") && ClickUtils.isFastClick()) {
             return
         }
 
@@ -122,7 +122,7 @@ object EventHandler {
                         // Success is reported only after the video is fully watched. Failures go
                         // to the listener set below.
                         override fun videoComplete(ecpm: Int) {
-                            EcpmReporter.instance.report(ecpm)
+                            EcpmRecorder.record(ecpm)
                             callback?.callSuccess()
                         }
 
@@ -143,7 +143,7 @@ object EventHandler {
                     val ad = AdLoader.load(app, origin, loaderType = 0, listenerComplete = object : VideoCompleteListener() {
 
                         override fun videoComplete(ecpm: Int) {
-                            EcpmReporter.instance.report(ecpm)
+                            EcpmRecorder.record(ecpm)
                             // The qualified name is needed because the parameter ecpm shadows the
                             // field. This stored value is what getSign consumes next.
                             this@EventHandler.ecpm = ecpm
@@ -277,7 +277,7 @@ object EventHandler {
                 // 复制官方QQ号
                 val qq = (params?.get("qq") ?: "").toString()
                 ClipboardUtils.copy(qq)
-                ToastUtils.show("官方QQ号已复制")
+                ToastUtil.show("官方QQ号已复制")
             }
 
             "callVideoTask" -> {
@@ -292,17 +292,17 @@ object EventHandler {
                     val ad = AdLoader.load(app, origin, loaderType = 0, listenerComplete = object : VideoCompleteListener() {
 
                         override fun videoComplete(ecpm: Int) {
-                            EcpmReporter.instance.report(ecpm)
+                            EcpmRecorder.record(ecpm)
                             if (from == 1) {
                                 // The callback succeeds only after the server accepts the finish.
                                 // The subscription is tied to app.disposable.
-                                TaskApi.instance.finishAdVideoTask(taskId, taskType).subscribe(object : ResultCallback<VmResultString>(app.disposable) {
+                                TaskApi.finishAdVideoTask(taskId, taskType).subscribe(object : ResultCallback<VmResultString>(app.disposable) {
                                     override fun onSuccess(vm: VmResultString) {
                                         callback?.callSuccess()
                                     }
                                 })
                             } else {
-                                TaskApi.instance.finishBusinessTask(taskId, taskType).subscribe(object : ResultCallback<VmResultString>(app.disposable) {
+                                TaskApi.finishBusinessTask(taskId, taskType).subscribe(object : ResultCallback<VmResultString>(app.disposable) {
                                     override fun onSuccess(vm: VmResultString) {
                                         callback?.callSuccess()
                                     }
@@ -448,43 +448,43 @@ object EventHandler {
     /**
      * The failure text is ignored, and only callFail reaches the script side.
      */
-    class VideoFailCallback(private val callback: NativeCallCocosBridge.CallbackFunction?) : ResultListener<String> {
+    class VideoFailCallback(private val callback: NativeCallCocosBridge.CallbackFunction?) : HttpCodec<String> {
         override fun back(value: String) {
             callback?.callFail()
         }
     }
 
-    class VideoEcpmFailCallback(private val callback: NativeCallCocosBridge.CallbackFunction?) : ResultListener<String> {
+    class VideoEcpmFailCallback(private val callback: NativeCallCocosBridge.CallbackFunction?) : HttpCodec<String> {
         override fun back(value: String) {
             callback?.callFail()
         }
     }
 
-    class VideoTaskFailCallback(private val callback: NativeCallCocosBridge.CallbackFunction?) : ResultListener<String> {
+    class VideoTaskFailCallback(private val callback: NativeCallCocosBridge.CallbackFunction?) : HttpCodec<String> {
         override fun back(value: String) {
             callback?.callFail()
         }
     }
 
-    class RedRewardCallback(private val f1: CallbackResultLambda) : ResultListener<Int> {
+    class RedRewardCallback(private val f1: CallbackResultLambda) : HttpCodec<Int> {
         override fun back(value: Int) {
             f1.invoke(value)
         }
     }
 
-    class RedVideoCallback(private val f1: CallbackResultLambda) : ResultListener<Int> {
+    class RedVideoCallback(private val f1: CallbackResultLambda) : HttpCodec<Int> {
         override fun back(value: Int) {
             f1.invoke(value)
         }
     }
 
-    class SponsorCallback(private val f1: CallbackResultLambda) : ResultListener<Int> {
+    class SponsorCallback(private val f1: CallbackResultLambda) : HttpCodec<Int> {
         override fun back(value: Int) {
             f1.invoke(value)
         }
     }
 
-    class CommonRewardCallback(private val f1: CallbackResultLambda) : ResultListener<Int> {
+    class CommonRewardCallback(private val f1: CallbackResultLambda) : HttpCodec<Int> {
         override fun back(value: Int) {
             f1.invoke(value)
         }

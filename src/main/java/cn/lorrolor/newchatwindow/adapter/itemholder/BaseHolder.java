@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.adapter.ChatMessageHelper;
 
-import chat.ChatSdk;
+import app.chat.ChatSdk;
 import app.chat.ChatSession;
 
 import cn.lorrolor.newchatwindow.adapter.itemview.BaseView;

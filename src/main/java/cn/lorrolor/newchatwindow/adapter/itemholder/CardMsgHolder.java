@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.chat.adapter.ChatMessageHelper;
 
-import chat.ChatSdk;
+import app.chat.ChatSdk;
 
 import cn.lorrolor.newchatwindow.adapter.LorrolorUIRoundedImageView;
 import cn.lorrolor.utils.common.XNExplorerActivity;
@@ -34,7 +34,7 @@ import log.LogUtil;
 
 import message.ChatMessage;
 
-import network.HttpHelper;
+import app.network.HttpClient;
 import app.network.ThreadPoolManager;
 
 import org.json.JSONArray;
@@ -181,7 +181,7 @@ public class CardMsgHolder extends BaseHolder {
                         tmpJson.put("param", realLink);
                         tmpJson.put("paramType", 1);//数据类型，1：商品URL
                         params.put("param", tmpJson.toString());
-                        Map<String, String> resultMaps = HttpHelper.getInstance().post(url, params);
+                        Map<String, String> resultMaps = HttpClient.getInstance().post(url, params);
                         // The response body is read from the result map under key "10".
                         String result = resultMaps.get("10");
                         if (!TextUtils.isEmpty(result)) {

@@ -16,7 +16,7 @@ import com.lorrolor.xnchatui.R;
 
 import ui.phone.EventHub;
 
-import message.ChatConstants;
+import constant.ChatConstants;
 import message.ChatMessage;
 
 import app.util.CountdownScheduler;
@@ -115,7 +115,7 @@ public class CenterHyperMediaHolder extends BaseHolder implements CountdownSched
             //发送广播
             if (newMessage){
                 // Event 1002 is dispatched only for new messages.
-                EventHub.getInstance(ChatConstants.eventScope).dispatch(1002,true);
+                EventHub.getInstance(ChatConstants.MESSAGE_HUB).dispatch(1002,true);
             }
             //移除WebView的监听者。
             webView.removeOnLayoutChangeListener(this);

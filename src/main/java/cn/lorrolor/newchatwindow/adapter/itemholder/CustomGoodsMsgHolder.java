@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import chatdata.ChatMessage;
+import message.ChatMessage;
 import app.chat.adapter.ChatMessageHelper;
 import image.ImageLoader;
 import chat.ui.ChatManager;

@@ -12,7 +12,7 @@ import cn.lorrolor.newchatwindow.adapter.LorrolorUIRoundedImageView;
 
 import com.lorrolor.xnchatui.R;
 
-import chatdata.ChatMessage;
+import message.ChatMessage;
 
 /**
  * Row for a file received from the other side.

@@ -11,7 +11,7 @@ import cn.lorrolor.security.api.webview.SafeWebView;
 
 import com.lorrolor.xnchatui.R;
 
-import chatdata.ChatMessage;
+import message.ChatMessage;
 
 /**
  * Row for an animated picture held in a SafeWebView.

@@ -18,8 +18,8 @@ import ui.phone.EventHub;
 
 import com.lorrolor.xnchatui.R;
 
-import chatdata.ChatConstants;
-import chatdata.ChatMessage;
+import constant.ChatConstants;
+import message.ChatMessage;
 
 /**
  * Rich-media row. Layout and size changes start a CountdownScheduler timeout, which ends by
@@ -51,7 +51,7 @@ public class LeftHyperMediaHolder extends BaseHolder implements EventHub.NextLis
     public void onTimeout() {
         mediaHandler.reset();
         hyperWebView.removeOnLayoutChangeListener(this);
-        EventHub.getInstance(ChatConstants.eventGroup).dispatch(1002, message.msgID);
+        EventHub.getInstance(ChatConstants.MESSAGE_HUB).dispatch(1002, message.msgID);
     }
 
     public LeftHyperMediaHolder(View itemView, ChatMessageHelper msgRenderer) {

@@ -8,18 +8,17 @@ import android.widget.TextView;
 import app.chat.adapter.ChatMessageHelper;
 import cn.lorrolor.newchatwindow.adapter.LorrolorUIRoundedImageView;
 import cn.lorrolor.picture.ShowPictureListActivity;
-import cn.lorrolor.utils.common.RoundedImageView;
 
 import com.lorrolor.xnchatui.R;
 
-import chatdata.ChatMessage;
+import message.ChatMessage;
 
 /**
- * Row for a received image. RoundedImageView reports size limits back through limit().
+ * Row for a received image. LorrolorUIRoundedImageView reports size limits back through onMeasured().
  */
-public class LeftImageHolder extends BaseHolder implements RoundedImageView.OnLimitListener {
+public class LeftImageHolder extends BaseHolder implements LorrolorUIRoundedImageView.OnLimitListener {
 
-    public RoundedImageView imageView;
+    public LorrolorUIRoundedImageView imageView;
     public TextView usernameText;
     public RelativeLayout usernameLayout;
     public TextView sendTimeText;
@@ -34,7 +33,7 @@ public class LeftImageHolder extends BaseHolder implements RoundedImageView.OnLi
     }
 
     @Override
-    public void limit(int newWidth, int newHeight, ViewGroup.LayoutParams params) {
+    public void onMeasured(int newWidth, int newHeight, ViewGroup.LayoutParams params) {
         msgRenderer.resizeImage(newWidth, newHeight, params);
     }
 
@@ -44,7 +43,7 @@ public class LeftImageHolder extends BaseHolder implements RoundedImageView.OnLi
         usernameLayout = (RelativeLayout) itemView.findViewById(R.id.rl_text_uname);
         sendTimeText = (TextView) itemView.findViewById(R.id.tv_sendtime);
         sendTimeAsideText = (TextView) itemView.findViewById(R.id.tv_sendtime_aside);
-        imageView = (RoundedImageView) itemView.findViewById(R.id.riv_chatimage);
+        imageView = (LorrolorUIRoundedImageView) itemView.findViewById(R.id.riv_chatimage);
         userHeadView = (LorrolorUIRoundedImageView) itemView.findViewById(R.id.div_userhead);
         imageView.setOnLimitListener(this);
         bindIcon(userHeadView, 0);

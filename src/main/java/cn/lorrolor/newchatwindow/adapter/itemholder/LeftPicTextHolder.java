@@ -8,11 +8,10 @@ import app.chat.adapter.ChatMessageHelper;
 import cn.lorrolor.newchatwindow.adapter.LorrolorUIRoundedImageView;
 import cn.lorrolor.newchatwindow.view.NListView;
 import cn.lorrolor.uiview.XNLongClickLinearLayout;
-import cn.lorrolor.utils.common.RoundedImageView;
 
 import com.lorrolor.xnchatui.R;
 
-import chatdata.ChatMessage;
+import message.ChatMessage;
 
 /**
  * Row for a received message that has text plus a child layout with text and an image.
@@ -27,7 +26,7 @@ public class LeftPicTextHolder extends BaseHolder {
     public TextView contentText;
     public XNLongClickLinearLayout childLayout;
     public TextView childText;
-    public RoundedImageView childImage;
+    public LorrolorUIRoundedImageView childImage;
 
     public View itemView;
 
@@ -46,7 +45,7 @@ public class LeftPicTextHolder extends BaseHolder {
         childLayout = (XNLongClickLinearLayout) itemView.findViewById(R.id.ll_child);
         childText = (TextView) itemView.findViewById(R.id.tv_chlid_text);
         contentText = (TextView) itemView.findViewById(R.id.tv_chatcontent);
-        childImage = (RoundedImageView) itemView.findViewById(R.id.iv_child);
+        childImage = (LorrolorUIRoundedImageView) itemView.findViewById(R.id.iv_child);
         bindIcon(userHeadView, 0);
     }
 

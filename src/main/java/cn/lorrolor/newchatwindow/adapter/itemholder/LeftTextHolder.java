@@ -11,7 +11,7 @@ import app.textlink.LinkTouchMovement;
 import chat.ui.ChatManager;
 import cn.lorrolor.newchatwindow.adapter.LorrolorUIRoundedImageView;
 import cn.lorrolor.newchatwindow.view.NListView;
-import chatdata.ChatMessage;
+import message.ChatMessage;
 
 import com.lorrolor.xnchatui.R;
 

@@ -6,7 +6,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lorrolor.newchatwindow.adapter.LorrolorUIRoundedImageView;
-import cn.lorrolor.utils.common.RoundedImageView;
 
 import com.lorrolor.xnchatui.R;
 
@@ -29,7 +28,7 @@ public class LeftVideoHolder extends BaseHolder {
     public RelativeLayout userNameLayout;
     public TextView userName;
     public LorrolorUIRoundedImageView userHead;
-    public RoundedImageView firstImage;
+    public LorrolorUIRoundedImageView firstImage;
 
     public LeftVideoHolder(View itemView, ChatMessageHelper messageHelper) {
         super(itemView,messageHelper);

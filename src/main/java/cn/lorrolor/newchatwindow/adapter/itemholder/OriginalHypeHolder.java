@@ -37,7 +37,7 @@ import message.ChatMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -171,7 +171,7 @@ public class OriginalHypeHolder extends BaseHolder {
         if (items.size() > 1) {
             TemplateResponse.TemplateItem item = items.get(1);
             if (item.type == 2) {
-                ImageLoader.with(context).load(item.content).into(contentImageView);
+                Glide.with(context).load(item.content).into(contentImageView);
             }
             contentImageView.setVisibility(View.VISIBLE);
         } else {
@@ -213,7 +213,7 @@ public class OriginalHypeHolder extends BaseHolder {
             messageTextView.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(popup.adImage)) {
                 contentImageView.setVisibility(View.VISIBLE);
-                ImageLoader.with(context).load(popup.adImage).into(contentImageView);
+                Glide.with(context).load(popup.adImage).into(contentImageView);
                 contentImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -639,7 +639,7 @@ public class OriginalHypeHolder extends BaseHolder {
             }
 
             final ProductListData.Product bestOrder = items.get(position);
-            ImageLoader.with(context).load(bestOrder.imagePath).into(holder.imageView);
+            Glide.with(context).load(bestOrder.imagePath).into(holder.imageView);
             holder.titleView.setText(bestOrder.wareName);
             holder.priceView.setText(bestOrder.price);
 

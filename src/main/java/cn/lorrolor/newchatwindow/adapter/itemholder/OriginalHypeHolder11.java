@@ -19,7 +19,7 @@ import message.ChatMessage;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Holder that binds every message as template 11, whatever its xn_cmtid. Its views are looked up
@@ -96,7 +96,7 @@ public class OriginalHypeHolder11 extends BaseHolder {
         if (items.size() > 1) {
             TemplateResponse.TemplateItem item = items.get(1);
             if (item.type == 2) {
-                ImageLoader.with(context).load(item.content).into(contentImageView);
+                Glide.with(context).load(item.content).into(contentImageView);
             }
             contentImageView.setVisibility(View.VISIBLE);
         } else {

@@ -21,7 +21,7 @@ import com.lorrolor.xnchatui.R;
 
 import app.chat.adapter.ChatMessageHelper;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class OriginalHypeHolder22 extends BaseHolder {
 
             if (!TextUtils.isEmpty(data.adImage)) {
                 contentImage.setVisibility(View.VISIBLE);
-                ImageLoader.with(context).load(data.adImage).into(contentImage);
+                Glide.with(context).load(data.adImage).into(contentImage);
                 // A tap with an empty adUrl does nothing.
                 contentImage.setOnClickListener(new View.OnClickListener() {
                     @Override

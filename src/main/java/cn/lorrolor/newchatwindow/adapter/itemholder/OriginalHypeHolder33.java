@@ -21,7 +21,7 @@ import com.lorrolor.xnchatui.R;
 
 import app.chat.adapter.ChatMessageHelper;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public class OriginalHypeHolder33 extends BaseHolder {
             }
 
             final ProductListData.Product product = items.get(position);
-            ImageLoader.with(context).load(product.imagePath).into(viewHolder.image);
+            Glide.with(context).load(product.imagePath).into(viewHolder.image);
             viewHolder.titleText.setText(product.wareName);
             viewHolder.priceText.setText(product.price);
 

@@ -11,7 +11,7 @@ import app.chat.adapter.ChatMessageHelper;
 import app.util.CountdownScheduler;
 import app.webview.ChatWebViewHelper;
 
-import message.ChatConstants;
+import constant.ChatConstants;
 import message.ChatMessage;
 
 import ui.phone.EventHub;
@@ -58,7 +58,7 @@ public class RightHyperMediaHolder extends BaseHolder
     public void onTimeout() {
         scheduler.reset();
         webView.removeOnLayoutChangeListener(this);
-        EventHub.getInstance(ChatConstants.context).dispatch(1002,
+        EventHub.getInstance(ChatConstants.MESSAGE_HUB).dispatch(1002,
                 message.msgID);
     }
 

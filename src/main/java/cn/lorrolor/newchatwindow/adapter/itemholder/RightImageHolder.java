@@ -11,7 +11,6 @@ import app.chat.adapter.ChatMessageHelper;
 
 import cn.lorrolor.newchatwindow.adapter.LorrolorUIRoundedImageView;
 import cn.lorrolor.picture.ShowPictureListActivity;
-import cn.lorrolor.utils.common.RoundedImageView;
 
 import com.lorrolor.xnchatui.R;
 
@@ -21,11 +20,11 @@ import message.ChatMessage;
  * Holder for right-side (visitor) image messages.
  */
 public class RightImageHolder extends BaseHolder
-        implements RoundedImageView.OnLimitListener {
+        implements LorrolorUIRoundedImageView.OnLimitListener {
     public View rootView;
     public TextView sendTime;
     public TextView sendTimeAside;
-    public RoundedImageView chatImage;
+    public LorrolorUIRoundedImageView chatImage;
     public LorrolorUIRoundedImageView avatar;
     public RelativeLayout unameLayout;
     public TextView userName;
@@ -39,7 +38,7 @@ public class RightImageHolder extends BaseHolder
     }
 
     @Override
-    public void onLimit(int width, int height, ViewGroup.LayoutParams lp) {
+    public void onMeasured(int width, int height, ViewGroup.LayoutParams lp) {
         msgRenderer.resizeImage(width, height, lp);
     }
 

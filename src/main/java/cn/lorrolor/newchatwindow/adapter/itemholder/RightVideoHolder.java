@@ -15,11 +15,10 @@ import app.util.Md5Util;
 
 import cn.lorrolor.newchatwindow.adapter.LorrolorUIRoundedImageView;
 import cn.lorrolor.uiview.LoadingCircleView;
-import cn.lorrolor.utils.common.RoundedImageView;
 
 import com.lorrolor.xnchatui.R;
 
-import message.ChatConstants;
+import constant.ChatConstants;
 import message.ChatMessage;
 
 import java.util.Objects;
@@ -33,7 +32,7 @@ public class RightVideoHolder extends BaseHolder {
     public View rootView;
     public TextView sendTime;
     public TextView sendTimeAside;
-    public RoundedImageView videoCover;
+    public LorrolorUIRoundedImageView videoCover;
     public ImageView playIcon;
     public ProgressBar videoProgress;
     public LoadingCircleView loadingView;
@@ -194,7 +193,7 @@ public class RightVideoHolder extends BaseHolder {
         statusFail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventHub.getInstance(ChatConstants.context).dispatch(1006, message.msgID);
+                EventHub.getInstance(ChatConstants.MESSAGE_HUB).dispatch(1006, message.msgID);
                 RightVideoHolder.this.message.progress = 0;
                 msgRenderer.resendMessage(message);
                 animateProgress(loadingView, 30, 98, 0);

@@ -14,10 +14,10 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
-import net.ResultCallback
+import network.ResultCallback
 import service.AddressRepository
 import verify.RegexChecker
-import widget.ToastHelper
+import util.ToastUtil
 
 class OverlayFillAddress : BaseFragment<OverlayFillAddressBinding>() {
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): OverlayFillAddressBinding =
@@ -35,7 +35,7 @@ class OverlayFillAddress : BaseFragment<OverlayFillAddressBinding>() {
      */
     fun loadAddress() {
         // This call is tied to the fragment's disposables, while the save call below is not.
-        AddressRepository.getAddress().execute(object : ResultCallback<VmAddress>(getDisposables()) {
+        AddressRepository.getAddress().subscribe(object : ResultCallback<VmAddress>(getDisposables()) {
             override fun onSuccess(result: VmAddress) {
                 try {
                     val binding = getBinding()
@@ -91,35 +91,35 @@ class OverlayFillAddress : BaseFragment<OverlayFillAddressBinding>() {
         // Checks run in field order and stop at the first failure, so each tap shows at most one
         // toast. Province may be left empty.
         if (StringHelper.isEmpty(address.name)) {
-            ToastHelper.show("请填写收件人名字")
+            ToastUtil.show("请填写收件人名字")
             return
         }
         if (StringHelper.isEmpty(address.phone)) {
-            ToastHelper.show("请填写手机号")
+            ToastUtil.show("请填写手机号")
             return
         }
         // The phone comes from toString(), so it is never null here, and an empty value was
         // already rejected above.
         if (!RegexChecker.isMobile(address.phone!!)) {
-            ToastHelper.show("请填写正确手机号")
+            ToastUtil.show("请填写正确手机号")
             return
         }
         if (StringHelper.isEmpty(address.city)) {
-            ToastHelper.show("请填写市")
+            ToastUtil.show("请填写市")
             return
         }
         if (StringHelper.isEmpty(address.county)) {
-            ToastHelper.show("请填写县/区")
+            ToastUtil.show("请填写县/区")
             return
         }
         if (StringHelper.isEmpty(address.detail)) {
-            ToastHelper.show("请输入详细地址，具体到街道门牌")
+            ToastUtil.show("请输入详细地址，具体到街道门牌")
             return
         }
 
-        AddressRepository.saveAddress(address).execute(object : ResultCallback<Boolean>() {
+        AddressRepository.saveAddress(address).subscribe(object : ResultCallback<Boolean>() {
             override fun onSuccess(result: Boolean?) {
-                ToastHelper.show("地址提交成功")
+                ToastUtil.show("地址提交成功")
                 FragmentExchange.setAddressFilled(true)
                 // The overlay closes 1500 ms after the success toast. The dismiss runs on the main
                 // thread.

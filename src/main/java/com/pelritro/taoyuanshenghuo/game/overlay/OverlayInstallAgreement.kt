@@ -6,22 +6,22 @@ import android.text.method.ScrollingMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import click.AntiQuickClickHelper
+import com.dreamlin.common.ClickUtils
 import com.android.base.utils.SpanUtils
 import com.dreamlin.base.ui.BaseFragment
 import com.pelritro.taoyuanshenghuo.databinding.OverlayPrivacyAgreementBinding
 import com.pelritro.taoyuanshenghuo.game.fragment.web.WebFragment
 import com.pelritro.taoyuanshenghuo.support_tech.browser.BrowserManor
-import common.BackCallback
+import callback.HttpCodec
 import config.AgreementSwitch
-import config.UrlProvider
+import helper.H5Urls
 
 class OverlayInstallAgreement : BaseFragment<OverlayPrivacyAgreementBinding>() {
     /**
      * Receives 1 when the user agrees and 0 when they decline. It stays null unless the overlay is
      * built through createWithCallback, and then neither choice is reported.
      */
-    var callback: BackCallback<Int>? = null
+    var callback: HttpCodec<Int>? = null
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): OverlayPrivacyAgreementBinding =
         OverlayPrivacyAgreementBinding.inflate(inflater, container, false)
 
@@ -57,7 +57,7 @@ class OverlayInstallAgreement : BaseFragment<OverlayPrivacyAgreementBinding>() {
         spanUtils.setBold()
         spanUtils.setClickSpan(link1Color, false) {
             // Rapid repeated taps are ignored, so a burst of taps opens one page.
-            if (AntiQuickClickHelper.isQuickClick()) {
+            if (ClickUtils.isFastClick()) {
                 return@setClickSpan
             }
             // The switch picks WebFragment, which gets linkUrl and title arguments, or
@@ -65,12 +65,12 @@ class OverlayInstallAgreement : BaseFragment<OverlayPrivacyAgreementBinding>() {
             if (AgreementSwitch.isNewVersionAgreementBrowser()) {
                 val fragment = WebFragment()
                 val bundle = Bundle()
-                bundle.putString("linkUrl", UrlProvider.buildUrl("agreement.html"))
+                bundle.putString("linkUrl", H5Urls.instance.url("agreement.html"))
                 bundle.putString("title", "用户协议")
                 fragment.arguments = bundle
-                openFragment(fragment)
+                navigate(fragment)
             } else {
-                openFragment(BrowserManor.newInstance(UrlProvider.buildUrl("agreement.html")))
+                navigate(BrowserManor.newInstance(H5Urls.instance.url("agreement.html")))
             }
         }
         spanUtils.append("和")
@@ -78,18 +78,18 @@ class OverlayInstallAgreement : BaseFragment<OverlayPrivacyAgreementBinding>() {
         spanUtils.append("隐私政策")
         spanUtils.setBold()
         spanUtils.setClickSpan(link1Color, false) {
-            if (AntiQuickClickHelper.isQuickClick()) {
+            if (ClickUtils.isFastClick()) {
                 return@setClickSpan
             }
             if (AgreementSwitch.isNewVersionAgreementBrowser()) {
                 val fragment = WebFragment()
                 val bundle = Bundle()
-                bundle.putString("linkUrl", UrlProvider.buildUrl("privacy.html"))
+                bundle.putString("linkUrl", H5Urls.instance.url("privacy.html"))
                 bundle.putString("title", "隐私政策")
                 fragment.arguments = bundle
-                openFragment(fragment)
+                navigate(fragment)
             } else {
-                openFragment(BrowserManor.newInstance(UrlProvider.buildUrl("privacy.html")))
+                navigate(BrowserManor.newInstance(H5Urls.instance.url("privacy.html")))
             }
         }
         spanUtils.append("。点击同意表示你已阅读并同意全部条款。为保障你的账户安全及内容存储，请授权我们使用设备信息、存储权限。设备信息仅用于生产设备号。")
@@ -103,7 +103,7 @@ class OverlayInstallAgreement : BaseFragment<OverlayPrivacyAgreementBinding>() {
     }
 
     companion object {
-        public fun createWithCallback(call: BackCallback<Int>): OverlayInstallAgreement {
+        public fun createWithCallback(call: HttpCodec<Int>): OverlayInstallAgreement {
             val overlay = OverlayInstallAgreement()
             overlay.callback = call
             return overlay

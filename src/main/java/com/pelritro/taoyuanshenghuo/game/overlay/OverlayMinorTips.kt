@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import com.dreamlin.base.ui.BaseFragment
 import com.pelritro.taoyuanshenghuo.R
 import com.pelritro.taoyuanshenghuo.databinding.OverlayMinorTipsBinding
-import common.OnCloseCallback
+import callback.CloseCallback
 
 class OverlayMinorTips(
     /**
      * 关闭
      */
-    val closeCallback: OnCloseCallback?
+    val closeCallback: CloseCallback?
 ) : BaseFragment<OverlayMinorTipsBinding>() {
     /**
      * Fragments need a public no-argument constructor. An instance made this way has no callback,

@@ -138,7 +138,7 @@ class FragmentExchange: BaseFragment<FragmentExchangeBinding>() {
             })
             rvItems.adapter = adapter
         }
-        ExchangeRepository.instance.getExchangeList(object : ResultCallback<ExchangeList>(requestScope()) {
+        ExchangeRepository.getExchangeList().subscribe(object : ResultCallback<ExchangeList>(getDisposables()) {
             @SuppressLint("NotifyDataSetChanged")
             override fun onSuccess(t: ExchangeList?) {
                 // A null result leaves the balance at 0 and the list unchanged.
@@ -168,7 +168,7 @@ class FragmentExchange: BaseFragment<FragmentExchangeBinding>() {
         super.onResume()
         // Re-fetched on every resume, so coming back from OverlayFillAddress updates
         // addressFilled.
-        AddressRepository.instance.getAddress(object : ResultCallback<VmAddress>(requestScope()) {
+        AddressRepository.getAddress().subscribe(object : ResultCallback<VmAddress>(getDisposables()) {
             override fun onSuccess(t: VmAddress) {
                 t.run {
                     // All four fields must be non-empty for the address to count as filled.

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Told when an overlay has been closed.
+ */
+public interface CloseCallback {
+    void onClose();
+}

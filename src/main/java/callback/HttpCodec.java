@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Hands one result back to the caller.
+ */
+public interface HttpCodec<T> {
+    void back(T value);
+}

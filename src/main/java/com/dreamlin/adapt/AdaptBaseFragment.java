@@ -1,0 +1,20 @@
+package com.dreamlin.adapt;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.dreamlin.base.ui.BaseFragment;
+
+/**
+ * BaseFragment whose subclasses take clicks in onClick2.
+ */
+public abstract class AdaptBaseFragment<VB extends ViewBinding> extends BaseFragment<VB> {
+
+    public abstract void onClick2(View view);
+
+    @Override
+    public void onViewClick(View view) {
+        onClick2(view);
+    }
+}

@@ -1,0 +1,37 @@
+package com.dreamlin.widget;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Even spacing between the cells of a grid with spanCount columns: space between columns and
+ * between rows, none on the outer edges.
+ */
+public class ItemSpaceDecoration extends RecyclerView.ItemDecoration {
+
+    private final int space;
+    private final int spanCount;
+
+    public ItemSpaceDecoration(int space, int spanCount) {
+        this.space = space;
+        this.spanCount = spanCount;
+    }
+
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                               @NonNull RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        int column = position % spanCount;
+        outRect.left = column * space / spanCount;
+        outRect.right = space - (column + 1) * space / spanCount;
+        if (position >= spanCount) {
+            outRect.top = space;
+        }
+    }
+}
