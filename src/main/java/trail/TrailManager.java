@@ -224,7 +224,7 @@ public class TrailManager {
 
             //截取到trail interface上报所需要的参数
             final JSONObject paramJo = (JSONObject) jsonArray.get(trailList.size() - 1);
-            final Map<String, String> params = new HashMap<>();
+            final Map<String, Object> params = new HashMap<>();
             params.put("action", "json");
             params.put("param", paramJo.toString());
 

@@ -46,6 +46,14 @@ public class ChatSdk {
     public static String sdkKeyPrefix = null;
     public static boolean autoInit = true;
     public static String siteId = null;
+    /**
+     * Conversation id to customer id, recorded as conversations start in the staff (kf) mode.
+     */
+    public static Map<String, String> converCustomerMap = new HashMap<>();
+    /**
+     * Channel the SDK reports in its notification logs.
+     */
+    public static String channel = null;
 
     /**
      * The site id comes from memory first, otherwise from the "initsdk" preference written by

@@ -446,7 +446,7 @@ public class ChatSdk implements AccountApi {
         if(title.equals(app.chat.ChatSdk.appContext.getResources().getString(R.string.xn_function_evaluate))) {
             ConversationRecord conversation =
                     ChatManager.getInstance().getCurrentConversation();
-            item.visible = (conversation != null) && (conversation.getState() == 0) && conversation.canEvaluate();
+            item.visible = (conversation != null) && (conversation.getEvaluateStatus() == 0) && conversation.canEvaluate();
         }
         // Duplicates are judged by FunctionItem.equals.
         if (!items.contains(item))

@@ -188,16 +188,16 @@ public class ChatSettingsManager {
                     JSONArray paramsArray = leaveJson.getJSONArray("params");
                     List<LeaveMsgParam> paramList = new ArrayList<>();
                     for (int i = 0; i < paramsArray.length(); i++) {
-                        // Entries that are not objects are skipped. Array order is kept, and name,
+                        // Entries that are not objects are skipped. Array order is kept, and the JSON name,
                         // rank and type are not copied.
                         JSONObject paramObj = paramsArray.optJSONObject(i);
                         if (paramObj != null) {
                             LeaveMsgParam param = new LeaveMsgParam();
-                            param.title = paramObj.optString("title", "");
-                            param.isRequired = paramObj.optInt("isRequired", 0);
-                            param.show = paramObj.optInt("show", 0);
-                            param.value = paramObj.optString("value", "");
-                            param.message = paramObj.optString("message", "");
+                            param.name = paramObj.optString("title", "");
+                            param.required = paramObj.optInt("isRequired", 0);
+                            param.visible = paramObj.optInt("show", 0);
+                            param.emptyHint = paramObj.optString("value", "");
+                            param.errorTip = paramObj.optString("message", "");
                             paramList.add(param);
                         }
                     }
@@ -206,11 +206,11 @@ public class ChatSettingsManager {
 
                 chatConfig = new ChatWindowConfig();
                 /*是否自动连接*/
-                chatConfig.autoConnect = dataJson.optInt("autoconnect", 0);
+                chatConfig.connectMode = dataJson.optInt("autoconnect", 0);
                 String logo = dataJson.optString("logo", "");
                 chatConfig.logo = logo;
                 String name = dataJson.optString("name", "");
-                chatConfig.name = name;
+                chatConfig.companyName = name;
 
                 /*功能开关*/
                 if ((dataJson.toString().contains("sdk"))) {
@@ -230,14 +230,14 @@ public class ChatSettingsManager {
                         // when ChatSdk.logLevel is 2; otherwise chatConfig keeps the values a new
                         // ChatWindowConfig starts with.
                         if (ChatSdk.logLevel == 2) {
-                            chatConfig.enableEvaluate = evaluate;
-                            chatConfig.enableFace = face;
-                            chatConfig.enablePicture = picture;
-                            chatConfig.enableSmallVideo = smallVideo;
-                            chatConfig.enableVoiceInfo = voiceInfo;
+                            chatConfig.evaluateEnabled = evaluate;
+                            chatConfig.emojiEnabled = face;
+                            chatConfig.imageEnabled = picture;
+                            chatConfig.videoEnabled = smallVideo;
+                            chatConfig.voiceEnabled = voiceInfo;
                             chatConfig.commonProblems = common_problems;
-                            chatConfig.enableStaffService = staffservice;
-                            chatConfig.voiceRecognitionPosition = voice_recognition_position;
+                            chatConfig.transferEnabled = staffservice;
+                            chatConfig.sttMode = voice_recognition_position;
                             chatConfig.enableVoiceRecognition = voice_recognition;
                             chatConfig.enableInputGuide = input_guide;
                             long disconnectTime = defaultDisconnectTime;

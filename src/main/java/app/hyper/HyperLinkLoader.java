@@ -133,7 +133,7 @@ public class HyperLinkLoader {
                 // is retried on the next call.
                 if (TextUtils.isEmpty(hyperHtml)) {
                     Logger.withTag("超媒体").log("超媒体链接 发起请求");
-                    Map<String, String> map1 = HttpClient.getInstance().doGet(url);
+                    Map<String, String> map1 = HttpClient.getInstance().get(url);
                     hyperHtml = map1.get("10");
                     // Entries are stored by URL and nothing here ever removes them.
                     urlCache.put(url, hyperHtml);

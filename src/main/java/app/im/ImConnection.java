@@ -603,7 +603,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
 
 
     @Override
-    public void onError() {
+    public void onFailure() {
     }
 
     @Override
@@ -673,7 +673,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
     }
 
     @Override
-    public void onMessageSaved(NIMMessage message) {
+    public void onMessageSent(NIMMessage message) {
         if (heartbeatTimer != null) {
             heartbeatTimer.setLastTime(System.currentTimeMillis());
         }
@@ -682,7 +682,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
     }
 
     @Override
-    public void onSendResult(int type, String messageId, JSONObject message) {
+    public void onRetrySend(int type, String messageId, JSONObject message) {
         // This resets the whole session and then runs a blocking short handshake. The message is
         // resent only if httpConnected is then true and messageId is non-empty.
         if (!enabled) {
@@ -733,7 +733,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
     }
 
     @Override
-    public void onSessionExpired() {
+    public void onRejected() {
         listener.onClosed();
     }
 

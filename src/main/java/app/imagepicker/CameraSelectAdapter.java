@@ -31,7 +31,7 @@ public class CameraSelectAdapter extends BaseHolderAdapter {
 		final ImageItem image = (ImageItem) getItem(position);
 		final CheckBox checkBox = h.findView(R.id.item_checked);
 		final TextView textView = h.findView(R.id.item_tv_type);
-		checkBox.setChecked(image.checked);
+		checkBox.setChecked(image.selected);
 		// The checkbox carries its ImageItem as tag, so code handling the checkbox can reach the
 		// bound item.
 		checkBox.setTag(image);

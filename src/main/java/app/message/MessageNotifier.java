@@ -117,7 +117,7 @@ public class MessageNotifier {
                     if (currentSession.isQueuing) {
                         return;
                     }
-                    ChatDbManager.getInstance().waitForCurrentDb().saveConversation(session.templateId, currentSession.templateName, ChatDbManager.getInstance().getTemplateIdListTableName(), currentSession.waiterId, currentSession.waitername,
+                    ChatDbManager.getInstance().waitForCurrentDb().updateTemplate(session.templateId, currentSession.templateName, ChatDbManager.getInstance().getVistorTemplateTableName(), currentSession.waiterId, currentSession.waitername,
                             "", "", 3, true);
                     return;
                 } else if (message.sys == 1) {
@@ -156,7 +156,7 @@ public class MessageNotifier {
                 }
                 // Without a session there is no template id to update, so the message is dropped.
                 if (session != null) {
-                    ChatDbManager.getInstance().waitForCurrentDb().updateLastMessage(session.templateId, currentSession.templateName,
+                    ChatDbManager.getInstance().waitForCurrentDb().saveTemplate(session.templateId, currentSession.templateName,
                             currentSession.waiterId, currentSession.waitername, msgContent, "0", "" + message.msgTime, currentSession.waiterIconUrl);
                 }
             }

@@ -199,7 +199,7 @@ public class ServerAddressCache {
             String sURL = buildServerUrl(ssoURL, siteId);
             if (sURL != null) {
                 long lRequest = System.currentTimeMillis();
-                Map<String, String> map = HttpClient.getInstance().get3(sURL);
+                Map<String, String> map = HttpClient.getInstance().get(sURL);
                 Logger.tag(method).log("\u83b7\u53d6\u670d\u52a1\u5668\u5730\u5740url\uff1a%s;\u7ed3\u679c\uff1a%s", sURL, map.toString());
                 // The payload is read from key "10". An empty one leads to the retry path below.
                 if (!TextUtils.isEmpty(map.get("10"))) {
@@ -247,9 +247,9 @@ public class ServerAddressCache {
 
     public final String buildServerUrl(String ssoURL, String siteId) {
         String sURL;
-        // serverIndex 1 uses the kf path. Any other value uses the visitant path with fixed
+        // logLevel 1 (kf) uses the kf path. Any other value uses the visitant path with fixed
         // terminal and version query parameters.
-        if (ChatSdk.serverIndex == 1) {
+        if (ChatSdk.logLevel == 1) {
             sURL = ssoURL + "/api/gate/kf/" + siteId;
         } else {
             sURL = ssoURL + "/api/gate/visitant/" + siteId + "?terminal=android&version=V3.3.0";

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Flattens the gate response into a map from local key names to server URLs. ChatSdk.serverIndex 2
+ * Flattens the gate response into a map from local key names to server URLs. ChatSdk.logLevel 2
  * and 1 read different key sets, and any other value returns an empty map.
  */
 public class ServerAddressParser {
@@ -52,7 +52,7 @@ public class ServerAddressParser {
             if (session == null) {
                 return null;
             }
-            if (ChatSdk.serverIndex == 2) {
+            if (ChatSdk.logLevel == 2) {
                 try {
                     if (resultObj.has("productInfo")) {
                         JSONObject productInfo = resultObj.getJSONObject("productInfo");
@@ -100,7 +100,7 @@ public class ServerAddressParser {
                     //http
                     try {
                         // In this branch httpServer_acount comes from NTAccountCenter-Visitant.
-                        // The serverIndex 1 branch fills the same key from NAccountServer.
+                        // The logLevel 1 branch fills the same key from NAccountServer.
                         myMap.put("httpServer_acount", addrObj.getJSONObject("NTAccountCenter-Visitant").optString("httpServer"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -170,7 +170,7 @@ public class ServerAddressParser {
                     }
                     // ai
                     try {
-                        // Stored as ai_server here, while the serverIndex 1 branch keeps the same
+                        // Stored as ai_server here, while the logLevel 1 branch keeps the same
                         // service under nEagleServer. Readers must pick the key by branch.
                         if (addrObj.has("NEagleServer")) {
                             JSONObject nEagleServerObj = addrObj.getJSONObject("NEagleServer");
@@ -209,7 +209,7 @@ public class ServerAddressParser {
                     myMap.put("trailEventLevel", addrObj.optString("TrailEventLevel"));
                     myMap.put("MessageNotificationMode", addrObj.optString("MessageNotificationMode"));
                 }
-            } else if (ChatSdk.serverIndex == 1) {
+            } else if (ChatSdk.logLevel == 1) {
                 // Null when serverAddr is absent. Every block below then ends in its own catch,
                 // leaving at most serverTimeCorrect in the map.
                 JSONObject addrObj = resultObj.optJSONObject("serverAddr");
@@ -248,7 +248,7 @@ public class ServerAddressParser {
                 }
                 //account
                 try {
-                    // Same key that NTAccountCenter-Visitant fills in the serverIndex 2 branch,
+                    // Same key that NTAccountCenter-Visitant fills in the logLevel 2 branch,
                     // but from a different service. That one is kept here as
                     // nTAccountCenterVisitant.
                     myMap.put("httpServer_acount", addrObj.optJSONObject("NAccountServer").optString("httpServer", ""));
@@ -283,7 +283,7 @@ public class ServerAddressParser {
                         }
                         myMap.put("im_server", im_server);
                     }
-                    // Same split as in the serverIndex 2 branch: each scheme's address is cut at
+                    // Same split as in the logLevel 2 branch: each scheme's address is cut at
                     // the following ';'.
                     if (socketServer.contains("tcp")) {
                         String im_server = socketServer.substring(socketServer.indexOf("tcp"));
@@ -399,7 +399,7 @@ public class ServerAddressParser {
                     ex.printStackTrace();
                 }
                 try {
-                    // Same offset calculation as in the serverIndex 2 branch.
+                    // Same offset calculation as in the logLevel 2 branch.
                     if (!ServerAddressCache.getInstance().timeCorrected) {
                         long time = resultObj.optLong("serverTime", 0);
                         if (time != 0) {

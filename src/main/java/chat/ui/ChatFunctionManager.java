@@ -84,11 +84,11 @@ public class ChatFunctionManager {
                     ConversationRecord record = ChatManager.getInstance().getCurrentConversation();
                     // State 0 and not yet evaluated, or state 1, both hide the evaluate item and
                     // block it. Any other record, or no record at all, lets it open.
-                    if (record != null && !record.isEvaluated() && record.getState() == 0) {
+                    if (record != null && !record.canEvaluate() && record.getEvaluateStatus() == 0) {
                         ToastManager.getInstance().showSafely(context, context.getResources().getString(R.string.xn_noevaluate));
                         item.visible = false;
                         shouldOpen = false;
-                    } else if (record != null && record.getState() == 1) {
+                    } else if (record != null && record.getEvaluateStatus() == 1) {
                         Toast.makeText(context, context.getResources().getString(R.string.xn_evaluate_yet), Toast.LENGTH_SHORT).show();
                         item.visible = false;
                         shouldOpen = false;
@@ -121,7 +121,7 @@ public class ChatFunctionManager {
         }
 
         // The camera entry depends on the album flag, not on a camera flag of its own.
-        if (config.albumEnabled == 1 && ChatSdk.logLevel == 2) {
+        if (config.imageEnabled == 1 && ChatSdk.logLevel == 2) {
             app.chat2.ChatSdk.getInstance().addEntry(null, context.getString(R.string.xn_function_album), R.drawable.nt_new_chat_album_style, false, 1);
             app.chat2.ChatSdk.getInstance().addEntry(RecordVideoActivity.class, context.getString(R.string.xn_function_camera), R.drawable.nt_new_chat_camera_style, false, 1);
         }
@@ -177,7 +177,7 @@ public class ChatFunctionManager {
         for (FunctionItem item : entries) {
             if (item.title.equals(context.getApplicationContext().getResources().getString(R.string.xn_function_evaluate))) {
                 ConversationRecord conversationRecord = ChatManager.getInstance().getCurrentConversation();
-                if (conversationRecord != null && conversationRecord.getState() == 0 && conversationRecord.isEvaluated()) {
+                if (conversationRecord != null && conversationRecord.getEvaluateStatus() == 0 && conversationRecord.canEvaluate()) {
                     item.visible = true;
                 } else {
                     item.visible = false;

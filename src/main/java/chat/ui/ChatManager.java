@@ -428,7 +428,7 @@ public class ChatManager implements MessageListener {
 					LeaveMsgConfig leaveMsgConfig = ImSessionManager.getInstance().getSettingsHolder()
 							.getSettings().leaveMsgConfig;
 					if (leaveMsgConfig != null) {
-						if (leaveMsgConfig.altText) {
+						if (leaveMsgConfig.enabled) {
 							chatMessage = sendSystemMessage("swiftTRobotFailed",
 									appContext.getResources().getString(R.string.xn_swiftTorobot2), msgTime);
 						} else {
@@ -657,9 +657,9 @@ public class ChatManager implements MessageListener {
 				}
 				if (ChatSdk.logLevel == 2) {
 					ChatSettingsManager settings = ImSessionManager.getInstance().getSettingsHolder().getSettings();
-					ChatDbManager.getInstance().waitForCurrentDb().insertMessage(fromId,
-							settings.chatConfig.templateName,
-							ChatDbManager.getInstance().getTemplateIdListTableName(), session.waiterId,
+					ChatDbManager.getInstance().waitForCurrentDb().updateTemplate(fromId,
+							settings.chatConfig.companyName,
+							ChatDbManager.getInstance().getVistorTemplateTableName(), session.waiterId,
 							session.waitername, desc, "" + chatMessage.msgTime, 2, true);
 					if (this.queueCallback != null && (!pendingMsgs.containsKey(chatMessage.msgID) || isOffline)) {
 						pendingMsgs.put(chatMessage.msgID, chatMessage);
@@ -869,7 +869,7 @@ public class ChatManager implements MessageListener {
 						ImSessionManager.getInstance().sendTextMessage(chatMessage.subMsgType,
 								chatMessage.customResId, chatMessage.msgType, content.toString(),
 								chatMessage.superMsgType, chatMessage.msgID, chatMessage.converID,
-								chatMessage.getFromUser(), chatMessage.isShow);
+								getChatKey2(), chatMessage.isShow);
 						if (chatView != null) {
 							chatView.setSending(sendingMsgs.size() != 0);
 						}
@@ -950,7 +950,7 @@ public class ChatManager implements MessageListener {
 			customerId = conversationJson.optString("customerid");
 			conversationJson.optString("siteid");
 			templateName = conversationJson.optString("templatename",
-					ImSessionManager.getInstance().getSettingsHolder().getSettings().chatConfig.templateName);
+					ImSessionManager.getInstance().getSettingsHolder().getSettings().chatConfig.companyName);
 			evaluated = conversationJson.optInt("evaluated");
 			status = conversationJson.optInt("status");
 			forbiddend = conversationJson.optInt("forbiddend");
@@ -1613,7 +1613,7 @@ public class ChatManager implements MessageListener {
 			sendingMsgs.put(chatMessage.msgID, chatMessage);
 			ImSessionManager.getInstance().sendTextMessage(chatMessage.subMsgType, chatMessage.customResId,
 					chatMessage.msgType, content.toString(), chatMessage.superMsgType, chatMessage.msgID,
-					chatMessage.converID, chatMessage.getFromUser(), chatMessage.isShow);
+					chatMessage.converID, getChatKey2(), chatMessage.isShow);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1898,7 +1898,7 @@ public class ChatManager implements MessageListener {
 		boolean is = ChatSdk.retryCount == 0;
 		if (ChatDbManager.getInstance().waitForCurrentDb() != null) {
 			Logger.get("已咨询列表").print("--------0----------");
-			List<JSONObject> list = ChatDbManager.getInstance().waitForCurrentDb().queryChatList();
+			List<JSONObject> list = ChatDbManager.getInstance().waitForCurrentDb().getLastMessages();
 			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					JSONObject object = list.get(i);
@@ -1998,13 +1998,13 @@ public class ChatManager implements MessageListener {
 			}
 			if (ChatSdk.logLevel == 2) {
 				List<JSONObject> list = ChatDbManager.getInstance().waitForCurrentDb()
-						.queryHistory(ChatSdk.getSession().templateId, null, limit, before);
+						.getMessages(ChatSdk.getSession().templateId, null, limit, before);
 				if (list != null && list.size() > 0) {
 					parseHistoryList(list, resultMap);
 				}
 			} else {
 				List<JSONObject> list = ChatDbManager.getInstance().waitForCurrentDb()
-						.queryHistory(ChatSdk.getSession().toUser, ChatSdk.getSession().templateId, limit, before);
+						.getMessages(ChatSdk.getSession().toUser, ChatSdk.getSession().templateId, limit, before);
 				if (list != null) {
 					parseHistoryList(list, resultMap);
 				}
@@ -2480,7 +2480,7 @@ public class ChatManager implements MessageListener {
 		mainHandler = new Handler(Looper.getMainLooper());
 		initSdkAsync(appContext);
 		int i = ImSessionManager.getInstance().initSdk(applicationContext, coreSdk, callback);
-		ChatSdk.chatActivityName = applicationContext.getResources().getString(R.string.nt_chatactivity);
+		ChatSdk.serverHeaderUrl = applicationContext.getResources().getString(R.string.nt_chatactivity);
 		ChatSdk.lastError = applicationContext.getResources().getString(R.string.nt_pushactivity);
 		ChatSdk.lastMessage = applicationContext.getResources().getString(R.string.nt_leaveactivity);
 		loadShowKfName();
@@ -3287,7 +3287,7 @@ public class ChatManager implements MessageListener {
 					LeaveMsgConfig leaveMsgConfig = ImSessionManager.getInstance().getSettingsHolder()
 							.getSettings().leaveMsgConfig;
 					if (leaveMsgConfig != null) {
-						if (leaveMsgConfig.altText) {
+						if (leaveMsgConfig.enabled) {
 							chatMessage = sendSystemMessage("swiftTRobotFailed",
 									appContext.getResources().getString(R.string.xn_swiftTorobot2), msgTime);
 						} else {

@@ -321,7 +321,7 @@ public class ImSessionManager implements StatusListener {
                         if (record != null) {
                             // Refreshing the update time keeps SessionTimeoutTask from leaving a
                             // conversation that is still in use.
-                            record.setUpdateTime(System.currentTimeMillis());
+                            record.updateActiveTime(System.currentTimeMillis());
                             startTimeoutCheck();
                         }
                     }
@@ -1542,7 +1542,7 @@ public class ImSessionManager implements StatusListener {
 
 
     public final void logToStorage(String userId) {
-        ChatDbManager.getInstance().setCurrentUser(userId);
+        ChatDbManager.getInstance().openUserDb(userId);
     }
 
     public void saveMessageRecord(String msgId, int status, long channel) {
@@ -1790,11 +1790,11 @@ public class ImSessionManager implements StatusListener {
             // The task cancels itself when nothing is left to watch or the connection is down.
             // Resetting timeoutChecker lets startTimeoutCheck schedule a new one later.
             if (getConversationInfoStore().conversationInfoMap.size() == 0) {
-                TaskScheduler.cancel(this);
+                TaskScheduler.unschedule(this);
                 timeoutChecker = null;
             }
             if (!isConnected) {
-                TaskScheduler.cancel(this);
+                TaskScheduler.unschedule(this);
                 timeoutChecker = null;
             }
         }
@@ -1813,7 +1813,7 @@ public class ImSessionManager implements StatusListener {
             HintMessage hintMessage = new HintMessage(content);
             // The "pre" suffix keeps these ids apart from "enter" ids in onMessageReceipt.
             sendPacket(hintMessage, MessageIds.generateMessageId() + "pre");
-            TaskScheduler.cancel(preInputTask);
+            TaskScheduler.unschedule(preInputTask);
         }
     }
 }

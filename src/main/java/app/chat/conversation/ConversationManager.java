@@ -112,8 +112,8 @@ public class ConversationManager {
                         // starttime arrives in seconds and is stored in milliseconds, e.g. 1500
                         // becomes 1500000.
                         long startTime = data.optLong("starttime") * 1000;
-                        conversation.converId = converId;
-                        conversation.startTime = startTime;
+                        conversation.conversationId = converId;
+                        conversation.timestamp = startTime;
 
                         conversationList.add(conversation);
                     }

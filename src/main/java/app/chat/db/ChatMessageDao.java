@@ -72,7 +72,7 @@ public class ChatMessageDao {
                 return;
             Object[] bindArgs = {templateId, templateName, waiterId, waiterName, msgContent, unReadMsgCount, msgTime, templateIcon};
             this.templateIcon = templateIcon;
-            String tableName = ChatDbManager.getInstance().getTemplateIdListTableName();
+            String tableName = ChatDbManager.getInstance().getVistorTemplateTableName();
             if (hasRecord(templateId, tableName, true)) {
                 db.execSQL("insert into "
                         + tableName
@@ -122,7 +122,7 @@ public class ChatMessageDao {
         try {
             boolean isTemplate = ChatSdk.retryCount == 0;
             SQLiteDatabase db = helper.getReadableDatabase();
-            sql = "select * from " + (isTemplate ? ChatDbManager.getInstance().getTemplateIdListTableName() : ChatDbManager.getInstance().getWaiterListTableName());
+            sql = "select * from " + (isTemplate ? ChatDbManager.getInstance().getVistorTemplateTableName() : ChatDbManager.getInstance().getWaiterListTableName());
             cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {

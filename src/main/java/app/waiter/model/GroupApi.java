@@ -61,10 +61,10 @@ public class GroupApi {
             stbGroup.append("?scope=group");
 
             String groups = waiterServer + stbGroup.toString();
-            Map<String, String> groupMap = HttpClient.getInstance().get3(groups);
+            Map<String, String> groupMap = HttpClient.getInstance().get(groups);
             try {
                 Logger.d("转接--行政组--groupURL = " + groups);
-                // The response body is read from key "10" of the map returned by get3.
+                // The response body is read from key "10" of the map returned by get.
                 String groupResult = groupMap.get("10");
                 Logger.d("转接--行政组--groupResult = " + groupResult);
                 if (!TextUtils.isEmpty(groupResult)) {
@@ -107,7 +107,7 @@ public class GroupApi {
             stbMember.append("?scope=member");
 
             String members = waiterServer + stbMember.toString();
-            Map<String, String> memberMap = HttpClient.getInstance().get3(members);
+            Map<String, String> memberMap = HttpClient.getInstance().get(members);
             try {
                 Logger.d("转接--行政组--memberURL = " + members);
                 String memberResult = memberMap.get("10");
@@ -140,7 +140,7 @@ public class GroupApi {
         String httpServer = sdkPrams.get("httpServer_acount");
         // For enterprise "e1" this builds <httpServer>/enterprise/e1/platform/group.
         String httpGroups = httpServer + "/enterprise/" + enterpriseId + "/platform/group";
-        Map<String, String> groupMap = HttpClient.getInstance().get3(httpGroups);
+        Map<String, String> groupMap = HttpClient.getInstance().get(httpGroups);
         try {
             Logger.d("转接--商户组--groupURL = " + httpGroups);
             String groupResult = groupMap.get("10");
@@ -191,7 +191,7 @@ public class GroupApi {
         }
 
         String httpMembers = httpServer + "/enterprise/" + enterpriseId + "/platform/group/" + groupId;
-        Map<String, String> memberMap = HttpClient.getInstance().get3(httpMembers);
+        Map<String, String> memberMap = HttpClient.getInstance().get(httpMembers);
         try {
             Logger.d("转接--商户组--memberURL = " + httpMembers);
             String memberResult = memberMap.get("10");
@@ -258,7 +258,7 @@ public class GroupApi {
                 stbTemplate.append("/template");
 
                 String templateGroups = waiterServer + stbTemplate.toString();
-                Map<String, String> templateMap = HttpClient.getInstance().get3(templateGroups);
+                Map<String, String> templateMap = HttpClient.getInstance().get(templateGroups);
                 Logger.d("转接--接待组--url = " + templateGroups.toString());
                 Logger.d("转接--接待组--result = " + templateMap.toString());
                 String templateResult = templateMap.get("10");

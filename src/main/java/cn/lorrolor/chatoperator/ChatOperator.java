@@ -1022,7 +1022,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
         // STT is offered only when the window config enables it and a recognizer exists. sttMode 0
         // starts in STT send. sttMode 1 starts hidden, with STT edit as the voice target. Any
         // other value leaves the modes as they were.
-        boolean sttEnabled = windowConfig.sttEnabled != 0 && sttEngine != null;
+        boolean sttEnabled = windowConfig.enableVoiceRecognition != 0 && sttEngine != null;
 
         if (sttEnabled) {
             voiceButton.setVisibility(VISIBLE);

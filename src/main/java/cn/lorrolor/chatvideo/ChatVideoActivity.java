@@ -208,7 +208,7 @@ public class ChatVideoActivity extends NBaseActivity implements CallListener, Vi
     public final void checkPermissions() {
         // Below API 23 there are no runtime prompts, so the camera and the denial state are
         // checked directly.
-        if (Build.VERSION.SDK_INT < 23 && (!PermissionChecker.isCameraAvailable() || PermissionChecker.isPermissionDenied(context))) {
+        if (Build.VERSION.SDK_INT < 23 && (!PermissionChecker.isCameraAvailable() || PermissionChecker.isMicrophoneAvailable(context))) {
             showPermissionDenied();
             return;
         }

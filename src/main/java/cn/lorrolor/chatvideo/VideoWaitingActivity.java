@@ -244,7 +244,7 @@ public class VideoWaitingActivity extends NBaseActivity implements View.OnClickL
      * 9) is not read.
      */
     public final boolean checkPermissions() {
-        if (Build.VERSION.SDK_INT < 23 && (!PermissionChecker.isCameraAvailable() || PermissionChecker.isPermissionDenied(context))) {
+        if (Build.VERSION.SDK_INT < 23 && (!PermissionChecker.isCameraAvailable() || PermissionChecker.isMicrophoneAvailable(context))) {
             showPermissionDenied();
             return true;
         }

@@ -36,7 +36,7 @@ import speech.SpeechRecognizerFactory;
 
 /**
  * Hosts the voice message and speech recognition tabs in one pager. The tab set is rebuilt
- * whenever VOICE_TABS_EVENT fires.
+ * whenever EVENT_FUNCTION_STATE fires.
  */
 public class VoiceFragment extends BaseChatExtensionFragment implements VoiceCallback, View.OnClickListener, ViewPager.OnPageChangeListener, EventHub.NextListener {
 
@@ -82,7 +82,7 @@ public class VoiceFragment extends BaseChatExtensionFragment implements VoiceCal
 
         // The message tab needs voice messages enabled in the window config and a session waiter
         // type other than 3.
-        boolean messageEnabled = config.enableVoiceMessage != 0 && state.waiterType != 3;
+        boolean messageEnabled = config.voiceEnabled != 0 && state.waiterType != 3;
         if (messageEnabled) {
             fragments.add(messageFragment);
             messageFragment.bindHandlerAndInput(1, null, inputEditText);

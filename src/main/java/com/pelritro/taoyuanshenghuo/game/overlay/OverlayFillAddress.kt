@@ -120,7 +120,7 @@ class OverlayFillAddress : BaseFragment<OverlayFillAddressBinding>() {
         AddressRepository.saveAddress(address).subscribe(object : ResultCallback<Boolean>() {
             override fun onSuccess(result: Boolean?) {
                 ToastUtil.show("地址提交成功")
-                FragmentExchange.setAddressFilled(true)
+                FragmentExchange.addressFilled = true
                 // The overlay closes 1500 ms after the success toast. The dismiss runs on the main
                 // thread.
                 Observable.timer(1500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())

@@ -26,8 +26,8 @@ import com.pelritro.taoyuanshenghuo.game.overlay.OverlayFillAddress
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
-import image.ImageLoader
-import image.RoundCornerTransform
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 import service.AddressRepository
 import service.ExchangeRepository
@@ -121,9 +121,9 @@ class FragmentExchange: BaseFragment<FragmentExchangeBinding>() {
                     exchangeTV.tag = holder.layoutPosition
                     exchangeTV.setOnClickListener(this@FragmentExchange)
                     bean.picUrl?.let {
-                        ImageLoader.with(this@FragmentExchange)
+                        Glide.with(this@FragmentExchange)
                             .load(it)
-                            .transform(RoundCornerTransform(dp2px(5).toInt()))
+                            .transform(RoundedCorners(dp2px(5).toInt()))
                             .placeholder(R.drawable.placeholder_bg)
                             .into(imageView)
                     }
