@@ -4,9 +4,10 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Process
 import com.android.base.helper.Pref
+import com.pelritro.taoyuanshenghuo.R
 import com.pelritro.taoyuanshenghuo.application.App
 import app.session2.InstanceHolder
-import listener.LoginListener
+import login.LoginListener
 import util.Logger
 
 /** 隐私政策合规管理器 */
@@ -45,7 +46,7 @@ object PrivacyManager {
         val processName = getCurrentProcessName(App.instance())
         // 仅在主进程中初始化
         if (context.applicationInfo.packageName == processName) {
-            InstanceHolder.getInstance().init(App.instance(), "")
+            InstanceHolder.getInstance().initSdk(App.instance(), App.instance().getString(R.string.chat_site_id))
         }
     }
 
@@ -71,7 +72,7 @@ object PrivacyManager {
      * 小能客服登录回调
      */
     class CustomerServiceCallback : LoginListener {
-        override fun onFailure(errCode: Int) {
+        override fun onError(errCode: Int) {
             Logger.log("小能客服登录失败:errcode=$errCode")
         }
 

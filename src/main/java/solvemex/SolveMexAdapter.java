@@ -68,7 +68,7 @@ public class SolveMexAdapter extends BaseExpandableListAdapter {
         TextView chlid_text = (TextView) convertView.findViewById(R.id.chlid_text);
         RelativeLayout rl_text_content = (RelativeLayout) convertView.findViewById(R.id.rl_text_content);
 
-        String content = groups.get(groupPosition).fastResponses.get(childPosition).content;
+        String content = groups.get(groupPosition).fastResponses.get(childPosition).response;
 
         // A substring test picks the branch, so any content containing "imgUrl" is parsed as JSON,
         // even plain text.

@@ -167,7 +167,7 @@ public class WebViewHelper {
 				}
 			};
 
-			view.callHandler("lorrolor");
+			view.registerAsHandler("lorrolor");
 			view.initialize(view.getContext(), resourceFilter);
 
 		} catch (Throwable e) {

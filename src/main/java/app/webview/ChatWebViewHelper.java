@@ -77,7 +77,7 @@ public class ChatWebViewHelper {
                     return null;
                 }
             };
-            webView.callHandler("lorrolor");
+            webView.registerAsHandler("lorrolor");
             webView.initialize(webView.getContext(), filter);
         } catch (Throwable ignored) {
         }

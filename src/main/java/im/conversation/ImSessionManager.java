@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.account.AccountCenter;
-import app.call.CallManager;
+import call.CallManager;
 import app.callback.ConnectionListener;
 import app.callback.ExtraCallback;
 import app.callback.MessageListener;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Holds the guide view only weakly, so getTarget can return null once the view is gone.
  */
-public class GuideRequestTask extends WeakHolder implements Runnable {
+public class GuideRequestTask extends WeakHolder<InputGuideView> implements Runnable {
     public String question;
 
     public GuideRequestTask(InputGuideView target, String question) {
@@ -115,11 +115,11 @@ public class GuideRequestTask extends WeakHolder implements Runnable {
                 if (response.containsKey("10")) {
                     Logger.tag("输入引导").debug("输入引导请求的数据：%s", response.get("10"));
                     parseGuides(response.get("10"));
-                    release();
+                    clearTarget();
                 }
                 else{
                     Logger.tag("输入引导").debug("输入引导请求失败！");
-                    release();
+                    clearTarget();
                 }
 
             }

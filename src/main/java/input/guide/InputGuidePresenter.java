@@ -86,7 +86,7 @@ public class InputGuidePresenter extends WeakRefHandler<InputEditView> implement
 
     public final boolean isGuideAllowed() {
         // Needs both the server feature flag at 1 and the local switch.
-        return ImSessionManager.getInstance().getConfigManager().getConfig().features.inputGuide == 1 && enabled;
+        return ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig.enableInputGuide == 1 && enabled;
     }
 
     public final boolean matchesEditContent(String data){

@@ -187,7 +187,7 @@ public class RobotVoiceController implements VoiceRecognitionListener {
             if (!TextUtils.isEmpty(session.snapUrl) && !TextUtils.isEmpty(session.snapHtml)) {
                 return;
             }
-            SnapPrefs prefs = new SnapPrefs(activity, SnapPrefs.DEFAULT_NAME);
+            SnapPrefs prefs = new SnapPrefs(activity, SnapPrefs.defaultPrefsName);
             session.snapUrl = prefs.getString("url");
             session.snapHtml = prefs.getString("htmlText");
         } catch (Exception e) {
@@ -268,7 +268,7 @@ public class RobotVoiceController implements VoiceRecognitionListener {
         if (TextUtils.isEmpty(snapUrl) || TextUtils.isEmpty(snapHtml)) {
             return;
         }
-        SnapPrefs prefs = new SnapPrefs(activity, SnapPrefs.DEFAULT_NAME);
+        SnapPrefs prefs = new SnapPrefs(activity, SnapPrefs.defaultPrefsName);
         prefs.putString2("url", snapUrl);
         prefs.putString2("htmlText", snapHtml);
         try {

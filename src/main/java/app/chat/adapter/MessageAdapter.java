@@ -281,7 +281,7 @@ public class MessageAdapter extends BaseAdapter {
         this.messages.clear();
         this.messages.addAll(messages);
         notifyDataSetChanged();
-        itemHelper.updateMessages(this.messages);
+        itemHelper.setMessages(this.messages);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class MessageAdapter extends BaseAdapter {
                     LeftVoiceHolder voiceHolder;
                     if (view == null) {
                         voiceHolder = new LeftVoiceHolder(new LeftVoiceView(context), itemHelper);
-                        view = voiceHolder.getRootView();
+                        view = voiceHolder.getContentView();
                         view.setTag(R.layout.nt_chatting_item_msg_voice_left, voiceHolder);
                     } else {
                         voiceHolder = (LeftVoiceHolder) view.getTag(R.layout.nt_chatting_item_msg_voice_left);
@@ -391,7 +391,7 @@ public class MessageAdapter extends BaseAdapter {
                     NSystemMsgHolder systemMsgHolder;
                     if (view == null) {
                         systemMsgHolder = new NSystemMsgHolder(new NSystemMsgView(context), itemHelper);
-                        view = systemMsgHolder.getRootView();
+                        view = systemMsgHolder.getContentView();
                         view.setTag(R.layout.nt_chatting_item_msg_system, systemMsgHolder);
                     } else {
                         systemMsgHolder = (NSystemMsgHolder) view.getTag(R.layout.nt_chatting_item_msg_system);
@@ -402,7 +402,7 @@ public class MessageAdapter extends BaseAdapter {
                     LeftVideoHolder leftVideoHolder;
                     if (view == null) {
                         leftVideoHolder = new LeftVideoHolder(new LeftVideoView(context), itemHelper);
-                        view = leftVideoHolder.getRootView();
+                        view = leftVideoHolder.getContentView();
                         view.setTag(R.layout.nt_chatting_item_msg_video_left, leftVideoHolder);
                     } else {
                         leftVideoHolder = (LeftVideoHolder) view.getTag(R.layout.nt_chatting_item_msg_video_left);
@@ -601,12 +601,12 @@ public class MessageAdapter extends BaseAdapter {
                     OriginalHypeHolder44 originalHyperHolder44;
                     if (view == null) {
                         originalHyperHolder44 = new OriginalHypeHolder44(new OriginalLeftView44(context), itemHelper);
-                        view = originalHyperHolder44.getItemView();
+                        view = originalHyperHolder44.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_lefthyper_44, originalHyperHolder44);
                     } else {
                         originalHyperHolder44 = (OriginalHypeHolder44) view.getTag();
                     }
-                    originalHyperHolder44.bindData(message, i, 0);
+                    originalHyperHolder44.bind(message, i, 0);
                     break;
                 // 样式6
                 case 27:
@@ -667,12 +667,12 @@ public class MessageAdapter extends BaseAdapter {
                     OriginalHypeHolder44 originalHyperHolder441;
                     if (view == null) {
                         originalHyperHolder441 = new OriginalHypeHolder44(new OriginalCenterView44(context), itemHelper);
-                        view = originalHyperHolder441.getItemView();
+                        view = originalHyperHolder441.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_centerhyper_44, originalHyperHolder441);
                     } else {
                         originalHyperHolder441 = (OriginalHypeHolder44) view.getTag();
                     }
-                    originalHyperHolder441.bindData(message, i, 0);
+                    originalHyperHolder441.bind(message, i, 0);
                     break;
                 // 样式6
                 case 33:
@@ -733,12 +733,12 @@ public class MessageAdapter extends BaseAdapter {
                     OriginalHypeHolder44 originalHyperHolder442;
                     if (view == null) {
                         originalHyperHolder442 = new OriginalHypeHolder44(new OriginalRightView44(context), itemHelper);
-                        view = originalHyperHolder442.getItemView();
+                        view = originalHyperHolder442.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_righthyper_44, originalHyperHolder442);
                     } else {
                         originalHyperHolder442 = (OriginalHypeHolder44) view.getTag();
                     }
-                    originalHyperHolder442.bindData(message, i, 1);
+                    originalHyperHolder442.bind(message, i, 1);
                     break;
                 // 样式6
                 case 39:
@@ -804,7 +804,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     public void refreshItemHelper() {
-        itemHelper.refresh();
+        itemHelper.setMessages(messages);
     }
 
     /**

@@ -31,7 +31,7 @@ import java.util.Locale;
 import solid.ren.skinlibrary.base.SkinBaseActivity;
 
 public abstract class NBaseActivity extends SkinBaseActivity {
-    public static List<SummaryBean> activityStack = new ArrayList<>();
+    public static List<SummaryBean> selectedList = new ArrayList<>();
     public Context context;
     public Locale locale;
     public ToastManager sender;

@@ -72,7 +72,7 @@ import speech.SpeechRecognizerFactory;
 import speech.VoiceRecognitionListener;
 import ui.phone.EventHub;
 import ui.phone.SkinHelper;
-import videochat.VideoChatManager;
+import call.CallManager;
 
 import cn.lorrolor.chatoperator.album.CameraSelectFragment;
 import cn.lorrolor.chatoperator.base.BaseChatExtensionFragment;
@@ -329,7 +329,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
             ToastManager.getInstance().show(getContext().getApplicationContext(), getContext().getResources().getString(R.string.xn_queuing_toast));
             return true;
         }
-        return VideoChatManager.getInstance().isVideoChatting();
+        return CallManager.getInstance().isVideoChatting();
     }
 
     private InputState getSttStatusByMode() {
@@ -1350,7 +1350,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
         if (view.getId() == R.id.iv_emoji) {
             setExtensionStatus(InputState.EMOJI);
         } else if (view.getId() == R.id.btn_stt_direct) { // talking button
-            if (VideoChatManager.getInstance().isVideoChatting()) {
+            if (CallManager.getInstance().isVideoChatting()) {
                 ToastManager.getInstance().showSafely(getContext(), getContext().getResources().getString(R.string.xn_toast_chat_video_staring));
                 return;
             }

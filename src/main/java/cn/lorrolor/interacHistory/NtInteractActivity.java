@@ -315,6 +315,6 @@ public class NtInteractActivity extends NBaseActivity implements
     public void onRefresh()
     {
         // Pull-to-refresh finishes at once, and nothing more is loaded.
-        messageListView.onRefreshComplete();
+        messageListView.finishRefresh();
     }
 }

@@ -386,7 +386,7 @@ public class LeaveMsgActivity extends NBaseActivity
 	 * 设置问题字段
 	 */
 	public final void setupFields() {
-		LeaveMsgConfig config = ImSessionManager.getInstance().getSiteConfig().getChatConfig().leaveMsgConfig;
+		LeaveMsgConfig config = ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().leaveMsgConfig;
         if (config == null)
         {
             return;
@@ -593,7 +593,7 @@ public class LeaveMsgActivity extends NBaseActivity
         {
             return false;
         }
-        LeaveMsgConfig config = ImSessionManager.getInstance().getSiteConfig().getChatConfig().leaveMsgConfig;
+        LeaveMsgConfig config = ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().leaveMsgConfig;
 		String str = vEdit.getText().toString().trim();
 		if (isRequired) {
 			if (TextUtils.isEmpty(str)) {

@@ -187,7 +187,7 @@ public class SolveMexActivity extends NBaseActivity implements NBaseActivity.Net
                 @Override
                 public void run() {
                     Logger.withTag("常用话术").log("店铺id= " + session.shopid);
-                    SolveMexRepository repository = ImSessionManager.getInstance().getDatabaseManager().getInstance();
+                    SolveMexRepository repository = ImSessionManager.getInstance().getServiceLocator().getStorageManager();
 
                     List<SolveMexGroup> groups1;
                     // With no shopid, the shop list is empty, so filter 0 ends up holding only the

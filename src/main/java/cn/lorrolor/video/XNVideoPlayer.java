@@ -82,7 +82,7 @@ public class XNVideoPlayer extends NBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -141,7 +141,7 @@ public class XNVideoPlayer extends NBaseActivity {
                 // Only shows the path of the existing file in a toast. The dialog closes either
                 // way.
                 if (file.exists()) {
-                    toastHelper.showToast(XNVideoPlayer.this, context.getResources().getString(R.string.xn_tt_savepicture_remind) + localPath);
+                    toastHelper.showToast(context.getResources().getString(R.string.xn_tt_savepicture_remind) + localPath, XNVideoPlayer.this);
                 }
                 dialog.cancel();
             }
@@ -312,7 +312,7 @@ public class XNVideoPlayer extends NBaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Resets the countdown before the views are destroyed.
         playController.reset();
         super.onDestroy();
@@ -336,7 +336,7 @@ public class XNVideoPlayer extends NBaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (videoView != null && !videoView.isPlaying() && localReady) {
             // Resumes from the bar position. A progress of 150 seeks to 150 * 20 + 500 = 3500 ms.
@@ -353,7 +353,7 @@ public class XNVideoPlayer extends NBaseActivity {
 
 
     @Override
-    protected void attachBaseContext(Context newBase) {
+    public void attachBaseContext(Context newBase) {
 
         // Gives AUDIO_SERVICE from the application context, so the AudioManager requested for
         // VideoView does not hold on to this activity.

@@ -20,7 +20,7 @@ import chat.ui.ChatManager;
 
 import logging.Logger;
 
-import message.VoiceMessageListener;
+import wave.VoiceCallback;
 
 import ui.phone.SkinHelper;
 
@@ -48,10 +48,10 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements R
     private boolean recording;//是否在录制
     private int                           seconds;//记录秒数
 
-    private VoiceMessageListener    voiceMessage = null;//操作消息事件
+    private VoiceCallback    voiceMessage = null;//操作消息事件
     private Handler handler2      = new Handler(Looper.getMainLooper());
 
-    public VoiceMessageFragment(VoiceMessageListener voiceMessage) {
+    public VoiceMessageFragment(VoiceCallback voiceMessage) {
         this.voiceMessage = voiceMessage;
     }
 
@@ -203,7 +203,7 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements R
     // region 出错
     @Override
     public void onError() {
-        setRecordingState(false);
+        sendVisibilityMessage(false);
         // With permitted cleared, later moves and releases go to finishRecording.
         permitted = false;
         onPermissionDenied();
@@ -213,7 +213,7 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements R
     // region 结束录制
     @Override
     public void onStopped() {
-        setRecordingState(false);
+        sendVisibilityMessage(false);
         // Drops pending timer ticks and any queued start runnable, so the counter cannot keep
         // running after the stop.
         handler2.removeCallbacksAndMessages(null);
@@ -249,7 +249,7 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements R
     public void onLevelChanged(int level) {
         // Levels outside 0..199 are dropped.
         if (waveView != null && level >= 0 && level < 200) {
-            waveView.m(level);
+            waveView.setProgress(level);
         }
     }
     //endregion
@@ -260,7 +260,7 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements R
     public void onStarted() {
         // Set here and cleared again in onStopped.
         ChatManager.getInstance().getChatState().isTouchVoice = true;
-        setRecordingState(true);
+        sendVisibilityMessage(true);
         Logger.withTag("RecordTime").print("aaa");
         handler2.post(new Runnable() {
             @Override
@@ -281,8 +281,8 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements R
      * 启动录音并通知事件监听
      */
     private void stopRecording() {
-        recorder.start();
-        voiceMessage.onRecordStarted();
+        recorder.startRecording();
+        voiceMessage.onRecordStart();
     }
 
     //region 开始计时
@@ -304,9 +304,9 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements R
         // recorder is null after onRelease. Calls made while not recording do nothing.
         if (recorder != null && recorder.isRecording()) {
             guideText.setText(R.string.xn_fingerslip_totalk);
-            recorder.finish(send);
+            recorder.finishRecording(!send);
             //完成事件
-            voiceMessage.onRecordFinished();
+            voiceMessage.onRecordEnd();
         }
     }
     //region 重置计时

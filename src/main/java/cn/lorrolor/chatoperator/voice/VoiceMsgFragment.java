@@ -143,12 +143,12 @@ public class VoiceMsgFragment extends BaseChatExtensionFragment implements Recor
     public void updateVolume(int volume) {
         // Volumes outside 0..199 are dropped.
         if (waveView != null && volume >= 0 && volume < 200) {
-            waveView.m(volume);
+            waveView.setProgress(volume);
         }
     }
 
     @Override
-    public void showRecording() {
+    public void show() {
         guideText.setText(R.string.xn_sdk_loosestop);
         updateTalkIcon(true);
 
@@ -167,7 +167,7 @@ public class VoiceMsgFragment extends BaseChatExtensionFragment implements Recor
 
     @Override
     public void hide() {
-        // Undoes showRecording: restores the default hint and idle icon and clears the time.
+        // Undoes show: restores the default hint and idle icon and clears the time.
         guideText.setText(R.string.xn_sdk_presstalk);
         updateTalkIcon(false);
         timeText.setText("");

@@ -78,7 +78,7 @@ public class VoiceFragment extends BaseChatExtensionFragment implements VoiceCal
         pagerAdapter.reset();
 
         ChatSession state = ChatManager.getInstance().getChatState();
-        ChatWindowConfig config = ImSessionManager.getInstance().getSessionConfig().getWindowConfigHolder().windowConfig;
+        ChatWindowConfig config = ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig;
 
         // The message tab needs voice messages enabled in the window config and a session waiter
         // type other than 3.

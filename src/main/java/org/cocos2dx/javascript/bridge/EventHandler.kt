@@ -33,7 +33,7 @@ import com.pelritro.taoyuanshenghuo.support_tech.browser.BrowserNoActionBar
 import com.pelritro.taoyuanshenghuo.support_tech.browser.BrowserNoBarLeadApp
 import ads.AdLoader
 import listener.VideoCompleteListener
-import customer.InitCallback
+import init.InitCallback
 import ecpm.EcpmRecorder
 import api.TaskApi
 import org.cocos2dx.javascript.AppActivity
@@ -41,6 +41,12 @@ import utils.ClipboardUtils
 import util.JsonUtil
 import util.ToastUtil
 import config.VideoConfig
+import android.content.Intent
+import android.net.Uri
+import api.UserApi
+import com.pelritro.taoyuanshenghuo.application.App
+import com.pelritro.taoyuanshenghuo.remote.model.VmCheckVersion
+import compliance.PrivacyManager
 
 object EventHandler {
 
@@ -362,7 +368,7 @@ object EventHandler {
                 val initCallback = InitCallback().apply {
                     templateId = "kf_20227_template_9"
                 }
-                InstanceHolder.getInstance().openService(app, initCallback)
+                InstanceHolder.getInstance().init(app, initCallback)
             }
 
             "clearCache" -> {
@@ -425,6 +431,38 @@ object EventHandler {
 
             }
         }
+    }
+
+    /**
+     * The game account is gone, so the customer service session that was logged in with it ends
+     * too.
+     */
+    private fun logout(app: AppActivity) {
+        PrivacyManager.logoutCustomerService()
+        App.clearUser()
+    }
+
+    /** Deletes the app's cached files (the cache folders' contents, not the folders). */
+    private fun clearCache() {
+        val app = App.instance()
+        listOfNotNull(app.cacheDir, app.externalCacheDir).forEach { dir ->
+            dir.listFiles()?.forEach { it.deleteRecursively() }
+        }
+        ToastUtil.show("缓存已清理")
+    }
+
+    /** Asks the server for a newer version; its download page opens if there is one. */
+    private fun checkVersion(app: AppActivity) {
+        UserApi.checkVersion().subscribe(object : ResultCallback<VmCheckVersion>(app.disposable) {
+            override fun onSuccess(vm: VmCheckVersion) {
+                val url = vm.downloadUrl
+                if (vm.needUpdate && !url.isNullOrEmpty()) {
+                    app.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } else {
+                    ToastUtil.show("已是最新版本")
+                }
+            }
+        })
     }
 
     /**

@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import log.LogUtil;
+import logging.Logger;
 
 import message.ChatMessage;
 
@@ -215,7 +215,7 @@ public class CardMsgHolder extends BaseHolder {
         try {
             bindSendTime(sendTime, sendTimeAside, temp, position);
             bindUserName(userNameLayout, userName, temp);
-            LogUtil.d("连接地址: " + temp.msgContent + "  type: " + type);
+            Logger.d("连接地址: " + temp.msgContent + "  type: " + type);
             bindIcon(userHead, type);
             String str = "";
             String fContent = temp.msgContent;

@@ -71,7 +71,7 @@ public class LeftImageHolder extends BaseHolder implements LorrolorUIRoundedImag
                     }
                 });
             } else {
-                msgRenderer.showImagePreview(imageView, message);
+                msgRenderer.bindImageClick(imageView, message);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ public class LeftVideoHolder extends BaseHolder {
         userHead=rootView.findViewById(R.id.div_userhead);
         firstImage=rootView.findViewById(R.id.riv_first_img);
         playIcon=rootView.findViewById(R.id.iv_play);
-        initUserHead(userHead,  0);
+        bindIcon(userHead,  0);
     }
 
 
@@ -56,8 +56,8 @@ public class LeftVideoHolder extends BaseHolder {
 
     public void bindData(int position, final ChatMessage message) {
         try{
-            showSendTime(sendTime,sendTimeAside,message,position);
-            showUserName(userNameLayout,userName,message);
+            bindSendTime(sendTime,sendTimeAside,message,position);
+            bindUserName(userNameLayout,userName,message);
             String file = message.picPath;
             // A non-empty picPath is used as given. An empty one is replaced by a cache path built
             // from the MD5 of thumbUrl, for example picthumbdir + md5(thumbUrl) + ".jpg". A null
@@ -81,7 +81,7 @@ public class LeftVideoHolder extends BaseHolder {
             if(isset|| nullFile){
                 firstImage.setImageResource(R.drawable.nt_video_default);
             }else{
-                msgRenderer.loadImage(2,file, message.thumbUrl,firstImage,R.drawable.nt_video_default);
+                msgRenderer.showAvatar(2,file, message.thumbUrl,firstImage,R.drawable.nt_video_default);
             }
             setPlayClickListener(playIcon,message);
         }catch (Exception e){
@@ -98,7 +98,7 @@ public class LeftVideoHolder extends BaseHolder {
         playIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                msgRenderer.playVideo(context,message.sourceUrl,message.videoPath);
+                msgRenderer.openVideo(context,message.sourceUrl,message.videoPath);
 
             }
         });

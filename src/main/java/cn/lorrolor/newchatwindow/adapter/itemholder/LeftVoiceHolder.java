@@ -44,7 +44,7 @@ public class LeftVoiceHolder extends BaseHolder {
         voiceIcon=rootView.findViewById(R.id.iv_voice);
         userHead=rootView.findViewById(R.id.div_userhead);
         voiceLength = rootView.findViewById(R.id.tv_length);
-        initUserHead(userHead,  0);
+        bindIcon(userHead,  0);
 
 
     }
@@ -56,8 +56,8 @@ public class LeftVoiceHolder extends BaseHolder {
     public void bindData(int position, ChatMessage message) {
         try{
 
-            showUserName(userNameLayout,userName,message);
-            showSendTime(sendTime,sendTimeAside,message,position);
+            bindUserName(userNameLayout,userName,message);
+            bindSendTime(sendTime,sendTimeAside,message,position);
             // The length label is bound before the bubble, and both take the same contentLayout.
             msgRenderer.bindVoiceLength(contentLayout, voiceLength, message);
             msgRenderer.bindVoiceMessage(4,contentLayout,voiceIcon,message,position);

@@ -93,7 +93,7 @@ public class NSystemMsgHolder extends BaseHolder {
                     // The logo is cached under the MD5 of its URL with ".png". The same path is
                     // passed to the viewer so it can reuse the downloaded file.
                     final String picLocalPath = settings.picthumbdir + msgCode + ".png";
-                    msgRenderer.loadImage(4,picLocalPath, message.msgContent, logoView, R.drawable.nt_pic_download_default);
+                    msgRenderer.showAvatar(4,picLocalPath, message.msgContent, logoView, R.drawable.nt_pic_download_default);
                     logoView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // If the URL is empty, a tap on the logo does nothing.

@@ -405,15 +405,15 @@ public class OriginalHypeHolder extends BaseHolder {
         items.clear();
         // With more than five nodes, the first five are kept in their original order; for example,
         // 8 nodes show 5.
-        if (orderTrack.nodes.size() > 5) {
-            for (int i = 0; i < orderTrack.nodes.size(); i++) {
+        if (orderTrack.flows.size() > 5) {
+            for (int i = 0; i < orderTrack.flows.size(); i++) {
                 if (i >= 5) {
                     break;
                 }
-                items.add(orderTrack.nodes.get(i));
+                items.add(orderTrack.flows.get(i));
             }
         } else {
-            items.addAll(orderTrack.nodes);
+            items.addAll(orderTrack.flows);
         }
 
         int itemCount = items.size();

@@ -76,10 +76,10 @@ public class RightCustomHolder extends BaseHolder {
 
         bindSendTime(sendTimeText, sendTimeAsideText, message, position);
         bindUserName(nameLayout, userNameText, message);
-        messageHelper.showVisitorPortrait(userHead);
+        msgRenderer.showVisitorPortrait(userHead);
 
 
-        messageHelper.bindSendStatus(message, progressBar, failView);
+        msgRenderer.bindSendStatus(message, progressBar, failView);
 
         // A customResId of 0 means no custom layout, and the container keeps its current children.
         if (message.customResId != 0) {
