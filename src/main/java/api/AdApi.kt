@@ -30,6 +30,7 @@ object AdApi : BaseApi() {
             .compose(RxUtil.schedulerHelper())
     }
 
+    @JvmSuppressWildcards
     interface LoaderAdService {
 
         @GET

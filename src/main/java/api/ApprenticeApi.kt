@@ -104,6 +104,7 @@ object ApprenticeApi : BaseApi() {
             .compose(RxUtil.schedulerHelper())
     }
 
+    @JvmSuppressWildcards
     interface MoneyService {
 
         @GET

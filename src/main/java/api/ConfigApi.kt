@@ -26,6 +26,7 @@ object ConfigApi : BaseApi() {
     /**
      * Separate from UserApi.UserService; both are nested, so the names do not clash.
      */
+    @JvmSuppressWildcards
     interface UserService {
 
         @GET

@@ -86,6 +86,7 @@ object StatApi : BaseApi() {
             .compose(RxUtil.schedulerHelper())
     }
 
+    @JvmSuppressWildcards
     interface LoaderAppService {
 
         @GET

@@ -87,6 +87,7 @@ object TaskApi : BaseApi() {
             .compose(RxUtil.schedulerHelper())
     }
 
+    @JvmSuppressWildcards
     interface TaskService {
 
         /**

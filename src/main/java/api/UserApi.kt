@@ -48,6 +48,7 @@ object UserApi : BaseApi() {
             .compose(RxUtil.schedulerHelper())
     }
 
+    @JvmSuppressWildcards
     interface UserService {
 
         /**

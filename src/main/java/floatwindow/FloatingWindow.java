@@ -26,7 +26,14 @@ public class FloatingWindow {
 
     public FloatingWindow(Activity activity) {
         this.activity = activity;
-        this.container = new FrameLayout(activity);
+        // The window takes every touch itself (the attached view may be clickable and would
+        // otherwise consume them), so it can be dragged; a tap is handed on in onDrag.
+        this.container = new FrameLayout(activity) {
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent ev) {
+                return true;
+            }
+        };
         this.touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override

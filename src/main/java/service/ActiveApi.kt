@@ -17,6 +17,7 @@ import retrofit2.http.Url
 /** 活跃任务 API */
 object ActiveApi : BaseApi() {
 
+    @JvmSuppressWildcards
     interface ActiveService {
         @GET
         fun fetchActivePage(

@@ -16,6 +16,7 @@ import retrofit2.http.Url
 /** 收货地址 API */
 object AddressRepository : BaseApi() {
 
+    @JvmSuppressWildcards
     interface AddressService {
         @GET
         fun fetchAddress(

@@ -16,6 +16,7 @@ import retrofit2.http.Url
 /** 兑换商品 API */
 object ExchangeRepository : BaseApi() {
 
+    @JvmSuppressWildcards
     interface ExchangeService {
         @GET
         fun fetchExchangeList(

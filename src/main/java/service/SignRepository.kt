@@ -16,6 +16,7 @@ import retrofit2.http.Url
 /** 每日签到 API */
 object SignRepository : BaseApi() {
 
+    @JvmSuppressWildcards
     interface SignService {
         @GET
         fun fetchSignData(

@@ -24,6 +24,7 @@ import retrofit2.http.Url
 /** 实名认证 API */
 object VerifiedRepository : BaseApi() {
 
+    @JvmSuppressWildcards
     interface VerifiedService {
         @GET
         fun fetchRealName(

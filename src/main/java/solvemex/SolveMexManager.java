@@ -1,5 +1,7 @@
 package solvemex;
 
+import chat.ui.ChatManager;
+
 public class SolveMexManager {
 
     public static SolveMexManager instance;
@@ -8,7 +10,15 @@ public class SolveMexManager {
         void sendSolveMex(int type, String content);
     }
 
-    public SolveMexListener listener;
+    /**
+     * Sends through the chat manager (11 text, 12 image, 17 file) until a host sets its own.
+     */
+    public SolveMexListener listener = new SolveMexListener() {
+        @Override
+        public void sendSolveMex(int type, String content) {
+            ChatManager.getInstance().sendMessageByType(type, content);
+        }
+    };
 
     /**
      * Creates the shared instance on the first call, and every later caller gets that same

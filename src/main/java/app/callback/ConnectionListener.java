@@ -9,10 +9,13 @@ public interface ConnectionListener {
     void onConnected();
 
     /**
-     * Same flag and code pair as MessageListener.onConnectionChanged.
+     * Same flag and code pair as MessageListener.onSessionState.
      */
     void onStateChanged(boolean connected, int code);
 
-    void onFailed(String message);
+    /**
+     * Raw downlink text (operator mode).
+     */
+    void onText(String text);
 
 }

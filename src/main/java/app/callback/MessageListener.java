@@ -9,79 +9,75 @@ import org.json.JSONObject;
 public interface MessageListener {
 
     /**
-     * Callbacks here mostly take the session id first. Check each signature, because several carry
-     * a different id or none.
+     * Downlink commands, as ImSessionManager dispatches them: the first argument is the site id
+     * (or the message id, for receipts), the second the command's JSON ({head, body}).
      */
-    void onRobotMessage(String sessionId, String message);
+    void onRoomUpdate(String siteId, String jsonString); // 5003 agent message, 3006
 
-    void onReset();
+    void onConversationInfo(String siteId, String jsonString, boolean isNewConversation); // 5001
 
-    void onConfig(JSONObject config);
+    void onGroupList(String siteId, String jsonString); // 5000
 
-    void onStatusMessage(String sessionId, String message, boolean show);
+    void onMessageSent(String siteId, String jsonString); // 5006 member status
 
-    void onSystemMessage(String sessionId, String message);
+    void onConversationTerminated(String siteId, String jsonString); // 5007
 
-    void onInitialized();
+    void onQueueUpdate(String siteId, String jsonString); // 5004 typing preview
 
-    void onSettings(JSONObject settings);
+    void onAgentStatus(String siteId, String jsonString); // 5010 queue
 
-    void onMessageReceived(String sessionId, String message);
+    void notifyMessageRead(String siteId, String jsonString); // 5008
 
-    void onMessageSent(String sessionId, String messageId);
+    void sendAck(String siteId, String jsonString); // 5031
 
-    void onMessageRead(String sessionId, String messageId);
+    void onRetryResult(String siteId, String jsonString); // 6201
 
-    void onRecall(String sessionId, String messageId);
+    void onFriendRequest(String siteId, String jsonString); // 5002
+
+    void onExtraData(String siteId, String jsonString); // 6000 co-op request
+
+    void handleCloseCoop(String siteId, String jsonString); // 6001
+
+    void sendMessageResult(String siteId, String jsonString); // 5020
+
+    void notifyAgentJoin(String siteId, String jsonString); // 5021, 6002
+
+    void onTransferResult(String siteId, String jsonString); // 5026
+
+    void onRetry(String siteId, int taskType, String description); // 6301 video request
+
+    void onError(String siteId, int operation, String description); // 6302 video answer
+
+    void onSystemEvent(String siteId, String userId, String description); // 6303
+
+    void onSystemNotice(String siteId, JSONObject body); // 5050
+
+    void onMessageNotify(String jsonString); // 5012
+
+    void handlePacket(JSONObject body); // 3101
+
+    void handleConfig(JSONObject body); // 3102
 
     /**
-     * Keyed by message id only, with no session id, so a listener has to map the failed message
-     * back to its session itself.
+     * Receipt of a sent message: success, and the server's time of it.
      */
-    void onSendFailed(String messageId, int code, String reason);
+    void onSendResult(String msgId, boolean isSuccess, long serverTime);
 
-    void onTyping(String sessionId, boolean typing, long time);
+    void onFileProgress(String msgId, int progress, String percent);
 
-    void onCustomMessage(String sessionId, JSONObject content);
+    void onSessionState(boolean connected, int connectCount);
 
-    void onSessionCreated(String sessionId);
+    void onConnected();
 
-    void onEvaluation(String sessionId, String content);
-
-    void onLogout();
-
-    void onTransfer(String sessionId, String targetId);
-
-    void onQueue(String sessionId, int position, String message);
-
-    void onInvitation(String sessionId, String message);
-
-    void onWaiterJoined(String sessionId, String waiterId);
-
-    void onWaiterLeft(String sessionId, String waiterId);
-
-    void onLeaveMessage(String sessionId, String message);
+    void onConversationEnd();
 
     /**
-     * Same connected flag and int code pair as ConnectionListener.onStateChanged.
+     * The chat-window settings were (re)applied.
      */
-    void onConnectionChanged(boolean connected, int code);
+    void onServerPush();
 
-    void onFileUploaded(String sessionId, String url);
+    void onHyperEvent(String event);
 
-    /**
-     * The percentage arrives as a String, so parse it before comparing or doing arithmetic.
-     */
-    void onFileProgress(String sessionId, String percentage);
-
-    void onKicked(String reason);
-
-    void onError(String message);
-
-    void onNotification(String title, String content);
-
-    void onUnreadCount(String sessionId, int count, String message);
-
-    void onUserInfo(String userId, String userName, String avatar);
+    void onUrlClick(String url);
 
 }

@@ -248,7 +248,7 @@ public class ChatSdk implements AccountApi {
                 if(!TextUtils.isEmpty(callback.templateId)) {
                     switchSite(ctx, callback.templateId);
                 }
-                ImSessionManager.getInstance().saveLoginState(true);
+                ImSessionManager.getInstance().setLoginState(true);
             // 以下逻辑操作,是要等permission.granted==true的时候才去执行
                 getEntries();
                 Intent intent = new Intent();
@@ -316,7 +316,7 @@ public class ChatSdk implements AccountApi {
                         .execute(new Runnable() {
                             @Override
                             public void run() {
-                                ImSessionManager.getInstance().getStore().getCache().clear();
+                                ImSessionManager.getInstance().getConversationInfoStore().conversationInfoMap.clear();
                                 // The cache is cleared even when no session exists; the relogin
                                 // needs one.
                                 if (app.chat.ChatSdk.getSession() == null) {
@@ -483,7 +483,10 @@ public class ChatSdk implements AccountApi {
         return 50003;
     }
 
+    /**
+     * Opens the chat with the default options (chat type 0, no template).
+     */
     public int openChatWithoutCallback(Context ctx) {
-        return init(ctx, null);
+        return init(ctx, new InitCallback());
     }
 }

@@ -82,7 +82,7 @@ public class ChatSettingsManager {
         ChatSession session = ChatSdk.getSession();
           String chatSettings = fetchRemoteSettings(session, baseInfo);
         // Remote settings are applied, and persisted, only when non-empty and different from what
-        // was just applied. A listener can therefore get clearSession twice.
+        // was just applied. A listener can therefore get onServerPush twice.
         if (!TextUtils.isEmpty(chatSettings) && !chatSettings.equals(chatWindowSettings)) {
             applySettings(orgCode, listener, chatSettings, false);
         }
@@ -96,7 +96,7 @@ public class ChatSettingsManager {
                     if (session.checkNetState() && baseInfo != null) {
                         String url = baseInfo.get("setting_server") + "/webChat/" + ChatSdk.siteId + "/sdk";
                         long timeToken = System.currentTimeMillis();
-                        // The "action" parameter carries the cached user name.
+                        // The "action" parameter carries the login token.
                         tempMap.put("action", ImSessionManager.getInstance().getCachedUserName());
                         long timeRequstone = System.currentTimeMillis();
                         Map resultMap = HttpClient.getInstance().getWithParams(url, tempMap);
@@ -144,18 +144,18 @@ public class ChatSettingsManager {
     }
 
     /**
-     * Only calls clearSession on a non-null listener. orgCode is not used.
+     * Only calls onServerPush on a non-null listener. orgCode is not used.
      */
     public final void notifyCallback(String orgCode, MessageListener listener) {
         if (listener != null) {
-            listener.clearSession();
+            listener.onServerPush();
         }
     }
 
     /**
      * When fromCache is false, the raw string is stored before parsing, so a string that fails to
      * parse stays stored. A failure partway leaves leaveMsgConfig partly filled and chatConfig
-     * possibly from the previous call. clearSession runs only after a full parse.
+     * possibly from the previous call. onServerPush runs only after a full parse.
      */
     public final void applySettings(String orgCode, MessageListener listener, String chatWindowSettings, boolean fromCache) {
         if (TextUtils.isEmpty(chatWindowSettings)) {
@@ -175,9 +175,9 @@ public class ChatSettingsManager {
                 leaveMsgConfig.plan = leaveJson.optInt("plan", 0);
                 String url = leaveJson.optString("url", "");
                 leaveMsgConfig.url = url;
-                leaveJson.optInt("isNotice", 0);
+                leaveMsgConfig.showNotice = leaveJson.optInt("isNotice", 0);
                 if (leaveJson.has("noticeContent")) {
-                    leaveJson.optString("noticeContent", "");
+                    leaveMsgConfig.notice = leaveJson.optString("noticeContent", "");
                 }
                 leaveJson.optString("leavejso", "");
                 leaveMsgConfig.enabled = isShow != 0;
@@ -261,7 +261,7 @@ public class ChatSettingsManager {
                     }
                 }
                 if (listener != null) {
-                    listener.clearSession();
+                    listener.onServerPush();
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();

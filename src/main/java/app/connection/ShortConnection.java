@@ -74,20 +74,17 @@ public class ShortConnection {
                 try {
                     JSONObject jsonObject = new JSONObject(object);
                     int code = jsonObject.optInt("code", 0);
-                    // Code 200 yields a message whose message id and client id both equal the
-                    // caller's id. Its receive time comes from "reviceMsgTime" and is 0 if that
+                    // Code 200 yields a receipt (type 5) whose message id and target id both equal
+                    // the caller's id. Its server time comes from "reviceMsgTime" and is 0 if that
                     // field is absent.
                     if (code == 200){
                         NIMMessage message = new NIMMessage();
                         message.setMessageId(id);
-                        message.setClientMessageId(id);
-                        message.setSendStatus(5);
-                        message.setMessageType(41);
-                        message.setTimestamp(0L);
-                        message.setReadState(0);
+                        message.setTargetId(id);
+                        message.setMessageType(NIMMessage.MESSAGE_TYPE_MESSAGE);
                         try {
                             long aLong = jsonObject.optLong("reviceMsgTime");
-                            message.setReceiveTime(aLong);
+                            message.setServerMsgTime(aLong);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -187,9 +187,9 @@ public class EmojiManager {
 	public void init(Context context) {
 		if (firstInit) {
 			if (ChatSdk.pushEnabled) {
-				loadEmojis(HttpCodec.getPushEmojiList(), context);
+				loadEmojis(EmojiData.getStickerEntries(), context);
 			} else {
-				loadEmojis(HttpCodec.getDefaultEmojiList(), context);
+				loadEmojis(EmojiData.getEmojiEntries(), context);
 			}
 			readScreenMetrics(context);
 			computeScale();

@@ -47,7 +47,7 @@ public class EvaluationConfig {
      * getWithParams returns the response map directly, so this method waits for the request.
      */
     public void loadSettings(String converId, String templateId ) {
-        Map<String, Object> evaluationParams = (Map<String, Object>) ImSessionManager.getInstance().getSdkParams("评价设置");
+        Map<String, String> evaluationParams = ImSessionManager.getInstance().getSdkParams("评价设置");
         // No params or no setting_server disables evaluation and returns before any request.
         if (evaluationParams == null || !evaluationParams.containsKey("setting_server")) {
             this.enabled = false;

@@ -17,7 +17,10 @@ public interface ConnectionListener {
 
     void onMessage(NIMMessage message);
 
-    void onConnected(String appKey, boolean isReConnect, long reConnectCnt);
+    /**
+     * The receipt of a sent message: success with the server's time, or failure after the resends.
+     */
+    void onMessageSendResult(String messageId, boolean success, long serverMsgTime);
     /**
      * ImConnection.disconnect passes code 20, except when reason is 1.
      */

@@ -9,7 +9,7 @@ import app.chat.ChatSdk;
 import app.lifecycle2.AppLifecycleManager;
 import im.conversation.ImSessionManager;
 import logging.Logger;
-import scheduler.TaskScheduler;
+import app.offlinepush.OfflinePushScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,8 +154,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             return;
         }
         pushState = state;
-        if (TaskScheduler.getInstance() != null) {
-            TaskScheduler.getInstance().schedule(state, 1000L);
+        if (OfflinePushScheduler.getInstance() != null) {
+            OfflinePushScheduler.start(state, 1000L);
         } else {
             ChatSdk.connectState = 1;
         }

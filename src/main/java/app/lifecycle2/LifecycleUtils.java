@@ -48,7 +48,7 @@ public class LifecycleUtils {
 
     public static boolean isLoginReady() {
         try {
-            int state = ImSessionManager.getInstance().getSessionInfo().getConnection().state.value;
+            boolean state = ImSessionManager.getInstance().isConnected;
         } catch (Throwable ignored) {
         }
         return true;

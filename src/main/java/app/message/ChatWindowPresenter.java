@@ -132,8 +132,8 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
         // goods, report statistics, and load history. Passing 0 to loadHistoryOnStart always
         // selects remote history.
         Logger.tag("请求客服").log("请求客服 初始化设置");
-        final ChatWindowConfig info = ImSessionManager.getInstance().getSettingsManager().getChatSettings().windowConfig;
-        Logger.tag("请求客服").log("请求客服 初始化设置: " + sessionStarted + "  连接模式: " + ImSessionManager.getInstance().getSettingsManager().getChatSettings().windowConfig.connectMode);
+        final ChatWindowConfig info = ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig;
+        Logger.tag("请求客服").log("请求客服 初始化设置: " + sessionStarted + "  连接模式: " + ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig.connectMode);
         Logger.tag("聊窗设置-企业logo").log("企业名：%s；企业logo: %s", info.companyName, logoUrl);
         runOnUi(new Runnable() {
             @Override
@@ -143,7 +143,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
         });
         connectServer();
         Logger.tag("请求客服").log("获取设置成功后-------请求客服00-------");
-        if (ImSessionManager.getInstance().getSettingsManager().getChatSettings().windowConfig.connectMode == 0) {
+        if (ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig.connectMode == 0) {
             if (!TextUtils.isEmpty(logoUrl)) {
                 // Stamped 300 ms before the corrected clock. For example, 10,000 becomes 9,700.
                 ChatManager.getInstance().sendSystemMessage("logo", logoUrl, MessageIds.correctedTimeMillis() - 300L);
@@ -208,7 +208,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
         // Only with logLevel 2 and session_id 1. Clearing logoUrl afterwards keeps later calls
         // from posting the logo again.
         if (mode == 2 && !TextUtils.isEmpty(logoUrl) && session_id == 1) {
-            Logger.tag("聊窗设置-企业logo").log("企业logo: %s; 时间戳：%s", logoUrl, ChatManager.getInstance().timestamp);
+            Logger.tag("聊窗设置-企业logo").log("企业logo: %s; 时间戳：%s", logoUrl, MessageIds.correctedTimeMillis());
             long timeUncertainty = 0L;
             try {
                 // If the start time is unavailable or throws, the stamp falls back to the clock
@@ -227,14 +227,14 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
         }
         // In connectMode 0 the goods id is handled in hideKeyboard instead. handleGoodsId requests
         // it at most once either way.
-        if (!TextUtils.isEmpty(goodsId) && !(ImSessionManager.getInstance().getSettingsManager().getChatSettings().windowConfig.connectMode == 0)) {
+        if (!TextUtils.isEmpty(goodsId) && !(ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig.connectMode == 0)) {
             handleGoodsId(goodsId);
         }
 
         try {
             // setTitle sets goodsInfoPending back to true, so clearing it must come after the
             // call.
-            if (goodsInfoPending && ImSessionManager.getInstance().getSettingsManager().getChatSettings().windowConfig.connectMode == 0) {
+            if (goodsInfoPending && ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig.connectMode == 0) {
                 setTitle(goodsInfo);
                 goodsInfoPending = false;
             }
@@ -455,7 +455,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     public void showEvaluation(final String shop_id, final int kfId, final int ordering, final int waitnum, final String kfName, final String inviteMsg) {
         queueStatus = ordering;
 
-        ChatManager.getInstance().sendVisitorText("offline");
+        ChatManager.getInstance().removeMessages("offline");
         // Fields are joined with "@@". For example, shop "s1", id 5, ordering 2, 3 waiting and
         // name "A" give "s1@@5@@2@@3@@A".
         ChatManager.getInstance().sendSystemNotice("queen", shop_id + "@@" + kfId + "@@" + ordering + "@@" + waitnum + "@@" + kfName);
@@ -779,7 +779,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
 
     public final void reportSession() {
         if (chatConfig != null) {
-            ImSessionManager.getInstance().getSettingsManager().getStatistics().report(ChatSdk.siteId, chatConfig.templateId);
+            ImSessionManager.getInstance().sendDefaultTrail(chatConfig.templateId);
         }
     }
 
@@ -792,7 +792,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
         // flag is cleared before the request.
         if (ChatSdk.logLevel == 2 && historyLoading && !TextUtils.isEmpty(id)) {
             historyLoading = false;
-            ChatManager.getInstance().requestGoodsDetail(id);
+            ChatManager.getInstance().requestRemoteData(id);
         }
     }
 
@@ -884,7 +884,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
             isLocal = false;
         }
 
-        if (ImSessionManager.getInstance().getSettingsManager().getChatSettings().windowConfig.connectMode == 1 && isLocal) {
+        if (ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig.connectMode == 1 && isLocal) {
 
             loadLocalHistory(templateId);
             return;
@@ -935,9 +935,9 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                if (ChatManager.getInstance().hasHistory()) {
-                    ChatManager.getInstance().addTipMessage(
-                            "以下是最新消息", "historytip", false);
+                if (ChatManager.getInstance().hasLocalHistory()) {
+                    ChatManager.getInstance().sendSystemMessage(
+                            "historytip", "以下是最新消息", MessageIds.correctedTimeMillis());
                 }
                 int option = ChatSdk.logLevel;
                 if (option == 2) {
@@ -946,12 +946,12 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
                     ChatManager.getInstance().setChatView(null);
                 }
 
-                ChatManager.getInstance().releaseCobrowse();
-                ChatManager.getInstance().releaseFormHolder();
-                ChatManager.getInstance().releaseSession();
-                ChatManager.getInstance().releaseWebUrl();
+                ChatManager.getInstance().cobrowseCallback = null;
+                ChatManager.getInstance().formCallback = null;
+                ChatManager.getInstance().releaseSessionCallback();
+                ChatManager.getInstance().releaseUrlCallback();
                 ChatManager.getInstance().releaseEvaluate();
-                ChatManager.getInstance().releaseVideo();
+                ChatManager.getInstance().releaseVideoListener();
                 // logLevel 1 uploads the close message with the last tracked message, while other
                 // levels send prompt 0.
                 if (ChatSdk.logLevel == 1) {
@@ -979,8 +979,8 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     public void onSessionEnd(String id, String waiterId) {
         historyManager.reportGroup(id, waiterId);
 
-        if (ChatManager.getInstance().cobrowseHolder != null) {
-            ChatManager.getInstance().cobrowseHolder.close();
+        if (ChatManager.getInstance().cobrowseCallback != null) {
+            ChatManager.getInstance().cobrowseCallback.close();
         }
         // A value of 1 means queuing, so the visitor is asked to give up the queue instead of the
         // window closing.

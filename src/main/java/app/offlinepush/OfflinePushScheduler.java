@@ -44,6 +44,19 @@ public class OfflinePushScheduler implements NetworkMonitor.NetworkListener {
         }
     };
 
+    public static OfflinePushScheduler instance;
+
+    /**
+     * The scheduler's network listener, registered with NetworkMonitor on first use.
+     */
+    public static synchronized OfflinePushScheduler getInstance() {
+        if (instance == null) {
+            instance = new OfflinePushScheduler();
+            NetworkMonitor.addListener(instance);
+        }
+        return instance;
+    }
+
     public static Future<PushResult> getFuture() {
         return future;
     }
@@ -111,6 +124,16 @@ public class OfflinePushScheduler implements NetworkMonitor.NetworkListener {
             } else {
                 uploadPending(result.timestamp);
             }
+        }
+    }
+
+    /**
+     * A report kept while offline is sent again once the network is back.
+     */
+    @Override
+    public void onNetworkChanged(boolean connected) {
+        if (connected && task != null) {
+            scheduleTask(task.copy(), 0);
         }
     }
 

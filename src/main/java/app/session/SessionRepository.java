@@ -24,7 +24,7 @@ public class SessionRepository {
 
         // Sessions are always scoped to the current ChatSdk.siteId; this class adds no filtering
         // or caching.
-        List<ConversationSummary> list = ImSessionManager.getInstance().getDataStore().getSessionStore().querySessions(ChatSdk.siteId);
+        List<ConversationSummary> list = ImSessionManager.getInstance().getServiceLocator().getReceiptManager().fetchOftenSummary(ChatSdk.siteId);
 
         return list;
     }
@@ -32,7 +32,7 @@ public class SessionRepository {
 
     public List<ConversationSummary> listPinnedSessions(){
 
-        List<ConversationSummary> list = ImSessionManager.getInstance().getDataStore().getSessionStore().queryPinnedSessions(ChatSdk.siteId);
+        List<ConversationSummary> list = ImSessionManager.getInstance().getServiceLocator().getReceiptManager().fetchEntireSummary(ChatSdk.siteId);
 
         return list;
     }

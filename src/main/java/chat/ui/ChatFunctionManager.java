@@ -115,7 +115,7 @@ public class ChatFunctionManager {
             return null;
         }
         im.session.ChatSession chatState = ChatManager.getInstance().getChatState();
-        ChatWindowConfig config = ImSessionManager.getInstance().getConfigState().getConfigHolder().config;
+        ChatWindowConfig config = ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig;
         if (chatState == null) {
             return null;
         }
@@ -130,7 +130,7 @@ public class ChatFunctionManager {
             app.chat2.ChatSdk.getInstance().addEntry(null, context.getString(R.string.xn_function_emoji), R.drawable.nt_chat_emoji_kf, false, 1);
             // transferEnabled only picks the icon here; the tap handler checks the flag again
             // before opening.
-            if (ImSessionManager.getInstance().getConfigState().getConfigHolder().config.transferEnabled == 1)
+            if (ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig.transferEnabled == 1)
                 app.chat2.ChatSdk.getInstance().addEntry(TransferActivity.class, context.getString(R.string.xn_function_transfer), R.drawable.xn_function_transfer_new, false, 1);
             else
                 app.chat2.ChatSdk.getInstance().addEntry(TransferActivity.class, context.getString(R.string.xn_function_transfer), R.drawable.xn_function_notransfer, false, 1);
@@ -323,7 +323,7 @@ public class ChatFunctionManager {
                         if (functionName.equals(context.getResources().getString(R.string.xn_function_transfer))) {
                             // Transfer opens only if the flag is 1 at tap time; otherwise the tap
                             // does nothing.
-                            if (ImSessionManager.getInstance().getConfigState().getConfigHolder().config.transferEnabled == 1)
+                            if (ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig.transferEnabled == 1)
                                 context.startActivity(chat_app_intent);
                         } else if (functionName.equals(context.getResources().getString(R.string.xn_function_camera))) {
                             // Camera and video share RecordVideoActivity; this extra starts it
@@ -337,7 +337,7 @@ public class ChatFunctionManager {
                         }
                     } else {
                         if (ChatManager.getInstance().imageListener != null) {
-                            ChatManager.getInstance().imageListener.onFunctionSelected(functionName);
+                            ChatManager.getInstance().imageListener.onExtensionSelected(functionName);
                         }
                     }
                 } catch (Exception e) {
@@ -353,7 +353,7 @@ public class ChatFunctionManager {
      * Affects transfer taps at once; the icon changes only on the next buildFunctionList.
      */
     public void setTransferFlag(int flag) {
-        ImSessionManager.getInstance().getConfigState().getConfigHolder().config.transferEnabled = flag;
+        ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig.transferEnabled = flag;
     }
 
 

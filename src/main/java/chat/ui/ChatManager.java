@@ -81,6 +81,7 @@ import login.LoginListener;
 import app.richtext.RichTextParser;
 import app.server.FlashServerXmlParser;
 import skin.SkinManager;
+import app.lifecycle.PrefsHelper;
 import app.skinfiles.SkinFiles;
 import app.upload.FileUploader;
 import app.util.Md5Util;
@@ -175,7 +176,7 @@ public class ChatManager implements MessageListener {
 			targets.optString("targetid", "");
 			targets.optString("targetname");
 			if (3 == cooptype && chatView != null) {
-				chatView.onCoopOperation(operation, desc);
+				chatView.onQueueChanged(operation, desc);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -425,8 +426,8 @@ public class ChatManager implements MessageListener {
 				chatMessage.sys = content.optInt("sys", -1);
 			} else if (msgType == 10) {
 				if (ChatSdk.logLevel == 2) {
-					LeaveMsgConfig leaveMsgConfig = ImSessionManager.getInstance().getSettingsHolder()
-							.getSettings().leaveMsgConfig;
+					LeaveMsgConfig leaveMsgConfig = ImSessionManager.getInstance().getServiceLocator()
+							.getMessageRegistry().leaveMsgConfig;
 					if (leaveMsgConfig != null) {
 						if (leaveMsgConfig.enabled) {
 							chatMessage = sendSystemMessage("swiftTRobotFailed",
@@ -437,7 +438,7 @@ public class ChatManager implements MessageListener {
 						}
 					}
 					if (chatView != null && isShow) {
-						chatView.onRobotSwitch(false);
+						chatView.setConnected(false);
 					}
 				}
 			} else if (msgType == 15) {
@@ -467,7 +468,7 @@ public class ChatManager implements MessageListener {
 							chatMessage.msgContent = chatMessage.hypertext = strs[1];
 						}
 					} else if (!TextUtils.isEmpty(html) && chatView != null && isShow) {
-						chatView.showHyperMedia(url, html, position);
+						chatView.addMessage(url, html, position);
 						return;
 					}
 					// 快照
@@ -476,7 +477,7 @@ public class ChatManager implements MessageListener {
 						String hyperUrlSnap = contentObject.optString("hyperUrlSnap", "");
 						Logger.get("超媒体").print("超媒体链接html = " + fromSnapHtml);
 						if (!TextUtils.isEmpty(fromSnapHtml) && chatView != null && isShow) {
-							chatView.showHyperMedia(hyperUrlSnap, fromSnapHtml, position);
+							chatView.addMessage(hyperUrlSnap, fromSnapHtml, position);
 							return;
 						}
 					} catch (Exception e) {
@@ -503,7 +504,7 @@ public class ChatManager implements MessageListener {
 								return;
 							}
 							if (chatView != null && isShow) {
-								chatView.showEvaluation(0, str, msgTime);
+								chatView.addSystemMessage(0, str, msgTime);
 							}
 						}
 						return;
@@ -541,7 +542,7 @@ public class ChatManager implements MessageListener {
 			}
 			if (msgType == 15 && chatMessage.position == 1000) {
 				if (chatView != null && isShow) {
-					chatView.showHyperNotice(chatMessage.hyperurl, chatMessage.hyperhtml);
+					chatView.updateStatus(chatMessage.hyperurl, chatMessage.hyperhtml);
 				}
 				return;
 			}
@@ -553,7 +554,7 @@ public class ChatManager implements MessageListener {
 			if (isShow) {
 				if (msgMap == null) {
 					showMessage(chatMessage);
-					if (ImSessionManager.getInstance().getStatusHelper().isActive()) {
+					if (ImSessionManager.getInstance().getStatusHelper().isChatVisible()) {
 						ReadReceiptCache.getInstance().addPendingAck(chatMessage.msgID, chatMessage, 1000L);
 					} else {
 						ReadReceiptCache.getInstance().addPendingMessage(chatMessage.msgID, chatMessage);
@@ -634,7 +635,7 @@ public class ChatManager implements MessageListener {
 			}
 			ChatSession session = getChatState();
 			if (msgMap == null && (!ActivityTracker.getInstance().isAppForeground()
-					|| !ImSessionManager.getInstance().getStatusHelper().isActive())) {
+					|| !ImSessionManager.getInstance().getStatusHelper().isChatVisible())) {
 				Logger.get("未读消息").print("templateId: %s; jso： %s", fromId, object);
 				boolean is = ChatSdk.retryCount == 0;
 				if (getChatState().newMsgId == null && !chatMessage.msgID.equals("logo")
@@ -656,7 +657,7 @@ public class ChatManager implements MessageListener {
 					Logger.get("未读消息").print("templateId= %s; unreadnum= %s", fromId, session.unReadMsgNum);
 				}
 				if (ChatSdk.logLevel == 2) {
-					ChatSettingsManager settings = ImSessionManager.getInstance().getSettingsHolder().getSettings();
+					ChatSettingsManager settings = ImSessionManager.getInstance().getServiceLocator().getMessageRegistry();
 					ChatDbManager.getInstance().waitForCurrentDb().updateTemplate(fromId,
 							settings.chatConfig.companyName,
 							ChatDbManager.getInstance().getVistorTemplateTableName(), session.waiterId,
@@ -695,7 +696,7 @@ public class ChatManager implements MessageListener {
 	public void onServerPush() {
 		ChatViewCallback view = chatView;
 		if (view != null) {
-			view.onServerPush();
+			view.hideKeyboard();
 		}
 	}
 
@@ -726,7 +727,7 @@ public class ChatManager implements MessageListener {
 								break;
 							}
 							if (chatView != null) {
-								chatView.setSending(true);
+								chatView.setLoading(true);
 							}
 							if (!chatMessage.filePath.endsWith("gif")) {
 								chatMessage.filePath = ImageUtils.saveThumbnail(chatMessage.filePath);
@@ -785,7 +786,7 @@ public class ChatManager implements MessageListener {
 							content.put("duration", chatMessage.duration);
 							content.put("message", chatMessage.msgContent);
 							content.put("sys", 0);
-							ImSessionManager.getInstance().saveMessage(chatMessage.subMsgType,
+							ImSessionManager.getInstance().storeMessageIfCurrentUser(chatMessage.subMsgType,
 									chatMessage.customResId, chatMessage.msgType, content.toString(),
 									chatMessage.superMsgType, chatMessage.msgID, chatMessage.converID, templateId,
 									userId);
@@ -866,16 +867,16 @@ public class ChatManager implements MessageListener {
 					sendingMsgs.put(chatMessage.msgID, chatMessage);
 					content.optBoolean("msg_recall", false);
 					if (ChatSdk.getSession().netStatus != 0 && is2 && !"historytip".equals(chatMessage.msgID)) {
-						ImSessionManager.getInstance().sendTextMessage(chatMessage.subMsgType,
+						ImSessionManager.getInstance().sendChatMessage(chatMessage.subMsgType,
 								chatMessage.customResId, chatMessage.msgType, content.toString(),
 								chatMessage.superMsgType, chatMessage.msgID, chatMessage.converID,
 								getChatKey2(), chatMessage.isShow);
 						if (chatView != null) {
-							chatView.setSending(sendingMsgs.size() != 0);
+							chatView.setLoading(sendingMsgs.size() != 0);
 						}
 					} else {
 						chatMessage.sendStatus = 2;
-						ImSessionManager.getInstance().saveMessage(chatMessage.subMsgType, chatMessage.customResId,
+						ImSessionManager.getInstance().storeMessageIfCurrentUser(chatMessage.subMsgType, chatMessage.customResId,
 								chatMessage.msgType, content.toString(), chatMessage.superMsgType, chatMessage.msgID,
 								chatMessage.converID, templateId, userId);
 						onSendResult(chatMessage.msgID, false, 0L);
@@ -950,13 +951,13 @@ public class ChatManager implements MessageListener {
 			customerId = conversationJson.optString("customerid");
 			conversationJson.optString("siteid");
 			templateName = conversationJson.optString("templatename",
-					ImSessionManager.getInstance().getSettingsHolder().getSettings().chatConfig.companyName);
+					ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig.companyName);
 			evaluated = conversationJson.optInt("evaluated");
 			status = conversationJson.optInt("status");
 			forbiddend = conversationJson.optInt("forbiddend");
 			try {
 				int sendRead = conversationJson.optInt("sendRead", 1);
-				ReadReceiptCache.getInstance().sendRead = sendRead;
+				ReadReceiptCache.getInstance().enabled = sendRead;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1029,7 +1030,7 @@ public class ChatManager implements MessageListener {
 						}
 					}
 					if (chatView != null) {
-						chatView.onConversationStarted();
+						chatView.dismissDialog();
 						chatView.setInputEnabled(true);
 						return;
 					}
@@ -1069,7 +1070,7 @@ public class ChatManager implements MessageListener {
 					|| !ChatSdk.getSession().templateId.equals(newTemplateId)) {
 				ChatSdk.getSession().templateId = newTemplateId;
 				if (chatView != null) {
-					chatView.onTemplateChanged();
+					chatView.clearChat();
 				}
 			}
 			ChatSdk.getSession().customerId = customerId;
@@ -1151,7 +1152,7 @@ public class ChatManager implements MessageListener {
 			if (chatView != null) {
 				if (forbiddend == 1) {
 					session.removeCovnersationByConverId(converId);
-					chatView.showLeaveMessage();
+					chatView.scrollToBottom();
 				} else {
 					int isNew = !isNewConversation ? 0 : newConver;
 					if (waiters.size() > 1) {
@@ -1178,7 +1179,7 @@ public class ChatManager implements MessageListener {
 						session.waiterSignature = signature;
 						session.waiterIconUrl = logo;
 					}
-					chatView.updateWaiter(waiterName, lastWaiterStatus, isNew);
+					chatView.setRating(waiterName, lastWaiterStatus, isNew);
 				}
 			}
 			if (!TextUtils.isEmpty(ChatSdk.getSession().kfSendMsg)) {
@@ -1227,7 +1228,7 @@ public class ChatManager implements MessageListener {
 				return;
 			}
 			if (chatView != null) {
-				chatView.onSessionClosed();
+				chatView.refreshMenu();
 			}
 		} catch (Exception e) {
 		}
@@ -1272,7 +1273,7 @@ public class ChatManager implements MessageListener {
 			if (visible) {
 				if (ChatSdk.logLevel == 1 && chatView != null && !chatMessage.msgID.equals("conversationsum")
 						&& !chatMessage.msgID.startsWith("aa")) {
-					chatView.onChatStatusChanged(1);
+					chatView.setUnreadCount(1);
 				}
 				if (chatMessage.msgTime <= 0L) {
 					chatMessage.msgTime = MessageIds.correctedTimeMillis();
@@ -1326,7 +1327,7 @@ public class ChatManager implements MessageListener {
 				});
 				if (chatView != null) {
 					Logger.get("UI刷新").print("addMsgQuenu,消息内容：%s", chatMessage.toString());
-					chatView.refreshMessages(list, chatMessage, chatMessage, 2);
+					chatView.showSessionList(list, chatMessage, chatMessage, 2);
 				}
 			}
 			if (ChatSdk.logLevel == 1) {
@@ -1364,13 +1365,13 @@ public class ChatManager implements MessageListener {
 				list.add(Long.valueOf(System.currentTimeMillis() - replyStartTime));
 			}
 			if (replyDurations.size() == 1) {
-				chatView.onAverageReplyTime(list.get(0));
+				chatView.setDuration(list.get(0));
 				return;
 			}
 			for (Long duration : replyDurations) {
 				total += duration;
 			}
-			chatView.onAverageReplyTime(total / list.size());
+			chatView.setDuration(total / list.size());
 		}
 	}
 
@@ -1445,7 +1446,7 @@ public class ChatManager implements MessageListener {
 					}
 				});
 				if (chatView != null) {
-					chatView.refreshMessages(list, null, null, 1);
+					chatView.showSessionList(list, null, null, 1);
 				}
 			}
 		}
@@ -1460,9 +1461,41 @@ public class ChatManager implements MessageListener {
 			@Override
 			public void run() {
 				Logger.get("请求客服").print("请求客服 333333 location = " + location);
-				ImSessionManager.getInstance().requestWaiter(location);
+				ImSessionManager.getInstance().requestCustomerService(location);
 			}
 		});
+	}
+
+	/**
+	 * 请求聊窗设置：设置加载完后经 onServerPush 通知界面（ChatViewCallback.hideKeyboard）。
+	 */
+	public void sendRawEvent(final String siteId) {
+		ThreadPoolManager.getInstance().getCachedPool().execute(new Runnable() {
+			@Override
+			public void run() {
+				ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().loadSettings(siteId, ChatManager.this);
+			}
+		});
+	}
+
+	/**
+	 * 初始化连接：IM已连接时直接通知连接监听，否则发起连接，连上后由 onSessionState 通知。
+	 */
+	public void disconnect2() {
+		if (ImSessionManager.getInstance().isConnected) {
+			onSessionState(true, 0);
+		} else {
+			ImSessionManager.getInstance().autoLogin(0);
+		}
+	}
+
+	/**
+	 * 清除当前会话id（关闭聊窗后）。
+	 */
+	public void clearConversationId() {
+		if (ChatSdk.getSession() != null) {
+			ChatSdk.getSession().converId = "";
+		}
 	}
 
 	public void clearMessages() {
@@ -1481,7 +1514,7 @@ public class ChatManager implements MessageListener {
 			ChatSdk.getSession().isShowKFName = b;
 			ImSessionManager.getInstance().writeStoredValue("isShowKFName", b, "localConfig");
 			if (chatView != null) {
-				chatView.refreshList();
+				chatView.onReconnect();
 			}
 		} catch (Exception e) {
 			Logger.info("saveLocalConfig抛异常");
@@ -1499,7 +1532,7 @@ public class ChatManager implements MessageListener {
 
 	public void sendEvaluationForm(String content, int formType, String formName, int formStatus,
 			String itemValue) {
-		ImSessionManager.getInstance().sendEvaluationForm(content, formType, formName, formStatus, itemValue);
+		ImSessionManager.getInstance().sendOperationMessage(content, formType, formName, formStatus, itemValue);
 	}
 
 	public void clearUnread() {
@@ -1611,7 +1644,7 @@ public class ChatManager implements MessageListener {
 			content.put("isEmotion", chatMessage.isemotion);
 			content.put("message", chatMessage.msgContent);
 			sendingMsgs.put(chatMessage.msgID, chatMessage);
-			ImSessionManager.getInstance().sendTextMessage(chatMessage.subMsgType, chatMessage.customResId,
+			ImSessionManager.getInstance().sendChatMessage(chatMessage.subMsgType, chatMessage.customResId,
 					chatMessage.msgType, content.toString(), chatMessage.superMsgType, chatMessage.msgID,
 					chatMessage.converID, getChatKey2(), chatMessage.isShow);
 		} catch (Exception e) {
@@ -1632,8 +1665,30 @@ public class ChatManager implements MessageListener {
 		return chatMessage;
 	}
 
+	/**
+	 * Sends a template answer (an option, a product) with its callback data. Type 0 also shows
+	 * the text as the visitor's message; a data-only send (empty text, e.g. type 2 from a pop-up)
+	 * is not shown.
+	 */
+	public void sendCallbackData(String text, int type, String cbData) {
+		ChatMessage chatMessage = buildMessage(text, MessageIds.generateMessageId(), cbData);
+		chatMessage.isShow = type == 0 && !TextUtils.isEmpty(text);
+		sendMessageAsync(chatMessage);
+		if (chatMessage.isShow) {
+			showMessage(chatMessage);
+		}
+	}
+
+	/**
+	 * What the visitor is typing, before it is sent (ChatOperator, on every text change): passed on
+	 * as pre-input, which the agent sees as a typing preview. Nothing is shown in the list.
+	 */
+	public void sendRobotText(String text) {
+		ImSessionManager.getInstance().sendPreInputMessage(text);
+	}
+
 	public void sendTextToRobot(String info) {
-		ImSessionManager.getInstance().sendRobotText(info);
+		sendTextMessage(info);
 	}
 
 	public final void terminateConversation() {
@@ -1704,7 +1759,7 @@ public class ChatManager implements MessageListener {
 	public void swiftTorobot() {
 		if (getChatState().waiterType == 3) {
 			String msgId = MessageIds.generateMessageId();
-			ImSessionManager.getInstance().sendSwiftToRobot(ChatSdk.getSession().converId,
+			ImSessionManager.getInstance().sendTransferToAgent(ChatSdk.getSession().converId,
 					ImSessionManager.getInstance().getCurrentUserId(), ChatSdk.getSession().templateId,
 					appContext.getResources().getString(R.string.xn_swifttorobot), msgId);
 			sendLocalSystemMsg(appContext.getResources().getString(R.string.xn_swifttorobot), msgId);
@@ -1732,7 +1787,7 @@ public class ChatManager implements MessageListener {
 	}
 
 	public ChatSession getChatState() {
-		return ImSessionManager.getInstance().getChatSession();
+		return ImSessionManager.getInstance().getConversationInfoStore();
 	}
 
 	public ChatMessage sendSystemMessage(String noticeId, String msg, long serverTime) {
@@ -1821,10 +1876,10 @@ public class ChatManager implements MessageListener {
 		ThreadPoolManager.getInstance().getCachedPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				String result = ImSessionManager.getInstance().requestRemoteData(key);
+				String result = ImSessionManager.getInstance().fetchRemoteData(key);
 				ChatViewCallback view = ChatManager.this.chatView;
 				if (view != null) {
-					view.onRemoteData(result);
+					view.setTitle(result);
 				}
 			}
 		});
@@ -1850,7 +1905,7 @@ public class ChatManager implements MessageListener {
 		try {
 			Logger.get("接收消息ui层-5006").json(jsonString);
 			JSONObject body = new JSONObject(jsonString).getJSONObject("body");
-			String converid = body.optString("converzid", "");
+			String converid = body.optString("converid", "");
 			JSONObject member = body.getJSONObject("member");
 			int chatstatus = member.optInt("chatstatus");
 			String userId = member.optString("userid");
@@ -1880,10 +1935,10 @@ public class ChatManager implements MessageListener {
 					session.waiterSignature = waiterInfo.getSignature();
 					session.waiterIconUrl = waiterInfo.getPortrait();
 				}
-				chatView.updateWaiter(waiterName, chatstatus, 0);
+				chatView.setRating(waiterName, chatstatus, 0);
 			}
 			if (chatView != null && ChatSdk.logLevel == 1 && type2 == 2) {
-				chatView.onChatStatusChanged(chatstatus);
+				chatView.setUnreadCount(chatstatus);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1949,7 +2004,7 @@ public class ChatManager implements MessageListener {
 	}
 
 	public int getUnreadCount(String converId) {
-		return ImSessionManager.getInstance().countHistory(converId);
+		return ImSessionManager.getInstance().recordCount(converId);
 	}
 
 	public void sendVideoFile(String picpathlocal, String video, float duration) {
@@ -2065,7 +2120,7 @@ public class ChatManager implements MessageListener {
 			public void run() {
 				try {
 					ChatSdk.getSession().isShowKFName = (Boolean) ImSessionManager.getInstance()
-							.getStoredValue("isShowKFName", Boolean.FALSE, "localConfig");
+							.readStoredValue("isShowKFName", Boolean.FALSE, "localConfig");
 					Logger.get("客服名字").print("" + ChatSdk.getSession().isShowKFName);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2119,7 +2174,7 @@ public class ChatManager implements MessageListener {
 				ImSessionManager.getInstance().saveMessageRecord(msgId, chatMessage.sendStatus, chatMessage.msgTime);
 				sendingMsgs.remove(msgId);
 				if (chatView != null) {
-					chatView.setSending(sendingMsgs.size() != 0);
+					chatView.setLoading(sendingMsgs.size() != 0);
 				}
 				if (transferListener != null && chatMessage.msgType == 11) {
 					transferListener.onSendResult(true, chatMessage.msgContent);
@@ -2131,7 +2186,7 @@ public class ChatManager implements MessageListener {
 				if (shownMessage != null && shownMessage.sendStatus == 2 && shownMessage.superMsgType != 0) {
 					shownMessage.sendStatus = 1;
 					if (chatView != null) {
-						chatView.refreshList();
+						chatView.onReconnect();
 					}
 					if (serverTime != 0L) {
 						shownMessage.msgTime = serverTime;
@@ -2252,23 +2307,23 @@ public class ChatManager implements MessageListener {
 					intent.setAction(packageName + ".popHyper");
 					intent.putExtra("data", src);
 					if (chatView != null) {
-						chatView.showHyperPopup(intent);
+						chatView.launchIntent(intent);
 					}
 				} else if (!"customWindow".equals(method)) {
 					if ("leavemsg".equals(method)) {
 						intent.setClassName(ChatSdk.appContext, ChatSdk.lastMessage);
 						if (chatView != null) {
-							chatView.openActivity(intent);
+							chatView.openIntent(intent);
 						}
 					} else if ("haierCall".endsWith(method)) {
 						String phoneNo = params.optString("phoneNo");
 						if (chatView != null) {
-							chatView.callPhone(phoneNo);
+							chatView.showError(phoneNo);
 						}
 					} else if ("haierMsg".endsWith(method)) {
 						String userId = params.optString("userId");
 						if (chatView != null) {
-							chatView.openUserMessage(userId);
+							chatView.showMessage(userId);
 						}
 					}
 				}
@@ -2452,13 +2507,13 @@ public class ChatManager implements MessageListener {
 			if (jso.has("forbidden") && jso.optInt("forbidden", 0) == 1) {
 				ChatSdk.getSession().forbiddend = 1;
 				if (leaveSupport == 0 && chatView != null) {
-					chatView.showLeaveMessage();
+					chatView.scrollToBottom();
 				}
 				return;
 			}
 			if (leaveSupport == 0) {
 				if (chatView != null) {
-					chatView.showLeaveMessage();
+					chatView.scrollToBottom();
 				}
 			} else if (leaveSupport == 1) {
 				JSONObject web = jso.getJSONObject("queueConfig").getJSONObject("web");
@@ -2467,7 +2522,7 @@ public class ChatManager implements MessageListener {
 				int giveupqueue = web.optInt("giveupqueue", 0);
 				String content = web.optString("content", "");
 				if (chatView != null) {
-					chatView.showQueue("" + leaveWay, leavemessage, giveupqueue, nums, content, waitername);
+					chatView.showEvaluation("" + leaveWay, leavemessage, giveupqueue, nums, content, waitername);
 				}
 			}
 		} catch (Exception e) {
@@ -2533,9 +2588,9 @@ public class ChatManager implements MessageListener {
 				chatMessage.superMsgType = 2;
 				chatMessage.converID = toUser;
 				chatMessage.sys = 0;
-				chatView.showInputPredict(chatMessage);
+				chatView.showAgent(chatMessage);
 			} else {
-				chatView.showInputPredict(null);
+				chatView.showAgent(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2567,6 +2622,8 @@ public class ChatManager implements MessageListener {
 				if (!file.exists()) {
 					SkinFiles.copyAsset(appContext, fileName, SkinFiles.getDir(appContext));
 				}
+				// SkinHelper.applySkin(n) loads the path kept under "skin_n".
+				new PrefsHelper(appContext, appContext.getPackageName() + "_preferences").putString("skin_" + SkinManager.getInstance().count, file.getAbsolutePath());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2761,7 +2818,7 @@ public class ChatManager implements MessageListener {
 			}
 			ChatViewCallback view = chatView;
 			if (view != null) {
-				view.openActivity(intent);
+				view.openIntent(intent);
 			}
 		}
 	}
@@ -2774,7 +2831,7 @@ public class ChatManager implements MessageListener {
 		}
 		ChatViewCallback view = chatView;
 		if (view != null) {
-			view.refreshMessages(list, null, latest, 3);
+			view.showSessionList(list, null, latest, 3);
 		}
 	}
 
@@ -3284,8 +3341,8 @@ public class ChatManager implements MessageListener {
 				chatMessage.sys = content.optInt("sys", 0);
 			} else if (msgType == 10) {
 				if (ChatSdk.logLevel == 2) {
-					LeaveMsgConfig leaveMsgConfig = ImSessionManager.getInstance().getSettingsHolder()
-							.getSettings().leaveMsgConfig;
+					LeaveMsgConfig leaveMsgConfig = ImSessionManager.getInstance().getServiceLocator()
+							.getMessageRegistry().leaveMsgConfig;
 					if (leaveMsgConfig != null) {
 						if (leaveMsgConfig.enabled) {
 							chatMessage = sendSystemMessage("swiftTRobotFailed",
@@ -3340,7 +3397,7 @@ public class ChatManager implements MessageListener {
 								return;
 							}
 							if (chatView != null) {
-								chatView.showEvaluation(0, str, msgTime);
+								chatView.addSystemMessage(0, str, msgTime);
 							}
 						}
 						return;
@@ -3376,7 +3433,7 @@ public class ChatManager implements MessageListener {
 			}
 			if (msgType == 15 && chatMessage.position == 1000) {
 				if (chatView != null) {
-					chatView.showHyperNotice(chatMessage.hyperurl, chatMessage.hyperhtml);
+					chatView.updateStatus(chatMessage.hyperurl, chatMessage.hyperhtml);
 				}
 			} else if (chatMessage != null) {
 				chatMessage.toUser = toUser;

@@ -57,7 +57,7 @@ public class ImController implements ImListener {
 
     @Override
     public void setActive(boolean active) {//是否激活session
-        ImSessionManager.getInstance().heartbeatEnabled = active;
+        ImSessionManager.getInstance().preInputEnabled = active;
     }
 
     @Override
@@ -161,12 +161,12 @@ public class ImController implements ImListener {
                 config.setConnectionType(1);//当没有TCP时，用其他链接方式
             }
             config.setVersion("V_3_3_0");
-            config.device.machineId = session.getMachineId();
+            config.device.id = session.getMachineId();
             // Any log level other than 1 maps to 2.
             if (ChatSdk.logLevel == 1)
-                config.device.logLevel = 1;
+                config.device.type = 1;
             else {
-                config.device.logLevel = 2;
+                config.device.type = 2;
             }
             config.setCa("");//ssl验证数据
             ImManagerHolder.getInstance().connect(config, this);

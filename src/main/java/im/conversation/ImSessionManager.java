@@ -54,7 +54,7 @@ import app.message2.JsonHolderR;
 import app.message2.MessageParser;
 import app.message2.SimpleMessageParser;
 import app.message3.CooperateMessage;
-import app.message3.EnterMessage;
+import app.message3.CodeMessage;
 import app.message3.EvaluationMessage;
 import app.message3.FlagMessage;
 import app.message3.HintMessage;
@@ -75,10 +75,11 @@ import app.network.ThreadPoolManager;
 import app.push.PushCallback;
 import app.push.PushManager;
 import app.server.ServerAddressCache;
-import app.translate.TranslateHelper;
+import app.upload.FileUploader;
 import app.util.ScreenUtil;
 import im.control.ImController;
 import conversation.ConversationRecord;
+import model.WaiterInfo;
 import product.detail.ProductDetailFetcher;
 import trail.TrailEvent;
 import trail.TrailManager;
@@ -109,6 +110,7 @@ public class ImSessionManager implements StatusListener {
     public boolean sessionReady = false; //会话是否构建成功，发消息前根据这个判断
     public final PreInputTask preInputTask = new PreInputTask();
     public boolean preInputEnabled = true;
+    public int memberChatStatus; // chatstatus of the member in the last 5006
 
     public ImSessionManager() {
         new ConcurrentHashMap<>();
@@ -168,8 +170,8 @@ public class ImSessionManager implements StatusListener {
         }
     }
 
-    public String translateText(String text, TranslateHelper.TranslateCallback callback) {
-        return TranslateHelper.getInstance().translate(text, callback);
+    public String translateText(String text, FileUploader.FileType type) {
+        return FileUploader.getInstance().upload(text, type);
     }
 
     public void sendTypingMessage(String converId) {
@@ -179,23 +181,23 @@ public class ImSessionManager implements StatusListener {
 
     public void onDestroy() {
         if (connectionListener != null) {
-            connectionListener.onStart();
+            connectionListener.onConnected();
         }
 
         if (uiCallback != null) {
-            uiCallback.connect();
+            uiCallback.onConnected();
         }
     }
 
     public void onTypingStart(String converId) {
         if (uiCallback != null) {
-            uiCallback.onKicked(converId);
+            uiCallback.onHyperEvent(converId);
         }
     }
 
-    public void onNotice(String content) {
+    public void onTypingStop(String content) {
         if (uiCallback != null) {
-            uiCallback.onNotice(content);
+            uiCallback.onUrlClick(content);
         }
     }
 
@@ -235,14 +237,14 @@ public class ImSessionManager implements StatusListener {
 
             @Override
             public void run() {
-                getServiceLocator().getMessageRegistry().sendLeave(converid);
+                getServiceLocator().getMessageRegistry().submitLeaveMsg(converid);
             }
         });
     }
 
     /**
      * A result of 0 forces a new conversation instead of reusing a cached one. In mode 2 the
-     * request is made only while memberInfo.chatStatus is 1. Always returns 0.
+     * request is made only while memberChatStatus (5006) is 1. Always returns 0.
      */
     public int onServiceReply(int isResult) {
         forceNewSession = false;
@@ -250,7 +252,7 @@ public class ImSessionManager implements StatusListener {
             forceNewSession = true;
         }
         if (ChatSdk.logLevel == 2) {
-            if (getInstance().getServiceLocator().getMessageRegistry().memberInfo.chatStatus == 1) {
+            if (memberChatStatus == 1) {
                 Logger.tag("请求客服").info("请求客服 444444");
                 requestCustomerService(3);
             }
@@ -266,7 +268,7 @@ public class ImSessionManager implements StatusListener {
 
             @Override
             public void run() {
-                getServiceLocator().getMessageRegistry().markRead(converid, uiCallback);
+                getServiceLocator().getMessageRegistry().loadSettings(converid, uiCallback);
             }
         });
     }
@@ -343,7 +345,7 @@ public class ImSessionManager implements StatusListener {
     public final String enterConversation(String converId) {
         Logger.tag("加入会话").info("加入会话请求的  converId = " + converId);
         getConversationInfoStore().getConversationInfo(converId).setClosed(false);
-        EnterMessage enterMessage = new EnterMessage(converId);
+        CodeMessage enterMessage = new CodeMessage(converId);
         String messageId = MessageIds.generateMessageId() + "enter";
         sendPacket(enterMessage, messageId);
         return messageId;
@@ -372,13 +374,13 @@ public class ImSessionManager implements StatusListener {
             }
             ImController.getInstance().requested = false;
             AccountCenter.getInstance().resetIds();
-            NetworkMonitor.init(AppLifecycleManager.getInstance().networkListener);
+            NetworkMonitor.addListener(AppLifecycleManager.getInstance().networkListener);
             ChatSdk.loginRequired = true;
 
             ThreadPoolManager.getInstance().getCachedPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    getServiceLocator().getMessageRegistry().init();
+                    getServiceLocator().getMessageRegistry().refreshSettings();
                     ChatSession session = ChatSdk.getSession();
                     if (session == null) return;
                     ChatSdk.logLevel = 2;
@@ -623,7 +625,7 @@ public class ImSessionManager implements StatusListener {
             }
         } else {
             if (uiCallback != null) {
-                uiCallback.onPresenceChanged(msgId, firstinroom, roomid);
+                uiCallback.onSendResult(msgId, firstinroom, roomid);
             }
         }
         msgId.contains("leave");
@@ -779,7 +781,7 @@ public class ImSessionManager implements StatusListener {
     }
 
     public void clearPending() {
-        MessageParser.cache.clear();
+        MessageParser.receivedSequenceIds.clear();
         pendingMessages.clear();
     }
     /**
@@ -813,7 +815,7 @@ public class ImSessionManager implements StatusListener {
                     return;
                 }
                 if (uiCallback != null) {
-                    uiCallback.onVisitorInfo(siteid, agentMsgStr);
+                    uiCallback.onRoomUpdate(siteid, agentMsgStr);
                 }
                 // Messages with status 1, 2 or 5 are shown but neither stored nor counted for the
                 // timeout.
@@ -838,7 +840,7 @@ public class ImSessionManager implements StatusListener {
             } else if (tempint == CommandCodes.cmdAuthRequest) {
                 String groupMsgStr = new JsonHolderB(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.onGroupUpdate(siteid, groupMsgStr);
+                    uiCallback.onGroupList(siteid, groupMsgStr);
                 }
             } else if (tempint == CommandCodes.cmdNoticeResult) {
                 String str1 = new JsonHolderC(root).toJsonString();
@@ -851,6 +853,9 @@ public class ImSessionManager implements StatusListener {
                     JSONObject memberinfo = body.getJSONObject("member");
                     int status = memberinfo.optInt("chatstatus");
                     int memberType = memberinfo.optInt("type");
+                    if (memberType == 1 || memberType == 3) {
+                        memberChatStatus = status;
+                    }
 
                     // In mode 2, member types 1 and 3 set readiness from chatstatus. When not
                     // ready, the conversation is removed, and if it is the current one the session
@@ -862,7 +867,7 @@ public class ImSessionManager implements StatusListener {
                             if (!TextUtils.isEmpty(localconverId) && converId1.equals(localconverId)) {
                                 ChatSdk.getSession().converId = null;
                                 if (uiCallback != null) {
-                                    uiCallback.disconnect();
+                                    uiCallback.onConversationEnd();
                                 }
                             }
                         }
@@ -882,8 +887,8 @@ public class ImSessionManager implements StatusListener {
             } else if (tempint == CommandCodes.cmdConfigRequest) {
                 String str2 = new JsonHolderD(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.onRecall(siteid, str2);
-                    uiCallback.disconnect();
+                    uiCallback.onConversationTerminated(siteid, str2);
+                    uiCallback.onConversationEnd();
                 }
                 // A recall always ends the current session, whether or not the body parses.
                 sessionReady = false;
@@ -913,7 +918,7 @@ public class ImSessionManager implements StatusListener {
             } else if (tempint == CommandCodes.cmdConfigResult) {
                 String str6 = new JsonHolderR(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.onMessageRead(siteid, str6);
+                    uiCallback.notifyMessageRead(siteid, str6);
                     JSONObject root3 = new JSONObject(str6);
                     JSONObject body3 = root3.getJSONObject("body");
                     int isJoined5011 = body3.optInt("status", -1);
@@ -936,7 +941,7 @@ public class ImSessionManager implements StatusListener {
                 String str8 = new JsonHolderP(root).toJsonString();
 
                 if (uiCallback != null) {
-                    uiCallback.onInviteResult(siteid, str8);
+                    uiCallback.onRetryResult(siteid, str8);
                 }
 
             } else if (tempint == CommandCodes.cmdSyncRequest) {
@@ -950,21 +955,21 @@ public class ImSessionManager implements StatusListener {
                 String str10 = new JsonHolderG(root).toJsonString();
 
                 if (uiCallback != null) {
-                    uiCallback.onRoomUpdate(siteid, str10);
+                    uiCallback.onExtraData(siteid, str10);
                 }
 
             } else if (tempint == CommandCodes.cmdChatEnd) {
                 String str11 = new JsonHolderH(root).toJsonString();
 
                 if (uiCallback != null) {
-                    uiCallback.onTyping(siteid, str11);
+                    uiCallback.handleCloseCoop(siteid, str11);
                 }
 
             } else if (tempint == CommandCodes.cmdTaskOperation) {
                 String s = new JsonHolderE(root).toJsonString();
 
                 if (uiCallback != null) {
-                    uiCallback.onEvaluation(siteid, s);
+                    uiCallback.sendMessageResult(siteid, s);
                 }
 
             } else if (tempint == CommandCodes.cmdTaskStatus) {
@@ -998,7 +1003,7 @@ public class ImSessionManager implements StatusListener {
                 AppLifecycleManager.getInstance().dispatchEvent(9);
 
                 if (uiCallback != null) {
-                    uiCallback.onRetryResult(siteid, tasktype, str);
+                    uiCallback.onRetry(siteid, tasktype, str);
                 }
 
             } else if (tempint == CommandCodes.cmdUserRecall) {
@@ -1025,18 +1030,18 @@ public class ImSessionManager implements StatusListener {
                 body.optInt("operation");
 
                 if (uiCallback != null) {
-                    uiCallback.onSystemMessage(siteid, userId, description);
+                    uiCallback.onSystemEvent(siteid, userId, description);
                 }
 
             } else if (tempint == 5050) {
                 if (uiCallback != null) {
-                    uiCallback.onExtraData(siteid, root.getJSONObject("body"));
+                    uiCallback.onSystemNotice(siteid, root.getJSONObject("body"));
                 }
             } else if (tempint == CommandCodes.cmdQueueResult) {
 
                 String queueInfo = new JsonHolderM(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.onWarning(queueInfo);
+                    uiCallback.onMessageNotify(queueInfo);
                 }
 
             } else if (tempint != CommandCodes.cmdTaskUpdate) {
@@ -1069,7 +1074,7 @@ public class ImSessionManager implements StatusListener {
                         String contentStr = new SimpleMessageParser().parseSimpleMessage(headobjects);
 
                         if (uiCallback != null) {
-                            uiCallback.onVisitorInfo(siteid, contentStr);
+                            uiCallback.onRoomUpdate(siteid, contentStr);
                         }
                         ChatMessageDao database = ChatDbManager.getInstance().waitForCurrentDb();
                         if (database != null) {
@@ -1103,7 +1108,7 @@ public class ImSessionManager implements StatusListener {
         if (session == null) return;
 
         if (uiCallback != null) {
-            uiCallback.updateStatus(siteid, pContent, isFist);
+            uiCallback.onConversationInfo(siteid, pContent, isFist);
         }
 
         isRequestingService = false;
@@ -1435,7 +1440,7 @@ public class ImSessionManager implements StatusListener {
                 if (!TextUtils.isEmpty(converId) && converId.equals(cs.converId)) {
                     sessionReady = false; //结束完清除会话
                     if (uiCallback != null) {
-                        uiCallback.disconnect();
+                        uiCallback.onConversationEnd();
                     }
                 }
             }
@@ -1757,6 +1762,53 @@ public class ImSessionManager implements StatusListener {
 
     public String getCachedUserToken() {
         return AccountCenter.getInstance().getUserName();
+    }
+
+    /**
+     * The login token (sent as the "token" header and the "action" parameter).
+     */
+    public String getCachedUserName() {
+        return AccountCenter.getInstance().getToken();
+    }
+
+    /**
+     * Replaces the waiter (agent) list of the current platform with the JSON array given:
+     * [{userid, showname, portrait, chatstatus, signature}, ...].
+     */
+    public void updateWaiterList(String json) {
+        im.session.ChatSession store = getConversationInfoStore();
+        if (store == null || TextUtils.isEmpty(json)) return;
+        try {
+            JSONArray array = new JSONArray(json);
+            List<WaiterInfo> waiters = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item == null) continue;
+                WaiterInfo waiter = new WaiterInfo();
+                waiter.setUserId(item.optString("userid"));
+                waiter.setShowName(item.optString("showname"));
+                waiter.setPortrait(item.optString("portrait"));
+                waiter.setChatStatus(item.optInt("chatstatus"));
+                waiter.setSignature(item.optString("signature"));
+                waiters.add(waiter);
+            }
+            store.waiterList = waiters;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Unread messages of every platform's conversations.
+     */
+    public int getUnreadTotal() {
+        int total = 0;
+        if (conversationInfoMaps != null) {
+            for (im.session.ChatSession store : conversationInfoMaps.values()) {
+                total += store.unReadMsgNum;
+            }
+        }
+        return total;
     }
 
     public void clearCaches() {

@@ -105,7 +105,7 @@ public class ChatMessageHelper implements ActivityTracker.StateListener, EventHu
         this.context = context;
         config = ChatSdk.getSession();
         EventHub.getInstance(ChatConstants.PLAYBACK_HUB).addListener(context, this);
-        ActivityTracker.getInstance().addStateListener(this);
+        ActivityTracker.getInstance().addListener(this);
     }
 
     public static synchronized boolean isRapidClick() {
@@ -868,7 +868,7 @@ public class ChatMessageHelper implements ActivityTracker.StateListener, EventHu
     @Override
     public void onChatHidden() {
         stopPlayback();
-        ActivityTracker.getInstance().removeStateListener(this);
+        ActivityTracker.getInstance().removeListener(this);
     }
 
     @Override
@@ -913,15 +913,15 @@ public class ChatMessageHelper implements ActivityTracker.StateListener, EventHu
         }
 
         Long time = Long.parseLong(title);
-        String timestamp = new SimpleDateFormat("").format(new Date(time.longValue()));
+        String timestamp = new SimpleDateFormat("MM-dd HH:mm").format(new Date(time.longValue()));
         String last = timestamp.substring(0, 6);
 
         try {
             String now = ScreenUtil.currentTimestamp();
-            String nowDate = new SimpleDateFormat("").format(new Date(Long.parseLong(now)));
+            String nowDate = new SimpleDateFormat("MM-dd HH:mm").format(new Date(Long.parseLong(now)));
             String current = nowDate.substring(0, 6);
             if (last.equals(current)) {
-                timestamp = new SimpleDateFormat("").format(new Date(time.longValue()));
+                timestamp = new SimpleDateFormat("HH:mm").format(new Date(time.longValue()));
             }
         } catch (Exception e) {
             e.printStackTrace();

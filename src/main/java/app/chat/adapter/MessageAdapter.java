@@ -568,7 +568,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = oHypeHolder11.getItemView();
                         view.setTag(R.layout.nt_chatting_item_orginal_lefthyper_11, oHypeHolder11);
                     } else {
-                        oHypeHolder11 = (OriginalHypeHolder11) view.getTag();
+                        oHypeHolder11 = (OriginalHypeHolder11) view.getTag(R.layout.nt_chatting_item_orginal_lefthyper_11);
                     }
                     oHypeHolder11.bindData(message, i, 0);
                     break;
@@ -580,7 +580,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder11.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_lefthyper_22, originalHyperHolder11);
                     } else {
-                        originalHyperHolder11 = (OriginalHypeHolder22) view.getTag();
+                        originalHyperHolder11 = (OriginalHypeHolder22) view.getTag(R.layout.nt_chatting_item_orginal_lefthyper_22);
                     }
                     originalHyperHolder11.bind(message, i, 0);
                     break;
@@ -592,7 +592,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder33.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_lefthyper_33, originalHyperHolder33);
                     } else {
-                        originalHyperHolder33 = (OriginalHypeHolder33) view.getTag();
+                        originalHyperHolder33 = (OriginalHypeHolder33) view.getTag(R.layout.nt_chatting_item_orginal_lefthyper_33);
                     }
                     originalHyperHolder33.bind(message, i, 0);
                     break;
@@ -604,7 +604,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder44.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_lefthyper_44, originalHyperHolder44);
                     } else {
-                        originalHyperHolder44 = (OriginalHypeHolder44) view.getTag();
+                        originalHyperHolder44 = (OriginalHypeHolder44) view.getTag(R.layout.nt_chatting_item_orginal_lefthyper_44);
                     }
                     originalHyperHolder44.bind(message, i, 0);
                     break;
@@ -616,7 +616,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder55.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_lefthyper_55, originalHyperHolder55);
                     } else {
-                        originalHyperHolder55 = (OriginalHypeHolder55) view.getTag();
+                        originalHyperHolder55 = (OriginalHypeHolder55) view.getTag(R.layout.nt_chatting_item_orginal_lefthyper_55);
                     }
                     originalHyperHolder55.bind(message, i, 0);
                     break;
@@ -634,7 +634,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = oHypeHolder111.getItemView();
                         view.setTag(R.layout.nt_chatting_item_orginal_centerhyper_11, oHypeHolder111);
                     } else {
-                        oHypeHolder111 = (OriginalHypeHolder11) view.getTag();
+                        oHypeHolder111 = (OriginalHypeHolder11) view.getTag(R.layout.nt_chatting_item_orginal_centerhyper_11);
                     }
                     oHypeHolder111.bindData(message, i, 0);
                     break;
@@ -646,7 +646,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder111.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_centerhyper_22, originalHyperHolder111);
                     } else {
-                        originalHyperHolder111 = (OriginalHypeHolder22) view.getTag();
+                        originalHyperHolder111 = (OriginalHypeHolder22) view.getTag(R.layout.nt_chatting_item_orginal_centerhyper_22);
                     }
                     originalHyperHolder111.bind(message, i, 0);
                     break;
@@ -658,7 +658,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder331.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_centerhyper_33, originalHyperHolder331);
                     } else {
-                        originalHyperHolder331 = (OriginalHypeHolder33) view.getTag();
+                        originalHyperHolder331 = (OriginalHypeHolder33) view.getTag(R.layout.nt_chatting_item_orginal_centerhyper_33);
                     }
                     originalHyperHolder331.bind(message, i, 0);
                     break;
@@ -670,7 +670,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder441.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_centerhyper_44, originalHyperHolder441);
                     } else {
-                        originalHyperHolder441 = (OriginalHypeHolder44) view.getTag();
+                        originalHyperHolder441 = (OriginalHypeHolder44) view.getTag(R.layout.nt_chatting_item_orginal_centerhyper_44);
                     }
                     originalHyperHolder441.bind(message, i, 0);
                     break;
@@ -682,7 +682,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder551.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_centerhyper_55, originalHyperHolder551);
                     } else {
-                        originalHyperHolder551 = (OriginalHypeHolder55) view.getTag();
+                        originalHyperHolder551 = (OriginalHypeHolder55) view.getTag(R.layout.nt_chatting_item_orginal_centerhyper_55);
                     }
                     originalHyperHolder551.bind(message, i, 0);
                     break;
@@ -700,7 +700,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = oHypeHolder2.getItemView();
                         view.setTag(R.layout.nt_chatting_item_orginal_righthyper_11, oHypeHolder2);
                     } else {
-                        oHypeHolder2 = (OriginalHypeHolder11) view.getTag();
+                        oHypeHolder2 = (OriginalHypeHolder11) view.getTag(R.layout.nt_chatting_item_orginal_righthyper_11);
                     }
                     oHypeHolder2.bindData(message, i, 1);
                     break;
@@ -712,7 +712,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder2.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_righthyper_22, originalHyperHolder2);
                     } else {
-                        originalHyperHolder2 = (OriginalHypeHolder22) view.getTag();
+                        originalHyperHolder2 = (OriginalHypeHolder22) view.getTag(R.layout.nt_chatting_item_orginal_righthyper_22);
                     }
                     originalHyperHolder2.bind(message, i, 1);
                     break;
@@ -724,7 +724,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder332.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_righthyper_33, originalHyperHolder332);
                     } else {
-                        originalHyperHolder332 = (OriginalHypeHolder33) view.getTag();
+                        originalHyperHolder332 = (OriginalHypeHolder33) view.getTag(R.layout.nt_chatting_item_orginal_righthyper_33);
                     }
                     originalHyperHolder332.bind(message, i, 1);
                     break;
@@ -736,7 +736,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder442.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_righthyper_44, originalHyperHolder442);
                     } else {
-                        originalHyperHolder442 = (OriginalHypeHolder44) view.getTag();
+                        originalHyperHolder442 = (OriginalHypeHolder44) view.getTag(R.layout.nt_chatting_item_orginal_righthyper_44);
                     }
                     originalHyperHolder442.bind(message, i, 1);
                     break;
@@ -748,7 +748,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = originalHyperHolder552.getRootView();
                         view.setTag(R.layout.nt_chatting_item_orginal_righthyper_55, originalHyperHolder552);
                     } else {
-                        originalHyperHolder552 = (OriginalHypeHolder55) view.getTag();
+                        originalHyperHolder552 = (OriginalHypeHolder55) view.getTag(R.layout.nt_chatting_item_orginal_righthyper_55);
                     }
                     originalHyperHolder552.bind(message, i, 1);
                     break;

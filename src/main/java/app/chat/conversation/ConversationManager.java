@@ -8,7 +8,7 @@ import logging.Logger;
 import message.ChatMessage;
 import model.Conversation;
 import app.network.HttpClient;
-import richtext.RichTextParser;
+import app.richtext.RichTextParser;
 import app.chat.ChatSdk;
 import app.chat.ChatSession;
 import app.util.Md5Util;
@@ -76,7 +76,7 @@ public class ConversationManager {
      */
     public void loadConversationList(String siteId, String accessToken) {
         // server地址
-        HashMap<String, Object> httpParams = ImSessionManager.getInstance().getSdkParams("会话列表");
+        Map<String, String> httpParams = ImSessionManager.getInstance().getSdkParams("会话列表");
         // Base server address comes from the SDK parameter map and is cast to String.
         String nCrocodileServer = (String) httpParams.get("nCrocodileServer");
         // 生成request url
@@ -84,7 +84,7 @@ public class ConversationManager {
 
         // 请求header参数
         Map<String, String> hrader = new HashMap<String, String>();
-        // The header "action" carries the cached user name.
+        // The header "action" carries the login token.
         hrader.put("action", ImSessionManager.getInstance().getCachedUserName());
         Map<String, String> result = HttpClient.getInstance().getWithParams(url, hrader);
 
@@ -134,7 +134,7 @@ public class ConversationManager {
      */
     public void loadMessageHistory(String siteid, String conversationId, int page, int per_page, int order) {
         // server地址
-        HashMap<String, Object> httpParams = ImSessionManager.getInstance().getSdkParams("历史消息");
+        Map<String, String> httpParams = ImSessionManager.getInstance().getSdkParams("历史消息");
         String nCrocodileServer = (String) httpParams.get("nCrocodileServer");
         // 生成request url
         String url = nCrocodileServer + "/conversation/message/list?siteId=" + siteid + "&conversationId=" + conversationId + "&page=" + page + "&per_page=" + per_page + "&order=" + order;
@@ -272,10 +272,10 @@ public class ConversationManager {
                             String url = item2.optString("data");
                             // Appending the MD5 of the url keeps ids distinct for several images
                             // in one message. The same url twice gives the same id.
-                            String messageID = messageid + Md5Util.getMD5Str(url);
+                            String messageID = messageid + Md5Util.md5(url);
                             ChatMessage pic = new ChatMessage();
                             pic.msgType = 12;
-                            pic.picName = Md5Util.getMD5Str(url) + ".png";
+                            pic.picName = Md5Util.md5(url) + ".png";
                             pic.msgID = messageID;
                             pic.thumbPath = ChatSdk.getSession().picthumbdir + pic.picName;
                             pic.msgContent = pic.picName;
@@ -318,7 +318,7 @@ public class ConversationManager {
                     // Falls back to MD5(url) + ".png" when there is no usable name or sourceurl is
                     // the literal "null".
                     if (TextUtils.isEmpty(text) || "null".equalsIgnoreCase(sourceUrl)) {
-                        text = Md5Util.getMD5Str(url) + ".png";
+                        text = Md5Util.md5(url) + ".png";
                     }
                     // Thumbnail and original share one file name, under picthumbdir and picdir
                     // respectively.
@@ -355,7 +355,7 @@ public class ConversationManager {
                     text = baseFileName(text);
                     // A missing name becomes MD5(url) + ".mp3" in the audio directory.
                     if (TextUtils.isEmpty(text) || "null".equalsIgnoreCase(url)) {
-                        text = Md5Util.getMD5Str(url) + ".mp3";
+                        text = Md5Util.md5(url) + ".mp3";
                     }
                     String filePath = session2.audiodir + text;//音频路径和文件名
                     String filesize = item.optString("size");
@@ -388,9 +388,9 @@ public class ConversationManager {
                     message.duration = duration;
                     // Thumbnail (.jpg) and video (.mp4) paths are both named by the MD5 of the
                     // thumbnail url. msgContent holds that hash alone.
-                    message.picPath = session2.picthumbdir + Md5Util.getMD5Str(message.thumbUrl) + ".jpg";
-                    message.videoPath = session2.videodir + Md5Util.getMD5Str(message.thumbUrl) + ".mp4";
-                    message.msgContent = Md5Util.getMD5Str(message.thumbUrl);
+                    message.picPath = session2.picthumbdir + Md5Util.md5(message.thumbUrl) + ".jpg";
+                    message.videoPath = session2.videodir + Md5Util.md5(message.thumbUrl) + ".mp4";
+                    message.msgContent = Md5Util.md5(message.thumbUrl);
                     message.sendStatus = 1;
                     message.converID = converid;
                     message.sys = sys;
@@ -455,7 +455,7 @@ public class ConversationManager {
                         message.msgType = 14;
                         message.msgContent = text;
                         message.thumbUrl = url;
-                        message.picPath = session2.picthumbdir + Md5Util.getMD5Str(message.thumbUrl) + ".jpg";
+                        message.picPath = session2.picthumbdir + Md5Util.md5(message.thumbUrl) + ".jpg";
                         message.sourceUrl = url;
                         message.videoPath = session2.videodir + message.msgContent;
                         message.filesize = filesize;

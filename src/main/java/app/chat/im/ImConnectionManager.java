@@ -32,7 +32,7 @@ public class ImConnectionManager implements ConnectionListener {
     }
 
     public void close() {
-        connector.connect();
+        connector.disconnect(0);
     }
 
     public void disconnect(int code) {
@@ -93,9 +93,9 @@ public class ImConnectionManager implements ConnectionListener {
     }
 
     @Override
-    public void onConnected(String businessType, boolean reset, long serverT) {
+    public void onMessageSendResult(String messageId, boolean success, long serverT) {
         if (listener != null) {
-            listener.subscribe(businessType,reset,serverT);
+            listener.subscribe(messageId, success, serverT);
         }
     }
 

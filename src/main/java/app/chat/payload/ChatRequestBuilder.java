@@ -205,7 +205,7 @@ public class ChatRequestBuilder {
             fromuser.put("chatstatus", chatStatus);
             fromuser.put("type", ChatSdk.platformType);
             JSONObject userinfo = new JSONObject();
-            userinfo.put("username", ImSessionManager.getInstance().getCachedUserName());
+            userinfo.put("username", ImSessionManager.getInstance().getCachedUserToken());
             fromuser.put("userinfo", userinfo);
             JSONObject startpage = new JSONObject();
             startpage.put("url", chatSession.startPageUrl);
@@ -293,7 +293,7 @@ public class ChatRequestBuilder {
         JSONObject head = new JSONObject();
         head.put("m", mode);
         head.put("u", ImSessionManager.getInstance().getCurrentUserId());
-        head.put("t", ImSessionManager.getInstance().getToken());
+        head.put("t", ImSessionManager.getInstance().getLoginToken());
         head.put("e", ChatSdk.siteId);
         head.put("c", ChatSdk.platformType);
         head.put("v", sdkVersion);
@@ -520,7 +520,7 @@ public class ChatRequestBuilder {
 
                 JSONObject userinfo2 = new JSONObject();
 
-                userinfo.put("username", ImSessionManager.getInstance().getCachedUserName());
+                userinfo.put("username", ImSessionManager.getInstance().getCachedUserToken());
                 userinfo.put("loginid", ImSessionManager.getInstance().getCachedUserId());
 
                 fromuser.put("userinfo", userinfo);

@@ -55,7 +55,7 @@ public class SolveMexRepository {
                             (TextUtils.isEmpty(templateId) && !TextUtils.isEmpty(shopId) ? "/solveMex/" + sid + "?shopid=" + shopId : "")));
             String content = null;
             Map<String, String> query = new HashMap<>();
-            // The cached user name is sent as the "action" query parameter.
+            // The login token is sent as the "action" query parameter.
             query.put("action", ImSessionManager.getInstance().getCachedUserName());
             Map<String, String> response = HttpClient.getInstance().getWithParams(baseUrl, query);
             // The response body is read from the map entry under key "10".

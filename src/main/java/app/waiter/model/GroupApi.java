@@ -374,7 +374,7 @@ public class GroupApi {
                     memberEntity.userName = obj1.optString("username", "");
                     memberEntity.status = obj1.optInt("status", 0);
                     // 排除当前用户，只保留 status 为 1 的成员
-                    if (!memberEntity.userId.equals(ImSessionManager.getInstance().getUserId()) && 1 == memberEntity.status) {
+                    if (!memberEntity.userId.equals(ImSessionManager.getInstance().getCachedUserId()) && 1 == memberEntity.status) {
                         memberEntities.add(memberEntity);
                     }
                 }

@@ -43,7 +43,7 @@ import app.chat.ChatSdk;
 import app.chat.ChatSession;
 import app.chat.input.InputState;
 import app.chat.solvemex.SolveMex;
-import callback.ExtensionCallback;
+import app.callback2.ImageListener;
 import config.ChatWindowConfig;
 import im.conversation.ImSessionManager;
 import constant.ChatConstants;
@@ -104,7 +104,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public class ChatOperator extends FrameLayout implements ExtensionCallback, VoiceRecognitionListener, RecordingView, InputEditView<InputGuideView>, ViewTreeObserver.OnGlobalLayoutListener, View.OnClickListener, EventHub.NextListener, SearchListenerHolder.SearchListener {
+public class ChatOperator extends FrameLayout implements ImageListener, VoiceRecognitionListener, RecordingView, InputEditView<InputGuideView>, ViewTreeObserver.OnGlobalLayoutListener, View.OnClickListener, EventHub.NextListener, SearchListenerHolder.SearchListener {
 
     public Context context;
     public FragmentActivity activity;
@@ -326,7 +326,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
             return true;
         }
         if (state.isQueuing && state.waiterType == 1) {
-            ToastManager.getInstance().show(getContext().getApplicationContext(), getContext().getResources().getString(R.string.xn_queuing_toast));
+            ToastManager.getInstance().showSafely(getContext().getApplicationContext(), getContext().getResources().getString(R.string.xn_queuing_toast));
             return true;
         }
         return CallManager.getInstance().isVideoChatting();
@@ -371,7 +371,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
     public final void notifyGridMode() {
         ChatBottomGridAdapter adapter = gridAdapter;
         if (adapter != null) {
-            adapter.updateMode(currentMode);
+            adapter.setSelectedType(currentMode);
         }
     }
 
@@ -385,7 +385,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
     public final void refreshFunctionSwitches() {
         final ChatSession session = ChatSdk.getSession();
         im.session.ChatSession state = ChatManager.getInstance().getChatState();
-        final ChatWindowConfig config = ImSessionManager.getInstance().getCurrentChat().getSettings().windowConfig;
+        final ChatWindowConfig config = ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig;
         if (session == null) {
             return;
         }
@@ -636,7 +636,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
     }
 
     public final void buildMenuItems(boolean isReconnecting, boolean hasTransferFlag) {
-        ChatWindowConfig windowConfig = ImSessionManager.getInstance().getCurrentChat().getSettings().windowConfig;
+        ChatWindowConfig windowConfig = ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig;
         // The full menu is built for functype 1, or for functype 0 when isReconnecting is true.
         // Otherwise only the voice entry can appear.
         if ((isReconnecting && windowConfig != null && Objects.requireNonNull(ChatSdk.getSession()).functype == 0) || (windowConfig != null && Objects.requireNonNull(ChatSdk.getSession()).functype == 1)) {
@@ -1014,7 +1014,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
     }
 
     public final void updateSttVisibility() {
-        ChatWindowConfig windowConfig = ImSessionManager.getInstance().getCurrentChat().getSettings().windowConfig;
+        ChatWindowConfig windowConfig = ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig;
         if (windowConfig == null) {
             return;
         }
@@ -1136,7 +1136,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
     public final void setRecording(boolean isRecording) {
         recording = isRecording;
         if (gridAdapter != null) {
-            gridAdapter.setRecording(isRecording);
+            gridAdapter.setEnabled(!isRecording);
         }
         if (activity != null) {
             if (this.recording) {
@@ -1148,11 +1148,11 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
     }
 
     @Override
-    public void show2() {
+    public void show() {
         voiceRecordText.setText(R.string.xn_sdk_loosestop);
         setRecording(true);
         if (talkListener != null) {
-            talkListener.show2();
+            talkListener.show();
         }
     }
 
@@ -1484,7 +1484,7 @@ public class ChatOperator extends FrameLayout implements ExtensionCallback, Voic
 
     public final void requestHumanService() {
         Logger.tag("输入面板").log("Send switch robot to hum msg");
-        ChatManager.getInstance().fallBackToRobot();
+        ChatManager.getInstance().swiftTorobot();
     }
 
     public final void showInputField() {

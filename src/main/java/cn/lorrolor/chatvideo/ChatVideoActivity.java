@@ -329,7 +329,7 @@ public class ChatVideoActivity extends NBaseActivity implements CallListener, Vi
      * A selected button means muted. Its label and icon offer the opposite action, and
      * audioEnabled is kept as the inverse of selected.
      */
-    private void onLocalAudioMuteClicked(View view) {
+    public void onLocalAudioMuteClicked(View view) {
         TextView voiceSwitchText = (TextView) view;
         if (voiceSwitchText.isSelected()) {
             voiceSwitchText.setSelected(false);
@@ -345,7 +345,7 @@ public class ChatVideoActivity extends NBaseActivity implements CallListener, Vi
     /**
      * Same toggle as for audio. The local SurfaceViews are also hidden while the camera is muted.
      */
-    private void onLocalVideoMuteClicked(View view) {
+    public void onLocalVideoMuteClicked(View view) {
         TextView cameraSwitchText = (TextView) view;
         if (cameraSwitchText.isSelected()) {
             cameraSwitchText.setSelected(false);

@@ -82,6 +82,15 @@ public class PlusFuncFragment extends BaseChatExtensionFragment {
         updateIndicator(0);
     }
 
+    /**
+     * Reloads the registered functions and rebuilds the pages (ChatOperator, after the menu
+     * changed).
+     */
+    public void refreshFunctions() {
+        loadData();
+        initData();
+    }
+
     @Override
     public void onVisibilityChanged(boolean visible) {
         if (pageViews == null) return;

@@ -10,16 +10,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.dreamlin.base.ui.BaseActivity;
 
 /**
  * Stand-in for the Cocos Creator 2.x engine's activity (org.cocos2dx.lib.Cocos2dxActivity of the
  * engine's Android library, which loads libcocos2djs.so, creates the GL surface and runs the game's
  * script bundle). The engine is not rebuilt here: the content view is a plain frame with a
  * placeholder in place of the game surface, and work for the "GL thread" runs on the main thread.
- * It extends AppCompatActivity so that the app's activity can host androidx fragments.
+ * It extends the app's base activity (a FragmentActivity) so that the game's activity hosts androidx
+ * fragments and is the BaseActivity that the app's compliance checks open their overlays on.
  */
-public class Cocos2dxActivity extends AppCompatActivity {
+public class Cocos2dxActivity extends BaseActivity {
 
     private static Cocos2dxActivity sContext;
 

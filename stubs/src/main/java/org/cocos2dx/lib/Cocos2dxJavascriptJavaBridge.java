@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class Cocos2dxJavascriptJavaBridge {
 
-    private static final int KEPT = 20;
+    private static final int KEPT = 500;
     private static final LinkedList<String> evaluated = new LinkedList<>();
 
     public static int evalString(String value) {

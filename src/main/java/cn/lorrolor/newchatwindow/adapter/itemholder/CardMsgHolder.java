@@ -169,7 +169,7 @@ public class CardMsgHolder extends BaseHolder {
                     String interFace = "/enterprises/jdproduct/";
                     interFace += ChatSdk.siteId;
 
-                    Map<String, Object> mSdkParams = null;
+                    Map<String, String> mSdkParams = null;
                     mSdkParams = ImSessionManager.getInstance().getSdkParams("卡片");
                     if (mSdkParams != null) {
                         String url = (String) mSdkParams.get("setting_server") + interFace;

@@ -79,7 +79,7 @@ public class LeftTextHolder extends BaseHolder {
                     // again.
                     if (now - lastClickTime > 6 * 1000) {
                         lastClickTime = now;
-                        ChatManager.getInstance().fallBackToRobot();
+                        ChatManager.getInstance().swiftTorobot();
                     } else {
                         Toast.makeText(transferLayout.getContext(), "正在为您转接人工", Toast.LENGTH_LONG).show();
 

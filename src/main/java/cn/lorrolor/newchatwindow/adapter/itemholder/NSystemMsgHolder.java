@@ -183,7 +183,7 @@ public class NSystemMsgHolder extends BaseHolder {
                         system = system.replace("{$giveUp}", "放弃");
                     }
                     LeaveMsgConfig leaveMsgconfig = ImSessionManager
-                            .getInstance().getCurrentSession().getConfig().leaveMsgConfig;
+                            .getInstance().getServiceLocator().getMessageRegistry().leaveMsgConfig;
                     // If leaveMsgconfig is null, the placeholder text stays as it is. A missing
                     // current session throws and is caught below.
                     if (system.contains("{$leaveMessage}") && leaveMsgconfig != null) {

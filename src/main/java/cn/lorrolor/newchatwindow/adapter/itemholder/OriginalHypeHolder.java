@@ -252,7 +252,7 @@ public class OriginalHypeHolder extends BaseHolder {
                 PopupData.PopupOption option = popup.options.get(position);
                 // Without callback data, the option name is sent as a plain message.
                 if (TextUtils.isEmpty(popup.callbackData)) {
-                    ChatManager.getInstance().sendMessage(option.optionName, 0, null);
+                    ChatManager.getInstance().sendCallbackData(option.optionName, 0, null);
                 } else {
                     try {
                         // Only the fields named in cbData.keys are filled from the chosen option,
@@ -275,7 +275,7 @@ public class OriginalHypeHolder extends BaseHolder {
                             }
                         }
 
-                        ChatManager.getInstance().sendMessage(option.optionName, 0, jsonObject.toString());
+                        ChatManager.getInstance().sendCallbackData(option.optionName, 0, jsonObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -365,7 +365,7 @@ public class OriginalHypeHolder extends BaseHolder {
                             }
                         }
 
-                        ChatManager.getInstance().sendMessage(product.wareUrl, 0, jsonObject.toString());
+                        ChatManager.getInstance().sendCallbackData(product.wareUrl, 0, jsonObject.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

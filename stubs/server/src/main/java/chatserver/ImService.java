@@ -1,0 +1,543 @@
+// Stand-in for the chat service's servers: the IM service. An embedded MQTT broker (moquette) carries the
+// SessionProto envelopes; this handler reads what visitors publish on s/im/{appKey}/route|message/{user}/{s} and
+// answers on c/im/{appKey}/message/{user}/{s}: handshake (result 61), keep-alive (63), disconnect (62), a receipt
+// (type 5) for every document, an agent when one is requested, and the agents' replies.
+package chatserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectionLostMessage;
+import io.moquette.interception.messages.InterceptDisconnectMessage;
+import io.moquette.interception.messages.InterceptPublishMessage;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+
+public class ImService extends AbstractInterceptHandler {
+
+    // chat commands (the "m" of a chat JSON), as the SDK names them in app.chat.payload.CommandCodes
+    static final int REQUEST_CHAT = 3003;
+    static final int ENTER_CONVERSATION = 3005;
+    static final int CHAT_MESSAGE = 3006;
+    static final int LEAVE_CONVERSATION = 3007;
+    static final int TRANSFER_TO_AGENT = 3106;
+    static final int READ_RECEIPT = 3020;
+    static final int SUMMARY = 3202;
+    static final int EVALUATION = 3204;
+    static final int CONVERSATION_INFO = 5001;
+    static final int AGENT_MESSAGE = 5003;
+    static final int MEMBER_STATUS = 5006;
+
+    /** What the server tells its console about (the server prints it; tests can watch it). */
+    public interface Console {
+        void onVisitorMessage(ChatStore.Conversation conversation, ChatStore.Message message);
+
+        void onEvent(String text);
+    }
+
+    private final ChatStore store;
+    private final Console console;
+    private Server broker;
+
+    public ImService(ChatStore store, Console console) {
+        this.store = store;
+        this.console = console;
+    }
+
+    public void start(String host, int tcpPort, int wssPort, Tls tls, File dataDir) throws IOException {
+        Properties p = new Properties();
+        p.setProperty("host", host);
+        p.setProperty("port", String.valueOf(tcpPort));
+        p.setProperty("websocket_port", "disabled");
+        p.setProperty("secure_websocket_port", String.valueOf(wssPort));
+        p.setProperty("websocket_path", "/mqtt");
+        p.setProperty("ssl_provider", "JDK");
+        p.setProperty("jks_path", tls.keyStore.getAbsolutePath());
+        p.setProperty("key_store_type", "pkcs12");
+        p.setProperty("key_store_password", Tls.PASSWORD);
+        p.setProperty("key_manager_password", Tls.PASSWORD);
+        p.setProperty("allow_anonymous", "true");
+        p.setProperty("persistence_enabled", "false");
+        p.setProperty("data_path", dataDir.getAbsolutePath());
+        p.setProperty("netty.mqtt.message_size", String.valueOf(1024 * 1024));
+        // one thread reads what clients publish, so a visitor's messages are handled in the order sent
+        p.setProperty("intercept.thread_pool.size", "1");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(p), Collections.singletonList(this));
+    }
+
+    public void stop() {
+        if (broker != null) {
+            broker.stopServer();
+            broker = null;
+        }
+    }
+
+    @Override
+    public String getID() {
+        return "chatserver-im";
+    }
+
+    @Override
+    public void onSessionLoopError(Throwable error) {
+        console.onEvent("broker error: " + error);
+    }
+
+    @Override
+    public void onConnectionLost(InterceptConnectionLostMessage msg) {
+        offline(msg.getClientID());
+    }
+
+    @Override
+    public void onDisconnect(InterceptDisconnectMessage msg) {
+        offline(msg.getClientID());
+    }
+
+    /** The client's link is gone: its visitor's messages wait in the undelivered list until it shakes hands again. */
+    private synchronized void offline(String clientId) {
+        for (ChatStore.Visitor v : new ArrayList<>(store.visitors.values())) {
+            if (v.online && clientId.equals(v.clientId)) {
+                v.online = false;
+                console.onEvent("visitor " + v.userId + " went offline");
+            }
+        }
+    }
+
+    @Override
+    public void onPublish(InterceptPublishMessage msg) {
+        String topic = msg.getTopicName();
+        if (!topic.startsWith("s/im/")) {
+            return;
+        }
+        ByteBuf buf = msg.getPayload();
+        byte[] payload = new byte[buf.readableBytes()];
+        buf.getBytes(buf.readerIndex(), payload);
+        try {
+            handle(topic, msg.getClientID(), Envelope.parse(payload));
+        } catch (Exception e) {
+            console.onEvent("bad message on " + topic + ": " + e);
+        }
+    }
+
+    /**
+     * s/im/{appKey}/route|message/{user}[/{s}]: the answer goes to c/im/{appKey}/message/{user}[/{s}].
+     */
+    synchronized void handle(String topic, String clientId, Envelope e) {
+        String[] parts = topic.split("/");
+        if (parts.length < 5) {
+            return;
+        }
+        String appKey = parts[2];
+        String user = parts[4];
+        String replyTopic = "c/im/" + appKey + "/message/" + user + (parts.length > 5 ? "/" + parts[5] : "");
+        ChatStore.Visitor visitor = store.visitor(user);
+        long now = System.currentTimeMillis();
+        switch (e.type) {
+            case Envelope.HANDSHAKE:
+                visitor.clientId = clientId;
+                handshake(visitor, appKey, replyTopic, e, now);
+                break;
+            case Envelope.KEEPALIVE: {
+                visitor.replyTopic = replyTopic;
+                JsonObject content = new JsonObject();
+                content.addProperty("serverTime", now);
+                content.addProperty("lastVersion", e.num(Envelope.KA_LAST_VERSION));
+                send(visitor, result(63, true, content));
+                break;
+            }
+            case Envelope.DISCONNECT: {
+                JsonObject content = new JsonObject();
+                content.addProperty("serverTime", now);
+                send(visitor, result(62, true, content));
+                visitor.online = false;
+                console.onEvent("visitor " + user + " disconnected");
+                break;
+            }
+            case Envelope.RECEIPT:
+                // the visitor confirms a downlink message of this version
+                visitor.undelivered.removeIf(d -> d.num(Envelope.DOC_VERSION_ID) == e.num(Envelope.ORD_VERSIONID));
+                break;
+            case Envelope.DOCUMENT:
+                visitor.replyTopic = replyTopic;
+                document(visitor, appKey, e, now);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handshake(ChatStore.Visitor visitor, String appKey, String replyTopic, Envelope e, long now) {
+        visitor.replyTopic = replyTopic;
+        JsonObject content = acceptHandshake(visitor, appKey, e.str(Envelope.CRED_APPKEY), e.str(Envelope.CRED_USERID),
+                e.str(Envelope.CRED_TOKEN), e.str(Envelope.CRED_SESSIONID), now);
+        if (content == null) {
+            JsonObject refused = new JsonObject();
+            refused.addProperty("serverTime", now);
+            refused.addProperty("reason", "credentials do not match the topic");
+            send(visitor, result(61, false, refused));
+            return;
+        }
+        send(visitor, result(61, true, content));
+        // what could not be delivered (or was not confirmed) goes out again
+        List<Envelope> pending = new ArrayList<>(visitor.undelivered);
+        visitor.undelivered.clear();
+        for (Envelope d : pending) {
+            deliver(visitor, d);
+        }
+    }
+
+    /**
+     * Checks the credentials against the address they came on (site = app key, user id, a token) and gives the
+     * handshake's content: server time, the last version kept for the visitor, the message switches and the
+     * statistics settings; null when refused.
+     */
+    synchronized JsonObject acceptHandshake(ChatStore.Visitor visitor, String appKey, String credAppKey, String userId,
+                                            String token, String sessionId, long now) {
+        if (!appKey.equals(credAppKey) || !visitor.userId.equals(userId) || token.isEmpty()) {
+            console.onEvent("handshake refused for " + visitor.userId);
+            return null;
+        }
+        visitor.siteId = appKey;
+        visitor.sessionId = sessionId;
+        visitor.online = true;
+        store.site(appKey);
+        long lastVersion = 0;
+        for (ChatStore.Conversation c : store.conversationsOf(appKey, visitor.userId)) {
+            for (ChatStore.Message m : c.messages) {
+                lastVersion = Math.max(lastVersion, m.version);
+            }
+        }
+        JsonObject content = new JsonObject();
+        content.addProperty("serverTime", now);
+        content.addProperty("versionid", lastVersion);
+        JsonObject switches = new JsonObject();
+        switches.addProperty("typingSwitch", "off");
+        switches.addProperty("orderSwitch", "on");
+        content.addProperty("messageSwitch", switches.toString());
+        content.addProperty("messagestat", 0);
+        content.addProperty("freq", 60);
+        console.onEvent("visitor " + visitor.userId + " connected to site " + appKey);
+        return content;
+    }
+
+    /** A chat document from a visitor (over MQTT or the short link). */
+    synchronized void handleDocument(ChatStore.Visitor visitor, String appKey, Envelope e, long now) {
+        document(visitor, appKey, e, now);
+    }
+
+    private void document(ChatStore.Visitor visitor, String appKey, Envelope e, long now) {
+        JsonObject chat;
+        try {
+            chat = JsonParser.parseString(e.str(Envelope.DOC_CONTENT_STRING)).getAsJsonObject();
+        } catch (RuntimeException ex) {
+            chat = new JsonObject();
+        }
+        JsonObject head = obj(chat, "head");
+        JsonObject body = obj(chat, "body");
+        int command = head.has("m") ? head.get("m").getAsInt() : chat.has("m") ? chat.get("m").getAsInt() : 0;
+        String siteId = text(head, "e", appKey);
+        ChatStore.Site site = store.site(siteId);
+        String converId = text(body, "converid", e.toConversation);
+        ChatStore.Conversation c = store.conversation(converId);
+        long version = 0;
+
+        switch (command) {
+            case REQUEST_CHAT:
+            case TRANSFER_TO_AGENT: {
+                ChatStore.Template template = site.templates.get(text(body, "templateid", ""));
+                if (template == null && c != null) {
+                    template = c.template;
+                }
+                if (template == null) {
+                    template = site.defaultTemplate();
+                }
+                ChatStore.Conversation opened = store.openConversation(site, template, visitor.userId,
+                        text(body, "requestid", ""), now);
+                visitor.lastConverId = opened.id;
+                console.onEvent("visitor " + visitor.userId + " asks for an agent: conversation " + opened.id + ", agent "
+                        + (opened.agent != null ? opened.agent.name : "(none online)"));
+                receipt(visitor, e, 0, now);
+                sendChat(visitor, opened, CONVERSATION_INFO, conversationInfo(opened, now));
+                if (opened.agent != null) {
+                    sendChat(visitor, opened, MEMBER_STATUS, memberStatus(opened, true));
+                }
+                return;
+            }
+            case ENTER_CONVERSATION:
+                receipt(visitor, e, 0, now);
+                if (c != null && c.visitorId.equals(visitor.userId)) {
+                    c.endTime = 0;
+                    visitor.lastConverId = c.id;
+                    sendChat(visitor, c, MEMBER_STATUS, memberStatus(c, c.agent != null && c.agent.online));
+                } else {
+                    conversationGone(visitor, siteId, converId);
+                }
+                return;
+            case CHAT_MESSAGE:
+                ChatStore.Message resent = c != null ? store.sentByVisitor(c, text(body, "messageid", e.messageId)) : null;
+                if (resent != null) {
+                    // a resend of what is already kept: confirmed again, not kept twice
+                    receipt(visitor, e, resent.version, now);
+                } else if (c != null && c.visitorId.equals(visitor.userId)) {
+                    JsonObject stored = body.deepCopy();
+                    stored.addProperty("converid", c.id);
+                    if (!stored.has("createat") || stored.get("createat").getAsLong() == 0) {
+                        stored.addProperty("createat", now);
+                    }
+                    ChatStore.Message m = store.addMessage(c, stored, true);
+                    version = m.version;
+                    visitor.lastConverId = c.id;
+                    receipt(visitor, e, version, now);
+                    console.onVisitorMessage(c, m);
+                    if (!c.isOpen()) {
+                        // the conversation was ended: the visitor is told that nobody is in it any more
+                        sendChat(visitor, c, MEMBER_STATUS, memberStatus(c, false));
+                    }
+                } else {
+                    receipt(visitor, e, 0, now);
+                    console.onEvent("message for unknown conversation " + converId + " from " + visitor.userId);
+                    conversationGone(visitor, siteId, converId);
+                }
+                return;
+            case LEAVE_CONVERSATION:
+                receipt(visitor, e, 0, now);
+                if (c != null && c.isOpen()) {
+                    c.endTime = now;
+                    console.onEvent("visitor " + visitor.userId + " left conversation " + c.id);
+                }
+                return;
+            case EVALUATION:
+                receipt(visitor, e, 0, now);
+                if (c != null) {
+                    c.evaluation = body;
+                    console.onEvent("evaluation of " + c.id + ": " + body);
+                }
+                return;
+            case SUMMARY:
+                receipt(visitor, e, 0, now);
+                if (c != null) {
+                    c.summary = body;
+                    for (JsonElement item : arr(body, "summary")) {
+                        String id = text(item.getAsJsonObject(), "id", "");
+                        if (!id.isEmpty()) {
+                            site.summaryUse.merge(id, 1, Integer::sum);
+                        }
+                    }
+                    console.onEvent("summary of " + c.id + ": " + body);
+                }
+                return;
+            default:
+                receipt(visitor, e, 0, now);
+                console.onEvent("command " + command + " from " + visitor.userId + ": " + body);
+        }
+    }
+
+    /** An agent's text into a conversation: stored, then delivered to the visitor. */
+    public synchronized ChatStore.Message agentReply(ChatStore.Conversation c, String text) {
+        long now = System.currentTimeMillis();
+        JsonObject body = new JsonObject();
+        body.addProperty("converid", c.id);
+        body.addProperty("msgtype", 11);
+        body.addProperty("sys", 0);
+        body.addProperty("message", text);
+        body.addProperty("createat", now);
+        body.add("fromuser", agentUser(c));
+        ChatStore.Message m = store.addMessage(c, body, false);
+        body.addProperty("messageid", "s" + m.version);
+        JsonObject chat = new JsonObject();
+        chat.addProperty("m", AGENT_MESSAGE);
+        chat.add("body", body);
+        deliver(store.visitor(c.visitorId), chatEnvelope(c, chat, m.version));
+        return m;
+    }
+
+    /** The agent leaves: the conversation ends and the visitor is told. */
+    public synchronized void endConversation(ChatStore.Conversation c) {
+        c.endTime = System.currentTimeMillis();
+        sendChat(store.visitor(c.visitorId), c, MEMBER_STATUS, memberStatus(c, false));
+    }
+
+    private JsonObject agentUser(ChatStore.Conversation c) {
+        JsonObject from = new JsonObject();
+        from.addProperty("type", 1);
+        if (c.agent != null) {
+            from.addProperty("userid", c.agent.userId);
+            from.addProperty("showname", c.agent.name);
+            from.addProperty("username", c.agent.name);
+        }
+        return from;
+    }
+
+    JsonObject conversationInfo(ChatStore.Conversation c, long now) {
+        JsonObject info = new JsonObject();
+        info.addProperty("newconver", c.messages.isEmpty() ? 1 : 0);
+        info.addProperty("servertime", now);
+        info.addProperty("starttime", c.startTime);
+        info.addProperty("templateid", c.template.id);
+        info.addProperty("templatename", c.template.name);
+        info.addProperty("convertype", c.agent != null ? 1 : 0);
+        info.addProperty("requestid", c.requestId);
+        info.addProperty("customerid", c.visitorId);
+        info.addProperty("siteid", c.site.id);
+        info.addProperty("name", c.site.name);
+        info.addProperty("evaluated", c.evaluation != null ? 1 : 0);
+        info.addProperty("summarized", c.summary != null ? 1 : 0);
+        info.addProperty("supervised", 0);
+        info.addProperty("status", c.isOpen() ? 1 : 5);
+        info.addProperty("forbiddend", c.site.isBlacklisted(c.visitorId, now) ? 1 : 0);
+        info.addProperty("sendRead", 1);
+        JsonObject initiative = new JsonObject();
+        initiative.addProperty("useable", c.site.evaluationOptions.isEmpty() ? 0 : 1);
+        JsonArray terminals = new JsonArray();
+        terminals.add(2);
+        initiative.add("terminal", terminals);
+        JsonObject method = new JsonObject();
+        method.add("initiative", initiative);
+        info.add("evaluatemethod", method);
+        JsonArray members = new JsonArray();
+        if (c.agent != null) {
+            JsonObject agent = agentUser(c);
+            agent.addProperty("chatstatus", c.agent.online ? 1 : 0);
+            members.add(agent);
+        }
+        JsonObject visitor = new JsonObject();
+        visitor.addProperty("type", 2);
+        visitor.addProperty("userid", c.visitorId);
+        visitor.addProperty("chatstatus", 1);
+        members.add(visitor);
+        info.add("members", members);
+        JsonObject body = new JsonObject();
+        body.addProperty("converid", c.id);
+        body.addProperty("type", 1);
+        body.add("conversationInfo", info);
+        return body;
+    }
+
+    private JsonObject memberStatus(ChatStore.Conversation c, boolean present) {
+        JsonObject member = agentUser(c);
+        member.addProperty("chatstatus", present ? 1 : 0);
+        JsonObject body = new JsonObject();
+        body.addProperty("converid", c.id);
+        body.add("member", member);
+        return body;
+    }
+
+    /** A conversation this server does not have (or not for this visitor): nobody is in it. */
+    private void conversationGone(ChatStore.Visitor visitor, String siteId, String converId) {
+        if (converId.isEmpty()) {
+            return;
+        }
+        JsonObject member = new JsonObject();
+        member.addProperty("type", 1);
+        member.addProperty("chatstatus", 0);
+        JsonObject body = new JsonObject();
+        body.addProperty("converid", converId);
+        body.add("member", member);
+        JsonObject chat = new JsonObject();
+        chat.addProperty("m", MEMBER_STATUS);
+        chat.add("body", body);
+        deliver(visitor, chatEnvelope(siteId, visitor.userId, converId, chat, store.nextVersion()));
+    }
+
+    private void sendChat(ChatStore.Visitor visitor, ChatStore.Conversation c, int command, JsonObject body) {
+        JsonObject chat = new JsonObject();
+        chat.addProperty("m", command);
+        chat.add("body", body);
+        deliver(visitor, chatEnvelope(c, chat, store.nextVersion()));
+    }
+
+    private Envelope chatEnvelope(ChatStore.Conversation c, JsonObject chat, long version) {
+        return chatEnvelope(c.site.id, c.visitorId, c.id, chat, version);
+    }
+
+    private Envelope chatEnvelope(String siteId, String visitorId, String converId, JsonObject chat, long version) {
+        Envelope d = new Envelope(Envelope.DOCUMENT);
+        d.messageId = "s" + version;
+        d.fromUser = siteId + ":NDolphin";
+        d.toUser = visitorId;
+        d.fromConversation = converId;
+        d.put(Envelope.DOC_CONTENT_STRING, chat.toString());
+        d.put(Envelope.DOC_TYPE, 11);
+        d.put(Envelope.DOC_VERSION_ID, version);
+        return d;
+    }
+
+    /** A document stays in the visitor's undelivered list until its receipt comes back. */
+    private void deliver(ChatStore.Visitor visitor, Envelope d) {
+        visitor.undelivered.add(d);
+        if (visitor.online && visitor.replyTopic != null) {
+            publish(visitor.replyTopic, d);
+        }
+    }
+
+    private void receipt(ChatStore.Visitor visitor, Envelope sent, long version, long now) {
+        Envelope r = new Envelope(Envelope.RECEIPT);
+        r.messageId = "r" + sent.messageId;
+        r.toUser = visitor.userId;
+        r.put(Envelope.ORD_TYPE, sent.type);
+        r.put(Envelope.ORD_TARGETID, sent.messageId);
+        r.put(Envelope.ORD_VERSIONID, version != 0 ? version : store.nextVersion());
+        r.put(Envelope.ORD_REVICE_MSG_TIME, now);
+        send(visitor, r);
+    }
+
+    private Envelope result(int type, boolean ok, JsonObject content) {
+        Envelope r = new Envelope(Envelope.RESULT);
+        r.messageId = "res" + store.nextVersion();
+        r.put(Envelope.RES_TYPE, type);
+        r.put(Envelope.RES_RESULT, ok);
+        r.put(Envelope.RES_CONTENT, content.toString());
+        return r;
+    }
+
+    private void send(ChatStore.Visitor visitor, Envelope e) {
+        if (visitor.replyTopic != null) {
+            publish(visitor.replyTopic, e);
+        }
+    }
+
+    private void publish(String topic, Envelope e) {
+        if (broker == null) {
+            return;
+        }
+        broker.internalPublish(MqttMessageBuilders.publish()
+                .topicName(topic)
+                .retained(false)
+                .qos(MqttQoS.AT_LEAST_ONCE)
+                .payload(Unpooled.wrappedBuffer(e.toByteArray()))
+                .build(), getID());
+    }
+
+    static JsonObject obj(JsonObject o, String key) {
+        JsonElement v = o.get(key);
+        return v != null && v.isJsonObject() ? v.getAsJsonObject() : new JsonObject();
+    }
+
+    static JsonArray arr(JsonObject o, String key) {
+        JsonElement v = o.get(key);
+        return v != null && v.isJsonArray() ? v.getAsJsonArray() : new JsonArray();
+    }
+
+    static String text(JsonObject o, String key, String fallback) {
+        JsonElement v = o.get(key);
+        if (v == null || v.isJsonNull()) {
+            return fallback;
+        }
+        String s = v.isJsonPrimitive() ? v.getAsString() : v.toString();
+        return s.isEmpty() ? fallback : s;
+    }
+}
