@@ -361,7 +361,7 @@ public class ImSessionManager implements StatusListener {
                     listener.onError(10003);
                 return 10009;
             }
-            ChatSdk.platformType = 1;
+            ChatSdk.platformType = 2;
             ChatSdk.appContext = context;
 
             ActivityTracker.getInstance().register(context);

@@ -3,7 +3,6 @@
 // Everything lives in memory for the life of one ChatServer.
 package chatserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -91,9 +90,7 @@ public class ChatStore {
         public final String userId;
         public String siteId;
         public String replyTopic;
-        public String sessionId;
         public boolean online;
-        public String lastConverId;
         public String clientId;
         public final List<Envelope> undelivered = new ArrayList<>();
 
@@ -290,13 +287,5 @@ public class ChatStore {
         StoredFile f = new StoredFile(Long.toString(ids.incrementAndGet()), name, data);
         files.put(f.id, f);
         return f;
-    }
-
-    public static JsonArray array(Iterable<JsonObject> items) {
-        JsonArray a = new JsonArray();
-        for (JsonObject o : items) {
-            a.add(o);
-        }
-        return a;
     }
 }

@@ -623,7 +623,7 @@ public class HttpApi {
         JsonObject credentials = ImService.obj(message, "handshakeMessage");
         JsonObject content = im.acceptHandshake(store.visitor(ImService.text(packet, "userid", "")), appKey,
                 ImService.text(credentials, "appkey", ""), ImService.text(credentials, "userid", ""),
-                ImService.text(credentials, "token", ""), ImService.text(packet, "sessionid", ""), System.currentTimeMillis());
+                ImService.text(credentials, "token", ""), System.currentTimeMillis());
         if (content == null) {
             return answer(403, "credentials do not match");
         }

@@ -35,7 +35,6 @@ public class ImService extends AbstractInterceptHandler {
     static final int CHAT_MESSAGE = 3006;
     static final int LEAVE_CONVERSATION = 3007;
     static final int TRANSFER_TO_AGENT = 3106;
-    static final int READ_RECEIPT = 3020;
     static final int SUMMARY = 3202;
     static final int EVALUATION = 3204;
     static final int CONVERSATION_INFO = 5001;
@@ -183,7 +182,7 @@ public class ImService extends AbstractInterceptHandler {
     private void handshake(ChatStore.Visitor visitor, String appKey, String replyTopic, Envelope e, long now) {
         visitor.replyTopic = replyTopic;
         JsonObject content = acceptHandshake(visitor, appKey, e.str(Envelope.CRED_APPKEY), e.str(Envelope.CRED_USERID),
-                e.str(Envelope.CRED_TOKEN), e.str(Envelope.CRED_SESSIONID), now);
+                e.str(Envelope.CRED_TOKEN), now);
         if (content == null) {
             JsonObject refused = new JsonObject();
             refused.addProperty("serverTime", now);
@@ -206,13 +205,12 @@ public class ImService extends AbstractInterceptHandler {
      * statistics settings; null when refused.
      */
     synchronized JsonObject acceptHandshake(ChatStore.Visitor visitor, String appKey, String credAppKey, String userId,
-                                            String token, String sessionId, long now) {
+                                            String token, long now) {
         if (!appKey.equals(credAppKey) || !visitor.userId.equals(userId) || token.isEmpty()) {
             console.onEvent("handshake refused for " + visitor.userId);
             return null;
         }
         visitor.siteId = appKey;
-        visitor.sessionId = sessionId;
         visitor.online = true;
         store.site(appKey);
         long lastVersion = 0;
@@ -253,7 +251,6 @@ public class ImService extends AbstractInterceptHandler {
         ChatStore.Site site = store.site(siteId);
         String converId = text(body, "converid", e.toConversation);
         ChatStore.Conversation c = store.conversation(converId);
-        long version = 0;
 
         switch (command) {
             case REQUEST_CHAT:
@@ -267,7 +264,6 @@ public class ImService extends AbstractInterceptHandler {
                 }
                 ChatStore.Conversation opened = store.openConversation(site, template, visitor.userId,
                         text(body, "requestid", ""), now);
-                visitor.lastConverId = opened.id;
                 console.onEvent("visitor " + visitor.userId + " asks for an agent: conversation " + opened.id + ", agent "
                         + (opened.agent != null ? opened.agent.name : "(none online)"));
                 receipt(visitor, e, 0, now);
@@ -281,7 +277,6 @@ public class ImService extends AbstractInterceptHandler {
                 receipt(visitor, e, 0, now);
                 if (c != null && c.visitorId.equals(visitor.userId)) {
                     c.endTime = 0;
-                    visitor.lastConverId = c.id;
                     sendChat(visitor, c, MEMBER_STATUS, memberStatus(c, c.agent != null && c.agent.online));
                 } else {
                     conversationGone(visitor, siteId, converId);
@@ -299,9 +294,7 @@ public class ImService extends AbstractInterceptHandler {
                         stored.addProperty("createat", now);
                     }
                     ChatStore.Message m = store.addMessage(c, stored, true);
-                    version = m.version;
-                    visitor.lastConverId = c.id;
-                    receipt(visitor, e, version, now);
+                    receipt(visitor, e, m.version, now);
                     console.onVisitorMessage(c, m);
                     if (!c.isOpen()) {
                         // the conversation was ended: the visitor is told that nobody is in it any more
