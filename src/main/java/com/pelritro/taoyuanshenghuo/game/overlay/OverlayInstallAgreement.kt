@@ -13,7 +13,7 @@ import com.pelritro.taoyuanshenghuo.databinding.OverlayPrivacyAgreementBinding
 import com.pelritro.taoyuanshenghuo.game.fragment.web.WebFragment
 import com.pelritro.taoyuanshenghuo.support_tech.browser.BrowserManor
 import callback.HttpCodec
-import config.AgreementSwitch
+import helper.ConfigGate
 import helper.H5Urls
 
 class OverlayInstallAgreement : BaseFragment<OverlayPrivacyAgreementBinding>() {
@@ -62,7 +62,7 @@ class OverlayInstallAgreement : BaseFragment<OverlayPrivacyAgreementBinding>() {
             }
             // The switch picks WebFragment, which gets linkUrl and title arguments, or
             // BrowserManor, which gets only the URL.
-            if (AgreementSwitch.isNewVersionAgreementBrowser()) {
+            if (ConfigGate.isEnabled()) {
                 val fragment = WebFragment()
                 val bundle = Bundle()
                 bundle.putString("linkUrl", H5Urls.instance.url("agreement.html"))
@@ -81,7 +81,7 @@ class OverlayInstallAgreement : BaseFragment<OverlayPrivacyAgreementBinding>() {
             if (ClickUtils.isFastClick()) {
                 return@setClickSpan
             }
-            if (AgreementSwitch.isNewVersionAgreementBrowser()) {
+            if (ConfigGate.isEnabled()) {
                 val fragment = WebFragment()
                 val bundle = Bundle()
                 bundle.putString("linkUrl", H5Urls.instance.url("privacy.html"))

@@ -21,7 +21,7 @@ import com.pelritro.taoyuanshenghuo.databinding.OverlayRedVideoBinding
 import com.pelritro.taoyuanshenghuo.game.model.RewardCall
 import ecpm.EcpmRecorder
 import effect.ViewEffects
-import gate.AdGate
+import helper.ConfigGate
 import kotlin.random.Random
 import kotlin.random.nextInt
 import org.cocos2dx.javascript.AppActivity
@@ -82,7 +82,7 @@ class OverlayRedVideo @JvmOverloads constructor(
 
             // When ads are blocked, the open button gets no listener and no native ad is loaded,
             // so give-up or close are the only ways out.
-            if (!AdGate.isAdBlocked()) {
+            if (!ConfigGate.isEnabled()) {
                 this.ivOpen.setOnClickListener {
                     // Ignoring rapid repeat taps keeps one tap from starting several reward
                     // videos.

@@ -17,7 +17,7 @@ import com.pelritro.taoyuanshenghuo.R
 import com.pelritro.taoyuanshenghuo.databinding.OverlayRewardBinding
 import com.pelritro.taoyuanshenghuo.game.model.RewardEntity
 import effect.ViewEffects
-import gate.AdGate
+import helper.ConfigGate
 import org.cocos2dx.javascript.AppActivity
 import org.cocos2dx.javascript.bridge.NativeCallCocosBridge
 
@@ -125,7 +125,7 @@ class OverlayReward @JvmOverloads constructor(
                 }
             }
             // This native ad uses a fixed 325×225 size.
-            if (!AdGate.isAdBlocked()) {
+            if (!ConfigGate.isEnabled()) {
                 val adView = NativeAdView.create(
                     activity,
                     title,

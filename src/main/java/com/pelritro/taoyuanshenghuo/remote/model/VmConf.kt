@@ -3,10 +3,14 @@ package com.pelritro.taoyuanshenghuo.remote.model
 import com.android.base.helper.Pref
 import com.google.gson.Gson
 
-/** The server's app settings: whether interstitials show, and how many chances are skipped first. */
+/**
+ * The server's app settings: whether interstitials show, how many chances are skipped first, and
+ * the review-mode switch (see helper.ConfigGate).
+ */
 data class VmConf(
     val showInsertAd: Boolean = false,
-    val insertSkipTimes: Int = 0
+    val insertSkipTimes: Int = 0,
+    val reviewMode: Boolean = false
 ) {
     companion object {
         private var remembered: VmConf? = null

@@ -1,0 +1,275 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.cocos2dx.javascript.bridge.NativeCallCocosBridge;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The start: runs App and its launcher activity under Robolectric (the app's host here) and acts on
+ * them line by line from standard input until its end. It is the host, not the app: it starts the
+ * activities the app asks for, lets the main looper and background work settle, and reports.
+ *   call NAME {json}   the game's script calling NativeCallCocosBridge; prints the answer and what
+ *                      went back to the script
+ *   show               the views on the screen (class, id, text, visibility), dialogs included
+ *   click ID | type ID TEXT | back    act as a finger would (ID: a view id name, or a view's text)
+ *   shot FILE          a PNG of the screen
+ * Run by start.sh; left out of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private final Deque<Activity> stack = new ArrayDeque<>();
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launch);
+        System.out.println("started " + app.getClass().getName() + " and " + top().getClass().getName());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            // A person's pace: the app's fast-repeat guards read the clock, which the host holds still.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            try {
+                perform(line);
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            settle();
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && ShadowToast.shownToastCount() > toasts) {
+                System.out.println("toast: " + toast);
+            }
+            toasts = ShadowToast.shownToastCount();
+            System.out.flush();
+        }
+    }
+
+    private void perform(String line) throws Exception {
+        String[] words = line.split(" ", 3);
+        switch (words[0]) {
+            case "call": {
+                int seen = Cocos2dxJavascriptJavaBridge.lastEvaluated().size();
+                String answer = NativeCallCocosBridge.callNative(words[1], words.length > 2 ? words[2] : "{}");
+                settle();
+                System.out.println("answer: " + answer);
+                List<String> sent = Cocos2dxJavascriptJavaBridge.lastEvaluated();
+                for (String js : sent.subList(Math.min(seen, sent.size()), sent.size())) {
+                    System.out.println("to script: " + js);
+                }
+                break;
+            }
+            case "show":
+                show();
+                break;
+            case "click":
+                find(words[1]).performClick();
+                break;
+            case "type":
+                ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                break;
+            case "shot":
+                shot(line.substring(5).trim());
+                break;
+            default:
+                System.out.println("unknown command: " + words[0]);
+        }
+    }
+
+    /** Runs the main looper and waits for background work to post back, for at most 5 seconds. */
+    private void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        int quiet = 0;
+        while (quiet < 6 && System.currentTimeMillis() < end) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            launchStarted();
+            quiet = idle ? quiet + 1 : 0;
+            Thread.sleep(50);
+        }
+        while (!stack.isEmpty() && stack.peek().isFinishing() && stack.size() > 1) {
+            stack.pop();
+        }
+    }
+
+    /** Starts the activities that the app asked for, as the system would. */
+    private void launchStarted() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                next.setComponent(next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+            }
+            if (next.getComponent() == null) {
+                System.out.println("no activity for " + next);
+                continue;
+            }
+            start(next);
+            System.out.println("opened " + top().getClass().getName());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.push(Robolectric.buildActivity(cls, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Activity top() {
+        return stack.peek();
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private View find(String key) {
+        View view = find(root(), key);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + key);
+        }
+        return view;
+    }
+
+    private View find(View view, String key) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (key.equals(idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void show() {
+        Activity activity = top();
+        System.out.println("activity " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                System.out.println("fragment " + f.getClass().getName() + (f.isVisible() ? "" : " (hidden)"));
+            }
+        }
+        print(activity.getWindow().getDecorView(), 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            System.out.println("dialog " + dialog.getClass().getName());
+            print(dialog.getWindow().getDecorView(), 1);
+        }
+    }
+
+    private void print(View view, int depth) {
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            line.append("  ");
+        }
+        line.append(view.getClass().getSimpleName());
+        String id = idName(view);
+        if (id != null) {
+            line.append(" #").append(id);
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view.getVisibility() == View.GONE) {
+            line.append(" (gone)");
+        } else if (view.getVisibility() == View.INVISIBLE) {
+            line.append(" (invisible)");
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View view = root().getRootView();
+        int width = Math.max(view.getWidth(), 1);
+        int height = Math.max(view.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + file + " (" + width + "x" + height + ")");
+    }
+}
