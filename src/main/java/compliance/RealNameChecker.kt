@@ -63,7 +63,7 @@ object RealNameChecker {
         // 从身份证号中截取出生日期
         var birthday = ""
         when (idNumber.length) {
-            15 -> birthday = "" + idNumber.substring(6, 12)
+            15 -> birthday = "19" + idNumber.substring(6, 12)
             18 -> birthday = idNumber.substring(6, 14)
         }
         val isAdult = isAdultBirthday(birthday)

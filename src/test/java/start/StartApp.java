@@ -18,6 +18,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import chatserver.ChatServer;
+import gameserver.GameServer;
+
 import org.cocos2dx.javascript.bridge.NativeCallCocosBridge;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
@@ -47,6 +50,8 @@ import java.util.List;
  *   show               the views on the screen (class, id, text, visibility), dialogs included
  *   click ID | type ID TEXT | back    act as a finger would (ID: a view id name, or a view's text)
  *   shot FILE          a PNG of the screen
+ *   agent TEXT         the agent console of the chat server stand-in answers the visitor
+ * The stand-in servers (stubs/server: the chat service and the game's server) run on loopback meanwhile.
  * Run by start.sh; left out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +61,21 @@ public class StartApp {
     private final Deque<Activity> stack = new ArrayDeque<>();
     private int toasts;
 
+    private ChatServer chatServer;
+
     @Test
     public void run() throws Exception {
+        chatServer = ChatServer.start(ChatServer.DEFAULT_HTTP_PORT, ChatServer.DEFAULT_MQTT_PORT);
+        GameServer gameServer = GameServer.start(GameServer.DEFAULT_PORT);
+        try {
+            drive();
+        } finally {
+            gameServer.stop();
+            chatServer.stop();
+        }
+    }
+
+    private void drive() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
@@ -117,6 +135,9 @@ public class StartApp {
                 } else {
                     top().onBackPressed();
                 }
+                break;
+            case "agent":
+                chatServer.reply(null, line.substring(6).trim());
                 break;
             case "shot":
                 shot(line.substring(5).trim());

@@ -102,6 +102,7 @@ public class ServerAddressParser {
                         // In this branch httpServer_acount comes from NTAccountCenter-Visitant.
                         // The logLevel 1 branch fills the same key from NAccountServer.
                         myMap.put("httpServer_acount", addrObj.getJSONObject("NTAccountCenter-Visitant").optString("httpServer"));
+                        myMap.put("nTAccountCenterVisitant", addrObj.getJSONObject("NTAccountCenter-Visitant").optString("httpServer"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

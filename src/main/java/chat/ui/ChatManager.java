@@ -2919,7 +2919,7 @@ public class ChatManager implements MessageListener {
 	public void onRetry(String type, int errorCode, String jsonString) {
 		EventObserver callback = uiCallback;
 		if (callback != null) {
-			callback.onRetry(errorCode, jsonString);
+			callback.onVideoWaiting(errorCode, jsonString);
 		}
 	}
 

@@ -37,7 +37,7 @@ import imservice.ImService;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTimeoutTest {
 
-    final List<String> packets = Collections.synchronizedList(new ArrayList<String>()); // "code:toConversation"
+    final List<String> packets = Collections.synchronizedList(new ArrayList<String>()); // "code:converid"
     final List<String> ui = Collections.synchronizedList(new ArrayList<String>());
     final ImSessionManager mgr = ImSessionManager.getInstance();
     String siteId, prefix;
@@ -61,7 +61,10 @@ public class SessionTimeoutTest {
                 new Class<?>[]{ImService.class}, (p, m, a) -> {
                     if (m.getName().equals("send")) {
                         NIMMessage msg = (NIMMessage) a[1];
-                        packets.add(new JSONObject(msg.getContentString()).getJSONObject("head").optInt("m") + ":" + msg.getToConversation());
+                        JSONObject json = new JSONObject(msg.getContentString());
+                        JSONObject body = json.optJSONObject("body");
+                        packets.add(json.getJSONObject("head").optInt("m") + ":"
+                                + (body != null ? body.optString("converid", msg.getToConversation()) : msg.getToConversation()));
                     }
                     return null;
                 });

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 public class GameStore {
@@ -144,7 +145,7 @@ public class GameStore {
 
     public final Map<String, User> users = new LinkedHashMap<>();
     /** Events reported to bp/sls/forward/exception and channel clicks: {store/topic, event, body}. */
-    public final List<String[]> events = new ArrayList<>();
+    public final List<String[]> events = new CopyOnWriteArrayList<>();
     private int nextUserId = 10001;
 
     public GameStore() {

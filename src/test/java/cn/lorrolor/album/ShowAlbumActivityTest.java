@@ -1,0 +1,88 @@
+package cn.lorrolor.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.lorrolor.xnchatui.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Set;
+
+import chat.plus.PlusFunctionHandler;
+import chatserver.ChatServer;
+import cn.lorrolor.newchatwindow.ChatActivity;
+import cn.lorrolor.newchatwindow.ChatActivityTest;
+import message.ChatMessage;
+
+/** Issue 8, pictures: the plus panel's picture entry opens the album; a picked picture is compressed and sent. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowAlbumActivityTest {
+
+    @Test
+    public void pickedPictureIsSentAsARowAndReachesTheAgent() throws Exception {
+        ChatServer server = ChatServer.start(ChatServer.DEFAULT_HTTP_PORT, ChatServer.DEFAULT_MQTT_PORT);
+        try {
+            ChatActivityTest.login();
+            final ChatMessage sent = pickAndSend(server);
+            final String name = new File(sent.filePath).getName();
+            assertNotNull("the picture did not reach the agent", ChatActivityTest.awaitVisitorMessage(server,
+                    m -> m.body.has("url") && m.body.get("url").getAsString().endsWith("/" + name)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    ChatMessage pickAndSend(ChatServer server) throws Exception {
+        ChatActivity chat = ChatActivityTest.open();
+        ChatActivityTest.awaitConversation(server);
+        Set<String> before = ChatActivityTest.ids(chat);
+        PlusFunctionHandler.getInstance().dispatch(chat, chat.getString(R.string.xn_function_picture));
+        Intent album = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ShowAlbumActivity.class.getName(), album.getComponent().getClassName());
+
+        ShowAlbumActivity activity = Robolectric.buildActivity(ShowAlbumActivity.class, album).setup().get();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(activity.isFinishing());
+
+        ChatMessage sent = ChatActivityTest.waitForRows(chat, before, 1).get(0);
+        assertEquals(12, sent.msgType);
+        assertEquals(1, sent.superMsgType);
+        assertTrue("no copy at " + sent.filePath, new File(sent.filePath).length() > 0);
+        assertNotNull(sent.thumbPath);
+        assertTrue(new File(sent.thumbPath).exists());
+        return sent;
+    }
+
+    @Test
+    public void cancelledPickSendsNothing() throws Exception {
+        ChatActivity chat = ChatActivityTest.open();
+        Set<String> before = ChatActivityTest.ids(chat);
+        ShowAlbumActivity activity = Robolectric.buildActivity(ShowAlbumActivity.class).setup().get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+        ChatActivityTest.settle();
+        assertEquals(0, ChatActivityTest.waitForRows(chat, before, 0).size());
+    }
+}
