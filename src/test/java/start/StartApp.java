@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -51,6 +52,7 @@ import java.util.List;
  *   click ID | type ID TEXT | back    act as a finger would (ID: a view id name, or a view's text)
  *   shot FILE          a PNG of the screen
  *   agent TEXT         the agent console of the chat server stand-in answers the visitor
+ *   allow              the user allows every permission the app asks for in its manifest
  * The stand-in servers (stubs/server: the chat service and the game's server) run on loopback meanwhile.
  * Run by start.sh; left out of the test run.
  */
@@ -136,6 +138,12 @@ public class StartApp {
                     top().onBackPressed();
                 }
                 break;
+            case "allow": {
+                Application app = RuntimeEnvironment.getApplication();
+                shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                        PackageManager.GET_PERMISSIONS).requestedPermissions);
+                break;
+            }
             case "agent":
                 chatServer.reply(null, line.substring(6).trim());
                 break;
@@ -284,8 +292,11 @@ public class StartApp {
 
     private void shot(String file) throws Exception {
         View view = root().getRootView();
-        int width = Math.max(view.getWidth(), 1);
-        int height = Math.max(view.getHeight(), 1);
+        int width = view.getResources().getDisplayMetrics().widthPixels;
+        int height = view.getResources().getDisplayMetrics().heightPixels;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(file)) {

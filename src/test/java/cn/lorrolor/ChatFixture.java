@@ -38,6 +38,9 @@ public final class ChatFixture implements AutoCloseable {
     public ChatFixture() throws Exception {
         server = ChatServer.start(ChatServer.DEFAULT_HTTP_PORT, ChatServer.DEFAULT_MQTT_PORT);
         reconnects = loggedIn;
+        // Robolectric starts each test's clock afresh, so the SDK's 2-second guard against a second service request
+        // (set by an earlier test's request) would never expire: the earlier request is long past, as in real time
+        im.conversation.ImSessionManager.getInstance().lastRequestTime = 0;
         try {
             app.chat2.ChatSdk.getInstance().initSdk(application, SITE);
             if (!loggedIn) {
