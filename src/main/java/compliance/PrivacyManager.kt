@@ -8,7 +8,7 @@ import com.pelritro.taoyuanshenghuo.R
 import com.pelritro.taoyuanshenghuo.application.App
 import app.session2.InstanceHolder
 import login.LoginListener
-import util.Logger
+import logging.Logger
 
 /** 隐私政策合规管理器 */
 object PrivacyManager {

@@ -2,7 +2,7 @@ package helper
 
 import com.pelritro.taoyuanshenghuo.application.App
 import compliance.PrivacyManager
-import util.Logger
+import logging.Logger
 
 /** Told by the game's script that its login session has ended on the server. */
 object SessionNotifier {

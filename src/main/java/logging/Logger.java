@@ -51,6 +51,10 @@ public final class Logger {
         return tag(tag);
     }
 
+    public static void log(String msg, Object... args) {
+        println(Log.DEBUG, DEFAULT_TAG, msg, args);
+    }
+
     public static void d(String msg, Object... args) {
         println(Log.DEBUG, DEFAULT_TAG, msg, args);
     }
