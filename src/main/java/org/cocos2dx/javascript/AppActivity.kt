@@ -139,8 +139,13 @@ class AppActivity : Cocos2dxActivity() {
     class AccountCallback(disposable: CompositeDisposable) : ResultCallback<VmAccountInfo>(disposable) {
         override fun onSuccess(info: VmAccountInfo) {
             val userId = info.userId ?: return
-            App.setUser(userId, info.userName ?: "")
-            PrivacyManager.loginCustomerService()
+            val userName = info.userName ?: ""
+            val known = App.user()
+            App.setUser(userId, userName)
+            // The same user already logged in at start (App.onPrivacyAgreed).
+            if (known?.userId() != userId || known.userName() != userName) {
+                PrivacyManager.loginCustomerService()
+            }
         }
     }
 }
