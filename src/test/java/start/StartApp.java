@@ -52,7 +52,8 @@ import java.util.List;
  *   show               the views on the screen (class, id, text, visibility), dialogs included
  *   click ID | type ID TEXT | back    act as a finger would (ID: a view id name, or a view's text)
  *   shot FILE          a PNG of the screen
- *   agent TEXT         the agent console of the chat server stand-in answers the visitor
+ *   agent LINE         a line of the chat server stand-in's agent console: TEXT answers the visitor,
+ *                      /template CMTID DATA sends a template message, /end leaves the conversation
  *   allow              the user allows every permission the app asks for in its manifest
  * The stand-in servers (stubs/server: the chat service and the game's server) run on loopback meanwhile.
  * Run by start.sh; left out of the test run.
@@ -148,7 +149,7 @@ public class StartApp {
                 break;
             }
             case "agent":
-                chatServer.reply(null, line.substring(6).trim());
+                chatServer.console(line.substring(6).trim());
                 break;
             case "shot":
                 shot(line.substring(5).trim());

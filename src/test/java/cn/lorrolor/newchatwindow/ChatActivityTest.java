@@ -294,6 +294,18 @@ public class ChatActivityTest {
             }
             assertNotNull("the reply shows no row", reply);
             assertEquals(2, reply.superMsgType);
+
+            // a template message from the console: its row, and its pop-up on a tap
+            Set<String> before = ids(a);
+            server.console("/template 11 {\"tplData\":{\"data\":[{\"type\":\"1\",\"content\":\"Offer\"}]}}");
+            ChatMessage template = null;
+            for (ChatMessage m : waitForRows(a, before, 1)) {
+                template = m.template_auto == 1 ? m : template;
+            }
+            assertNotNull("the template shows no row", template);
+            View r = row(a, template);
+            assertEquals("Offer", ((TextView) r.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals("cn.lorrolor.popHyper.PopOriginalHyperActivity", tap(a, r, R.id.tv_more, 0));
         } finally {
             server.stop();
         }

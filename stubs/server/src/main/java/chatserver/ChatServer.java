@@ -103,6 +103,17 @@ public class ChatServer implements ImService.Console {
         return m;
     }
 
+    /** The agent's template message (cmtid 11-55, data as the template's row reads it) into the most recently active conversation. */
+    public ChatStore.Message template(int cmtid, String templateData) {
+        ChatStore.Conversation c = store.latestOpen();
+        if (c == null) {
+            return null;
+        }
+        ChatStore.Message m = im.agentTemplate(c, cmtid, templateData);
+        event("agent -> " + c.visitorId + " [" + c.id + "]: template " + cmtid + " " + templateData);
+        return m;
+    }
+
     /** The agent leaves the conversation (null: the most recently active one). */
     public boolean end(String converId) {
         ChatStore.Conversation c = converId != null ? store.conversation(converId) : store.latestOpen();
@@ -139,32 +150,42 @@ public class ChatServer implements ImService.Console {
 
     /**
      * The agent console on standard input: "text" answers the most recently active conversation,
-     * "@converId text" a given one; "/end [converId]" leaves it; "/list" shows the conversations.
+     * "@converId text" a given one; "/template CMTID DATA" sends a template message; "/end [converId]" leaves it;
+     * "/list" shows the conversations.
      */
     public void runConsole(BufferedReader in) throws IOException {
         String line;
         while ((line = in.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty()) {
-                continue;
+            console(line.trim());
+        }
+    }
+
+    /** One line of the agent console. */
+    public void console(String line) {
+        if (line.isEmpty()) {
+            return;
+        }
+        if (line.equals("/list")) {
+            for (ChatStore.Conversation c : new ArrayList<>(store.conversations.values())) {
+                event(c.id + " visitor " + c.visitorId + " agent " + (c.agent != null ? c.agent.name : "-")
+                        + (c.isOpen() ? " open, " : " ended, ") + c.messages.size() + " messages");
             }
-            if (line.equals("/list")) {
-                for (ChatStore.Conversation c : new ArrayList<>(store.conversations.values())) {
-                    event(c.id + " visitor " + c.visitorId + " agent " + (c.agent != null ? c.agent.name : "-")
-                            + (c.isOpen() ? " open, " : " ended, ") + c.messages.size() + " messages");
-                }
-            } else if (line.startsWith("/end")) {
-                String converId = line.length() > 4 ? line.substring(4).trim() : null;
-                if (!end(converId)) {
-                    event("no open conversation");
-                }
-            } else if (line.startsWith("@") && line.indexOf(' ') > 0) {
-                if (reply(line.substring(1, line.indexOf(' ')), line.substring(line.indexOf(' ') + 1).trim()) == null) {
-                    event("no such conversation");
-                }
-            } else if (reply(null, line) == null) {
-                event("no open conversation to answer");
+        } else if (line.startsWith("/template ") && line.indexOf(' ', 10) > 0) {
+            String[] words = line.split(" ", 3);
+            if (template(Integer.parseInt(words[1]), words[2]) == null) {
+                event("no open conversation");
             }
+        } else if (line.startsWith("/end")) {
+            String converId = line.length() > 4 ? line.substring(4).trim() : null;
+            if (!end(converId)) {
+                event("no open conversation");
+            }
+        } else if (line.startsWith("@") && line.indexOf(' ') > 0) {
+            if (reply(line.substring(1, line.indexOf(' ')), line.substring(line.indexOf(' ') + 1).trim()) == null) {
+                event("no such conversation");
+            }
+        } else if (reply(null, line) == null) {
+            event("no open conversation to answer");
         }
     }
 

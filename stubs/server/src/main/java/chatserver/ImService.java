@@ -341,12 +341,31 @@ public class ImService extends AbstractInterceptHandler {
 
     /** An agent's text into a conversation: stored, then delivered to the visitor. */
     public synchronized ChatStore.Message agentReply(ChatStore.Conversation c, String text) {
-        long now = System.currentTimeMillis();
         JsonObject body = new JsonObject();
-        body.addProperty("converid", c.id);
         body.addProperty("msgtype", 11);
-        body.addProperty("sys", 0);
         body.addProperty("message", text);
+        return agentMessage(c, body);
+    }
+
+    /** An agent's template message (msgtype 15, template_auto): template {@code cmtid}'s row with its data. */
+    public synchronized ChatStore.Message agentTemplate(ChatStore.Conversation c, int cmtid, String templateData) {
+        JsonObject extend = new JsonObject();
+        extend.addProperty("template_auto", 1);
+        extend.addProperty("template_data", templateData);
+        JsonObject params = new JsonObject();
+        params.addProperty("xn_cmtid", cmtid);
+        params.addProperty("extend", extend.toString());
+        JsonObject body = new JsonObject();
+        body.addProperty("msgtype", 15);
+        body.addProperty("message", "");
+        body.add("params", params);
+        return agentMessage(c, body);
+    }
+
+    private ChatStore.Message agentMessage(ChatStore.Conversation c, JsonObject body) {
+        long now = System.currentTimeMillis();
+        body.addProperty("converid", c.id);
+        body.addProperty("sys", 0);
         body.addProperty("createat", now);
         body.add("fromuser", agentUser(c));
         ChatStore.Message m = store.addMessage(c, body, false);
