@@ -5,6 +5,6 @@ set -euo pipefail
 cd "$(dirname "$0")"
 mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test \
     -Dmdep.outputFile=target/test-classpath.txt </dev/null >&2
-exec java -Drobolectric.usePreinstrumentedJars=false -Xmx4g \
+exec java -Drobolectric.usePreinstrumentedJars=false -Xmx4g --add-opens java.base/java.io=ALL-UNNAMED \
     -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" \
     org.junit.runner.JUnitCore start.StartApp

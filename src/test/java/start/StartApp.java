@@ -11,8 +11,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,14 +35,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
@@ -50,7 +56,9 @@ import java.util.List;
  *   call NAME {json}   the game's script calling NativeCallCocosBridge; prints the answer and what
  *                      went back to the script
  *   show               the views on the screen (class, id, text, visibility), dialogs included
- *   click ID | type ID TEXT | back    act as a finger would (ID: a view id name, or a view's text)
+ *   click ID [N] | type ID TEXT | back    act as a finger would (ID: a view id name, or a view's text;
+ *                      N: its Nth match on the screen)
+ *   photo NAME         a photo taken with the phone's own camera app lands in its gallery (the media store)
  *   shot FILE          a PNG of the screen
  *   agent LINE         a line of the chat server stand-in's agent console: TEXT answers the visitor,
  *                      /template CMTID DATA sends a template message, /end leaves the conversation
@@ -83,6 +91,9 @@ public class StartApp {
 
     private void drive() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        // the host's media player decodes nothing: every sound or video plays for three seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         System.out.println("started " + app.getClass().getName() + " and " + top().getClass().getName());
@@ -98,10 +109,10 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             try {
                 perform(line);
+                settle();
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
-            settle();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && ShadowToast.shownToastCount() > toasts) {
                 System.out.println("toast: " + toast);
@@ -129,10 +140,18 @@ public class StartApp {
                 show();
                 break;
             case "click":
-                find(words[1]).performClick();
+                click(find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1));
                 break;
+            case "photo": {
+                Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xFF3F7FBF);
+                try (OutputStream out = new FileOutputStream(new File(Gallery.folder(), words[1] + ".jpg"))) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                break;
+            }
             case "type":
-                ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                ((EditText) find(words[1], 1)).setText(words.length > 2 ? words[2] : "");
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -213,31 +232,46 @@ public class StartApp {
         return top().getWindow().getDecorView();
     }
 
-    private View find(String key) {
-        View view = find(root(), key);
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + key);
+    /** A finger's tap: a view with no click listener of its own inside a list's row taps the row (the list's item click). */
+    private void click(View view) {
+        View row = view;
+        ViewParent parent = view.getParent();
+        while (!view.hasOnClickListeners() && parent instanceof View && !(parent instanceof AdapterView)) {
+            row = (View) parent;
+            parent = parent.getParent();
         }
-        return view;
+        if (!view.hasOnClickListeners() && parent instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
-    private View find(View view, String key) {
+    /** The nth (from 1) visible view with this id name or text. */
+    private View find(String key, int nth) {
+        List<View> found = new ArrayList<>();
+        find(root(), key, found);
+        if (found.size() < nth) {
+            throw new IllegalArgumentException("no view " + key + (nth > 1 ? " " + nth : ""));
+        }
+        return found.get(nth - 1);
+    }
+
+    private void find(View view, String key, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (key.equals(idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), key);
-                if (found != null) {
-                    return found;
-                }
+                find(group.getChildAt(i), key, found);
             }
         }
-        return null;
     }
 
     private void show() {

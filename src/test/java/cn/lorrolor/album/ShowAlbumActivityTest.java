@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.lorrolor.xnchatui.R;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,9 +28,14 @@ import chat.plus.PlusFunctionHandler;
 import chatserver.ChatServer;
 import cn.lorrolor.newchatwindow.ChatActivity;
 import cn.lorrolor.newchatwindow.ChatActivityTest;
+import cn.lorrolor.uiview.CameraSelectView;
 import message.ChatMessage;
+import start.Gallery;
 
-/** Issue 8, pictures: the plus panel's picture entry opens the album; a picked picture is compressed and sent. */
+/**
+ * Issue 8, pictures: the plus panel's picture entry opens the album; a picked picture is compressed and sent; a photo
+ * of the phone's gallery is sent from the recent-photo strip.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAlbumActivityTest {
 
@@ -40,6 +48,35 @@ public class ShowAlbumActivityTest {
             final String name = new File(sent.filePath).getName();
             assertNotNull("the picture did not reach the agent", ChatActivityTest.awaitVisitorMessage(server,
                     m -> m.body.has("url") && m.body.get("url").getAsString().endsWith("/" + name)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoFromTheRecentStripReachesTheAgent() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        try (FileOutputStream out = new FileOutputStream(new File(Gallery.folder(), "beach.jpg"))) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ChatServer server = ChatServer.start(ChatServer.DEFAULT_HTTP_PORT, ChatServer.DEFAULT_MQTT_PORT);
+        try {
+            ChatActivityTest.login();
+            ChatActivity chat = ChatActivityTest.open();
+            ChatActivityTest.awaitConversation(server);
+            CameraSelectView strip = chat.findViewById(R.id.xn_camera_select);
+            for (int i = 0; i < 100 && strip.photos == null; i++) {
+                ChatActivityTest.settle();
+            }
+            assertEquals(1, strip.photos.size());
+            AdapterView<?> list = chat.findViewById(R.id.xn_list_photo);
+            list.performItemClick(null, 0, 0);
+            assertEquals(chat.getString(R.string.xn_camera_select, 1), ((TextView) chat.findViewById(R.id.xn_tv_select_num)).getText().toString());
+            strip.findViewById(R.id.xn_btn_send).performClick();
+            assertNotNull("the photo did not reach the agent", ChatActivityTest.awaitVisitorMessage(server,
+                    m -> m.body.has("url") && m.body.get("url").getAsString().endsWith(".jpg")));
         } finally {
             server.stop();
         }

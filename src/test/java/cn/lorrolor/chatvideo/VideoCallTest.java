@@ -17,14 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.chat.ChatSdk;
 import call.CallManager;
 import cn.lorrolor.newchatwindow.ChatActivity;
 import cn.lorrolor.newchatwindow.ChatActivityTest;
-import im.conversation.ImSessionManager;
+import chatserver.ChatServer;
 
 /** Issue 8, video calls: an agent's invitation opens the waiting screen; answering joins the call; hanging up leaves it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +33,27 @@ public class VideoCallTest {
     public void invitationRingsAnswerJoinsHangUpLeaves() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ChatActivity chat = ChatActivityTest.open();
+        ChatServer server = ChatServer.start(ChatServer.DEFAULT_HTTP_PORT, ChatServer.DEFAULT_MQTT_PORT);
+        try {
+            ChatActivityTest.login();
+            ChatActivity chat = ChatActivityTest.open();
+            ChatActivityTest.awaitConversation(server);
+            // the agent console's video invitation
+            String task = server.videoInvitation("Agent 1 invites you");
+            Intent waiting = null;
+            for (int i = 0; i < 100 && waiting == null; i++) {
+                ChatActivityTest.settle();
+                waiting = shadowOf(chat).getNextStartedActivity();
+            }
+            assertNotNull("the invitation opened nothing", waiting);
+            assertEquals(task, ChatSdk.getSession().videoTaskId);
+            answer(waiting);
+        } finally {
+            server.stop();
+        }
+    }
 
-        // the agent's video request (6301) as the IM connection hands it down
-        ImSessionManager.getInstance().onDownlinkMessage(ChatSdk.siteId,
-                "{\"m\":6301,\"body\":{\"taskid\":\"task-7\",\"tasktype\":1,\"description\":\"Agent 1 invites you\"}}", 1);
-        ShadowLooper.idleMainLooper();
-        Intent waiting = shadowOf(chat).getNextStartedActivity();
-        assertNotNull("the invitation opened nothing", waiting);
+    void answer(Intent waiting) {
         assertEquals(VideoWaitingActivity.class.getName(), waiting.getComponent().getClassName());
 
         VideoWaitingActivity ring = Robolectric.buildActivity(VideoWaitingActivity.class, waiting).setup().get();

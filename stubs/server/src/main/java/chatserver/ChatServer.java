@@ -114,6 +114,17 @@ public class ChatServer implements ImService.Console {
         return m;
     }
 
+    /** The agent invites the visitor of the most recently active conversation to a video call; the task id, or null. */
+    public String videoInvitation(String description) {
+        ChatStore.Conversation c = store.latestOpen();
+        if (c == null) {
+            return null;
+        }
+        String taskId = im.videoInvitation(c, description);
+        event("agent -> " + c.visitorId + " [" + c.id + "]: video call " + taskId);
+        return taskId;
+    }
+
     /** The agent leaves the conversation (null: the most recently active one). */
     public boolean end(String converId) {
         ChatStore.Conversation c = converId != null ? store.conversation(converId) : store.latestOpen();
@@ -150,7 +161,7 @@ public class ChatServer implements ImService.Console {
 
     /**
      * The agent console on standard input: "text" answers the most recently active conversation,
-     * "@converId text" a given one; "/template CMTID DATA" sends a template message; "/end [converId]" leaves it;
+     * "@converId text" a given one; "/template CMTID DATA" sends a template message; "/video [TEXT]" invites to a video call; "/end [converId]" leaves it;
      * "/list" shows the conversations.
      */
     public void runConsole(BufferedReader in) throws IOException {
@@ -173,6 +184,10 @@ public class ChatServer implements ImService.Console {
         } else if (line.startsWith("/template ") && line.indexOf(' ', 10) > 0) {
             String[] words = line.split(" ", 3);
             if (template(Integer.parseInt(words[1]), words[2]) == null) {
+                event("no open conversation");
+            }
+        } else if (line.startsWith("/video")) {
+            if (videoInvitation(line.substring(6).trim()) == null) {
                 event("no open conversation");
             }
         } else if (line.startsWith("/end")) {

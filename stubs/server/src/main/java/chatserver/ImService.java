@@ -40,6 +40,7 @@ public class ImService extends AbstractInterceptHandler {
     static final int CONVERSATION_INFO = 5001;
     static final int AGENT_MESSAGE = 5003;
     static final int MEMBER_STATUS = 5006;
+    static final int VIDEO_INVITATION = 6301;
 
     /** What the server tells its console about (the server prints it; tests can watch it). */
     public interface Console {
@@ -375,6 +376,18 @@ public class ImService extends AbstractInterceptHandler {
         chat.add("body", body);
         deliver(store.visitor(c.visitorId), chatEnvelope(c, chat, m.version));
         return m;
+    }
+
+    /** The agent invites the visitor to a video call (task type 1): the visitor's window rings. Returns the task id. */
+    public synchronized String videoInvitation(ChatStore.Conversation c, String description) {
+        String taskId = "video" + store.nextVersion();
+        JsonObject body = new JsonObject();
+        body.addProperty("converid", c.id);
+        body.addProperty("taskid", taskId);
+        body.addProperty("tasktype", 1);
+        body.addProperty("description", description);
+        sendChat(store.visitor(c.visitorId), c, VIDEO_INVITATION, body);
+        return taskId;
     }
 
     /** The agent leaves: the conversation ends and the visitor is told. */
