@@ -376,13 +376,15 @@ public class ChatSdk implements AccountApi {
     }
 
     /**
-     * Returns 11004 when not initialized, otherwise ChatManager's unread total.
+     * Returns 11004 when not initialized, otherwise logs out (ChatManager.releaseCallbacks) and returns
+     * ChatManager's unread total.
      */
     @Override
     public int logout() {
         if(!checkInitialized()) {
             return 11004;
         }
+        ChatManager.getInstance().releaseCallbacks();
         return ChatManager.getInstance().getUnreadTotal();
     }
 

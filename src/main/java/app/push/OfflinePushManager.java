@@ -14,6 +14,7 @@ import app.network.ThreadPoolManager;
 import app.offlinepush.OfflinePushScheduler;
 import app.push.PushCallback;
 import im.conversation.ImSessionManager;
+import push.PushClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -190,6 +191,8 @@ public class OfflinePushManager implements PushCallback {
 									} else if (bean.appPushType == 1) {
 
 										Logger.tag("离线消息推送").info("推送服务可用, 注册友盟push,bean.xkey=" + bean.xKey);
+										deviceToken = PushClient.register(ChatSdk.appContext, bean.xKey);
+										onPushTypeReport(bean.appPushType);
 									} else {
 
 										Logger.tag("离线消息推送").info("推送服务不可用");

@@ -1,5 +1,6 @@
 // Stand-in for the chat service's servers: what the service keeps (sites with their reception groups and agents,
-// visitors, conversations and every message, leave messages, evaluations, summaries, trails, products, files).
+// visitors, conversations and every message, leave messages, evaluations, summaries, trails, products, files,
+// push devices).
 // Everything lives in memory for the life of one ChatServer.
 package chatserver;
 
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class ChatStore {
@@ -32,6 +34,10 @@ public class ChatStore {
         public final List<JsonObject> leaveMessages = new ArrayList<>();
         public final List<JsonObject> trails = new ArrayList<>();
         public final Map<String, JsonObject> blacklist = new LinkedHashMap<>();
+        /** The push vendor's keys for the site's Android app (imstatus/queryAppSecret), made per server start. */
+        public final JsonObject pushKeys = new JsonObject();
+        /** Per user, the device the SDK reported for offline push: devicetoken, appid, devicetype, apppushtype, status. */
+        public final Map<String, JsonObject> devices = new LinkedHashMap<>();
         public long disconnectTime = 10 * 60 * 1000L;
 
         Site(String id) {
@@ -195,6 +201,15 @@ public class ChatStore {
             site.evaluationOptions.add("Neutral");
             site.evaluationOptions.add("Dissatisfied");
             site.evaluationOptions.add("Very dissatisfied");
+            for (String key : new String[]{"appkey", "xkey", "mkey"}) {
+                site.pushKeys.addProperty(key, siteId + "_" + key);
+            }
+            for (String secret : new String[]{"mastersecret", "usecret", "xsecret", "msecret"}) {
+                site.pushKeys.addProperty(secret, UUID.randomUUID().toString().replace("-", ""));
+            }
+            site.pushKeys.addProperty("url", "");
+            site.pushKeys.addProperty("devicetype", 1);
+            site.pushKeys.addProperty("apppushtype", 1);
             sites.put(siteId, site);
         }
         return site;

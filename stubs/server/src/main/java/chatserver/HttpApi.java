@@ -1,5 +1,6 @@
 // Stand-in for the chat service's servers: the HTTP services the SDK calls (gate, settings, history, accounts,
-// reception groups, trails and products, files, the IM short link) and the agent console's HTTP calls.
+// reception groups, trails and products, files, the IM short link, offline push) and the agent console's HTTP
+// calls.
 // Every service sits under its own prefix on one loopback port; the gate hands out those prefixes as the
 // services' addresses, built from the request's Host header.
 package chatserver;
@@ -179,6 +180,8 @@ public class HttpApi {
                     return "handshake".equals(p[3]) ? shortHandshake(p[2], json(body)) : shortPublish(p[2], json(body));
                 }
                 return null;
+            case "imstatus": // queryAppSecret, reportPushInfo, reportDeviceStatus, removeDeviceStatus
+                return p.length == 2 && post ? imstatus(p[1], siteHeader, json(body)) : null;
             case "console":
                 return console(p, q, post, body);
             default:
@@ -208,6 +211,7 @@ public class HttpApi {
         addr.add("NAccountServer", service(base + "/account"));
         addr.add("NSkyEyeServer", service(base + "/trail"));
         addr.add("NFileServer", service(base + "/file"));
+        addr.add("NImstatusServer", service(base)); // the SDK adds /imstatus/...
         JsonObject common = new JsonObject();
         common.addProperty("TrailEnabled", "1");
         common.addProperty("TrailEventLevel", "1");
@@ -660,6 +664,42 @@ public class HttpApi {
         JsonObject out = answer(200, "ok");
         out.addProperty("reviceMsgTime", now);
         return out;
+    }
+
+    // ---- imstatus: offline push ----
+
+    /** The site's push keys, and per site and user the device the SDK reports (token, app, push on 1 / off 0). */
+    private JsonObject imstatus(String action, String siteHeader, JsonObject o) {
+        ChatStore.Site site = store.site(ImService.text(o, "siteid", siteHeader != null ? siteHeader : ""));
+        String userId = ImService.text(o, "userid", "");
+        switch (action) {
+            case "queryAppSecret": {
+                JsonArray keys = new JsonArray();
+                keys.add(site.pushKeys);
+                return answer(200, "ok", keys);
+            }
+            case "reportPushInfo":
+            case "reportDeviceStatus": {
+                String device;
+                synchronized (store) {
+                    JsonObject d = site.devices.computeIfAbsent(userId, k -> new JsonObject());
+                    for (String key : o.keySet()) {
+                        d.add(key, o.get(key));
+                    }
+                    device = d.toString();
+                }
+                server.event("push device of " + userId + " in " + site.id + ": " + device);
+                return answer(200, "ok");
+            }
+            case "removeDeviceStatus":
+                synchronized (store) {
+                    site.devices.remove(userId);
+                }
+                server.event("push device of " + userId + " in " + site.id + " removed");
+                return answer(200, "ok");
+            default:
+                return null;
+        }
     }
 
     // ---- agent console over HTTP ----
