@@ -17,6 +17,7 @@ import app.util.ToastManager;
 
 import call.CallManager;
 
+import chat.transfer.TransferBean;
 import chat.transfer.TransferTimeoutMonitor;
 import chat.ui.ChatManager;
 import chat.ui.ChatViewCallback;
@@ -52,7 +53,8 @@ import java.util.List;
  * 聊窗逻辑控制器
  * 负责处理聊窗页面的业务逻辑，与ChatActivity进行通信
  */
-public class ChatWindowPresenter implements ChatViewCallback, EventObserver, EventHub.NextListener, ChatManager.ConnectionListener {
+public class ChatWindowPresenter implements ChatViewCallback, EventObserver, EventHub.NextListener, ChatManager.ConnectionListener,
+        TransferTimeoutMonitor.TransferListener {
 
     /**
      * Extra history messages loaded beyond the unread count, so a visitor with 3 unread messages
@@ -501,6 +503,43 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     }
 
 
+    /**
+     * The transfer watch: a transfer under way shows the transfer tip, a cancelled one hides it, and one not taken
+     * up in time shows as a system row.
+     */
+    @Override
+    public void onStartTransder(TransferBean bean) {
+        showTransferTip(true);
+    }
+
+    @Override
+    public void transferCancel(TransferBean bean) {
+        showTransferTip(false);
+    }
+
+    public final void showTransferTip(final boolean show) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                chatActivity.onTransferTip(show);
+            }
+        });
+    }
+
+    @Override
+    public void sendTransferTimeout(TransferBean bean) {
+        ChatManager.getInstance().sendSystemNotice("sendTransferTimeout", chatActivity.getString(R.string.xn_transfer_send_timeout));
+    }
+
+    @Override
+    public void receiveTransferTimeout(TransferBean bean) {
+        ChatManager.getInstance().sendSystemNotice("receiveTransferTimeout", chatActivity.getString(R.string.xn_transfer_receive_timeout));
+    }
+
+    @Override
+    public void onNotifyTransferOption(TransferBean bean, int ratify) {
+    }
+
     @Override
     public void refreshMenu() {
         runOnUi(new Runnable() {
@@ -706,6 +745,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     public void registerListener() {
 
         ChatManager.getInstance().setChatView(ChatWindowPresenter.this);
+        TransferTimeoutMonitor.getInstance().addListener(ChatWindowPresenter.this);
     }
 
     /**
@@ -713,6 +753,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
      */
     public void release() {
         EventHub.getInstance(ChatConstants.VIDEO_EVENT).removeListeners(chatActivity);
+        TransferTimeoutMonitor.getInstance().listeners.remove(ChatWindowPresenter.this);
         unregisterPhoneListener();
     }
 

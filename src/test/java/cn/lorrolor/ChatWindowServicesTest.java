@@ -2,6 +2,7 @@ package cn.lorrolor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.chat.conversation.ConversationManager;
-import chat.transfer.TransferBean;
+import adapter.UserListAdapter;
 import chat.transfer.TransferTimeoutMonitor;
 import chatserver.ChatStore;
 import cn.lorrolor.blacklist.NBlacklistActivity;
@@ -41,11 +42,14 @@ import cn.lorrolor.conversationsum.ConversationSumOftenActivity;
 import cn.lorrolor.conversationsum.ConversationSumUploadActivity;
 import cn.lorrolor.evaluation.EvaluationActivity;
 import cn.lorrolor.interacHistory.NtInteractActivity;
+import cn.lorrolor.newchatwindow.ChatActivity;
+import cn.lorrolor.newchatwindow.ChatActivityTest;
 import cn.lorrolor.robotwindow.RobotChatActivity;
 import cn.lorrolor.solvemex.SolveMexActivity;
 import cn.lorrolor.transferandInvite.TransferActivity;
 import cn.lorrolor.transferandInvite.TransferSubActivity;
 import init.InitCallback;
+import message.ChatMessage;
 import model.Conversation;
 
 /**
@@ -99,10 +103,11 @@ public class ChatWindowServicesTest {
                 .get("content").getAsString());
     }
 
-    /** Group list from the stand-in, a group's members, a member tapped: the transfer is sent and watched. */
+    /** Group list from the stand-in, a group's members, a member tapped: the transfer is sent, and the agent takes it. */
     @Test
     public void transferToAnAgentOfAGroup() throws Exception {
         String converId = chat().session().converId;
+        ChatStore.Conversation conversation = chat().conversation();
         TransferActivity groups = ChatFixture.start(TransferActivity.class);
         ChatFixture.waitFor(() -> groups.listView.getAdapter().getCount() > 0, 5000, "groups");
         ListView list = groups.listView;
@@ -114,11 +119,40 @@ public class ChatWindowServicesTest {
         TransferSubActivity members = ChatFixture.start(open);
         ChatFixture.waitFor(() -> members.listView.getAdapter().getCount() > 0, 5000, "members");
         members.listView.getAdapter().getView(0, null, members.listView).performClick();
-        TransferBean transfer = TransferTimeoutMonitor.getInstance().transfers.get(converId);
-        assertEquals(ChatFixture.SITE + "_agent1", transfer.targetId);
-        assertEquals(1, transfer.targetType);
         assertTrue(members.isFinishing());
         assertTrue(groups.isFinishing());
+        // the server keeps the transfer; its answer (the agent took it) ends the SDK's watch of it
+        ChatFixture.waitFor(() -> conversation.transfer != null
+                && !TransferTimeoutMonitor.getInstance().transfers.containsKey(converId), 5000, "transfer taken");
+        JsonObject target = conversation.transfer.getAsJsonArray("targets").get(0).getAsJsonObject();
+        assertEquals(ChatFixture.SITE + "_agent1", target.get("targetid").getAsString());
+        assertEquals(1, target.get("type").getAsInt());
+        assertEquals(ChatFixture.SITE + "_agent1", conversation.agent.userId);
+    }
+
+    /** A transfer that no agent takes up: the SDK's watch gives up after its time, and the window says so. */
+    @Test
+    public void transferNotTakenUpShowsItsTimeoutInTheWindow() throws Exception {
+        ChatFixture fixture = chat();
+        ChatActivity window = (ChatActivity) fixture.chat;
+        ChatStore.Agent agent = fixture.conversation().agent;
+        agent.online = false;
+        try {
+            TransferTimeoutMonitor.getInstance().setTimeoutMillis(1000);
+            UserListAdapter.transferTo(fixture.application, agent.userId, 1);
+            ChatMessage[] timeout = new ChatMessage[1];
+            ChatFixture.waitFor(() -> {
+                for (ChatMessage m : window.messageAdapter.messages) {
+                    timeout[0] = "sendTransferTimeout".equals(m.msgID) ? m : timeout[0];
+                }
+                return timeout[0] != null;
+            }, 10000, "transfer timeout row");
+            assertNotNull(ChatActivityTest.findByText(ChatActivityTest.row(window, timeout[0]),
+                    window.getString(R.string.xn_transfer_send_timeout)));
+        } finally {
+            agent.online = true;
+            TransferTimeoutMonitor.getInstance().setTimeoutMillis(180 * 1000);
+        }
     }
 
     @Test

@@ -55,7 +55,8 @@ import java.util.List;
  * <p>
  * Listens on the message hub for 1002 (a hyper-media row has loaded), 1005 (a row reported its
  * size) and 1006 (a failed message is being resent), and on the status hub for 1000/1001
- * (connected / disconnected) and 1002 (the agent's preview row refreshed).
+ * (connected / disconnected) and 1002 (the agent's preview row refreshed); on the chat update hub
+ * for 1003 (a skin was chosen in the window settings).
  */
 public class ChatActivity extends NBaseActivity implements View.OnClickListener, EventHub.NextListener,
         NListView.OnRefreshListener, NBaseActivity.NetworkCallback {
@@ -134,6 +135,7 @@ public class ChatActivity extends NBaseActivity implements View.OnClickListener,
         initOperator();
         EventHub.getInstance(ChatConstants.MESSAGE_HUB).addListener(this, this);
         EventHub.getInstance(ChatConstants.STATUS_EVENT).addListener(this, statusListener);
+        EventHub.getInstance(ChatConstants.CHAT_UPDATE).addListener(this, this);
         registerNetworkListener(this);
 
         presenter = new ChatWindowPresenter(this);
@@ -238,6 +240,7 @@ public class ChatActivity extends NBaseActivity implements View.OnClickListener,
     public void onDestroy() {
         EventHub.getInstance(ChatConstants.MESSAGE_HUB).removeListeners(this);
         EventHub.getInstance(ChatConstants.STATUS_EVENT).removeListeners(this);
+        EventHub.getInstance(ChatConstants.CHAT_UPDATE).removeListeners(this);
         // The input bar and the rows' helper registered on these hubs with this activity.
         EventHub.getInstance(ChatConstants.EVENT_STOP_STT).removeListeners(this);
         EventHub.getInstance(ChatConstants.PLAYBACK_HUB).removeListeners(this);
@@ -424,6 +427,10 @@ public class ChatActivity extends NBaseActivity implements View.OnClickListener,
                         // A failed message (e.g. a video) is resent: redraw its row and follow it.
                         messageAdapter.notifyDataSetChanged();
                         scrollToBottom();
+                        break;
+                    case 1003:
+                        // A skin was chosen: the input bar takes its icons from it again.
+                        chatOperator.refreshViewStates();
                         break;
                     default:
                         break;

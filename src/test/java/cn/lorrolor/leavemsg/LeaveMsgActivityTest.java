@@ -1,15 +1,19 @@
 package cn.lorrolor.leavemsg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.lorrolor.xnchatui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -44,5 +48,19 @@ public class LeaveMsgActivityTest {
             assertEquals("Ann", left.get("guestname").getAsString());
             assertEquals("13800000000", left.get("phone").getAsString());
         }
+    }
+
+    /** The feedback form (it posts nothing): empty text refused with the code's message, filled text thanked and closed. */
+    @Test
+    public void feedbackRefusesEmptyTextAndClosesWhenFilled() {
+        FeedbackActivity form = ChatFixture.start(FeedbackActivity.class);
+        View submit = form.findViewById(R.id.bt_submitfeedback);
+        submit.performClick();
+        assertEquals("请填入反馈意见", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        form.etFeedback.setText("Works well");
+        submit.performClick();
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isFinishing());
     }
 }

@@ -110,13 +110,15 @@ public class ChatStore {
         public final Site site;
         public final Template template;
         public final String visitorId;
-        public final Agent agent;
+        public Agent agent;
         public final String requestId;
         public final long startTime;
         public long endTime;
         public long lastActive;
         public JsonObject evaluation;
         public JsonObject summary;
+        /** The visitor's last transfer request (cooptype, taskid, targets). */
+        public JsonObject transfer;
         public final List<Message> messages = new ArrayList<>();
 
         Conversation(String id, Site site, Template template, String visitorId, Agent agent, String requestId, long startTime) {

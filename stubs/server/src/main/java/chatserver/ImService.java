@@ -1,7 +1,7 @@
 // Stand-in for the chat service's servers: the IM service. An embedded MQTT broker (moquette) carries the
 // SessionProto envelopes; this handler reads what visitors publish on s/im/{appKey}/route|message/{user}/{s} and
 // answers on c/im/{appKey}/message/{user}/{s}: handshake (result 61), keep-alive (63), disconnect (62), a receipt
-// (type 5) for every document, an agent when one is requested, and the agents' replies.
+// (type 5) for every document, an agent when one is requested, a transfer to another agent, and the agents' replies.
 package chatserver;
 
 import com.google.gson.JsonArray;
@@ -35,12 +35,15 @@ public class ImService extends AbstractInterceptHandler {
     static final int CHAT_MESSAGE = 3006;
     static final int LEAVE_CONVERSATION = 3007;
     static final int TRANSFER_TO_AGENT = 3106;
+    static final int TRANSFER = 3101;
+    static final int TRANSFER_OPERATION = 3102;
     static final int SUMMARY = 3202;
     static final int EVALUATION = 3204;
     static final int CONVERSATION_INFO = 5001;
     static final int AGENT_MESSAGE = 5003;
     static final int MEMBER_STATUS = 5006;
     static final int VIDEO_INVITATION = 6301;
+    static final int TRANSFER_STATUS = 5021;
 
     /** What the server tells its console about (the server prints it; tests can watch it). */
     public interface Console {
@@ -307,6 +310,53 @@ public class ImService extends AbstractInterceptHandler {
                     conversationGone(visitor, siteId, converId);
                 }
                 return;
+            case TRANSFER: {
+                // a transfer (cooptype 3) to an agent (type 1) or a reception group (type 2): told back as started; an
+                // online target takes the conversation at once (status 5021, operation 1), else it waits until the
+                // visitor's transfer watch gives up and cancels it (3102)
+                receipt(visitor, e, 0, now);
+                if (c == null) {
+                    return;
+                }
+                c.transfer = body;
+                sendCoop(visitor, c, TRANSFER, body);
+                ChatStore.Agent target = null;
+                JsonObject to = new JsonObject();
+                for (JsonElement t : arr(body, "targets")) {
+                    String id = text(t.getAsJsonObject(), "targetid", "");
+                    for (ChatStore.Template group : site.templates.values()) {
+                        for (ChatStore.Agent a : group.agents) {
+                            if (target == null && a.online && (id.equals(a.userId) || id.equals(group.id))) {
+                                target = a;
+                                to.addProperty("targetid", id);
+                                to.addProperty("targetname", id.equals(a.userId) ? a.name : group.name);
+                            }
+                        }
+                    }
+                }
+                console.onEvent("transfer of " + c.id + " to " + arr(body, "targets") + ": "
+                        + (target != null ? "taken by " + target.name : "waiting (target not online)"));
+                if (target != null) {
+                    c.agent = target;
+                    JsonObject status = new JsonObject();
+                    status.addProperty("converid", c.id);
+                    status.addProperty("cooptype", 3);
+                    status.addProperty("taskid", text(body, "taskid", ""));
+                    status.addProperty("operation", 1);
+                    status.addProperty("description", "");
+                    status.add("targets", to);
+                    sendChat(visitor, c, TRANSFER_STATUS, status);
+                }
+                return;
+            }
+            case TRANSFER_OPERATION:
+                // the visitor's transfer watch gave up (operation 1: the transfer was not taken up): cancelled
+                receipt(visitor, e, 0, now);
+                if (c != null) {
+                    console.onEvent("transfer of " + c.id + " cancelled: " + body);
+                    sendCoop(visitor, c, TRANSFER_OPERATION, body);
+                }
+                return;
             case LEAVE_CONVERSATION:
                 receipt(visitor, e, 0, now);
                 if (c != null && c.isOpen()) {
@@ -481,6 +531,16 @@ public class ImService extends AbstractInterceptHandler {
     private void sendChat(ChatStore.Visitor visitor, ChatStore.Conversation c, int command, JsonObject body) {
         JsonObject chat = new JsonObject();
         chat.addProperty("m", command);
+        chat.add("body", body);
+        deliver(visitor, chatEnvelope(c, chat, store.nextVersion()));
+    }
+
+    /** A co-operation command goes back with its code in the head, as the visitor sent it. */
+    private void sendCoop(ChatStore.Visitor visitor, ChatStore.Conversation c, int command, JsonObject body) {
+        JsonObject head = new JsonObject();
+        head.addProperty("m", command);
+        JsonObject chat = new JsonObject();
+        chat.add("head", head);
         chat.add("body", body);
         deliver(visitor, chatEnvelope(c, chat, store.nextVersion()));
     }
