@@ -306,6 +306,16 @@ public class ChatActivityTest {
             View r = row(a, template);
             assertEquals("Offer", ((TextView) r.findViewById(R.id.tv_title)).getText().toString());
             assertEquals("cn.lorrolor.popHyper.PopOriginalHyperActivity", tap(a, r, R.id.tv_more, 0));
+
+            // the console's invitation to evaluate opens the evaluation (issue 9)
+            server.console("/evaluate");
+            Intent invited = null;
+            for (int i = 0; i < 100 && invited == null; i++) {
+                settle();
+                invited = shadowOf(a).getNextStartedActivity();
+            }
+            assertNotNull("the invitation opened nothing", invited);
+            assertEquals("cn.lorrolor.evaluation.EvaluationActivity", invited.getComponent().getClassName());
         } finally {
             server.stop();
         }

@@ -161,7 +161,7 @@ public class ChatServer implements ImService.Console {
 
     /**
      * The agent console on standard input: "text" answers the most recently active conversation,
-     * "@converId text" a given one; "/template CMTID DATA" sends a template message; "/video [TEXT]" invites to a video call; "/end [converId]" leaves it;
+     * "@converId text" a given one; "/template CMTID DATA" sends a template message; "/video [TEXT]" invites to a video call; "/evaluate" invites to evaluate; "/black [REASON]" blacklists the visitor; "/end [converId]" leaves it;
      * "/list" shows the conversations.
      */
     public void runConsole(BufferedReader in) throws IOException {
@@ -189,6 +189,26 @@ public class ChatServer implements ImService.Console {
         } else if (line.startsWith("/video")) {
             if (videoInvitation(line.substring(6).trim()) == null) {
                 event("no open conversation");
+            }
+        } else if (line.equals("/evaluate")) {
+            ChatStore.Conversation c = store.latestOpen();
+            if (c == null) {
+                event("no open conversation");
+            } else {
+                im.evaluationInvitation(c);
+                event("agent -> " + c.visitorId + " [" + c.id + "]: evaluation invitation");
+            }
+        } else if (line.startsWith("/black")) {
+            ChatStore.Conversation c = store.latestOpen();
+            if (c == null) {
+                event("no open conversation");
+            } else {
+                com.google.gson.JsonObject entry = new com.google.gson.JsonObject();
+                entry.addProperty("blackenReason", line.substring(6).trim());
+                synchronized (store) {
+                    c.site.blacklist.put(c.visitorId, entry);
+                }
+                event("blacklisted in " + c.site.id + ": " + c.visitorId + " " + entry);
             }
         } else if (line.startsWith("/end")) {
             String converId = line.length() > 4 ? line.substring(4).trim() : null;

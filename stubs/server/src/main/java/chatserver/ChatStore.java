@@ -111,7 +111,7 @@ public class ChatStore {
         public final Template template;
         public final String visitorId;
         public Agent agent;
-        public final String requestId;
+        public String requestId;
         public final long startTime;
         public long endTime;
         public long lastActive;
@@ -229,11 +229,12 @@ public class ChatStore {
         return prefix + ids.incrementAndGet();
     }
 
-    /** The visitor's open conversation in the template, or a new one with the least busy online agent. */
+    /** The visitor's open conversation in the template (now answering this request), or a new one with the least busy online agent. */
     public synchronized Conversation openConversation(Site site, Template template, String visitorId, String requestId,
                                                       long now) {
         for (Conversation c : conversations.values()) {
             if (c.isOpen() && c.template == template && c.visitorId.equals(visitorId)) {
+                c.requestId = requestId;
                 return c;
             }
         }

@@ -500,6 +500,7 @@ public class HttpApi {
     private JsonObject trail(HttpExchange ex, ChatStore.Site site, JsonObject trail) {
         synchronized (store) {
             site.trails.add(trail);
+            server.event("trail of " + site.id + ": " + trail);
             JsonObject navigation = ImService.obj(trail, "navigation");
             for (JsonElement product : ImService.arr(navigation, "Product")) {
                 JsonObject pr = product.getAsJsonObject();

@@ -43,6 +43,7 @@ public class ImService extends AbstractInterceptHandler {
     static final int AGENT_MESSAGE = 5003;
     static final int MEMBER_STATUS = 5006;
     static final int VIDEO_INVITATION = 6301;
+    static final int EVALUATION_INVITATION = 5031;
     static final int TRANSFER_STATUS = 5021;
 
     /** What the server tells its console about (the server prints it; tests can watch it). */
@@ -438,6 +439,13 @@ public class ImService extends AbstractInterceptHandler {
         body.addProperty("description", description);
         sendChat(store.visitor(c.visitorId), c, VIDEO_INVITATION, body);
         return taskId;
+    }
+
+    /** The agent invites the visitor to evaluate the conversation: the visitor's window opens its evaluation. */
+    public synchronized void evaluationInvitation(ChatStore.Conversation c) {
+        JsonObject body = new JsonObject();
+        body.addProperty("converid", c.id);
+        sendChat(store.visitor(c.visitorId), c, EVALUATION_INVITATION, body);
     }
 
     /** The agent leaves: the conversation ends and the visitor is told. */
