@@ -10,8 +10,15 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -34,15 +41,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -59,6 +78,7 @@ import java.util.List;
  *   click ID [N] | type ID TEXT | back    act as a finger would (ID: a view id name, or a view's text;
  *                      N: its Nth match on the screen)
  *   photo NAME         a photo taken with the phone's own camera app lands in its gallery (the media store)
+ *   hold ID MILLIS     a finger pressed on the view for MILLIS ms, then lifted
  *   shot FILE          a PNG of the screen
  *   agent LINE         a line of the chat server stand-in's agent console: TEXT answers the visitor,
  *                      /template CMTID DATA sends a template message, /end leaves the conversation
@@ -69,7 +89,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A phone's screen: 1080 px wide (the chat screens scale their layouts to a 360-wide design in whole steps).
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {StartApp.Recorder.class, StartApp.PhoneCamera.class})
 public class StartApp {
 
     private final Deque<Activity> stack = new ArrayDeque<>();
@@ -94,6 +114,7 @@ public class StartApp {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         // the host's media player decodes nothing: every sound or video plays for three seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        camera();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         System.out.println("started " + app.getClass().getName() + " and " + top().getClass().getName());
@@ -167,6 +188,18 @@ public class StartApp {
                         PackageManager.GET_PERMISSIONS).requestedPermissions);
                 break;
             }
+            case "hold": {
+                View view = find(words[1], 1);
+                long down = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                // the app's timers run on the wall clock; the main looper's clock goes on with it
+                for (long end = System.currentTimeMillis() + Long.parseLong(words[2]); System.currentTimeMillis() < end; ) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    Thread.sleep(20);
+                }
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+                break;
+            }
             case "agent":
                 chatServer.console(line.substring(6).trim());
                 break;
@@ -215,6 +248,7 @@ public class StartApp {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             stack.push(Robolectric.buildActivity(cls, intent).setup().get());
+            surfaces(top().getWindow().getDecorView());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -341,5 +375,81 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("wrote " + file + " (" + width + "x" + height + ")");
+    }
+
+    /** The phone's back camera: a phone's picture and preview sizes (Robolectric's stop at 800x600), high-quality video. */
+    public static void camera() {
+        Camera camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+        // Robolectric keeps a camera's parameters for its next opens
+        camera.getParameters().set("picture-size-values", "1920x1080,1280x720,640x480");
+        camera.getParameters().set("preview-size-values", "1920x1080,1280x720,640x480");
+        camera.release();
+        ShadowCamcorderProfile.addProfile(Camera.CameraInfo.CAMERA_FACING_BACK, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4,
+                        MediaRecorder.VideoEncoder.H264, 1572864, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 64000, 44100, 1));
+    }
+
+    /** The display gives a shown screen's TextureViews their surface (Robolectric's TextureView never gets one). */
+    public static void surfaces(View view) {
+        if (view instanceof TextureView && !((TextureView) view).isAvailable()
+                && ((TextureView) view).getSurfaceTextureListener() != null) {
+            SurfaceTexture surface = new SurfaceTexture(0);
+            ((TextureView) view).setSurfaceTexture(surface);
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            surfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /**
+     * The phone's recorder: Robolectric's keeps the settings and writes nothing; this one leaves a clip of the
+     * recorded length at the set bit rate, which the phone's player and frame reader then know.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        private long started;
+
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            started = SystemClock.uptimeMillis();
+        }
+
+        @Override
+        @Implementation
+        protected void stop() {
+            boolean video = getState() == STATE_RECORDING && getVideoWidth() > 0;
+            super.stop();
+            if (!video) {
+                return; // sound alone: as Robolectric's
+            }
+            int ms = (int) (SystemClock.uptimeMillis() - started);
+            try (RandomAccessFile clip = new RandomAccessFile(getOutputPath(), "rw")) {
+                clip.setLength((long) getVideoEncodingBitRate() / 8 * ms / 1000);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(getOutputPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+            ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 1,
+                    Bitmap.createBitmap(getVideoWidth(), getVideoHeight(), Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    /** The phone's camera takes a JPEG of its picture size (Robolectric's hands over no bytes). */
+    @Implements(Camera.class)
+    public static class PhoneCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Override
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = camera.getParameters().getPictureSize();
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+            jpeg.onPictureTaken(picture.toByteArray(), camera);
+        }
     }
 }
