@@ -121,7 +121,8 @@ public class ImageLoader {
     }
 
     public final void loadFromSource(String localUrl,String url, ImageView imageView, int errorRes,int size, int defType, boolean isFixed) {
-        final RequestOptions options=new RequestOptions().override(size);
+        // Every caller passes two drawables: errorRes for a failed load, size shown while loading.
+        final RequestOptions options=new RequestOptions().placeholder(size).error(errorRes);
         if(defType==8){
             // Type 8 images are cropped to a circle.
             options.circleCrop();
