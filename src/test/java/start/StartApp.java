@@ -14,6 +14,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.os.SystemClock;
@@ -79,6 +80,7 @@ import java.util.List;
  *                      N: its Nth match on the screen)
  *   photo NAME         a photo taken with the phone's own camera app lands in its gallery (the media store)
  *   hold ID MILLIS     a finger pressed on the view for MILLIS ms, then lifted
+ *   pick NAME          the phone's gallery app, asked for a picture, answers with the photo NAME
  *   shot FILE          a PNG of the screen
  *   agent LINE         a line of the chat server stand-in's agent console: TEXT answers the visitor,
  *                      /template CMTID DATA sends a template message, /end leaves the conversation
@@ -96,6 +98,8 @@ public class StartApp {
     private int toasts;
 
     private ChatServer chatServer;
+    private Intent pick;
+    private Activity pickFor;
 
     @Test
     public void run() throws Exception {
@@ -171,6 +175,10 @@ public class StartApp {
                 }
                 break;
             }
+            case "pick":
+                shadowOf(pickFor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(
+                        Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, words[1] + ".jpg")));
+                break;
             case "type":
                 ((EditText) find(words[1], 1)).setText(words.length > 2 ? words[2] : "");
                 break;
@@ -233,6 +241,13 @@ public class StartApp {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
                 next.setComponent(next.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+            }
+            if (next.getComponent() == null && Intent.ACTION_PICK.equals(next.getAction())) {
+                // the phone's gallery app: `pick NAME` answers
+                pick = next;
+                pickFor = top();
+                System.out.println("the gallery asks for a picture (pick NAME)");
+                continue;
             }
             if (next.getComponent() == null) {
                 System.out.println("no activity for " + next);

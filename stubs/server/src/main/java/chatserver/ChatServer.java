@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -114,6 +115,26 @@ public class ChatServer implements ImService.Console {
         return m;
     }
 
+    /**
+     * The agent sends a picture (one file of this machine) or a video (the video and its cover picture) into the most
+     * recently active conversation; the files are kept by the file service.
+     */
+    public ChatStore.Message media(String... paths) throws IOException {
+        ChatStore.Conversation c = store.latestOpen();
+        if (c == null) {
+            return null;
+        }
+        String[] urls = new String[paths.length];
+        for (int i = 0; i < paths.length; i++) {
+            File f = new File(paths[i]);
+            ChatStore.StoredFile stored = store.addFile(f.getName(), Files.readAllBytes(f.toPath()));
+            urls[i] = gateUrl() + "/file/download/" + stored.id + "/" + URLEncoder.encode(f.getName(), "UTF-8");
+        }
+        ChatStore.Message m = im.agentMedia(c, paths.length > 1 ? 14 : 12, new File(paths[0]).getName(), urls[urls.length - 1], urls[0]);
+        event("agent -> " + c.visitorId + " [" + c.id + "]: " + String.join(" ", urls));
+        return m;
+    }
+
     /** The agent invites the visitor of the most recently active conversation to a video call; the task id, or null. */
     public String videoInvitation(String description) {
         ChatStore.Conversation c = store.latestOpen();
@@ -161,7 +182,7 @@ public class ChatServer implements ImService.Console {
 
     /**
      * The agent console on standard input: "text" answers the most recently active conversation,
-     * "@converId text" a given one; "/template CMTID DATA" sends a template message; "/video [TEXT]" invites to a video call; "/evaluate" invites to evaluate; "/black [REASON]" blacklists the visitor; "/end [converId]" leaves it;
+     * "@converId text" a given one; "/template CMTID DATA" sends a template message; "/picture FILE" and "/clip VIDEO COVER" send files of this machine; "/video [TEXT]" invites to a video call; "/evaluate" invites to evaluate; "/black [REASON]" blacklists the visitor; "/end [converId]" leaves it;
      * "/list" shows the conversations.
      */
     public void runConsole(BufferedReader in) throws IOException {
@@ -185,6 +206,15 @@ public class ChatServer implements ImService.Console {
             String[] words = line.split(" ", 3);
             if (template(Integer.parseInt(words[1]), words[2]) == null) {
                 event("no open conversation");
+            }
+        } else if (line.startsWith("/picture ") || line.startsWith("/clip ")) {
+            try {
+                String[] words = line.split(" +");
+                if (media(Arrays.copyOfRange(words, 1, line.startsWith("/clip ") ? 3 : 2)) == null) {
+                    event("no open conversation");
+                }
+            } catch (IOException | RuntimeException e) {
+                event("cannot send: " + e);
             }
         } else if (line.startsWith("/video")) {
             if (videoInvitation(line.substring(6).trim()) == null) {

@@ -414,6 +414,17 @@ public class ImService extends AbstractInterceptHandler {
         return agentMessage(c, body);
     }
 
+    /** An agent's picture (12) or video (14): url is the picture or the video's cover, sourceurl the picture or the video. */
+    public synchronized ChatStore.Message agentMedia(ChatStore.Conversation c, int msgtype, String name, String url,
+                                                     String sourceUrl) {
+        JsonObject body = new JsonObject();
+        body.addProperty("msgtype", msgtype);
+        body.addProperty("message", name);
+        body.addProperty("url", url);
+        body.addProperty("sourceurl", sourceUrl);
+        return agentMessage(c, body);
+    }
+
     private ChatStore.Message agentMessage(ChatStore.Conversation c, JsonObject body) {
         long now = System.currentTimeMillis();
         body.addProperty("converid", c.id);
