@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.os.SystemClock;
@@ -48,6 +49,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -119,6 +121,7 @@ public class StartApp {
         // the host's media player decodes nothing: every sound or video plays for three seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         camera();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         System.out.println("started " + app.getClass().getName() + " and " + top().getClass().getName());
@@ -419,7 +422,8 @@ public class StartApp {
 
     /**
      * The phone's recorder: Robolectric's keeps the settings and writes nothing; this one leaves a clip of the
-     * recorded length at the set bit rate, which the phone's player and frame reader then know.
+     * recorded length at the set bit rate, which the phone's player and frame reader then know; sound alone is
+     * written as AMR (12.2 kbit/s) from the start on.
      */
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
@@ -430,6 +434,13 @@ public class StartApp {
         protected void start() {
             super.start();
             started = SystemClock.uptimeMillis();
+            if (getVideoWidth() <= 0) {
+                try (OutputStream amr = new FileOutputStream(getOutputPath())) {
+                    amr.write("#!AMR\n".getBytes());
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
 
         @Override
@@ -437,14 +448,14 @@ public class StartApp {
         protected void stop() {
             boolean video = getState() == STATE_RECORDING && getVideoWidth() > 0;
             super.stop();
-            if (!video) {
-                return; // sound alone: as Robolectric's
-            }
             int ms = (int) (SystemClock.uptimeMillis() - started);
             try (RandomAccessFile clip = new RandomAccessFile(getOutputPath(), "rw")) {
-                clip.setLength((long) getVideoEncodingBitRate() / 8 * ms / 1000);
+                clip.setLength(video ? (long) getVideoEncodingBitRate() / 8 * ms / 1000 : 6 + 1525L * ms / 1000);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
+            }
+            if (!video) {
+                return;
             }
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(getOutputPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
             ShadowMediaMetadataRetriever.addFrame(getOutputPath(), 1,
