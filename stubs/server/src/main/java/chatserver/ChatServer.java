@@ -182,7 +182,8 @@ public class ChatServer implements ImService.Console {
 
     /**
      * The agent console on standard input: "text" answers the most recently active conversation,
-     * "@converId text" a given one; "/template CMTID DATA" sends a template message; "/picture FILE" and "/clip VIDEO COVER" send files of this machine; "/video [TEXT]" invites to a video call; "/evaluate" invites to evaluate; "/black [REASON]" blacklists the visitor; "/end [converId]" leaves it;
+     * "@converId text" a given one; "/template CMTID DATA" sends a template message; "/picture FILE" and "/clip VIDEO COVER" send files of this machine; "/video [TEXT]" invites to a video call; "/evaluate" invites to evaluate; "/away" and "/back" take the agents off and on line (the robot answers
+     * while none is); "/black [REASON]" blacklists the visitor; "/end [converId]" leaves it;
      * "/list" shows the conversations.
      */
     public void runConsole(BufferedReader in) throws IOException {
@@ -220,6 +221,15 @@ public class ChatServer implements ImService.Console {
             if (videoInvitation(line.substring(6).trim()) == null) {
                 event("no open conversation");
             }
+        } else if (line.equals("/away") || line.equals("/back")) {
+            for (ChatStore.Site site : new ArrayList<>(store.sites.values())) {
+                for (ChatStore.Template t : site.templates.values()) {
+                    for (ChatStore.Agent a : t.agents) {
+                        a.online = line.equals("/back");
+                    }
+                }
+            }
+            event("agents " + (line.equals("/back") ? "online" : "away: the robot answers new conversations"));
         } else if (line.equals("/evaluate")) {
             ChatStore.Conversation c = store.latestOpen();
             if (c == null) {

@@ -59,15 +59,17 @@ public class ChatStore {
         }
     }
 
-    /** A reception group (template) and the agents who answer in it. */
+    /** A reception group (template), the agents who answer in it, and its robot (answering while none is online). */
     public static class Template {
         public final String id;
         public final String name;
         public final List<Agent> agents = new ArrayList<>();
+        public final Agent robot;
 
         Template(String id, String name) {
             this.id = id;
             this.name = name;
+            this.robot = new Agent(id + "_robot", "Robot");
         }
     }
 
@@ -229,15 +231,31 @@ public class ChatStore {
         return prefix + ids.incrementAndGet();
     }
 
-    /** The visitor's open conversation in the template (now answering this request), or a new one with the least busy online agent. */
+    /**
+     * The visitor's open conversation in the template (now answering this request; an agent who has come online
+     * takes it over from the robot), or a new one with the least busy online agent, or the robot.
+     */
     public synchronized Conversation openConversation(Site site, Template template, String visitorId, String requestId,
                                                       long now) {
         for (Conversation c : conversations.values()) {
             if (c.isOpen() && c.template == template && c.visitorId.equals(visitorId)) {
                 c.requestId = requestId;
+                if (c.agent == template.robot && leastBusy(template) != null) {
+                    c.agent = leastBusy(template);
+                }
                 return c;
             }
         }
+        Agent agent = leastBusy(template);
+        String converId = template.id + "_" + ids.incrementAndGet();
+        Conversation c = new Conversation(converId, site, template, visitorId, agent != null ? agent : template.robot,
+                requestId, now);
+        conversations.put(converId, c);
+        return c;
+    }
+
+    /** The online agent of the template with the fewest open conversations, or null. */
+    synchronized Agent leastBusy(Template template) {
         Agent agent = null;
         int load = Integer.MAX_VALUE;
         for (Agent a : template.agents) {
@@ -252,10 +270,7 @@ public class ChatStore {
                 load = n;
             }
         }
-        String converId = template.id + "_" + ids.incrementAndGet();
-        Conversation c = new Conversation(converId, site, template, visitorId, agent, requestId, now);
-        conversations.put(converId, c);
-        return c;
+        return agent;
     }
 
     public synchronized Message addMessage(Conversation c, JsonObject body, boolean fromVisitor) {

@@ -467,7 +467,7 @@ public class ImService extends AbstractInterceptHandler {
 
     private JsonObject agentUser(ChatStore.Conversation c) {
         JsonObject from = new JsonObject();
-        from.addProperty("type", 1);
+        from.addProperty("type", c.agent == c.template.robot ? 3 : 1);
         if (c.agent != null) {
             from.addProperty("userid", c.agent.userId);
             from.addProperty("showname", c.agent.name);
