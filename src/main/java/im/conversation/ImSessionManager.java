@@ -1198,7 +1198,7 @@ public class ImSessionManager implements StatusListener {
 
             JSONObject data = new JSONObject();
             try {
-                data.put("createTime", MessageIds.generateMessageId());
+                data.put("createTime", System.currentTimeMillis());
                 data.put("sys", 0);
                 data.put("message", msg);
                 data.put("sendstatus", 1);
