@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The host's media store (Robolectric has no media provider): the pictures in the device's Pictures folder as rows of
- * MediaStore.Images (newest first), each readable by its content URI. The start and the tests register it with
+ * MediaStore.Images (newest first), each readable by its content URI; a picture inserted (MediaStore.Images.Media
+ * .insertImage) is written there. The start and the tests register it with
  * {@code Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY)}.
  */
 public class Gallery extends ContentProvider {
@@ -72,7 +73,9 @@ public class Gallery extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(folder(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(new File(folder(), uri.getLastPathSegment()), mode.contains("w")
+                ? ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE
+                : ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
@@ -82,7 +85,8 @@ public class Gallery extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name.matches("(?i).*\\.(jpe?g|png)") ? name : name + ".jpg");
     }
 
     @Override
@@ -92,6 +96,6 @@ public class Gallery extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        return 1;
     }
 }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -69,6 +70,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -97,6 +100,7 @@ import java.util.List;
 public class StartApp {
 
     private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private int toasts;
 
     private ChatServer chatServer;
@@ -234,7 +238,8 @@ public class StartApp {
             Thread.sleep(50);
         }
         while (!stack.isEmpty() && stack.peek().isFinishing() && stack.size() > 1) {
-            stack.pop();
+            // the system ends a finished screen
+            controllers.remove(stack.pop()).pause().stop().destroy();
         }
     }
 
@@ -265,7 +270,9 @@ public class StartApp {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.push(Robolectric.buildActivity(cls, intent).setup().get());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.put(controller.get(), controller);
+            stack.push(controller.get());
             surfaces(top().getWindow().getDecorView());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
