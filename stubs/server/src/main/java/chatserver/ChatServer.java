@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -128,7 +127,7 @@ public class ChatServer implements ImService.Console {
         for (int i = 0; i < paths.length; i++) {
             File f = new File(paths[i]);
             ChatStore.StoredFile stored = store.addFile(f.getName(), Files.readAllBytes(f.toPath()));
-            urls[i] = gateUrl() + "/file/download/" + stored.id + "/" + URLEncoder.encode(f.getName(), "UTF-8");
+            urls[i] = HttpApi.fileJson(gateUrl() + "/file/download/", stored).get("url").getAsString();
         }
         ChatStore.Message m = im.agentMedia(c, paths.length > 1 ? 14 : 12, new File(paths[0]).getName(), urls[urls.length - 1], urls[0]);
         event("agent -> " + c.visitorId + " [" + c.id + "]: " + String.join(" ", urls));

@@ -240,8 +240,9 @@ public class ChatStore {
         for (Conversation c : conversations.values()) {
             if (c.isOpen() && c.template == template && c.visitorId.equals(visitorId)) {
                 c.requestId = requestId;
-                if (c.agent == template.robot && leastBusy(template) != null) {
-                    c.agent = leastBusy(template);
+                Agent free = c.agent == template.robot ? leastBusy(template) : null;
+                if (free != null) {
+                    c.agent = free;
                 }
                 return c;
             }

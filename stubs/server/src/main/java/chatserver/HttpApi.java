@@ -562,7 +562,7 @@ public class HttpApi {
         return answer(200, "ok", data);
     }
 
-    private static JsonObject fileJson(String base, ChatStore.StoredFile f) {
+    static JsonObject fileJson(String base, ChatStore.StoredFile f) {
         JsonObject o = new JsonObject();
         try {
             o.addProperty("url", base + f.id + "/" + URLEncoder.encode(f.name, "UTF-8").replace("+", "%20"));
