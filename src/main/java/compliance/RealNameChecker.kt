@@ -75,10 +75,10 @@ object RealNameChecker {
                 "亲爱的玩家：\n由于您是未成年，仅可在周五、周六、周日和法定节假日每日20时至21时进行游戏，敬请谅解！"
 
             if (hour != 20) {
-                baseActivity.open(OverlayTips(tipText = timeLimitMsg))
+                baseActivity.open(OverlayTips(timeLimitMsg, CloseCallback { baseActivity.finish() }))
                 return true
             } else if (!OverlayTips.isAllowedDay()) {
-                baseActivity.open(OverlayTips(tipText = timeLimitMsg))
+                baseActivity.open(OverlayTips(timeLimitMsg, CloseCallback { baseActivity.finish() }))
                 return true
             }
         }

@@ -1,6 +1,5 @@
 package compliance;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.Calendar;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 /** The real-name check before play (issue 5): the server's status, the ID match, and the minors' play-time rule. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,8 @@ public class RealNameCheckerTest {
 
     @Test
     public void startAsksForTheRealNameAndHoldsAMinorToPlayHours() throws Exception {
+        // a zone where it is not 20:00 now: outside the minors' play hours
+        TimeZone.setDefault(TimeZone.getTimeZone(OffsetDateTime.now(ZoneOffset.UTC).getHour() == 20 ? "GMT+1" : "GMT"));
         host = GameHost.start(true);
         host.await(() -> host.top() instanceof OverlayRealnameVerified);
         submit("张三", "12345");
@@ -46,13 +49,17 @@ public class RealNameCheckerTest {
         host.await(() -> !(host.top() instanceof OverlayRealnameVerified));
         assertFalse(host.user().adult);
         assertFalse(App.isAdult());
-        boolean playTime = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 20 && OverlayTips.Companion.isAllowedDay();
-        assertEquals(!playTime, host.top() instanceof OverlayTips);
+        assertTrue(host.top() instanceof OverlayTips);
+        Fragment limit = host.top();
 
         // the next query: the server knows a minor, who is shown the notice whatever the hour
         int notices = tips();
         RealNameChecker.INSTANCE.queryRealNameStatus(host.activity);
         host.await(() -> tips() == notices + 1);
+
+        // closing the time-limit notice ends the game
+        limit.requireView().findViewById(R.id.ivClose).performClick();
+        assertTrue(host.activity.isFinishing());
     }
 
     @Test

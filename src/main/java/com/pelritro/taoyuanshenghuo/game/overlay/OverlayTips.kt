@@ -3,14 +3,19 @@ package com.pelritro.taoyuanshenghuo.game.overlay
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import callback.CloseCallback
 import com.dreamlin.base.ui.BaseFragment
 import com.pelritro.taoyuanshenghuo.R
 import com.pelritro.taoyuanshenghuo.databinding.OverlayTipsBinding
 import java.util.Calendar
 
-/** A notice with one text and an OK button, such as the play-time limit for minors. */
+/**
+ * A notice with one text and an OK button, such as the play-time limit for minors; closing it tells
+ * closeCallback, if any (the time limit ends the game).
+ */
 class OverlayTips @JvmOverloads constructor(
-    private val tipText: String = ""
+    private val tipText: String = "",
+    private val closeCallback: CloseCallback? = null
 ) : BaseFragment<OverlayTipsBinding>() {
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): OverlayTipsBinding =
@@ -18,7 +23,10 @@ class OverlayTips @JvmOverloads constructor(
 
     override fun onViewClick(view: View?) {
         when (view?.id) {
-            R.id.ivClose, R.id.btnOk -> close()
+            R.id.ivClose, R.id.btnOk -> {
+                close()
+                closeCallback?.onClose()
+            }
         }
     }
 
