@@ -246,6 +246,7 @@ public class GameApi {
                 sign.put("todaySigned", u.signDays.contains(today));
                 sign.put("productId", productId);
                 sign.put("amount", store.signAmount(productId));
+                sign.put("redCount", store.signBoosts);
                 return ok(sign);
             }
             case ROOT + "active/cash":

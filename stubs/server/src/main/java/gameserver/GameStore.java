@@ -132,6 +132,8 @@ public class GameStore {
     public volatile String latestVersion = "1.0.0";
     public volatile int newUserGold = 10000;
     public volatile int welfareNeedMinutes = 30;
+    /** The boosts a day's check-in asks for (rule 1 of the check-in rules). */
+    public volatile int signBoosts = 3;
 
     /** Ad slots by sdkType (the signed value of the video-ad request). */
     public final Map<Integer, String> adSlots = new LinkedHashMap<>();

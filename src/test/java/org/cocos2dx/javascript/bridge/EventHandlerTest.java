@@ -30,6 +30,7 @@ import com.pelritro.taoyuanshenghuo.game.fragment.exchange.FragmentExchange;
 import com.pelritro.taoyuanshenghuo.game.overlay.OverlayFillAddress;
 import com.pelritro.taoyuanshenghuo.game.overlay.OverlayRedReward;
 import com.pelritro.taoyuanshenghuo.game.overlay.OverlayRedVideo;
+import com.pelritro.taoyuanshenghuo.game.overlay.OverlaySignRuler;
 import com.pelritro.taoyuanshenghuo.game.overlay.OverlayReward;
 import com.pelritro.taoyuanshenghuo.game.overlay.OverlaySponsor;
 import com.pelritro.taoyuanshenghuo.support_tech.browser.BrowserManor;
@@ -214,6 +215,10 @@ public class EventHandlerTest {
         assertTrue(host.user().signDays.contains(LocalDate.now()));
         host.view(R.id.btnCash).performClick();
         host.await(() -> "今日已签到".equals(ShadowToast.getTextOfLatestToast()));
+        // the rules count the server's daily boosts, not the days in a row
+        host.view(R.id.tvRule).performClick();
+        host.await(() -> host.top() instanceof OverlaySignRuler);
+        assertTrue(((TextView) host.view(R.id.tv_desc)).getText().toString().startsWith("1、每天使用3次全体加速"));
     }
 
     @Test

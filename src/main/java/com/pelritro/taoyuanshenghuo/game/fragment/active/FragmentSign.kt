@@ -23,7 +23,7 @@ class FragmentSign : BaseFragment<FragmentSignBinding>() {
     override fun onViewClick(view: View?) {
         when (view?.id) {
             R.id.iv_back -> close()
-            R.id.tvRule -> navigate(OverlaySignRuler(signData?.signDays ?: 0))
+            R.id.tvRule -> navigate(OverlaySignRuler(signData?.redCount ?: 0))
             R.id.btnCash -> cashOut()
         }
     }
