@@ -40,7 +40,7 @@ public class InsertAdManagerTest {
         skipsThenShows(3, 4);
 
         host.server.store.showInsertAd = false;
-        ConfigApi.INSTANCE.getConfig().subscribe(new AppActivity.ConfigCallback(host.activity.disposable));
+        ConfigApi.INSTANCE.getConfig().subscribe(new AppActivity.ConfigCallback(host.activity));
         host.await(() -> !VmConf.rememberedNN().getShowInsertAd());
         for (int i = 0; i < 10; i++) {
             host.call("alertInsertAd", "{}");

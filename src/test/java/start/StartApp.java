@@ -85,6 +85,7 @@ import java.util.List;
  *                      N: its Nth match on the screen)
  *   photo NAME         a photo taken with the phone's own camera app lands in its gallery (the media store)
  *   hold ID MILLIS     a finger pressed on the view for MILLIS ms, then lifted
+ *   wait SECONDS       the player stays on the screen: the main looper's clock runs on SECONDS seconds
  *   pick NAME          the phone's gallery app, asked for a picture, answers with the photo NAME
  *   shot FILE          a PNG of the screen
  *   agent LINE         a line of the chat server stand-in's agent console: TEXT answers the visitor,
@@ -215,6 +216,9 @@ public class StartApp {
                 view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
                 break;
             }
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
+                break;
             case "agent":
                 chatServer.console(line.substring(6).trim());
                 break;

@@ -4,12 +4,15 @@ import ad.ImClient
 import adconfig.AdSettings
 import adview.NativeAdView
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.widget.FrameLayout
 import api.ConfigApi
 import api.UserApi
 import callback.HttpCodec
 import com.pelritro.taoyuanshenghuo.application.App
+import com.pelritro.taoyuanshenghuo.game.fragment.check.FragmentStoryList
 import com.pelritro.taoyuanshenghuo.game.model.VmAccountInfo
 import com.pelritro.taoyuanshenghuo.game.overlay.OverlayInstallAgreement
 import com.pelritro.taoyuanshenghuo.remote.model.VmConf
@@ -21,6 +24,8 @@ import io.reactivex.disposables.CompositeDisposable
 import network.ResultCallback
 import org.cocos2dx.javascript.bridge.NativeCallCocosBridge
 import org.cocos2dx.lib.Cocos2dxActivity
+import request.ResultObserver
+import service.ActiveApi
 
 /**
  * The launcher: the game's surface, with the native pages and overlays opened over it as fragments
@@ -30,6 +35,17 @@ class AppActivity : Cocos2dxActivity() {
 
     private var staticAdContainer: FrameLayout? = null
     private var staticAd: NativeAdView? = null
+    private val activeTimer = Handler(Looper.getMainLooper())
+
+    /** Each minute the game is in front counts as a minute of active time on the server. */
+    private val reportActive = object : Runnable {
+        override fun run() {
+            if (PrivacyManager.isAgreed()) {
+                ActiveApi.addActiveSchedule().subscribe(ResultObserver())
+            }
+            activeTimer.postDelayed(this, 60_000)
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,6 +62,12 @@ class AppActivity : Cocos2dxActivity() {
         super.onResume()
         // Interstitials queued while a video ad was showing.
         InsertAdManager.showPendingInserts()
+        activeTimer.postDelayed(reportActive, 60_000)
+    }
+
+    override fun onPause() {
+        activeTimer.removeCallbacks(reportActive)
+        super.onPause()
     }
 
     override fun onDestroy() {
@@ -111,7 +133,7 @@ class AppActivity : Cocos2dxActivity() {
      * check before play.
      */
     private fun onAgreed() {
-        ConfigApi.getConfig().subscribe(ConfigCallback(disposable))
+        ConfigApi.getConfig().subscribe(ConfigCallback(this))
         UserApi.getAccountInfo().subscribe(AccountCallback(disposable))
         RealNameChecker.queryRealNameStatus(this)
     }
@@ -129,9 +151,13 @@ class AppActivity : Cocos2dxActivity() {
         }
     }
 
-    class ConfigCallback(disposable: CompositeDisposable) : ResultCallback<VmConf>(disposable) {
+    /** In review mode (ConfigGate) the stories are the screen, in place of the game. */
+    class ConfigCallback(private val activity: AppActivity) : ResultCallback<VmConf>(activity.disposable) {
         override fun onSuccess(conf: VmConf) {
             VmConf.remember(conf)
+            if (ConfigGate.isEnabled()) {
+                activity.open(FragmentStoryList())
+            }
         }
     }
 

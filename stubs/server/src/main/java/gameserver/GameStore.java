@@ -127,11 +127,11 @@ public class GameStore {
     // --- settings (ConfigApi -> VmConf; version check; real-name; rewards) ---
     public volatile boolean showInsertAd = true;
     public volatile int insertSkipTimes = 2;
-    public volatile boolean reviewMode = false;
+    public volatile boolean reviewMode = Boolean.getBoolean("game.reviewMode");
     public volatile boolean realNameRequired = true;
     public volatile String latestVersion = "1.0.0";
     public volatile int newUserGold = 10000;
-    public volatile int welfareNeedMinutes = 30;
+    public volatile int welfareNeedMinutes = Integer.getInteger("game.welfareMinutes", 30);
     /** The boosts a day's check-in asks for (rule 1 of the check-in rules). */
     public volatile int signBoosts = 3;
 

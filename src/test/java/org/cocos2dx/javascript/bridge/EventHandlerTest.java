@@ -226,7 +226,8 @@ public class EventHandlerTest {
         host.call("navigateActiveWelfare", "{}");
         assertTrue(host.top() instanceof FragmentActive);
         TextView active = host.view(R.id.tvActive);
-        host.await(() -> active.getText().toString().equals("今日活跃：0/30分钟"));
+        // the minutes AppActivity reported so far (the chat SDK's retries run the test clock on)
+        host.await(() -> active.getText().toString().equals("今日活跃：" + host.user().activeMinutes + "/30分钟"));
         host.view(R.id.btnCash).performClick();
         assertEquals("活跃时长不足，继续玩一会吧~", ShadowToast.getTextOfLatestToast());
 
