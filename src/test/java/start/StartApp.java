@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -16,14 +20,21 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,6 +67,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
@@ -63,16 +76,26 @@ import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start: runs App and its launcher activity under Robolectric (the app's host here) and acts on
@@ -80,9 +103,12 @@ import java.util.List;
  * activities the app asks for, lets the main looper and background work settle, and reports.
  *   call NAME {json}   the game's script calling NativeCallCocosBridge; prints the answer and what
  *                      went back to the script
- *   show               the views on the screen (class, id, text, visibility), dialogs included
- *   click ID [N] | type ID TEXT | back    act as a finger would (ID: a view id name, or a view's text;
- *                      N: its Nth match on the screen)
+ *   show               the views on the screen (class, id, text, visibility), dialogs included; a web
+ *                      view's address and its page's title and text
+ *   click ID [N] | type ID TEXT | back    act as a finger would (ID: a view id name, or a view's text,
+ *                      spaces and all; N: its Nth match on the topmost window or overlay that has one)
+ *   home               the user goes to the launcher: the app's screens pause and stop
+ *   notice             the user taps the latest notification (its text is printed first)
  *   photo NAME         a photo taken with the phone's own camera app lands in its gallery (the media store)
  *   hold ID MILLIS     a finger pressed on the view for MILLIS ms, then lifted
  *   pick NAME          the phone's gallery app, asked for a picture, answers with the photo NAME
@@ -96,11 +122,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A phone's screen: 1080 px wide (the chat screens scale their layouts to a 360-wide design in whole steps).
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {StartApp.Recorder.class, StartApp.PhoneCamera.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {StartApp.Recorder.class, StartApp.PhoneCamera.class, StartApp.Browser.class})
 public class StartApp {
 
     private final Deque<Activity> stack = new ArrayDeque<>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    /** Screens the system stopped (the user went home); shown again, they restart. */
+    private final Set<Activity> stopped = new HashSet<>();
     private int toasts;
 
     private ChatServer chatServer;
@@ -126,6 +154,8 @@ public class StartApp {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         camera();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the phone's id for this app (Settings.Secure.ANDROID_ID: 64 bits in hex)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a0c5e71d2b864");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         System.out.println("started " + app.getClass().getName() + " and " + top().getClass().getName());
@@ -171,8 +201,28 @@ public class StartApp {
             case "show":
                 show();
                 break;
-            case "click":
-                click(find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1));
+            case "click": {
+                // the rest of the line names the view; a last word that is a number is N
+                String key = line.substring(5).trim();
+                int last = key.lastIndexOf(' ');
+                int nth = 1;
+                if (last > 0 && key.substring(last + 1).matches("\\d+")) {
+                    nth = Integer.parseInt(key.substring(last + 1));
+                    key = key.substring(0, last).trim();
+                }
+                click(find(key, nth));
+                break;
+            }
+            case "home":
+                for (Activity activity : stack) {
+                    if (stopped.add(activity)) {
+                        controllers.get(activity).pause().stop();
+                    }
+                }
+                System.out.println("the launcher shows");
+                break;
+            case "notice":
+                notice();
                 break;
             case "photo": {
                 Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
@@ -231,15 +281,37 @@ public class StartApp {
         long end = System.currentTimeMillis() + 5000;
         int quiet = 0;
         while (quiet < 6 && System.currentTimeMillis() < end) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && Browser.loading.get() == 0;
             shadowOf(Looper.getMainLooper()).idle();
             launchStarted();
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(50);
         }
-        while (!stack.isEmpty() && stack.peek().isFinishing() && stack.size() > 1) {
-            // the system ends a finished screen
-            controllers.remove(stack.pop()).pause().stop().destroy();
+        Activity before = top();
+        for (Activity activity : new ArrayList<>(stack)) {
+            if (activity.isFinishing() && stack.size() > 1) {
+                // the system ends a finished screen
+                end(activity);
+            }
+        }
+        if (top() != before) {
+            front(top());
+        }
+    }
+
+    private void end(Activity activity) {
+        stack.remove(activity);
+        ActivityController<? extends Activity> controller = controllers.remove(activity);
+        if (!stopped.remove(activity)) {
+            controller.pause().stop();
+        }
+        controller.destroy();
+    }
+
+    /** The screen comes to the front again: a stopped one restarts. */
+    private void front(Activity activity) {
+        if (stopped.remove(activity)) {
+            controllers.get(activity).restart().resume();
         }
     }
 
@@ -261,8 +333,62 @@ public class StartApp {
                 System.out.println("no activity for " + next);
                 continue;
             }
+            Activity running = singleTask(next);
+            if (running != null) {
+                // the task's one instance comes to the front with the new intent, the screens above it ended
+                while (top() != running) {
+                    end(top());
+                }
+                controllers.get(running).newIntent(next);
+                front(running);
+                System.out.println("back to " + running.getClass().getName());
+                continue;
+            }
             start(next);
             System.out.println("opened " + top().getClass().getName());
+        }
+    }
+
+    /** The running instance of the intent's activity when its launch mode is singleTask, else null. */
+    private Activity singleTask(Intent intent) {
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (Activity activity : stack) {
+                    if (activity.getClass().getName().equals(info.name) && !activity.isFinishing()) {
+                        return activity;
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // not the app's: a new one
+        }
+        return null;
+    }
+
+    /** The latest notification: its text, then the user's tap (its content intent; auto-cancel takes it away). */
+    private void notice() throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification latest = null;
+        for (StatusBarNotification n : manager.getActiveNotifications()) {
+            if (latest == null || n.getPostTime() > latest.getPostTime()
+                    || n.getPostTime() == latest.getPostTime() && n.getId() > latest.getId()) {
+                latest = n;
+            }
+        }
+        if (latest == null) {
+            System.out.println("no notification");
+            return;
+        }
+        Notification n = latest.getNotification();
+        System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(latest.getTag(), latest.getId());
+        }
+        if (n.contentIntent != null) {
+            n.contentIntent.send();
         }
     }
 
@@ -308,14 +434,51 @@ public class StartApp {
         }
     }
 
-    /** The nth (from 1) visible view with this id name or text. */
+    /**
+     * The nth (from 1) visible view with this id name or text, as a finger finds it: on the topmost window
+     * (the screen's, or a dialog or pop-up over it) that has one, and there on the topmost overlay (a page
+     * or pop-up added over the window's content) that has one.
+     */
     private View find(String key, int nth) {
-        List<View> found = new ArrayList<>();
-        find(root(), key, found);
-        if (found.size() < nth) {
-            throw new IllegalArgumentException("no view " + key + (nth > 1 ? " " + nth : ""));
+        for (View window : windows()) {
+            List<View> found = new ArrayList<>();
+            find(window, key, found);
+            int top = -1;
+            for (View view : found) {
+                top = Math.max(top, overlay(view));
+            }
+            List<View> onTop = new ArrayList<>();
+            for (View view : found) {
+                if (overlay(view) == top) {
+                    onTop.add(view);
+                }
+            }
+            if (onTop.size() >= nth) {
+                return onTop.get(nth - 1);
+            }
         }
-        return found.get(nth - 1);
+        throw new IllegalArgumentException("no view " + key + (nth > 1 ? " " + nth : ""));
+    }
+
+    /** The top screen's window and the windows shown over it, the topmost first. */
+    private List<View> windows() {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        int screen = all.indexOf(top().getWindow().getDecorView());
+        List<View> windows = new ArrayList<>(screen < 0 ? Collections.singletonList(root()) : all.subList(screen, all.size()));
+        Collections.reverse(windows);
+        return windows;
+    }
+
+    /** Which child of its window's content view holds the view (overlays are added there, each over the last); -1: none. */
+    private static int overlay(View view) {
+        View child = view;
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (((View) parent).getId() == android.R.id.content) {
+                return ((ViewGroup) parent).indexOfChild(child);
+            }
+            child = (View) parent;
+        }
+        return -1;
     }
 
     private void find(View view, String key, List<View> found) {
@@ -367,7 +530,14 @@ public class StartApp {
         } else if (view.getVisibility() == View.INVISIBLE) {
             line.append(" (invisible)");
         }
+        if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+            line.append(' ').append(((WebView) view).getUrl());
+        }
         System.out.println(line);
+        Browser page = view instanceof WebView ? Shadow.extract(view) : null;
+        if (page != null && page.text != null) {
+            System.out.println(line.toString().replaceAll("\\S.*", "") + "  page \"" + page.title + "\": " + page.text);
+        }
         if (view instanceof ViewGroup && view.getVisibility() != View.GONE) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -483,6 +653,114 @@ public class StartApp {
             ByteArrayOutputStream picture = new ByteArrayOutputStream();
             Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
             jpeg.onPictureTaken(picture.toByteArray(), camera);
+        }
+    }
+
+    /**
+     * The phone's web view: it loads an http(s) address as a phone's does (Robolectric's loads nothing): fetches
+     * the page with the headers passed to loadUrl, tells its client the page started, its chrome client the title
+     * and its client the page finished; the page's title and text are kept for `show`.
+     */
+    @Implements(WebView.class)
+    public static class Browser extends ShadowWebView {
+        /** Pages being fetched (the start waits for them). */
+        static final AtomicInteger loading = new AtomicInteger();
+        private static final Pattern TITLE = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+        @RealObject
+        private WebView view;
+        String title;
+        String text;
+
+        @Override
+        @Implementation
+        protected void loadUrl(String url) {
+            loadUrl(url, null);
+        }
+
+        @Override
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            if (url == null || !url.startsWith("http://") && !url.startsWith("https://")) {
+                return;
+            }
+            String agent = view.getSettings().getUserAgentString();
+            loading.incrementAndGet();
+            new Thread(() -> {
+                String page;
+                int error = 0;
+                try {
+                    page = fetch(url, headers, agent);
+                } catch (IOException e) {
+                    page = "<title>" + url + "</title>" + e;
+                    error = WebViewClient.ERROR_CONNECT;
+                }
+                String html = page;
+                int failed = error;
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    loading.decrementAndGet();
+                    if (!url.equals(getLastLoadedUrl()) || wasDestroyCalled()) {
+                        return;
+                    }
+                    loaded(url, html, failed);
+                });
+            }, "web view").start();
+        }
+
+        private void loaded(String url, String html, int error) {
+            WebViewClient client = getWebViewClient();
+            WebChromeClient chrome = getWebChromeClient();
+            if (client != null) {
+                client.onPageStarted(view, url, null);
+            }
+            Matcher title = TITLE.matcher(html);
+            this.title = title.find() ? text(title.group(1)) : url;
+            this.text = text(html.replaceAll("(?is)<(head|script|style)[^>]*>.*?</\\1>", " "));
+            if (error != 0 && client != null) {
+                client.onReceivedError(view, error, text, url);
+            }
+            if (chrome != null) {
+                chrome.onReceivedTitle(view, this.title);
+                chrome.onProgressChanged(view, 100);
+            }
+            if (client != null) {
+                client.onPageFinished(view, url);
+            }
+        }
+
+        @Override
+        @Implementation
+        protected String getTitle() {
+            return title != null ? title : super.getTitle();
+        }
+
+        private static String fetch(String url, Map<String, String> headers, String agent) throws IOException {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            if (agent != null) {
+                http.setRequestProperty("User-Agent", agent);
+            }
+            if (headers != null) {
+                headers.forEach(http::setRequestProperty);
+            }
+            InputStream body = http.getResponseCode() >= 400 ? http.getErrorStream() : http.getInputStream();
+            Matcher charset = Pattern.compile("charset=([^;\\s]+)").matcher(String.valueOf(http.getContentType()));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            if (body != null) {
+                try (InputStream in = body) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        bytes.write(buffer, 0, n);
+                    }
+                }
+            }
+            return bytes.toString(charset.find() ? charset.group(1) : StandardCharsets.UTF_8.name());
+        }
+
+        /** The text a page shows for this markup. */
+        private static String text(String html) {
+            return html.replaceAll("<[^>]*>", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                    .replace("&nbsp;", " ").replace("&amp;", "&").replaceAll("\\s+", " ").trim();
         }
     }
 }

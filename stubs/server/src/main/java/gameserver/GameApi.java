@@ -67,7 +67,8 @@ public class GameApi {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             byte[] body = readAll(ex.getRequestBody());
             String deviceId = ex.getRequestHeaders().getFirst("deviceId");
-            server.event(ex.getRequestMethod() + " /" + path + (q.isEmpty() ? "" : " " + q));
+            server.event(ex.getRequestMethod() + " /" + path + (q.isEmpty() ? "" : " " + q)
+                    + (deviceId == null || deviceId.isEmpty() ? "" : " from device " + deviceId));
             if (path.endsWith(".html")) {
                 String page = H5Pages.page(path, q, store);
                 if (page != null) {

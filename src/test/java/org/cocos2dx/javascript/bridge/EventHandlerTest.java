@@ -178,6 +178,10 @@ public class EventHandlerTest {
         try (Scanner page = new Scanner(new URL(url).openStream(), StandardCharsets.UTF_8.name())) {
             assertTrue(page.useDelimiter("\\A").next().contains("<title>隐私政策</title>"));
         }
+        // the page finished: the title bar shows the page's title
+        WebView web = (WebView) host.view(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(web.getTitle(), ((TextView) host.view(R.id.tv_title)).getText().toString());
 
         host.call("navigateWithdraw", "{\"isToFiveHundred\":1,\"onlineTime\":30}");
         assertTrue(host.top() instanceof BrowserNoActionBar);
