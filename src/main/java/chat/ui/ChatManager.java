@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.emoji.EmojiManager;
 import app.event.BusEvent;
 import app.event.TaskScheduler;
 import app.callback.MessageListener;
@@ -2534,6 +2535,7 @@ public class ChatManager implements MessageListener {
 		appContext = applicationContext;
 		mainHandler = new Handler(Looper.getMainLooper());
 		initSdkAsync(appContext);
+		EmojiManager.getInstance().init(applicationContext);
 		int i = ImSessionManager.getInstance().initSdk(applicationContext, coreSdk, callback);
 		ChatSdk.serverHeaderUrl = applicationContext.getResources().getString(R.string.nt_chatactivity);
 		ChatSdk.lastError = applicationContext.getResources().getString(R.string.nt_pushactivity);

@@ -33,6 +33,7 @@ import java.util.Set;
 
 import app.chat.ChatSdk;
 import app.chat.adapter.ChatMessageHelper;
+import app.chat.input.InputState;
 import cn.lorrolor.newchatwindow.ChatActivity;
 import cn.lorrolor.newchatwindow.ChatActivityTest;
 import message.ChatMessage;
@@ -81,6 +82,18 @@ public class VoiceMessageTest {
         talk(chat, 0);
         ChatActivityTest.settle();
         assertEquals(1, ChatActivityTest.waitForRows(chat, before, 0).size());
+    }
+
+    /** Issue 15: the input bar's grid answers taps again once a voice message is recorded. */
+    @Test
+    public void theGridAnswersAfterAVoiceMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChatActivity chat = ChatActivityTest.open();
+        talk(chat, 1100);
+        ChatActivityTest.settle();
+        ChatActivityTest.tapGrid(chat, R.string.xn_function_emoji);
+        assertEquals(InputState.EMOJI, chat.chatOperator.currentMode);
     }
 
     @Test

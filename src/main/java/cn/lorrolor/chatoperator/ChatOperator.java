@@ -1136,7 +1136,7 @@ public class ChatOperator extends FrameLayout implements ImageListener, VoiceRec
     public final void setRecording(boolean isRecording) {
         recording = isRecording;
         if (gridAdapter != null) {
-            gridAdapter.setEnabled(!isRecording);
+            gridAdapter.setEnabled(isRecording);
         }
         if (activity != null) {
             if (this.recording) {

@@ -12,8 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,11 +40,15 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import app.chat.input.InputState;
 import app.chat2.ChatSdk;
+import app.emoji.EmojiItem;
+import chat.grid.ChatBottomGridAdapter;
 import app.session2.InstanceHolder;
 import chat.ui.ChatManager;
 import chatserver.ChatServer;
 import chatserver.ChatStore;
+import cn.lorrolor.chatoperator.emoji.EmojiFragment;
 import init.InitCallback;
 import login.LoginListener;
 import message.ChatMessage;
@@ -52,6 +60,9 @@ public class ChatActivityTest {
     static final String SITE = "kf_20227";
     static final String TEMPLATE = "kf_20227_template_9";
 
+    /** The last window open() opened. */
+    static ActivityController<ChatActivity> opened;
+
     /** initSdk (as PrivacyManager does), then the host activity's AccountApi.init; starts what it started. */
     public static ChatActivity open() {
         Application app = RuntimeEnvironment.getApplication();
@@ -59,6 +70,8 @@ public class ChatActivityTest {
         InstanceHolder.getInstance().initSdk(app, SITE);
         // the SDK object outlives a test; a new process starts with no permission pending
         ChatSdk.getInstance().permissionsToRequest.clear();
+        // nor a service request of 2 seconds ago (Robolectric's clock starts afresh for each test, and stops)
+        im.conversation.ImSessionManager.getInstance().lastRequestTime = 0;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         InitCallback callback = new InitCallback();
         callback.templateId = TEMPLATE;
@@ -67,7 +80,8 @@ public class ChatActivityTest {
         assertNotNull("init started no activity", started);
         assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(TEMPLATE, started.getStringExtra("templateId"));
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
+        opened = Robolectric.buildActivity(ChatActivity.class, started).setup();
+        ChatActivity activity = opened.get();
         ShadowLooper.idleMainLooper();
         assertEquals(TEMPLATE, activity.templateId);
         assertNotNull(activity.chatOperator.editText);
@@ -211,16 +225,74 @@ public class ChatActivityTest {
         View r11 = show(a, template(11, "{\"tplData\":{\"data\":[{\"type\":\"1\",\"content\":\"Title 11\"}]}}"));
         assertEquals("Title 11", ((TextView) r11.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("cn.lorrolor.popHyper.PopOriginalHyperActivity", tap(a, r11, R.id.tv_more, 0));
-        assertEquals("cn.lorrolor.utils.common.XNExplorerActivity", tap(a, show(a, template(33,
+        View r33 = show(a, template(33,
                 "{\"message\":\"Products\",\"tplData\":{\"data\":[{\"wareId\":7,\"wareName\":\"Cup\",\"wareUrl\":"
-                        + "\"http://shop.example/cup\",\"imagePath\":\"\",\"price\":\"9\"}]}}")),
-                R.id.tv_template33_item_detail, R.id.lv_content_33));
+                        + "\"http://shop.example/cup\",\"imagePath\":\"\",\"price\":\"9\"}]}}"));
+        // the product list takes the row's room (the holder asks for MATCH_PARENT), not its title's width
+        r33.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(r33.findViewById(R.id.lv_content_33).getMeasuredWidth() > 1080 / 2);
+        assertEquals("cn.lorrolor.utils.common.XNExplorerActivity", tap(a, r33, R.id.tv_template33_item_detail,
+                R.id.lv_content_33));
         assertEquals("cn.lorrolor.utils.common.XNExplorerActivity", tap(a, show(a, template(44,
                 "{\"body\":{\"data\":{\"tplData\":{\"message\":\"Go\",\"btns\":[{\"btnText\":\"Open\",\"url\":"
                         + "\"http://shop.example\"}]}}}}")), R.id.tv_btn, 0));
         assertEquals("cn.lorrolor.newchatwindow.pop.PopOriginalHyper4FlowActivity", tap(a, show(a, template(55,
                 "{\"body\":{\"data\":{\"tplData\":{\"title\":\"Order 1\",\"flows\":[{\"nodeDesc\":\"Shipped\","
                         + "\"nodeTime\":0}]}}}}")), R.id.rl_look_more, 0));
+    }
+
+    /** Taps the icon of the input bar's grid whose item has this title. */
+    public static void tapGrid(ChatActivity a, int title) {
+        ChatBottomGridAdapter grid = a.chatOperator.gridAdapter;
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (a.getString(title).equals(grid.getItem(i).title)) {
+                grid.getView(i, null, a.chatOperator.functionGrid).findViewById(R.id.iv_item_shortcut).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no grid item " + a.getString(title));
+    }
+
+    /** The text of the agent's row showing {@code text}, waiting for it (at most 20 s). */
+    static CharSequence agentRow(ChatActivity a, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (ChatMessage m : a.messageAdapter.messages) {
+                if (m.superMsgType == 2 && m.msgContent != null && m.msgContent.contains(text)) {
+                    return ((TextView) row(a, m).findViewById(R.id.tv_chatcontent)).getText();
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no row of the agent's " + text);
+    }
+
+    /** Issue 15: the grid's emoji panel fills as the SDK starts; a tapped face goes into the input and to the agent, and the agent's shows as its image. */
+    @Test
+    public void aTappedEmojiReachesTheAgentAndTheAgentsShowsAsItsImage() throws Exception {
+        ChatServer server = ChatServer.start(ChatServer.DEFAULT_HTTP_PORT, ChatServer.DEFAULT_MQTT_PORT);
+        try {
+            login();
+            ChatActivity a = open();
+            awaitConversation(server);
+            tapGrid(a, R.string.xn_function_emoji);
+            EmojiFragment panel = (EmojiFragment) a.chatOperator.fragmentMap.get(InputState.EMOJI);
+            String face = ((EmojiItem) panel.adapters.get(0).getItem(1)).getCharacter();
+            ((GridView) panel.pageViews.get(0)).performItemClick(null, 1, 1);
+            Spanned typed = a.chatOperator.editText.getText();
+            assertEquals(face + " ", typed.toString());
+            assertEquals(1, typed.getSpans(0, typed.length(), ImageSpan.class).length);
+            a.findViewById(R.id.btn_send).performClick();
+            assertNotNull("the console got nothing", awaitVisitorMessage(server, m -> m.text().contains(face)));
+
+            server.reply(null, "ok " + face);
+            Spanned shown = (Spanned) agentRow(a, "ok " + face);
+            assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+        } finally {
+            server.stop();
+        }
     }
 
     /** The host's login (PrivacyManager.loginCustomerService) against the started chat server stand-in. */
