@@ -219,6 +219,23 @@ public class ChatStore {
         return site;
     }
 
+    /**
+     * The reception group asked for by id, set up with the site's agents the first time it is asked for (a
+     * conversation opens and is kept under the group the visitor asked for); null for no id.
+     */
+    public synchronized Template template(Site site, String templateId) {
+        if (templateId.isEmpty()) {
+            return null;
+        }
+        Template template = site.templates.get(templateId);
+        if (template == null) {
+            template = new Template(templateId, site.name);
+            template.agents.addAll(site.defaultTemplate().agents);
+            site.templates.put(templateId, template);
+        }
+        return template;
+    }
+
     public synchronized Visitor visitor(String userId) {
         return visitors.computeIfAbsent(userId, Visitor::new);
     }

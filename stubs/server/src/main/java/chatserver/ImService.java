@@ -260,7 +260,7 @@ public class ImService extends AbstractInterceptHandler {
         switch (command) {
             case REQUEST_CHAT:
             case TRANSFER_TO_AGENT: {
-                ChatStore.Template template = site.templates.get(text(body, "templateid", ""));
+                ChatStore.Template template = store.template(site, text(body, "templateid", ""));
                 if (template == null && c != null) {
                     template = c.template;
                 }
