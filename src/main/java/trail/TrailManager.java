@@ -132,7 +132,7 @@ public class TrailManager {
                     tml.putIfNotEmpty("lang", session.getDefaultLanguage());
                     tml.putIfNotEmpty("sys", session.getDeviceInfo());
                     tml.putIfNotEmpty("ua", event.userAgent);
-                    tml.putIfNotEmpty("scs", session.getScreenWidth() * session.getScreenWidth() + "");
+                    tml.putIfNotEmpty("scs", session.getScreenWidth() + "*" + session.getScreenHeight());
 
                     //订单数组
                     NonEmptyJsonObject orderJo = new NonEmptyJsonObject();

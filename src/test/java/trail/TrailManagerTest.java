@@ -26,6 +26,8 @@ public class TrailManagerTest {
             visit.productName = "Garden hoe";
             TrailManager.getInstance().upload(TrailUploadType.none, visit);
             ChatFixture.waitFor(() -> trails.toString().contains("Spring sale"), 5000, "trail");
+            android.util.DisplayMetrics screen = chat.application.getResources().getDisplayMetrics();
+            assertTrue(trails.toString().contains("\"scs\":\"" + screen.widthPixels + "*" + screen.heightPixels + "\""));
             assertTrue(chat.server.store.site(ChatFixture.SITE).products.containsKey("p42"));
             assertEquals("Garden hoe", chat.server.store.site(ChatFixture.SITE).products.get("p42").get("pn").getAsString());
         }
