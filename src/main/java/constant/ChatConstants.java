@@ -19,9 +19,10 @@ public class ChatConstants {
      */
     public static final int STATUS_EVENT = 3;
     /**
-     * Satisfaction survey: 1 or 4 with the value.
+     * The agent's answer to a video call, for the waiting screen: 1 answered, 4 refused or withdrawn
+     * (with the reason); the waiting screen's channel.
      */
-    public static final int SURVEY_EVENT = 4;
+    public static final int SURVEY_EVENT = 8;
     /**
      * Chat window theme changed (1003) after a skin is saved.
      */

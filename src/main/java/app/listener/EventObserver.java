@@ -1,9 +1,9 @@
 package app.listener;
 
 /**
- * What the chat screen hears from ChatManager (set with ChatManager.setUiCallback): video waiting,
- * survey events and links to open, plus errors, retries and system messages, which a screen may
- * leave alone.
+ * What the chat screen hears from ChatManager (set with ChatManager.setUiCallback): an agent's video
+ * invitation, the agent's answer to a video call (sendSurveyEvent: the recall's operation and
+ * description) and links to open, plus retries and system messages, which a screen may leave alone.
  */
 public interface EventObserver {
 
@@ -12,9 +12,6 @@ public interface EventObserver {
     void sendSurveyEvent(int action, String value);
 
     void launchLink(String type, String link);
-
-    default void onError(int errorCode, String json) {
-    }
 
     default void onRetry(int errorCode, String json) {
     }

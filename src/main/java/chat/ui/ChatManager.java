@@ -2419,7 +2419,7 @@ public class ChatManager implements MessageListener {
 	public void onError(String type, int errorCode, String jsonString) {
 		EventObserver callback = uiCallback;
 		if (callback != null) {
-			callback.onError(errorCode, jsonString);
+			callback.sendSurveyEvent(errorCode, jsonString);
 		}
 	}
 

@@ -1,9 +1,14 @@
 package call;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
+
+import constant.ChatConstants;
+import ui.phone.EventHub;
 
 /**
  * Stand-in for the outside video-call SDK wrapper (Agora RTC), which no registry serves. It keeps
@@ -11,7 +16,8 @@ import android.widget.FrameLayout;
  * channel, the local mute and camera states and the call duration. It has no media engine and no
  * network: nobody else is ever in the channel, so it decodes no remote video; a remote surface is
  * only placed when the screen asks for it. Leaving the channel, a ringing phone and an empty
- * channel name are reported through the listener.
+ * channel name are reported through the listener. While in a channel it reports the call's
+ * statistics once a second, as the call screen hears them (CHAT_VIDEO 2: the duration to show).
  */
 public class CallManager {
     private static CallManager instance;
@@ -25,6 +31,14 @@ public class CallManager {
     private boolean localVideoMuted;
     private boolean frontCamera = true;
     private int remoteUid;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable stats = new Runnable() {
+        @Override
+        public void run() {
+            EventHub.getInstance(ChatConstants.CHAT_VIDEO).dispatch(2);
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     public static synchronized CallManager getInstance() {
         if (instance == null) {
@@ -74,6 +88,8 @@ public class CallManager {
         channel = channelId;
         joined = true;
         joinTime = SystemClock.elapsedRealtime();
+        handler.removeCallbacks(stats);
+        handler.postDelayed(stats, 1000);
     }
 
     public boolean isJoined() {
@@ -84,6 +100,7 @@ public class CallManager {
         joined = false;
         channel = null;
         joinTime = 0;
+        handler.removeCallbacks(stats);
     }
 
     public void release() {

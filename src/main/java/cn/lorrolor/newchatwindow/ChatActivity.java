@@ -277,15 +277,17 @@ public class ChatActivity extends NBaseActivity implements View.OnClickListener,
     }
 
     /**
-     * With logLevel 1 or 2 the presenter decides (evaluation first or close); otherwise the window
-     * closes right away.
+     * A visitor waiting in line is asked whether to give up the queue. Otherwise, with logLevel 1
+     * or 2 the presenter decides (evaluation first or close); else the window closes right away.
      */
     public final void leaveChat() {
         if (presenter == null) {
             finish();
             return;
         }
-        if (ChatSdk.logLevel == 1 || ChatSdk.logLevel == 2) {
+        if (presenter.queueStatus == 1) {
+            presenter.onSessionEnd(templateId, ChatManager.getInstance().getChatState().waiterId);
+        } else if (ChatSdk.logLevel == 1 || ChatSdk.logLevel == 2) {
             presenter.checkEvaluation();
         } else {
             presenter.finishChat(false);

@@ -181,8 +181,9 @@ public class ChatServer implements ImService.Console {
 
     /**
      * The agent console on standard input: "text" answers the most recently active conversation,
-     * "@converId text" a given one; "/template CMTID DATA" sends a template message; "/picture FILE" and "/clip VIDEO COVER" send files of this machine; "/video [TEXT]" invites to a video call; "/evaluate" invites to evaluate; "/away" and "/back" take the agents off and on line (the robot answers
-     * while none is); "/black [REASON]" blacklists the visitor; "/end [converId]" leaves it;
+     * "@converId text" a given one; "/template CMTID DATA" sends a template message; "/picture FILE" and "/clip VIDEO COVER" send files of this machine; "/video [TEXT]" invites to a video call, "/cancel [TEXT]" withdraws the invitation; "/evaluate" invites to evaluate; "/away" and "/back" take the agents off and on line (the robot answers
+     * while none is); "/busy" and "/free": the agents take no new visitor (they wait in line), and take them again;
+     * "/black [REASON]" blacklists the visitor; "/end [converId]" leaves it;
      * "/list" shows the conversations.
      */
     public void runConsole(BufferedReader in) throws IOException {
@@ -216,6 +217,15 @@ public class ChatServer implements ImService.Console {
             } catch (IOException | RuntimeException e) {
                 event("cannot send: " + e);
             }
+        } else if (line.startsWith("/cancel")) {
+            ChatStore.Conversation c = store.latestOpen();
+            if (c == null || c.videoTask == null) {
+                event("no video invitation to cancel");
+            } else {
+                String reason = line.substring(7).trim();
+                event("agent -> " + c.visitorId + " [" + c.id + "]: video call " + c.videoTask + " cancelled");
+                im.cancelVideo(c, reason.isEmpty() ? "The agent cancelled the video call" : reason);
+            }
         } else if (line.startsWith("/video")) {
             if (videoInvitation(line.substring(6).trim()) == null) {
                 event("no open conversation");
@@ -229,6 +239,18 @@ public class ChatServer implements ImService.Console {
                 }
             }
             event("agents " + (line.equals("/back") ? "online" : "away: the robot answers new conversations"));
+        } else if (line.equals("/busy") || line.equals("/free")) {
+            for (ChatStore.Site site : new ArrayList<>(store.sites.values())) {
+                for (ChatStore.Template t : site.templates.values()) {
+                    for (ChatStore.Agent a : t.agents) {
+                        a.busy = line.equals("/busy");
+                    }
+                }
+            }
+            event("agents " + (line.equals("/busy") ? "busy: new visitors wait in line" : "free"));
+            if (line.equals("/free")) {
+                im.seatQueue();
+            }
         } else if (line.equals("/evaluate")) {
             ChatStore.Conversation c = store.latestOpen();
             if (c == null) {

@@ -1,6 +1,6 @@
-// Stand-in for the chat service's servers: what the service keeps (sites with their reception groups and agents,
-// visitors, conversations and every message, leave messages, evaluations, summaries, trails, products, files,
-// push devices).
+// Stand-in for the chat service's servers: what the service keeps (sites with their reception groups, agents and
+// line of waiting visitors, visitors, conversations and every message, leave messages, evaluations, summaries,
+// trails, products, files, push devices, the questions input suggestions come from).
 // Everything lives in memory for the life of one ChatServer.
 package chatserver;
 
@@ -22,6 +22,8 @@ public class ChatStore {
         public final Map<String, Template> templates = new LinkedHashMap<>();
         /** Leave-message form: field name to its title (order kept). */
         public final Map<String, String> leaveFields = new LinkedHashMap<>();
+        /** The questions the input suggestions are drawn from (what visitors often ask). */
+        public final List<String> questions = new ArrayList<>();
         /** Evaluation choices offered to visitors (satisfaction levels, best first). */
         public final List<String> evaluationOptions = new ArrayList<>();
         /** Fast-response groups ("solveMex") entered from the console: {groupId, groupName, templateid, shopid, fastResponses}. */
@@ -65,6 +67,8 @@ public class ChatStore {
         public final String name;
         public final List<Agent> agents = new ArrayList<>();
         public final Agent robot;
+        /** Visitors waiting while every online agent is busy, first in line first: their requests (visitor, requestid, templateid). */
+        public final List<JsonObject> queue = new ArrayList<>();
 
         Template(String id, String name) {
             this.id = id;
@@ -77,6 +81,8 @@ public class ChatStore {
         public final String userId;
         public final String name;
         public boolean online = true;
+        /** An online agent who takes no new visitor (the console's /busy): new visitors wait in line. */
+        public boolean busy;
 
         Agent(String userId, String name) {
             this.userId = userId;
@@ -121,6 +127,8 @@ public class ChatStore {
         public JsonObject summary;
         /** The visitor's last transfer request (cooptype, taskid, targets). */
         public JsonObject transfer;
+        /** The task id of the agent's latest video invitation. */
+        public String videoTask;
         public final List<Message> messages = new ArrayList<>();
 
         Conversation(String id, Site site, Template template, String visitorId, Agent agent, String requestId, long startTime) {
@@ -200,6 +208,11 @@ public class ChatStore {
             site.leaveFields.put("phone", "Phone");
             site.leaveFields.put("email", "Email");
             site.leaveFields.put("content", "Message");
+            site.questions.add("How do I recharge my account?");
+            site.questions.add("How do I exchange my coins for a prize?");
+            site.questions.add("When will my prize be delivered?");
+            site.questions.add("How do I change my delivery address?");
+            site.questions.add("Why was my withdrawal refused?");
             site.evaluationOptions.add("Very satisfied");
             site.evaluationOptions.add("Satisfied");
             site.evaluationOptions.add("Neutral");
@@ -266,12 +279,49 @@ public class ChatStore {
                     n++;
                 }
             }
-            if (a.online && n < load) {
+            if (a.online && !a.busy && n < load) {
                 agent = a;
                 load = n;
             }
         }
         return agent;
+    }
+
+    /**
+     * The visitor's place in the template's line (1 is first), joining it (or renewing the request) when agents are
+     * online but every one is busy and the visitor has no open conversation there; 0 when the visitor is served now.
+     */
+    public synchronized int queue(Template template, String visitorId, JsonObject request) {
+        boolean online = false;
+        for (Agent a : template.agents) {
+            if (a.online && !a.busy) {
+                return 0;
+            }
+            online |= a.online;
+        }
+        for (Conversation c : conversations.values()) {
+            if (c.isOpen() && c.template == template && c.visitorId.equals(visitorId)) {
+                return 0;
+            }
+        }
+        if (!online) {
+            return 0;
+        }
+        request.addProperty("visitor", visitorId);
+        int place = leaveQueue(template, visitorId);
+        template.queue.add(place < 0 ? template.queue.size() : place, request);
+        return template.queue.indexOf(request) + 1;
+    }
+
+    /** Takes the visitor out of the template's line; where the visitor stood (0 is first), or -1. */
+    public synchronized int leaveQueue(Template template, String visitorId) {
+        for (int i = 0; i < template.queue.size(); i++) {
+            if (visitorId.equals(template.queue.get(i).get("visitor").getAsString())) {
+                template.queue.remove(i);
+                return i;
+            }
+        }
+        return -1;
     }
 
     public synchronized Message addMessage(Conversation c, JsonObject body, boolean fromVisitor) {

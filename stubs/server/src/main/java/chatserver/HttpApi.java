@@ -1,5 +1,5 @@
 // Stand-in for the chat service's servers: the HTTP services the SDK calls (gate, settings, history, accounts,
-// reception groups, trails and products, files, the IM short link, offline push) and the agent console's HTTP
+// reception groups, trails and products, files, the IM short link, offline push, input suggestions) and the agent console's HTTP
 // calls.
 // Every service sits under its own prefix on one loopback port; the gate hands out those prefixes as the
 // services' addresses, built from the request's Host header.
@@ -182,6 +182,8 @@ public class HttpApi {
                 return null;
             case "imstatus": // queryAppSecret, reportPushInfo, reportDeviceStatus, removeDeviceStatus
                 return p.length == 2 && post ? imstatus(p[1], siteHeader, json(body)) : null;
+            case "ai": // guide?question=...&siteid=...
+                return p.length == 2 && "guide".equals(p[1]) ? guide(store.site(q.getOrDefault("siteid", "")), q.get("question")) : null;
             case "console":
                 return console(p, q, post, body);
             default:
@@ -212,6 +214,7 @@ public class HttpApi {
         addr.add("NSkyEyeServer", service(base + "/trail"));
         addr.add("NFileServer", service(base + "/file"));
         addr.add("NImstatusServer", service(base)); // the SDK adds /imstatus/...
+        addr.add("NEagleServer", service(base + "/ai"));
         JsonObject common = new JsonObject();
         common.addProperty("TrailEnabled", "1");
         common.addProperty("TrailEventLevel", "1");
@@ -261,9 +264,9 @@ public class HttpApi {
         sdk.addProperty("enable_voiceInfo", 1);
         sdk.addProperty("enable_smallVideo", 1);
         sdk.addProperty("enable_face", 1);
-        sdk.addProperty("enable_voice_recognition", 0);
-        sdk.addProperty("voice_recognition_position", 0);
-        sdk.addProperty("enable_input_guide", 0);
+        sdk.addProperty("enable_voice_recognition", 1);
+        sdk.addProperty("voice_recognition_position", 1);
+        sdk.addProperty("enable_input_guide", site.questions.isEmpty() ? 0 : 1);
         sdk.addProperty("sdkdisconnecttime", site.disconnectTime);
         JsonObject data = new JsonObject();
         data.add("leaveMsg", leave);
@@ -271,6 +274,28 @@ public class HttpApi {
         data.addProperty("logo", "");
         data.addProperty("autoconnect", 1);
         data.add("sdk", sdk);
+        return answer(200, "ok", data);
+    }
+
+    /** Input suggestions: the site's questions that hold every word of the typed text (any case). */
+    private JsonObject guide(ChatStore.Site site, String typed) {
+        JsonArray list = new JsonArray();
+        String[] words = typed == null ? new String[0] : typed.trim().toLowerCase().split("\\s+");
+        synchronized (store) {
+            for (String question : site.questions) {
+                boolean all = words.length > 0 && !words[0].isEmpty();
+                for (String w : words) {
+                    all &= question.toLowerCase().contains(w);
+                }
+                if (all) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("question", question);
+                    list.add(item);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("guideList", list);
         return answer(200, "ok", data);
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for the chat service's servers: the IM service. An embedded MQTT broker (moquette) carries the
 // SessionProto envelopes; this handler reads what visitors publish on s/im/{appKey}/route|message/{user}/{s} and
 // answers on c/im/{appKey}/message/{user}/{s}: handshake (result 61), keep-alive (63), disconnect (62), a receipt
-// (type 5) for every document, an agent when one is requested, a transfer to another agent, and the agents' replies.
+// (type 5) for every document, an agent when one is requested (or a place in line while every agent is busy), a
+// transfer to another agent, and the agents' replies.
 package chatserver;
 
 import com.google.gson.JsonArray;
@@ -31,6 +32,7 @@ public class ImService extends AbstractInterceptHandler {
 
     // chat commands (the "m" of a chat JSON), as the SDK names them in app.chat.payload.CommandCodes
     static final int REQUEST_CHAT = 3003;
+    static final int QUEUE_EXIT = 3018;
     static final int ENTER_CONVERSATION = 3005;
     static final int CHAT_MESSAGE = 3006;
     static final int LEAVE_CONVERSATION = 3007;
@@ -42,7 +44,9 @@ public class ImService extends AbstractInterceptHandler {
     static final int CONVERSATION_INFO = 5001;
     static final int AGENT_MESSAGE = 5003;
     static final int MEMBER_STATUS = 5006;
+    static final int LINE_STATUS = 5010;
     static final int VIDEO_INVITATION = 6301;
+    static final int VIDEO_RECALL = 6302;
     static final int EVALUATION_INVITATION = 5031;
     static final int TRANSFER_STATUS = 5021;
 
@@ -267,17 +271,33 @@ public class ImService extends AbstractInterceptHandler {
                 if (template == null) {
                     template = site.defaultTemplate();
                 }
-                ChatStore.Conversation opened = store.openConversation(site, template, visitor.userId,
-                        text(body, "requestid", ""), now);
-                console.onEvent("visitor " + visitor.userId + " asks for an agent: conversation " + opened.id + ", agent "
-                        + (opened.agent != null ? opened.agent.name : "(none online)"));
                 receipt(visitor, e, 0, now);
-                sendChat(visitor, opened, CONVERSATION_INFO, conversationInfo(opened, now));
-                if (opened.agent != null) {
-                    sendChat(visitor, opened, MEMBER_STATUS, memberStatus(opened, true));
+                int place = store.queue(template, visitor.userId, body);
+                if (place > 0) {
+                    console.onEvent("visitor " + visitor.userId + " asks for an agent: every agent is busy, number "
+                            + place + " in line");
+                    deliver(visitor, chatEnvelope(site.id, visitor.userId, "", chat(LINE_STATUS,
+                            lineStatus(site, template, body, null, place)), store.nextVersion()));
+                } else {
+                    seat(visitor, site, template, body, now);
                 }
                 return;
             }
+            case QUEUE_EXIT:
+                // the visitor gives up waiting: the ones behind move up
+                receipt(visitor, e, 0, now);
+                for (ChatStore.Template t : site.templates.values()) {
+                    if (store.leaveQueue(t, visitor.userId) >= 0) {
+                        console.onEvent("visitor " + visitor.userId + " left the line of " + t.id);
+                        for (int i = 0; i < t.queue.size(); i++) {
+                            JsonObject waiting = t.queue.get(i);
+                            deliver(store.visitor(waiting.get("visitor").getAsString()), chatEnvelope(site.id,
+                                    waiting.get("visitor").getAsString(), "", chat(LINE_STATUS,
+                                            lineStatus(site, t, waiting, null, i + 1)), store.nextVersion()));
+                        }
+                    }
+                }
+                return;
             case ENTER_CONVERSATION:
                 receipt(visitor, e, 0, now);
                 if (c != null && c.visitorId.equals(visitor.userId)) {
@@ -391,6 +411,67 @@ public class ImService extends AbstractInterceptHandler {
         }
     }
 
+    /**
+     * The visitor gets a conversation: the agent who takes it (5010: its id and name), the conversation (5001) and
+     * the agent present (5006).
+     */
+    private void seat(ChatStore.Visitor visitor, ChatStore.Site site, ChatStore.Template template, JsonObject request,
+                      long now) {
+        ChatStore.Conversation opened = store.openConversation(site, template, visitor.userId,
+                text(request, "requestid", ""), now);
+        console.onEvent("visitor " + visitor.userId + " asks for an agent: conversation " + opened.id + ", agent "
+                + (opened.agent != null ? opened.agent.name : "(none online)"));
+        sendChat(visitor, opened, LINE_STATUS, lineStatus(site, template, request, opened.agent, 0));
+        sendChat(visitor, opened, CONVERSATION_INFO, conversationInfo(opened, now));
+        if (opened.agent != null) {
+            sendChat(visitor, opened, MEMBER_STATUS, memberStatus(opened, true));
+        }
+    }
+
+    /** The agents are free again: the visitors in line get conversations, the first in line first. */
+    public synchronized void seatQueue() {
+        synchronized (store) {
+            for (ChatStore.Site site : store.sites.values()) {
+                for (ChatStore.Template t : site.templates.values()) {
+                    while (!t.queue.isEmpty() && store.leastBusy(t) != null) {
+                        JsonObject request = t.queue.remove(0);
+                        seat(store.visitor(request.get("visitor").getAsString()), site, t, request, System.currentTimeMillis());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The visitor's request as the window reads it (5010, answering the template it asked for; support 1: the window
+     * shows the notice, 0 would send the visitor to leave a message): in line with its place, the notice's wording
+     * and the way to give up, or seated with the agent's id and name.
+     */
+    private JsonObject lineStatus(ChatStore.Site site, ChatStore.Template template, JsonObject request,
+                                  ChatStore.Agent agent, int place) {
+        int waiting = place > 0 ? 1 : 0;
+        JsonObject web = new JsonObject();
+        web.addProperty("shownums", waiting);
+        web.addProperty("leavemessage", waiting);
+        web.addProperty("giveupqueue", waiting);
+        web.addProperty("content", agent != null ? agent.name + " is serving you"
+                : "You are number {$queue} in line ({$giveUp} / {$leaveMessage})");
+        JsonObject queueConfig = new JsonObject();
+        queueConfig.add("web", web);
+        JsonObject body = new JsonObject();
+        body.addProperty("templateid", text(request, "templateid", template.id));
+        body.addProperty("requestid", text(request, "requestid", ""));
+        body.addProperty("siteid", site.id);
+        body.addProperty("support", 1);
+        body.addProperty("number", place);
+        body.add("queueConfig", queueConfig);
+        if (agent != null) {
+            body.addProperty("waiterid", agent.userId);
+            body.addProperty("waitername", agent.name);
+        }
+        return body;
+    }
+
     /** An agent's text into a conversation: stored, then delivered to the visitor. */
     public synchronized ChatStore.Message agentReply(ChatStore.Conversation c, String text) {
         JsonObject body = new JsonObject();
@@ -448,8 +529,20 @@ public class ImService extends AbstractInterceptHandler {
         body.addProperty("taskid", taskId);
         body.addProperty("tasktype", 1);
         body.addProperty("description", description);
+        c.videoTask = taskId;
         sendChat(store.visitor(c.visitorId), c, VIDEO_INVITATION, body);
         return taskId;
+    }
+
+    /** The agent withdraws its video invitation (operation 1): the visitor's waiting screen closes with the reason. */
+    public synchronized void cancelVideo(ChatStore.Conversation c, String description) {
+        JsonObject body = new JsonObject();
+        body.addProperty("converid", c.id);
+        body.addProperty("taskid", c.videoTask);
+        body.addProperty("operation", 1);
+        body.addProperty("description", description);
+        c.videoTask = null;
+        sendChat(store.visitor(c.visitorId), c, VIDEO_RECALL, body);
     }
 
     /** The agent invites the visitor to evaluate the conversation: the visitor's window opens its evaluation. */
@@ -548,10 +641,14 @@ public class ImService extends AbstractInterceptHandler {
     }
 
     private void sendChat(ChatStore.Visitor visitor, ChatStore.Conversation c, int command, JsonObject body) {
+        deliver(visitor, chatEnvelope(c, chat(command, body), store.nextVersion()));
+    }
+
+    private static JsonObject chat(int command, JsonObject body) {
         JsonObject chat = new JsonObject();
         chat.addProperty("m", command);
         chat.add("body", body);
-        deliver(visitor, chatEnvelope(c, chat, store.nextVersion()));
+        return chat;
     }
 
     /** A co-operation command goes back with its code in the head, as the visitor sent it. */
