@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Stand-in for the outside speech SDK wrapper (iFlytek / xfyun speech-to-text), which no registry
  * serves. It keeps the recognizer's state so the app's speech screens run: it is initialised with
- * an app key and a listener, starts and stops listening, and is destroyed. It has no recognition
- * engine, so it recognises nothing and reports no text.
+ * an app key and a listener, starts and stops listening (printing when it does), and is destroyed.
+ * It has no recognition engine, so it recognises nothing and reports no text.
  */
 public class SpeechRecognizer {
     private Context context;
@@ -34,12 +34,16 @@ public class SpeechRecognizer {
      * Listening needs init first; before it (or after destroy) this does nothing.
      */
     public void startListening() {
-        if (initialized) {
+        if (initialized && !listening) {
             listening = true;
+            System.out.println("[speech] listening");
         }
     }
 
     public void stopListening() {
+        if (listening) {
+            System.out.println("[speech] stopped listening");
+        }
         listening = false;
     }
 
