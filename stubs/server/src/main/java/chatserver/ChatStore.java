@@ -292,6 +292,7 @@ public class ChatStore {
      * online but every one is busy and the visitor has no open conversation there; 0 when the visitor is served now.
      */
     public synchronized int queue(Template template, String visitorId, JsonObject request) {
+        int place = leaveQueue(template, visitorId);
         boolean online = false;
         for (Agent a : template.agents) {
             if (a.online && !a.busy) {
@@ -308,7 +309,6 @@ public class ChatStore {
             return 0;
         }
         request.addProperty("visitor", visitorId);
-        int place = leaveQueue(template, visitorId);
         template.queue.add(place < 0 ? template.queue.size() : place, request);
         return template.queue.indexOf(request) + 1;
     }

@@ -27,6 +27,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class ImService extends AbstractInterceptHandler {
 
@@ -60,6 +63,8 @@ public class ImService extends AbstractInterceptHandler {
     private final ChatStore store;
     private final Console console;
     private Server broker;
+    /** What goes out a moment after another message (the window handles each message on a thread of its own). */
+    private final ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
 
     public ImService(ChatStore store, Console console) {
         this.store = store;
@@ -89,6 +94,7 @@ public class ImService extends AbstractInterceptHandler {
     }
 
     public void stop() {
+        later.shutdownNow();
         if (broker != null) {
             broker.stopServer();
             broker = null;
@@ -276,8 +282,7 @@ public class ImService extends AbstractInterceptHandler {
                 if (place > 0) {
                     console.onEvent("visitor " + visitor.userId + " asks for an agent: every agent is busy, number "
                             + place + " in line");
-                    deliver(visitor, chatEnvelope(site.id, visitor.userId, "", chat(LINE_STATUS,
-                            lineStatus(site, template, body, null, place)), store.nextVersion()));
+                    tellPlace(site, template, body, place);
                 } else {
                     seat(visitor, site, template, body, now);
                 }
@@ -290,10 +295,7 @@ public class ImService extends AbstractInterceptHandler {
                     if (store.leaveQueue(t, visitor.userId) >= 0) {
                         console.onEvent("visitor " + visitor.userId + " left the line of " + t.id);
                         for (int i = 0; i < t.queue.size(); i++) {
-                            JsonObject waiting = t.queue.get(i);
-                            deliver(store.visitor(waiting.get("visitor").getAsString()), chatEnvelope(site.id,
-                                    waiting.get("visitor").getAsString(), "", chat(LINE_STATUS,
-                                            lineStatus(site, t, waiting, null, i + 1)), store.nextVersion()));
+                            tellPlace(site, t, t.queue.get(i), i + 1);
                         }
                     }
                 }
@@ -422,10 +424,22 @@ public class ImService extends AbstractInterceptHandler {
         console.onEvent("visitor " + visitor.userId + " asks for an agent: conversation " + opened.id + ", agent "
                 + (opened.agent != null ? opened.agent.name : "(none online)"));
         sendChat(visitor, opened, LINE_STATUS, lineStatus(site, template, request, opened.agent, 0));
-        sendChat(visitor, opened, CONVERSATION_INFO, conversationInfo(opened, now));
-        if (opened.agent != null) {
-            sendChat(visitor, opened, MEMBER_STATUS, memberStatus(opened, true));
-        }
+        // the conversation follows once the window has read the agent (else it could read them the other way round)
+        later.schedule(() -> {
+            synchronized (this) {
+                sendChat(visitor, opened, CONVERSATION_INFO, conversationInfo(opened, System.currentTimeMillis()));
+                if (opened.agent != null) {
+                    sendChat(visitor, opened, MEMBER_STATUS, memberStatus(opened, true));
+                }
+            }
+        }, 30, TimeUnit.MILLISECONDS);
+    }
+
+    /** A visitor in line hears its place (5010; no conversation yet). */
+    private void tellPlace(ChatStore.Site site, ChatStore.Template template, JsonObject request, int place) {
+        String visitorId = request.get("visitor").getAsString();
+        deliver(store.visitor(visitorId), chatEnvelope(site.id, visitorId, "", chat(LINE_STATUS,
+                lineStatus(site, template, request, null, place)), store.nextVersion()));
     }
 
     /** The agents are free again: the visitors in line get conversations, the first in line first. */
