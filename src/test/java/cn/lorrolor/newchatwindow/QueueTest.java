@@ -40,7 +40,7 @@ public class QueueTest {
             assertNotNull("no place in line shows", notice);
             assertTrue(((TextView) ChatActivityTest.row(a, notice).findViewById(R.id.tv_systemmsg)).getText().toString()
                     .startsWith("You are number 1 in line"));
-            assertEquals(1, server.store.sites.get(ChatActivityTest.SITE).defaultTemplate().queue.size());
+            assertEquals(1, server.store.sites.get(ChatActivityTest.SITE).templates.get(ChatActivityTest.TEMPLATE).queue.size());
 
             a.findViewById(R.id.iv_chat_close).performClick();
             ChatActivityTest.settle();
@@ -49,7 +49,7 @@ public class QueueTest {
             assertFalse(a.isFinishing());
             ChatActivityTest.findByText(giveUp.getWindow().getDecorView(), a.getString(R.string.xn_cancel)).performClick();
             ChatActivityTest.settle();
-            assertEquals(1, server.store.sites.get(ChatActivityTest.SITE).defaultTemplate().queue.size());
+            assertEquals(1, server.store.sites.get(ChatActivityTest.SITE).templates.get(ChatActivityTest.TEMPLATE).queue.size());
 
             server.console("/free");
             TextView title = a.findViewById(R.id.tv_chat_title);
@@ -58,7 +58,7 @@ public class QueueTest {
                 ChatActivityTest.settle();
             }
             assertEquals("Agent 1", title.getText().toString());
-            assertEquals(0, server.store.sites.get(ChatActivityTest.SITE).defaultTemplate().queue.size());
+            assertEquals(0, server.store.sites.get(ChatActivityTest.SITE).templates.get(ChatActivityTest.TEMPLATE).queue.size());
         } finally {
             server.stop();
         }
