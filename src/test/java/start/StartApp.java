@@ -421,8 +421,23 @@ public class StartApp {
         return top().getWindow().getDecorView();
     }
 
-    /** A finger's tap: a view with no click listener of its own inside a list's row taps the row (the list's item click). */
+    /**
+     * A finger's tap: a view with no click listener of its own under a shown sibling that has one and covers it taps
+     * that sibling; inside a list's row it taps the row (the list's item click).
+     */
     private void click(View view) {
+        if (!view.hasOnClickListeners() && view.getParent() instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view.getParent();
+            for (int i = group.getChildCount() - 1; group.getChildAt(i) != view; i--) {
+                View over = group.getChildAt(i);
+                if (over.isShown() && over.hasOnClickListeners() && over.getLeft() <= view.getLeft()
+                        && over.getTop() <= view.getTop() && over.getRight() >= view.getRight()
+                        && over.getBottom() >= view.getBottom()) {
+                    view = over;
+                    break;
+                }
+            }
+        }
         View row = view;
         ViewParent parent = view.getParent();
         while (!view.hasOnClickListeners() && parent instanceof View && !(parent instanceof AdapterView)) {

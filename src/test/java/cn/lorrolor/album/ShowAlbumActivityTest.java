@@ -57,9 +57,11 @@ public class ShowAlbumActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoFromTheRecentStripReachesTheAgent() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        try (FileOutputStream out = new FileOutputStream(new File(Gallery.folder(), "beach.jpg"))) {
-            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        for (String name : new String[] {"beach.jpg", "sea.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(Gallery.folder(), name))) {
+                android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                        .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
         }
         ChatServer server = ChatServer.start(ChatServer.DEFAULT_HTTP_PORT, ChatServer.DEFAULT_MQTT_PORT);
         try {
@@ -70,9 +72,13 @@ public class ShowAlbumActivityTest {
             for (int i = 0; i < 100 && strip.photos == null; i++) {
                 ChatActivityTest.settle();
             }
-            assertEquals(1, strip.photos.size());
+            assertEquals(2, strip.photos.size());
             AdapterView<?> list = chat.findViewById(R.id.xn_list_photo);
-            list.performItemClick(null, 0, 0);
+            ChatActivityTest.tapGrid(chat, R.string.xn_function_album);
+            ChatActivityTest.settle();
+            // each photo takes its row's own width, so both stand side by side and the second can be picked
+            assertEquals(2, list.getChildCount());
+            list.performItemClick(list.getChildAt(1), 1, 1);
             assertEquals(chat.getString(R.string.xn_camera_select, 1), ((TextView) chat.findViewById(R.id.xn_tv_select_num)).getText().toString());
             strip.findViewById(R.id.xn_btn_send).performClick();
             assertNotNull("the photo did not reach the agent", ChatActivityTest.awaitVisitorMessage(server,

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import cn.lorrolor.ChatFixture;
+import init.InitCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaveMsgActivityTest {
@@ -27,7 +31,14 @@ public class LeaveMsgActivityTest {
     public void requiredAndFormatRulesRefuseThenTheMessageReachesTheServer() throws Exception {
         try (ChatFixture chat = new ChatFixture()) {
             List<JsonObject> received = chat.server.store.site(ChatFixture.SITE).leaveMessages;
-            LeaveMsgActivity form = ChatFixture.start(LeaveMsgActivity.class);
+            // a blacklisted visitor is sent to the form as the window, closed and opened again, rejoins its conversation
+            chat.openChat();
+            chat.server.console("/black spam");
+            chat.chat.findViewById(R.id.iv_chat_close).performClick();
+            chat.launch(new InitCallback());
+            Intent[] next = new Intent[1];
+            ChatFixture.waitFor(() -> (next[0] = shadowOf(chat.application).getNextStartedActivity()) != null, 20000, "the form");
+            LeaveMsgActivity form = ChatFixture.start(next[0]);
             form.editLeaveMsg1.setText("Ann");
 
             form.submitView.performClick();

@@ -233,6 +233,16 @@ public class ChatActivityTest {
         assertTrue(r33.findViewById(R.id.lv_content_33).getMeasuredWidth() > 1080 / 2);
         assertEquals("cn.lorrolor.utils.common.XNExplorerActivity", tap(a, r33, R.id.tv_template33_item_detail,
                 R.id.lv_content_33));
+        // "More" (its tap target lies over the word the holder shows) is there with four products only
+        assertEquals(0, r33.findViewById(R.id.tv_template33_more).getMeasuredWidth());
+        ChatMessage four = template(33, "{\"tplData\":{\"data\":[{\"wareName\":\"A\"},{\"wareName\":\"B\"},"
+                + "{\"wareName\":\"C\"},{\"wareName\":\"D\"}]}}");
+        four.msgID = "tpl33four";
+        View r33four = show(a, four);
+        r33four.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(r33four.findViewById(R.id.tv_template33_more).getMeasuredWidth() > 0);
+        assertEquals(3, ((ListView) r33four.findViewById(R.id.lv_content_33)).getAdapter().getCount());
+        assertEquals("cn.lorrolor.popHyper.PopOriginalHyperActivity", tap(a, r33four, R.id.tv_template33_more, 0));
         assertEquals("cn.lorrolor.utils.common.XNExplorerActivity", tap(a, show(a, template(44,
                 "{\"body\":{\"data\":{\"tplData\":{\"message\":\"Go\",\"btns\":[{\"btnText\":\"Open\",\"url\":"
                         + "\"http://shop.example\"}]}}}}")), R.id.tv_btn, 0));

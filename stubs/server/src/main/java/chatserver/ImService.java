@@ -304,6 +304,10 @@ public class ImService extends AbstractInterceptHandler {
                 receipt(visitor, e, 0, now);
                 if (c != null && c.visitorId.equals(visitor.userId)) {
                     c.endTime = 0;
+                    if (c.site.isBlacklisted(visitor.userId, now)) {
+                        // a blacklisted visitor rejoining hears so, as one seated anew does
+                        sendChat(visitor, c, CONVERSATION_INFO, conversationInfo(c, now));
+                    }
                     sendChat(visitor, c, MEMBER_STATUS, memberStatus(c, c.agent != null && c.agent.online));
                 } else {
                     conversationGone(visitor, siteId, converId);
