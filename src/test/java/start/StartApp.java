@@ -25,6 +25,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ClickableSpan;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -42,8 +46,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import chat.ui.ChatManager;
 import chatserver.ChatServer;
+import cn.lorrolor.newchatwindow.ChatActivity;
 import gameserver.GameServer;
+import im.conversation.ImSessionManager;
+import im.session.ChatSession;
 
 import org.cocos2dx.javascript.bridge.NativeCallCocosBridge;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -93,6 +101,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -106,7 +115,8 @@ import java.util.regex.Pattern;
  *   show               the views on the screen (class, id, text, visibility), dialogs included; a web
  *                      view's address and its page's title and text
  *   click ID [N] | type ID TEXT | back    act as a finger would (ID: a view id name, or a view's text,
- *                      spaces and all; N: its Nth match on the topmost window or overlay that has one)
+ *                      spaces and all, or a link's inside a shown text, which is tapped; N: its Nth match on
+ *                      the topmost window or overlay that has one)
  *   home               the user goes to the launcher: the app's screens pause and stop
  *   notice             the user taps the latest notification (its text is printed first)
  *   photo NAME         a photo taken with the phone's own camera app lands in its gallery (the media store)
@@ -211,7 +221,13 @@ public class StartApp {
                     nth = Integer.parseInt(key.substring(last + 1));
                     key = key.substring(0, last).trim();
                 }
-                click(find(key, nth));
+                View view = find(key, nth);
+                ClickableSpan link = link(view, key);
+                if (link != null) {
+                    tap((TextView) view, link);
+                } else {
+                    click(view);
+                }
                 break;
             }
             case "home":
@@ -280,12 +296,18 @@ public class StartApp {
         }
     }
 
-    /** Runs the main looper and waits for background work to post back, for at most 5 seconds. */
+    /**
+     * Runs the main looper and waits for background work to post back, for at most 5 seconds, the chat SDK's reading
+     * of what came in among it; and while the chat window on the screen is still joining its conversation, for at
+     * most 30.
+     */
     private void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long start = System.currentTimeMillis();
         int quiet = 0;
-        while (quiet < 6 && System.currentTimeMillis() < end) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && Browser.loading.get() == 0;
+        for (long now = start; quiet < 6 && (now < start + 5000 || joining() && now < start + 30000); now = System.currentTimeMillis()) {
+            ThreadPoolExecutor reading = (ThreadPoolExecutor) util.network.ThreadPoolManager.getInstance().getExecutor();
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && Browser.loading.get() == 0
+                    && reading.getActiveCount() == 0 && !joining();
             shadowOf(Looper.getMainLooper()).idle();
             launchStarted();
             quiet = idle ? quiet + 1 : 0;
@@ -301,6 +323,16 @@ public class StartApp {
         if (top() != before) {
             front(top());
         }
+    }
+
+    /**
+     * The chat window on the screen is still joining its conversation: still connecting, or it has asked for service
+     * and has neither its conversation nor a place in line (no agent named) yet.
+     */
+    private boolean joining() {
+        ChatSession state = ChatManager.getInstance().getChatState();
+        return top() instanceof ChatActivity && (!((ChatActivity) top()).presenter.connected
+                || ImSessionManager.getInstance().isRequestingService && !(state.isQueuing && TextUtils.isEmpty(state.waiterId)));
     }
 
     private void end(Activity activity) {
@@ -453,6 +485,38 @@ public class StartApp {
         }
     }
 
+    /** The clickable span of the text view whose text is key (a link inside a text), or null. */
+    private static ClickableSpan link(View view, String key) {
+        if (!(view instanceof TextView) || !(((TextView) view).getText() instanceof Spanned)) {
+            return null;
+        }
+        Spanned text = (Spanned) ((TextView) view).getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (key.equals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())) {
+                return span;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger's tap on a link inside a text: down and up on the middle of its first character, where the text's
+     * layout puts it.
+     */
+    private static void tap(TextView view, ClickableSpan link) {
+        Spanned text = (Spanned) view.getText();
+        Layout layout = view.getLayout();
+        int at = text.getSpanStart(link);
+        int line = layout.getLineForOffset(at);
+        // the character's right edge: the next one's left, or the line's end where the link wraps after it
+        float right = layout.getLineForOffset(at + 1) == line ? layout.getPrimaryHorizontal(at + 1) : layout.getLineRight(line);
+        float x = view.getTotalPaddingLeft() - view.getScrollX() + (layout.getPrimaryHorizontal(at) + right) / 2;
+        float y = view.getTotalPaddingTop() - view.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /**
      * The nth (from 1) visible view with this id name or text, as a finger finds it: on the topmost window
      * (the screen's, or a dialog or pop-up over it) that has one, and there on the topmost overlay (a page
@@ -504,7 +568,8 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (key.equals(idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
+        if (key.equals(idName(view)) || view instanceof TextView && key.equals(((TextView) view).getText().toString())
+                || link(view, key) != null) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
