@@ -16,13 +16,14 @@ import java.util.function.BooleanSupplier;
 import app.chat.ChatSdk;
 import app.chat.ChatSession;
 import chatserver.ChatServer;
+import cn.lorrolor.newchatwindow.ChatActivityTest;
 import init.InitCallback;
 import login.LoginListener;
 
 /**
  * The host's side of the service tests: the chat server stand-in on its default ports, the SDK initialised and
  * logged in as the game does (PrivacyManager), and (openChat) the chat window opened as ChatSdk.init opens it,
- * until the stand-in has given the visitor a conversation. The SDK keeps its state for the life of the process,
+ * until it has joined the conversation the stand-in gave the visitor. The SDK keeps its state for the life of the process,
  * so the visitor logs in once per process.
  */
 public final class ChatFixture implements AutoCloseable {
@@ -66,15 +67,15 @@ public final class ChatFixture implements AutoCloseable {
         }
     }
 
-    /** Opens the chat window from a host activity and waits for the conversation. */
-    public ChatFixture openChat() {
+    /** Opens the chat window from a host activity and waits until it has joined its conversation. */
+    public ChatFixture openChat() throws InterruptedException {
         if (reconnects) {
             // the IM link of an earlier test comes back to this server on its own
             waitFor(() -> server.store.visitors.containsKey(SITE + "_u1") && server.store.visitor(SITE + "_u1").online,
                     20000, "IM link");
         }
         chat = launch(new InitCallback());
-        waitFor(() -> conversation() != null, 45000, "conversation");
+        ChatActivityTest.awaitConversation(server);
         return this;
     }
 

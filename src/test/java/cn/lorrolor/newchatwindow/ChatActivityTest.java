@@ -49,6 +49,8 @@ import chat.ui.ChatManager;
 import chatserver.ChatServer;
 import chatserver.ChatStore;
 import cn.lorrolor.chatoperator.emoji.EmojiFragment;
+import conversation.ConversationRecord;
+import im.conversation.ImSessionManager;
 import init.InitCallback;
 import login.LoginListener;
 import message.ChatMessage;
@@ -70,8 +72,10 @@ public class ChatActivityTest {
         InstanceHolder.getInstance().initSdk(app, SITE);
         // the SDK object outlives a test; a new process starts with no permission pending
         ChatSdk.getInstance().permissionsToRequest.clear();
-        // nor a service request of 2 seconds ago (Robolectric's clock starts afresh for each test, and stops)
+        // nor a service request of 2 seconds ago (Robolectric's clock starts afresh for each test, and stops), nor a
+        // place in line (an earlier test's server, gone, may have told one last)
         im.conversation.ImSessionManager.getInstance().lastRequestTime = 0;
+        ChatManager.getInstance().getChatState().isQueuing = false;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         InitCallback callback = new InitCallback();
         callback.templateId = TEMPLATE;
@@ -327,17 +331,29 @@ public class ChatActivityTest {
         assertTrue("login did not succeed", loggedIn[0]);
     }
 
-    /** Waits until the window's conversation is one the (new) server holds open (a restarted server forgets older ones). */
+    /**
+     * Waits until the window has joined the conversation the (new) server holds open: it has read that conversation
+     * (a restarted server forgets older ones and may give their ids again; the start time tells them apart) and
+     * neither asks for service nor waits in line any more.
+     */
     public static void awaitConversation(ChatServer server) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 45000;
         ChatStore.Conversation c = null;
-        while ((c == null || !c.id.equals(app.chat.ChatSdk.getSession().converId)) && System.currentTimeMillis() < end) {
+        while (!joined(c) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
             c = server.store.latestOpen();
         }
         assertNotNull("no conversation with an agent", c);
-        assertEquals(c.id, app.chat.ChatSdk.getSession().converId);
+        assertTrue("the window has not joined " + c.id, joined(c));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean joined(ChatStore.Conversation c) {
+        im.session.ChatSession state = ChatManager.getInstance().getChatState();
+        ConversationRecord read = c == null ? null : state.conversationInfoMap.get(c.id);
+        return read != null && c.id.equals(app.chat.ChatSdk.getSession().converId) && read.getStartTime() == c.startTime
+                && !ImSessionManager.getInstance().isRequestingService && !state.isQueuing;
     }
 
     /** The next message the agent console gets that satisfies {@code wanted} (earlier queued ones are skipped). */
