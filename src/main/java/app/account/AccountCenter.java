@@ -48,7 +48,7 @@ public class AccountCenter {
         Logger.tag("账号中心new").log("是否账号合并: " + accountSync + "  账号模式: " + (accountMode == 0 ? "本地模式" : "网络模式"));
     }
 
-    public static AccountCenter getInstance() {
+    public static synchronized AccountCenter getInstance() {
         if (instance == null) {
             instance = new AccountCenter();
         }
@@ -104,7 +104,8 @@ public class AccountCenter {
     }
 
     public final String generateGuestName(String userId) {
-        return "访客" + String.valueOf(Math.abs(userId.hashCode())).substring(0, 6);
+        String digits = String.valueOf(Math.abs(userId.hashCode()));
+        return "访客" + digits.substring(0, Math.min(6, digits.length()));
     }
 
     public final String generateNtid() {
@@ -420,7 +421,7 @@ public class AccountCenter {
             JSONObject ntidcache = null;
             String temp = null;
             String platformId = ChatSdk.sdkKeyPrefix;
-            if (tokenCache != null) {
+            if (tokenCache != null && tokenCache.get(platformId) != null) {
                 ntidcache = tokenCache.get(platformId);
             } else {
                 String jsonstr = (String) ImSessionManager.getInstance().readStoredValue(platformId, "", "token");
@@ -446,6 +447,7 @@ public class AccountCenter {
                         token = ntidcache.optString("token");
                     } else {
                         token = null;
+                        tokenExpireTime = 0l;
                         temp = ntidcache.optString("token");
                     }
                 }
@@ -453,7 +455,7 @@ public class AccountCenter {
 
             if (TextUtils.isEmpty(token)) {
                 token = tokenFromNtid();
-                if (token.equals("machineId")) {
+                if (token.equals("machineId") || TextUtils.isEmpty(token)) {
                     if (TextUtils.isEmpty(temp)) {
                         token = Objects.requireNonNull(ChatSdk.getSession()).getMachineId();
                     } else {
