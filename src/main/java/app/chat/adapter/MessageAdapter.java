@@ -1,7 +1,9 @@
 package app.chat.adapter;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +100,7 @@ public class MessageAdapter extends BaseAdapter {
     public List<ChatMessage> messages = new ArrayList();
     public final ChatMessageHelper itemHelper;
     public NListView listView;
+    private final List<View> cachedViews = new ArrayList<>();
     /**
      * 正则匹配的链接
      */
@@ -113,6 +116,41 @@ public class MessageAdapter extends BaseAdapter {
         activity = (Activity) context;
 
         itemHelper = new ChatMessageHelper(context);
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a != activity) {
+                    return;
+                }
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                viewCache.values().removeAll(cachedViews);
+                cachedViews.clear();
+            }
+        });
     }
 
     /**
@@ -475,6 +513,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = centerMediaHolder.getRootView();
                         centerMediaHolder.createWebView(message);
                         viewCache.put(message.msgID, view);
+                        cachedViews.add(view);
                         break;
                     } else {
                         view = cacheView;
@@ -487,6 +526,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = hyperMediaHolder.getItemView();
                         hyperMediaHolder.bindWebView(message, i);
                         viewCache.put(message.msgID, view);
+                        cachedViews.add(view);
                         break;
                     } else {
                         view = leftCacheView;
@@ -545,6 +585,7 @@ public class MessageAdapter extends BaseAdapter {
                         view = hyperMediaHolder.getRootView();
                         hyperMediaHolder.bindHyperMedia(message, i);
                         viewCache.put(message.msgID, view);
+                        cachedViews.add(view);
                         break;
                     } else {
                         view = rightCacheView;
