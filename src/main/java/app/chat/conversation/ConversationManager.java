@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class ConversationManager {
 
-    public static ConversationManager instance;
+    public static volatile ConversationManager instance;
 
     /**
      * Creates the shared instance on first use. messageList and listener live on it, so all
@@ -40,7 +40,9 @@ public class ConversationManager {
     public static ConversationManager getInstance() {
         if (instance == null) {
             synchronized (ConversationManager.class) {
-                instance = new ConversationManager();
+                if (instance == null) {
+                    instance = new ConversationManager();
+                }
             }
         }
         return instance;
@@ -188,7 +190,7 @@ public class ConversationManager {
             @Override
             public int compare(ChatMessage lhs, ChatMessage rhs) {
                 // Ascending by msgTime, oldest first.
-                return lhs.msgTime - rhs.msgTime >= 0 ?1:-1;
+                return lhs.msgTime < rhs.msgTime ? -1 : (lhs.msgTime == rhs.msgTime ? 0 : 1);
             }
         });
 
