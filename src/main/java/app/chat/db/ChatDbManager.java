@@ -33,7 +33,7 @@ public class ChatDbManager {
      */
     public final byte[] lock = new byte[0];
 
-    public static ChatDbManager getInstance() {
+    public static synchronized ChatDbManager getInstance() {
         if (instance == null) {
             instance = new ChatDbManager();
         }
@@ -116,10 +116,11 @@ public class ChatDbManager {
                     try {
                         // wait up to 2 s for openUserDb, then open the visitor db directly
                         lock.wait(2000);
-                        if (ChatSdk.logLevel == 1) {
+                        if (currentDb == null && ChatSdk.logLevel == 1) {
                             getInstance().openUserDb(AccountCenter.getInstance().getNtid());
                         }
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                         e.printStackTrace();
                     }
                 }
