@@ -33,7 +33,7 @@ public class TableDbHelper extends SQLiteOpenHelper{
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drops the manager's current table and reruns the create statements in one transaction.
-        // On any failure the work is rolled back and only logged.
+        // On any failure the work is rolled back, logged and rethrown.
         db.beginTransaction();
         try {
             db.execSQL("DROP TABLE " + ChatDbManager.getInstance().getCurrentTableName() + ";");
@@ -47,6 +47,7 @@ public class TableDbHelper extends SQLiteOpenHelper{
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
