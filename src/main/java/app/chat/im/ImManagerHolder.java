@@ -8,7 +8,7 @@ import imservice.ImServiceImpl;
  */
 public class ImManagerHolder {
 
-    public static ImService instance;
+    public static volatile ImService instance;
 
     public static ImService getInstance() {
         if (instance == null) {
