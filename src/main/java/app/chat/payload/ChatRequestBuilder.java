@@ -352,7 +352,8 @@ public class ChatRequestBuilder {
             fromuser.put("userid", ImSessionManager.getInstance().getCurrentUserId());
             fromuser.put("status", chatStatus);
             json.put("fromuser", fromuser);
-
+            json.put("head", head);
+            return json.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
