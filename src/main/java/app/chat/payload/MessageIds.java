@@ -19,18 +19,19 @@ public class MessageIds {
 
     public static String generateMessageId() {
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis > lastTimeMillis.get()) {
-            lastTimeMillis.set(currentTimeMillis);
-        } else {
+        long last;
+        long next;
+        do {
+            last = lastTimeMillis.get();
             // 同一毫秒内重复获取时，后面+1
-            lastTimeMillis.incrementAndGet();
-        }
+            next = currentTimeMillis > last ? currentTimeMillis : last + 1;
+        } while (!lastTimeMillis.compareAndSet(last, next));
         // The prefix is "aa" only when a session exists and the platform type is 1; otherwise it
         // is "as".
         if (ChatSdk.getSession() != null && ChatSdk.platformType == 1) {
-            return "aa" + lastTimeMillis.toString();
+            return "aa" + next;
         }
-        return "as" + lastTimeMillis.toString();
+        return "as" + next;
     }
     // 按服务器时间偏差校正后的当前时间
     public static long correctedTimeMillis() {
