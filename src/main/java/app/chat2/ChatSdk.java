@@ -464,6 +464,7 @@ public class ChatSdk implements AccountApi {
         if (activity == null || permissions == null) return 50001;
 
         try {
+        permissionsToRequest.clear();
         for (String permission : permissions) {
             if (permission == null || permission.trim().length() == 0) continue;
             int permissionVer = ContextCompat.checkSelfPermission(activity, permission);
