@@ -43,7 +43,7 @@ public class ChatSettingsManager {
      * 60 * 10 * 1000 = 600000 ms.
      */
     public int defaultDisconnectTime = 60 * 10 * 1000;//默认10分钟
-    public static ChatSettingsManager instance;
+    public static volatile ChatSettingsManager instance;
     public LeaveMsgConfig leaveMsgConfig = null;
     public ChatWindowConfig chatConfig;
 
@@ -128,13 +128,13 @@ public class ChatSettingsManager {
                 if (temp > 172800) {
                     Map<String, String> orgsInfo = ImSessionManager.getInstance().getSdkParams("聊窗设置");
                     ChatSession session = ChatSdk.getSession();
-                    // The timestamp is written before the fetch, so a failed fetch still delays
-                    // the next attempt by 48 hours.
-                    ImSessionManager.getInstance().writeStoredValue("settingsInfoTime", "" + time, "chatwindowsettings");
                     String chatSettings = fetchRemoteSettings(session, orgsInfo);
-                    // A failed fetch returns "" and that is stored. loadSettings then treats it as
-                    // absent and falls back to defaultSettingsJson.
-                    ImSessionManager.getInstance().writeStoredValue(ChatSdk.siteId, chatSettings, "chatwindowsettings");
+                    // A failed fetch returns "". Nothing is stored then, so the cached settings
+                    // stay and the next run tries again.
+                    if (!TextUtils.isEmpty(chatSettings)) {
+                        ImSessionManager.getInstance().writeStoredValue("settingsInfoTime", "" + time, "chatwindowsettings");
+                        ImSessionManager.getInstance().writeStoredValue(ChatSdk.siteId, chatSettings, "chatwindowsettings");
+                    }
                 }
             }
         });
@@ -181,10 +181,8 @@ public class ChatSettingsManager {
                 }
                 leaveJson.optString("leavejso", "");
                 leaveMsgConfig.enabled = isShow != 0;
-                // This is a substring test on the whole leaveMsg text. If "params" appears only
-                // inside a value, getJSONArray throws and everything after it, chatConfig
-                // included, is skipped.
-                if (msgStr.contains("params")) {
+                // params is read only when it is present as an array.
+                if (leaveJson.optJSONArray("params") != null) {
                     JSONArray paramsArray = leaveJson.getJSONArray("params");
                     List<LeaveMsgParam> paramList = new ArrayList<>();
                     for (int i = 0; i < paramsArray.length(); i++) {
@@ -213,7 +211,7 @@ public class ChatSettingsManager {
                 chatConfig.companyName = name;
 
                 /*功能开关*/
-                if ((dataJson.toString().contains("sdk"))) {
+                if (dataJson.optJSONObject("sdk") != null) {
                     JSONObject json2 = dataJson.getJSONObject("sdk");
                     if (json2 != null) {
                         int common_problems = json2.optInt("common_problems", 1);
@@ -226,10 +224,8 @@ public class ChatSettingsManager {
                         int voice_recognition = json2.optInt("enable_voice_recognition", 1);
                         int voice_recognition_position = json2.optInt("voice_recognition_position", 0);
                         int input_guide = json2.optInt("enable_input_guide", 1);
-                        // Feature switches and the disconnect time are copied into chatConfig only
-                        // when ChatSdk.logLevel is 2; otherwise chatConfig keeps the values a new
-                        // ChatWindowConfig starts with.
-                        if (ChatSdk.logLevel == 2) {
+                        // Feature switches and the disconnect time are copied into chatConfig.
+                        {
                             chatConfig.evaluateEnabled = evaluate;
                             chatConfig.emojiEnabled = face;
                             chatConfig.imageEnabled = picture;
