@@ -94,6 +94,8 @@ public class ShortConnection {
                         listener.onRetrySend(pushType, id, data);
                     } else if (code == 2003){
                         listener.onRejected();
+                    } else {
+                        listener.onFailure();
                     }
                 } catch (Exception exception) {
                     listener.onFailure();
