@@ -60,7 +60,7 @@ public class EmojiManager {
 					emojis.add(emojiItem);
 				}
 			}
-			int pageCount = (int) Math.ceil(emojis.size() / 27 + 0.1);
+			int pageCount = (int) Math.ceil(emojis.size() / 27.0);
 			for (int i = 0; i < pageCount; i++) {
 				emojiPages.add(getPage(i));
 			}
@@ -235,7 +235,7 @@ public class EmojiManager {
 			return null;
 		}
 		Bitmap bit_map = BitmapFactory.decodeResource(context.getResources(), imgResId);
-		Bitmap bit_map_resize = Bitmap.createScaledBitmap(bit_map, (int) (bit_map.getHeight() * (scale)) - 4, (int) (bit_map.getWidth() * (scale)) - 4, true);
+		Bitmap bit_map_resize = Bitmap.createScaledBitmap(bit_map, (int) (bit_map.getWidth() * (scale)) - 4, (int) (bit_map.getHeight() * (scale)) - 4, true);
 		ImageSpan iSpan = new ImageSpan(context, bit_map_resize);
 		SpannableString spanText = new SpannableString(text);
 		spanText.setSpan(iSpan, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
