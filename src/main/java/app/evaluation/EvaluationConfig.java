@@ -23,7 +23,7 @@ public class EvaluationConfig {
     public ArrayList<String> contents = new ArrayList<>();
 
     public ArrayList<EvaluationItemData> items = new ArrayList<>();
-    public static EvaluationConfig instance;
+    public static volatile EvaluationConfig instance;
 
 
     public EvaluationConfig() {
@@ -69,8 +69,9 @@ public class EvaluationConfig {
             return ;//没有配置无法获取评价选项
         }
 
-        // Cleared before the request, so a parse failure leaves it empty or partial.
+        // Cleared before the request, so a parse failure leaves them empty or partial.
         contents.clear();
+        items.clear();
 
         long getTokenTime = System.currentTimeMillis();
         String token = ImSessionManager.getInstance().getCachedUserName();
