@@ -113,7 +113,7 @@ public class HyperLinkLoader {
                     url += "&templateid=" + ChatSdk.getSession().templateId + "&pagelevel=" + ChatSdk.getSession().pageLevel;
                 }
 
-                url += "roleType=" + (1 == ChatSdk.logLevel ? 0 : 1);
+                url += (url.endsWith("&") || url.endsWith("?") ? "" : "&") + "roleType=" + (1 == ChatSdk.logLevel ? 0 : 1);
                 String hyperHtml = "";
                 // A cache hit requires the full URL to match exactly, so any change to a
                 // parameter, position or role produces a new request.
