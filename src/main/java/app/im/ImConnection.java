@@ -123,15 +123,13 @@ public class ImConnection implements ConnectionCallback, ImListener {
 
     /**
      * The handshake blocks. It is skipped when disabled or when either link is already up. Failure
-     * is reported with connectType -1, which matches neither failure branch in
-     * handleConnectResult, so that call only clears connecting.
+     * is reported as a short-connection failure to handleConnectResult.
      */
     public final void connectShort() {
 
         if (shortConnecting) {
             return;
         }
-        shortConnecting = true;
 
         if (shortConnection == null) {
             return;
@@ -144,6 +142,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
         if (longConnected || httpConnected) {
             return;
         }
+        shortConnecting = true;
         Logger.tag("IMCC-连接").info("短连接开始...");
 
         JSONObject json = this.messageManager.connection.toJson(0, null);
@@ -152,7 +151,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
         if (result == 2) {
             Logger.tag("IMCC-连接-短").info("短连接 连接成功...");
         } else {
-            handleConnectResult(false, -1,false, null, 3);
+            handleConnectResult(false, SHORT_CONNECTION,false, null, 3);
 
         }
 
@@ -170,6 +169,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
         userDisconnected = false;
         messageManager.setPaused(false);
         connecting = true;
+        reconnectState = 0;
         if (this.config.getConnectionType() == LONG_CONNECTION) {
             connectLong(false);
         } else if (this.config.getConnectionType() == SHORT_CONNECTION) {
@@ -236,7 +236,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
         if(userDisconnected) {
             return;
         }
-        // Cleared only inside the MQTT callbacks.
+        // Cleared by the MQTT callbacks or after the wait below.
         if (longConnecting) {
             return;
         }
@@ -275,6 +275,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
             // The wait ends early only by interruption. If no link came up and reconnectState is
             // still 0, the attempt is reported as a long failure from 2.
             Thread.sleep(5000L);
+            longConnecting = false;
             if (this.longConnected || this.reconnectState != 0 || httpConnected) {
                 return;
             }
@@ -302,12 +303,13 @@ public class ImConnection implements ConnectionCallback, ImListener {
     /**
      * All connection outcomes are applied here. from names the caller: 0 MQTT success, 1 MQTT
      * failure, 2 connectLong timeout, 3 short handshake failure, 4 onHandshakeResult. connecting
-     * is cleared at the end, except on the early return after a user disconnect.
+     * is cleared on every return.
      */
     public final synchronized void handleConnectResult(boolean success, int connectType,boolean skipRetry, JSONObject object, final int from) {
         Logger.tag("IMCC-连接").info("isUserDisconnect: " + userDisconnected);
 
         if (userDisconnected) {
+            connecting = false;
             return;
         }
         long start_time = System.currentTimeMillis();
@@ -405,8 +407,7 @@ public class ImConnection implements ConnectionCallback, ImListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    ++this.shortRetryCount;
-                    if (this.shortRetryCount < 1 && !skipRetry) {
+                    if (this.shortRetryCount++ < 1 && !skipRetry) {
                         Logger.tag("IM-连接").info("长连接重试");
                         rebuildLongConnection();
                     } else {

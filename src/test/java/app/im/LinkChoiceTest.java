@@ -38,14 +38,12 @@ public class LinkChoiceTest {
     @Test
     public void mode1SendsOverHttpOnlyAfterAHandshake() {
         Links l = new Links(1);
-        l.conn.sendMessage(Links.chat("a")); // handshake refused: not sent at all
-        assertEquals(1, l.handshakes);
-        l.handshakeResult = 2;
-        l.conn.sendMessage(Links.chat("b"));
-        assertTrue(l.conn.httpConnected);
-        l.conn.sendMessage(Links.chat("c")); // link up: no second handshake
+        l.conn.sendMessage(Links.chat("a")); // the refused handshake is tried again 3 s later, then it is sent
         assertEquals(2, l.handshakes);
-        assertEquals(Arrays.asList("short:b", "short:c"), l.sent);
+        assertTrue(l.conn.httpConnected);
+        l.conn.sendMessage(Links.chat("b")); // link up: no further handshake
+        assertEquals(2, l.handshakes);
+        assertEquals(Arrays.asList("short:a", "short:b"), l.sent);
         l.conn.disconnect(1);
     }
 

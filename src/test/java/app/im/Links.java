@@ -14,7 +14,7 @@ import model.NimClientConfig;
 class Links {
     final List<String> sent = Collections.synchronizedList(new ArrayList<String>()); // "long:id" / "short:id"
     final List<String> results = Collections.synchronizedList(new ArrayList<String>()); // "id=true|false"
-    int handshakeResult = 3; // what the short handshake answers: 2 success, 3 refused
+    int handshakesRefused = 1; // how many short handshakes are refused (3) before one succeeds (2)
     int handshakes;
     final ImConnection conn;
 
@@ -52,11 +52,11 @@ class Links {
 
             @Override
             public int handshake(JSONObject data) {
-                handshakes++;
-                if (handshakeResult == 2) {
-                    listener.onHandshakeResult(new JSONObject());
+                if (handshakes++ < handshakesRefused) {
+                    return 3;
                 }
-                return handshakeResult;
+                listener.onHandshakeResult(new JSONObject());
+                return 2;
             }
         };
     }
