@@ -29,7 +29,7 @@ public class ImConnection implements Runnable, MqttListener {
      * This map is static, so one MqttClient per broker URL is shared by every ImConnection in the
      * process. release and a failed subscribe clear it for all of them.
      */
-    private static Map<String, MqttClient> sessionCache = new HashMap<>();
+    private static Map<String, MqttClient> sessionCache = new ConcurrentHashMap<>();
 
     private String serverUrl;
     private String clientId;
@@ -203,7 +203,7 @@ public class ImConnection implements Runnable, MqttListener {
     }
 
     public void markSubscribed(boolean s){
-        subscribed = true;
+        subscribed = s;
     }
 
     private void startWorker() {
@@ -310,20 +310,22 @@ public class ImConnection implements Runnable, MqttListener {
                                     // 握手结果
                                     case 61:
                                         // On success, a non-empty content string is parsed as JSON
-                                        // and passed to the callback. Empty content gives no
-                                        // success call, and malformed JSON is only printed.
+                                        // and passed to the callback. Empty content passes an
+                                        // empty object, and malformed JSON reports a failure.
                                         if (envelope.getResultMessage().getResult()) {
                                             handshakeDoneTime = System.currentTimeMillis();
                                             Logger.tag("请求时间").info("IM 握手消息耗时: " + (handshakeDoneTime - subscribeDoneTime - 200));
                                             try {
                                                 String result = envelope.getResultMessage().getContent();
                                                 Logger.tag("IMCC-连接").info("长连接发送 握手消息成功, result: %s", result);
+                                                JSONObject jsonObject = new JSONObject();
                                                 if (!TextUtils.isEmpty(result)) {
-                                                    JSONObject jsonObject = new JSONObject(result);
-                                                    callback.onSuccess(jsonObject);
+                                                    jsonObject = new JSONObject(result);
                                                 }
+                                                callback.onSuccess(jsonObject);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                callback.onFailure();
                                             }
                                         } else {
                                             // A failed handshake leads to unsubscribing, then
@@ -420,6 +422,7 @@ public class ImConnection implements Runnable, MqttListener {
         if (sessionCache.size() != 0) {
             sessionCache.clear();
         }
+        callback.onFailure();
     }
 
     @Override
@@ -433,20 +436,20 @@ public class ImConnection implements Runnable, MqttListener {
     }
 
 
-    private void initMqttClient() {
+    private synchronized void initMqttClient() {
         mqttClient = sessionCache.get(serverUrl);
         if (mqttClient != null) {
             // isSame compares the cached client's user id with this connection's app key.
             boolean isSame = mqttClient.getUserId().equals(productId);
             mqttClient.setListener(this);
             // appForeground is false until onConnectionResult reports success. In that case the
-            // client reconnects and resubscribes. Otherwise, a connected client with a different
+            // client reconnects and resubscribes. Otherwise, a connected client with the same
             // id goes straight to the subscribed step.
             if (!appForeground){
                 mqttClient.connectClient();
                 postCommand(COMMAND_CONNECTED);
             }else {
-                if (mqttConnected && !isSame){
+                if (mqttConnected && isSame){
                     postCommand(COMMAND_SUBSCRIBED);
                 }else {
                     postCommand(COMMAND_CONNECTED);
