@@ -228,6 +228,7 @@ public class MqttClient implements MqttCallbackExtended {
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
                 Logger.tag("IMCC-MQTT").info("mqtt 断开成功");
+                connected = false;
                 listener.onDisconnected();
                 notifyConnectionChanged(false);
             }
@@ -288,6 +289,13 @@ public class MqttClient implements MqttCallbackExtended {
             // Persistence lives in the JVM temp directory; without one the connect is abandoned.
             final MqttDefaultFilePersistence dataStore = new MqttDefaultFilePersistence(tmpDir);
 
+            if (mqttClient != null) {
+                try {
+                    mqttClient.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             mqttClient = new MqttAsyncClient(serverUri, clientId, dataStore);
             mqttClient.setCallback(this);
             final DisconnectedBufferOptions bufferOpts = new DisconnectedBufferOptions();
@@ -336,6 +344,7 @@ public class MqttClient implements MqttCallbackExtended {
                 mqttClient.connect(connectOptions, null, connectActionListener);
             }
         } catch (Exception e) {
+            connecting = false;
             e.printStackTrace();
         }
     }
