@@ -93,6 +93,16 @@ public class TlsSocketFactories {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            for (InputStream causInputStream : causInputStreams) {
+                if (causInputStream != null) {
+                    try {
+                        causInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
     }
 
