@@ -31,9 +31,8 @@ public abstract class BaseHolderAdapter extends BaseAdapter {
 
 	public void setItems(List items) {
 		this.items.clear();
-		if (items == null)
-			return;
-		this.items.addAll(items);
+		if (items != null)
+			this.items.addAll(items);
 		this.notifyDataSetChanged();
 	}
 
