@@ -51,7 +51,7 @@ public class MediaScanLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 	}
 
 	public final boolean isValidFile(String path) {
-		File file = new File(path);
+		File file = TextUtils.isEmpty(path) ? null : new File(path);
 		// Files of 100 bytes or less count as invalid.
 		return !TextUtils.isEmpty(path) && file.exists() && file.length() > 100;
 	}
@@ -102,6 +102,8 @@ public class MediaScanLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
 			@Override
 			public void run() {
+				synchronized (MediaScanLoader.this) {
+				results = new ArrayList<ImageItem>();
 				ChatSession session = ChatSdk.getSession();
 				if (session != null) {
 					File[] files = new File(session.picdir).listFiles();
@@ -125,16 +127,16 @@ public class MediaScanLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 						}
 					}
 				}
-				// If this branch is skipped and the cursor is null or empty, onResult is never
-				// called.
+				// If this branch is skipped and the cursor is null or empty, onResult gets only
+				// the session images.
 				if (results.size() >= 10) {
 					callback.onResult(results);
 				} else if (data != null && data.getCount() > 0) {
 					data.moveToFirst();
 					try {
 						
-						// size holds the count from the session folder. With maxCount 10 and size
-						// 3, reading stops once results reaches 8.
+						// size holds the count from the session folder. Reading stops once results
+						// reaches maxCount.
 						int size = results.size();
 						
 						do {
@@ -171,8 +173,8 @@ public class MediaScanLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 												if(readExif(path)){
 													if (!TextUtils.isEmpty(imageName) ){
 														item = new ImageItem(path ,imageName,raw_add_data);
+														results.add(item);
 													}
-													results.add(item);
 												}
 											}
 
@@ -192,13 +194,13 @@ public class MediaScanLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 									}else {
 										if (!TextUtils.isEmpty(imageName) ){
 											item = new ImageItem(imagePath ,imageName ,raw_add_data);
+											results.add(item);
 										}
-										results.add(item);
 									}
 								}
 							}
 						} while (data.moveToNext()
-						        && results.size() < maxCount - size + 1);
+						        && results.size() < maxCount);
 						// No callback is made when nothing was collected.
 						if(results.size()>0){
 							callback.onResult(results);
@@ -208,8 +210,11 @@ public class MediaScanLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 					} finally {
 						data.close();
 					}
+				} else {
+					callback.onResult(results);
 				}
 				
+				}
 			}
 		});
 	}
