@@ -30,11 +30,15 @@ public class TemplateResponse {
             JSONObject tplDataObj = jsonObject.optJSONObject("tplData");
             JSONArray dataArr = tplDataObj.optJSONArray("data");
             for (int i = 0; i < dataArr.length(); i++) {
-                JSONObject o = dataArr.getJSONObject(i);
-                TemplateItem result = new TemplateItem();
-                result.type = Integer.parseInt(o.optString("type"));
-                result.content = o.optString("content");
-                this.items.add(result);
+                try {
+                    JSONObject o = dataArr.getJSONObject(i);
+                    TemplateItem result = new TemplateItem();
+                    result.type = Integer.parseInt(o.optString("type"));
+                    result.content = o.optString("content");
+                    this.items.add(result);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
