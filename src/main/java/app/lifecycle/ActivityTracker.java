@@ -98,16 +98,17 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      */
     public void dispatchForegroundChange() {
         if (listeners.size() > 0) {
+            boolean wasForeground = chatWasForeground;
             for (StateListener foregroundListener : listeners) {
                 if (foregroundListener != null) {
                     if (isAppForeground()) {
-                        if (!chatWasForeground) {
+                        if (!wasForeground) {
                             foregroundListener.onForeground();
                         }
                         chatWasForeground = true;
                     } else {
-                        if (chatWasForeground) {
-                            if (ChatSdk.getSession() != null && !TextUtils.isEmpty(ChatSdk.getSession().converId)
+                        if (wasForeground) {
+                            if (chatWasForeground && ChatSdk.getSession() != null && !TextUtils.isEmpty(ChatSdk.getSession().converId)
                                     && ChatSdk.logLevel == 2) {
                                 ImSessionManager.getInstance().leaveConversation(ChatSdk.getSession().converId);
                             }
@@ -185,6 +186,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStarted(Activity activity) {
         startedCount++;
+        inExcludedActivity = excludedActivities.contains(activity.getLocalClassName());
         if (!inExcludedActivity) {
             dispatchForegroundChange();
         }
@@ -225,6 +227,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        AppLifecycleManager.getInstance().activities.remove(activity.getLocalClassName());
+        if (AppLifecycleManager.getInstance().activities.get(activity.getLocalClassName()) == activity) {
+            AppLifecycleManager.getInstance().activities.remove(activity.getLocalClassName());
+        }
     }
 }
