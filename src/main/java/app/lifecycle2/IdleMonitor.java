@@ -50,7 +50,7 @@ public class IdleMonitor {
      * nothing. The task is scheduled on both transitions. When it becomes inactive, its next run
      * unschedules it.
      */
-    public final void setActiveState(boolean active) {
+    public final synchronized void setActiveState(boolean active) {
         if (this.active == active) {
             return;
         }
@@ -83,11 +83,13 @@ public class IdleMonitor {
     public class IdleCheckTask implements Runnable {
         @Override
         public void run() {
-            if (!active) {
-                stopTimer();
-            } else if (System.currentTimeMillis() - lastActiveTime > LifecycleUtils.idleTimeoutMs) {
-                flushBackend();
-                stopTimer();
+            synchronized (IdleMonitor.this) {
+                if (!active) {
+                    stopTimer();
+                } else if (System.currentTimeMillis() - lastActiveTime > LifecycleUtils.idleTimeoutMs) {
+                    flushBackend();
+                    stopTimer();
+                }
             }
         }
     }
@@ -97,7 +99,7 @@ public class IdleMonitor {
     /**
      * Removing the last task also stops the scheduler's tick.
      */
-    public final void stopTimer() {
+    public final synchronized void stopTimer() {
         TaskScheduler.unschedule(timerTask);
         timerTask = null;
     }
