@@ -45,7 +45,7 @@ public class TaskScheduler {
     }
 
 
-    public static void schedule(Runnable task, long timeMs) {
+    public synchronized static void schedule(Runnable task, long timeMs) {
         try {
             // start runs even when task is null or timeMs ≤ 0, although nothing is then
             // registered.
@@ -112,8 +112,10 @@ public class TaskScheduler {
                 pendingTasks.remove(task);
                 lastRunTimes.remove(task);
                 // The tick stops once no task remains. The next schedule restarts it.
-                if (pendingTasks.size() == 0) {
-                    stop();
+                synchronized (TaskScheduler.class) {
+                    if (pendingTasks.size() == 0) {
+                        stop();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
