@@ -135,7 +135,7 @@ public class MessageParser extends ChatRequestBuilder {
 				// Without a usable name, the file name is derived from the URL hash, so the same
 				// URL maps to the same local file.
 				if (TextUtils.isEmpty(picPath)
-						|| "null".equalsIgnoreCase(this.sourceUrl)) {
+						|| "null".equalsIgnoreCase(picPath)) {
 					try {
 						picPath = Md5Util.md5(url) + ".png";
 					} catch (Exception e) {
@@ -175,7 +175,7 @@ public class MessageParser extends ChatRequestBuilder {
 						url = bodyJson.optString("url");
 					}
 					if (TextUtils.isEmpty(fileName)
-							|| "null".equalsIgnoreCase(url)) {
+							|| "null".equalsIgnoreCase(fileName)) {
 						fileName = Md5Util.md5(url) + ".mp3";
 					}
 				} catch (Exception e) {
@@ -335,6 +335,8 @@ public class MessageParser extends ChatRequestBuilder {
 						} else {
 							list.clear();
 						}
+					} else {
+						list.add(current);
 					}
 				}
 			} catch (Exception e) {
