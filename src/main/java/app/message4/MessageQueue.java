@@ -1,5 +1,6 @@
 package app.message4;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -23,7 +24,7 @@ public class MessageQueue {
     /**
      * 唯一标识
      */
-    public static Map<String, String> sentKeys = new HashMap<String, String>();
+    public static Map<String, String> sentKeys = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * 客户端管理
@@ -50,17 +51,19 @@ public class MessageQueue {
         // sentKeys is static, so duplicate ids are dropped across every queue until a drain
         // finishes and clears the map.
         String key = message.getMessageId();
-        if (!sentKeys.containsKey(key)) {
-            sentKeys.put(key, key);
-            pending.add(message);
-            drain();
+        synchronized (sentKeys) {
+            if (!sentKeys.containsKey(key)) {
+                sentKeys.put(key, key);
+                pending.add(message);
+                drain();
+            }
         }
     }
 
     /**
      * 排扫消息
      */
-    public final void drain() {
+    public final synchronized void drain() {
         if (running) return;
         if (pending.size() > 0) {
             running = true;
@@ -83,7 +86,10 @@ public class MessageQueue {
                 // Clearing here means an id is suppressed only within one burst, and it can be
                 // queued again afterwards.
                 sentKeys.clear();
-                running = false;
+                synchronized (MessageQueue.this) {
+                    running = false;
+                    if (pending.size() > 0) drain();
+                }
             }
         }).start();
     }
