@@ -15,11 +15,11 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 
 /**
- * Batches read receipts. The maps and flag have no locking and are used both from the caller's
- * thread and from the scheduled task.
+ * Batches read receipts. The ack map and flag are guarded by this instance's lock and are used
+ * both from the caller's thread and from the scheduled task; the message map has no locking.
  */
 public class ReadReceiptCache {
-    public static ReadReceiptCache instance;
+    public static volatile ReadReceiptCache instance;
     /**
      * A later put with the same key replaces the earlier message.
      */
@@ -42,7 +42,7 @@ public class ReadReceiptCache {
         return instance;
     }
 
-    public void addPendingAck(String converID, ChatMessage chatMessage, long delay) {
+    public synchronized void addPendingAck(String converID, ChatMessage chatMessage, long delay) {
         if (enabled == 0) {
             return;
         }
@@ -56,19 +56,25 @@ public class ReadReceiptCache {
                     .schedule(new Runnable() {
                         @Override
                         public void run() {
+                            synchronized (ReadReceiptCache.this) {
                             try {
                                 ChatSession chatSession = ChatSdk.getSession();
                                 if (chatSession != null) {
-                                    JSONArray jsonArray = new JSONArray();
+                                    Map<String, JSONArray> byConver = new HashMap<>();
                                     for (ChatMessage chatMessage : pendingAcks.values()) {
-                                        // Only messages of the current session's conversation are
-                                        // sent, yet clear() drops every entry.
-                                        if (chatMessage.converID.equals(chatSession.converId)) {
-                                            jsonArray.put(chatMessage.msgID);
+                                        // Messages are grouped by conversation so every entry is
+                                        // sent before clear() drops it.
+                                        JSONArray jsonArray = byConver.get(chatMessage.converID);
+                                        if (jsonArray == null) {
+                                            jsonArray = new JSONArray();
+                                            byConver.put(chatMessage.converID, jsonArray);
                                         }
+                                        jsonArray.put(chatMessage.msgID);
                                     }
                                     // 批量发送回执
-                                    ImSessionManager.getInstance().sendArrayMessage(chatSession.converId, jsonArray);
+                                    for (Map.Entry<String, JSONArray> entry : byConver.entrySet()) {
+                                        ImSessionManager.getInstance().sendArrayMessage(entry.getKey(), entry.getValue());
+                                    }
                                     // When there is no session, entries stay and go out with the
                                     // next timer.
                                     pendingAcks.clear();
@@ -79,6 +85,7 @@ public class ReadReceiptCache {
                                 // Reset in finally so a failed run does not block future
                                 // scheduling.
                                 scheduled = false;
+                            }
                             }
                         }
                     }, delay, TimeUnit.MILLISECONDS);
