@@ -248,7 +248,8 @@ public class HttpClient {
                         sink.write(("--" + boundary + "--\r\n").getBytes());
                         sink.flush();
                     } catch (Exception e) {
-                        // ignore
+                        // 写入失败则中止请求
+                        throw new IllegalStateException(e);
                     }
                 }
             }).url(url);
@@ -262,13 +263,14 @@ public class HttpClient {
                 // 重定向
                 String newUrl = sameHostLocation(response);
                 if (newUrl != null) {
-                    uploadMultipart(newUrl, files, params);
+                    resultMap.putAll(uploadMultipart(newUrl, files, params));
                 } else {
                     resultMap.put("20", "状态码　：" + statusCode);
                 }
             } else {
                 resultMap.put("20", "状态码　：" + statusCode);
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             resultMap.put("20", e.getLocalizedMessage());
@@ -305,13 +307,14 @@ public class HttpClient {
             } else if (statusCode / 100 == 3) {
                 String newUrl = sameHostLocation(response);
                 if (newUrl != null) {
-                    doGet(newUrl, params);
+                    resultMap.putAll(doGet(newUrl, params));
                 } else {
                     resultMap.put("20", "状态码　：" + statusCode);
                 }
             } else {
                 resultMap.put("20", "状态码　：" + statusCode);
             }
+            response.close();
         } catch (Exception e) {
             resultMap.put("20", e.getLocalizedMessage());
         }
@@ -361,7 +364,9 @@ public class HttpClient {
                                 .append(URLEncoder.encode(entry.getValue() + "", "UTF-8"))
                                 .append("&");
                     }
-                    localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
+                    if (localStringBuilder.length() > 0) {
+                        localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
+                    }
                     body = RequestBody.create(MediaType.parse("application/x-java-serialized-object; charset=utf-8"),
                             localStringBuilder.toString());
                 }
@@ -382,13 +387,14 @@ public class HttpClient {
             } else if (statusCode / 100 == 3) {
                 String newUrl = sameHostLocation(response);
                 if (newUrl != null) {
-                    doPost(newUrl, params);
+                    resultMap.putAll(doPost(newUrl, params));
                 } else {
                     resultMap.put("20", "状态码　：" + statusCode);
                 }
             } else {
                 resultMap.put("20", "状态码　：" + statusCode);
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             resultMap.put("20", e.getLocalizedMessage());
