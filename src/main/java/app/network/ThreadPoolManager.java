@@ -37,7 +37,7 @@ public class ThreadPoolManager {
     }
 
     /** 获取共享缓存线程池 */
-    public ExecutorService getCachedPool() {
+    public synchronized ExecutorService getCachedPool() {
         if (cachedPool == null) {
             cachedPool = Executors.newCachedThreadPool();
         }
