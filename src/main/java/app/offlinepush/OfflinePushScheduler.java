@@ -26,9 +26,10 @@ public class OfflinePushScheduler implements NetworkMonitor.NetworkListener {
         @Override
         public void run() {
             // Only a finished future is read, so get() never blocks here.
-            if (getFuture() != null && getFuture().isDone()) {
+            Future<PushResult> current = getFuture();
+            if (current != null && current.isDone()) {
                 try {
-                    PushResult result = getFuture().get();
+                    PushResult result = current.get();
                     onResult(result);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -57,7 +58,7 @@ public class OfflinePushScheduler implements NetworkMonitor.NetworkListener {
         return instance;
     }
 
-    public static Future<PushResult> getFuture() {
+    public static synchronized Future<PushResult> getFuture() {
         return future;
     }
 
@@ -65,7 +66,7 @@ public class OfflinePushScheduler implements NetworkMonitor.NetworkListener {
         handleResult(result);
     }
 
-    public static PushTask getTask() {
+    public static synchronized PushTask getTask() {
         return task;
     }
 
@@ -76,7 +77,7 @@ public class OfflinePushScheduler implements NetworkMonitor.NetworkListener {
     /**
      * 取消当前任务
      */
-    public static void cancel() {
+    public static synchronized void cancel() {
         if (future != null) {
             //取消sdk返回结果的获取
             future.cancel(false);
@@ -85,7 +86,7 @@ public class OfflinePushScheduler implements NetworkMonitor.NetworkListener {
         task = null;
     }
 
-    public static void uploadPending(long startTimestamp) {
+    public static synchronized void uploadPending(long startTimestamp) {
         if (task != null) {
             Logger.withTag("离线消息推送").log("上报" + (task.getType() == 1 ? "开启" : "关闭") + "推送失败");
             if (NetworkMonitor.isNetworkAvailable()) {
@@ -132,8 +133,9 @@ public class OfflinePushScheduler implements NetworkMonitor.NetworkListener {
      */
     @Override
     public void onNetworkChanged(boolean connected) {
-        if (connected && task != null) {
-            scheduleTask(task.copy(), 0);
+        PushTask current = getTask();
+        if (connected && current != null) {
+            scheduleTask(current.copy(), 0);
         }
     }
 
@@ -146,14 +148,14 @@ public class OfflinePushScheduler implements NetworkMonitor.NetworkListener {
      *
      * @param type 1-开启 其他-关闭
      */
-    public static void start(int type, long delayMills) {
+    public static synchronized void start(int type, long delayMills) {
         // Drops any pending report so only the newest state gets sent.
         cancel();
         PushTask newTask = new PushTask(type, System.currentTimeMillis());
         scheduleTask(newTask, delayMills);
     }
 
-    public static void scheduleTask(PushTask task, long delayMills) {
+    public static synchronized void scheduleTask(PushTask task, long delayMills) {
         OfflinePushScheduler.task = task;
         OfflinePushScheduler.future = executor.schedule(task, delayMills, TimeUnit.MILLISECONDS);
     }
