@@ -52,17 +52,21 @@ public class PermissionChecker {
             e.printStackTrace();
         }
         // Returns true whenever recording did not start or a read gets no data; false only after a
-        // positive read, the one path that stops and releases the recorder.
+        // positive read. Every path releases the recorder.
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED &&
                 audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.release();
             return true;
         } else if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
+            audioRecord.release();
             return true;
         } else {
             int size = 1024;
             byte[] data = new byte[size];
             int status = audioRecord.read(data, 0, size);
             if (status == AudioRecord.ERROR_INVALID_OPERATION || status <= 0) {
+                audioRecord.stop();
+                audioRecord.release();
                 return true;
             } else {
                 audioRecord.stop();
@@ -94,7 +98,7 @@ public class PermissionChecker {
                 }
                 ActivityCompat.requestPermissions(activity, ChatSdk.getInstance().permissionsToRequest.toArray(new
                         String[0]), tag);
-                boolean permissionDenial = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[1]);
+                boolean permissionDenial = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0]);
                 // Emptied after each request so the next call starts with a fresh list.
                 ChatSdk.getInstance().permissionsToRequest.clear();
                 if (!permissionDenial) {
