@@ -62,7 +62,7 @@ public class OfflinePushManager implements PushCallback {
 		} else {
 			ChatSdk.connectState = 2 ;
 		}
-		OfflinePushScheduler.start(pushtype, 100L);
+		OfflinePushScheduler.start(pushtype, delayStart);
 	}
 
 	@Override
