@@ -37,7 +37,7 @@ public class ServerAddressCache {
     public boolean retrying = false;
     public boolean timeCorrected;
 
-    public static ServerAddressCache getInstance() {
+    public static synchronized ServerAddressCache getInstance() {
         if (instance == null) {
             instance = new ServerAddressCache();
         }
@@ -126,9 +126,9 @@ public class ServerAddressCache {
                 requestServers(method);
                 // cache server address
                 if (servers != null) {
-                    // The cache entry is the servers map itself, not a copy, so later changes to
-                    // servers show up here too.
-                    serverCache.put(siteId, servers);
+                    // The cache entry is a copy of servers, so later changes to servers do not
+                    // show up here.
+                    serverCache.put(siteId, new ConcurrentHashMap<String, String>(servers));
                 }
             } else {// if there is a local cache
                 try {
@@ -139,7 +139,7 @@ public class ServerAddressCache {
                     if (System.currentTimeMillis() - time > expireInterval) {// 超过一个间隔，需要重新请求
                         requestServers(method);
                         if (servers != null) {
-                            serverCache.put(siteId, servers);
+                            serverCache.put(siteId, new ConcurrentHashMap<String, String>(servers));
                         }
                     } else {
                         // lastUpdateTime is not advanced on this path, so each call rereads
@@ -160,7 +160,7 @@ public class ServerAddressCache {
             if (servers == null || servers.size() == 0) {
                 requestServers(method);
                 // cache server address
-                serverCache.put(siteId, servers);
+                serverCache.put(siteId, new ConcurrentHashMap<String, String>(servers));
             } else {
                 restoreServerTime();
             }
