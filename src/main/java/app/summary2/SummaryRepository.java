@@ -120,8 +120,9 @@ public class SummaryRepository {
             for (int i = 0; i < len; ++i) {
                 ConversationSummary summary = new ConversationSummary();
                 JSONObject obj = res.getJSONObject(i);
-                // A missing children array throws here, so the whole parse returns null.
-                summary.children = obj.optJSONArray("children").toString();
+                // A missing children array is stored as an empty array.
+                JSONArray children = obj.optJSONArray("children");
+                summary.children = (children != null ? children : new JSONArray()).toString();
                 summary.content = obj.optString("content", "");
                 summary.createdTime = obj.optLong("createdTime", 0);
                 summary.creater = obj.optString("creater", "");
