@@ -37,13 +37,12 @@ public class CountdownScheduler {
                 // running is cleared before the listener runs, so showMessage can start a new
                 // timeout from inside it.
                 CountdownScheduler.this.running = false;
+                // reset runs before the listener, so ticks, timers or timeouts that the
+                // listener starts are kept.
+                CountdownScheduler.this.reset();
                 if (CountdownScheduler.this.timeoutListener != null) {
                     CountdownScheduler.this.timeoutListener.onTimeout();
                 }
-
-                // reset runs after the listener, so it also cancels any ticks or timer that the
-                // listener starts.
-                CountdownScheduler.this.reset();
             }
         };
         this.tickTask = new Runnable() {
@@ -140,13 +139,25 @@ public class CountdownScheduler {
         this.progressListener = listener;
         this.maxCount = limit;
         this.count = 1;
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new Timer();
         this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The Timer thread posts to the handler so the listener runs on the handler's
                 // thread.
-                CountdownScheduler.this.handler.post(CountdownScheduler.this.notifyTask);
+                final int current = CountdownScheduler.this.count;
+                CountdownScheduler.this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ProgressListener progress = CountdownScheduler.this.progressListener;
+                        if (progress != null) {
+                            progress.onProgress(current);
+                        }
+                    }
+                });
                 // Counting starts at 1 and the timer cancels on the run where count equals limit,
                 // giving limit runs.
                 if (CountdownScheduler.this.count == limit) {
@@ -162,6 +173,7 @@ public class CountdownScheduler {
         this.paused = paused;
         if (!paused) {
             // Resuming schedules the next tick one interval later.
+            this.handler.removeCallbacks(this.tickTask);
             this.handler.postDelayed(this.tickTask, this.intervalMs);
         }
 
