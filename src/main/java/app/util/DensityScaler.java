@@ -10,7 +10,7 @@ public class DensityScaler {
     public static float scaledDensity;
     public static int densityDpi;
     public static int designWidth = 360;
-    public static int scaleFactor;
+    public static float scaleFactor;
 
     // Rescales the activity's metrics so the design width spans the screen width
     public static void adaptDensity(Activity activity, Application application) {
@@ -27,16 +27,17 @@ public class DensityScaler {
         // Adapts only while the activity still has the system density, so an already adapted
         // activity is not rescaled.
         if (activityMetrics.density == density) {
-            // Integer division: 1080 / 360 = 3, and 1000 / 360 truncates to 2.
-            scaleFactor = appMetrics.widthPixels / designWidth;
+            // Float division: 1080 / 360 = 3.0, and 1000 / 360 is about 2.78.
+            float targetDensity = (float) appMetrics.widthPixels / designWidth;
+            scaleFactor = targetDensity;
             float originalScaled = scaledDensity;
             float originalDensity = density;
             // Keeps the font scale ratio: scaledDensity 3.3 over density 3.0 is 1.1, and 1.1 × 3 =
             // 3.3.
-            float newScaledDensity = scaleFactor * (originalScaled / originalDensity);
+            float newScaledDensity = targetDensity * (originalScaled / originalDensity);
             // 160 dpi corresponds to density 1.0.
-            activityMetrics.densityDpi = scaleFactor * 160;
-            activityMetrics.density = scaleFactor;
+            activityMetrics.densityDpi = (int) (targetDensity * 160);
+            activityMetrics.density = targetDensity;
             activityMetrics.scaledDensity = newScaledDensity;
         }
 
