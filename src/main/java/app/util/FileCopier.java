@@ -35,11 +35,13 @@ public class FileCopier {
                     output.write(copy, 0, read);
                 }
             } catch (Throwable e) {
-                // Once the target is open, the outcome is decided by closing it
+                // A failure while copying is reported whether or not the target was opened
                 if (output == null) {
                     result = 2;
                     return result;
                 }
+                result = 2;
+                return result;
             } finally {
                 // A failure closing the input is only logged and does not change the result,
                 // unlike a failure closing the output.
