@@ -94,7 +94,10 @@ public class AudioDownloader extends AsyncTask<String, Void, Boolean> {
 
             if (outputFile.getName().endsWith("mp3")) {
                 String name = outputFile.getName().substring(0, outputFile.getName().indexOf('.')) + ".amr";
-                outputFile.renameTo(new File(name));
+                File renamed = new File(outputFile.getParentFile(), name);
+                if (outputFile.renameTo(renamed)) {
+                    outputFile = renamed;
+                }
             }
 
             return true;
