@@ -17,7 +17,7 @@ public class RecordSession extends PhoneStateListener implements RecordControlle
     public SessionCallback listener;
     public Context context;
     public VoiceRecorder recorder;
-    public boolean recording;
+    public volatile boolean recording;
     public float elapsedSeconds;
     public boolean inCall;
     public File outputFile;
@@ -65,6 +65,7 @@ public class RecordSession extends PhoneStateListener implements RecordControlle
                 finishRecording(true);
                 if (listener != null)
                     listener.onError();
+                return;
             }
             if (hasFilePath()) {
                 this.outputFile = new File(this.filePath);
@@ -159,7 +160,7 @@ public class RecordSession extends PhoneStateListener implements RecordControlle
                 // Polls every 50 ms until reset clears recording.
                 while (recording) {
                     if (listener != null)
-                        listener.onLevelChanged((int) Math.pow(Math.log(recorder.getAmplitude()), 3) >> 3);
+                        listener.onLevelChanged((int) Math.pow(Math.log(Math.max(1, recorder.getAmplitude())), 3) >> 3);
                     if (isTimeUp())
                         finishRecording(false);
                     Thread.sleep(50);
