@@ -115,7 +115,11 @@ public class VoiceRecorder {
         try {
             if (recorder != null) {
                 recording = false;
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 recorder.reset();
                 recorder.release();
                 recorder = null;
