@@ -137,6 +137,9 @@ public class GroupApi {
      */
     public List<GroupInfo> fetchEnterpriseGroups(String enterpriseId) {
         Map<String, String> sdkPrams = ImSessionManager.getInstance().getSdkParams("转接");
+        if (sdkPrams == null) {
+            return null;
+        }
         String httpServer = sdkPrams.get("httpServer_acount");
         // For enterprise "e1" this builds <httpServer>/enterprise/e1/platform/group.
         String httpGroups = httpServer + "/enterprise/" + enterpriseId + "/platform/group";
@@ -183,7 +186,7 @@ public class GroupApi {
     public List<GroupDetail> fetchEnterpriseGroupMembers(String groupId, String enterpriseId) {
 
         Map<String, String> sdkPrams = ImSessionManager.getInstance().getSdkParams("转接");
-        String httpServer = sdkPrams.get("httpServer_acount");
+        String httpServer = sdkPrams != null ? sdkPrams.get("httpServer_acount") : null;
 
         // With no account server configured, returns null without sending a request.
         if (TextUtils.isEmpty(httpServer)) {
