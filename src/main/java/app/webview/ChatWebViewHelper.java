@@ -103,7 +103,7 @@ public class ChatWebViewHelper {
         settings.setDefaultTextEncodingName("UTF-8");
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
