@@ -197,11 +197,14 @@ public final class CameraController
                 int curZoom = parameters.getZoom();
 
 
-                // Zoom moves in steps of 3 in either direction.
-                if (isTouchMore && curZoom < maxZoom)
-                    curZoom += 3;
+                // Zoom moves in steps of 3 in either direction, kept within 0 and the maximum.
+                if (isTouchMore)
+                {
+                    if (curZoom < maxZoom)
+                        curZoom = Math.min(curZoom + 3, maxZoom);
+                }
                 else if (curZoom > 0)
-                    curZoom -= 3;
+                    curZoom = Math.max(curZoom - 3, 0);
 
                 parameters.setZoom(curZoom);
                 camera.setParameters(parameters);
@@ -272,7 +275,7 @@ public final class CameraController
             else if (Math.abs(curRatio - ratio) == minRatioDiff)
             {
                 widthDiff = Math.abs(height - size.width);
-                if (widthDiff < minWidthDiff)
+                if (widthDiff >= minWidthDiff)
                     continue;
                 minWidthDiff = widthDiff;
                 bestSize = size;
@@ -353,7 +356,7 @@ public final class CameraController
         {
             pictureSize = chooseBestSize(usablePreviewSizeList,width,height);
             if(pictureSize == null){
-                pictureSize = chooseBestSize(usablePreviewSizeList,width,height);
+                pictureSize = usablePreviewSizeList.get(0);
             }
 
             // pictureSize is also the video size used by startRecording. If no size is usable, it
@@ -436,34 +439,34 @@ public final class CameraController
                     }
                 }
             }
+            this.camera.setParameters(params);
         }
 
     }
 
     /**
-     * Returns false without an open camera and profile. Depends on pictureSize having been set by
-     * configureParameters.
+     * Returns false without an open camera, profile and pictureSize. Depends on pictureSize having
+     * been set by configureParameters.
      */
     public boolean startRecording(String outputPath)
     {
 
-        if (this.camera == null || this.profile == null)
+        if (this.camera == null || this.profile == null || this.pictureSize == null)
             return false;
 
         // The camera must be unlocked before MediaRecorder.setCamera can use it.
         this.camera.unlock();
         if (this.recorder == null){
             this.recorder = new MediaRecorder();
-            // The 90-degree hint is set only when the recorder is created. Front camera recordings
-            // override it with 270.
-            this.recorder.setOrientationHint(90);
         }
-
-        if(isFrontCamera())
-            this.recorder.setOrientationHint(270);
 
         // Returns the reused recorder to its initial state so the setters below are accepted.
         this.recorder.reset();
+
+        // The 90-degree hint is set after the reset. Front camera recordings override it with 270.
+        this.recorder.setOrientationHint(90);
+        if(isFrontCamera())
+            this.recorder.setOrientationHint(270);
 
         this.recorder.setCamera(this.camera);
 
@@ -480,8 +483,8 @@ public final class CameraController
         this.recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
          this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
-        this.recorder.setAudioSamplingRate(44);
-        this.recorder.setAudioEncodingBitRate(64);
+        this.recorder.setAudioSamplingRate(44100);
+        this.recorder.setAudioEncodingBitRate(64000);
 
         this.recorder.setAudioChannels(1);
 
