@@ -120,6 +120,8 @@ public class ImageUtils
     public static String getPicPath(Context context)
     {
         final String dir = getPicDir(context);
+        if (dir == null)
+            return null;
         // Joined without a separator, so picdir must end with one.
         return dir + getTimeStamp() + ".jpg";
     }
