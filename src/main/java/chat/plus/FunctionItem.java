@@ -17,7 +17,7 @@ public class FunctionItem {
         // Items are equal when their titles match. The constant hashCode keeps hashed collections
         // consistent with that rule.
         if (o instanceof FunctionItem){
-            return title.equals(((FunctionItem) o).title);
+            return title == null ? ((FunctionItem) o).title == null : title.equals(((FunctionItem) o).title);
         }
         return super.equals(o);
     }
