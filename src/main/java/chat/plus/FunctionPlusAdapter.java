@@ -79,6 +79,8 @@ public class FunctionPlusAdapter extends BaseAdapter {
         holder.icon.setImageDrawable(SkinHelper.getDrawable(item.iconRes));
         if (!TextUtils.isEmpty(item.title)) {
             holder.name.setText(item.title);
+        } else {
+            holder.name.setText("");
         }
         return convertView;
     }
