@@ -1323,7 +1323,7 @@ public class ChatManager implements MessageListener {
 				Collections.sort(list, new Comparator<ChatMessage>() {
 					@Override
 					public int compare(ChatMessage lhs, ChatMessage rhs) {
-						return lhs.msgTime - rhs.msgTime >= 0L ? 1 : -1;
+						return lhs.msgTime < rhs.msgTime ? -1 : (lhs.msgTime == rhs.msgTime ? 0 : 1);
 					}
 				});
 				if (chatView != null) {
@@ -1369,7 +1369,7 @@ public class ChatManager implements MessageListener {
 				chatView.setDuration(list.get(0));
 				return;
 			}
-			for (Long duration : replyDurations) {
+			for (Long duration : list) {
 				total += duration;
 			}
 			chatView.setDuration(total / list.size());
@@ -1383,7 +1383,8 @@ public class ChatManager implements MessageListener {
 	}
 
 	public void resendFailedMessages() {
-		for (Map.Entry<String, ChatMessage> entry : sendingMsgs.entrySet()) {
+		List<Map.Entry<String, ChatMessage>> entries = new ArrayList<>(sendingMsgs.entrySet());
+		for (Map.Entry<String, ChatMessage> entry : entries) {
 			ChatMessage chatMessage = entry.getValue();
 			if (chatMessage.sendStatus == 0) {
 				chatMessage.sendStatus = 2;
@@ -1396,7 +1397,9 @@ public class ChatManager implements MessageListener {
 				}
 			}
 		}
-		sendingMsgs.clear();
+		for (Map.Entry<String, ChatMessage> entry : entries) {
+			sendingMsgs.remove(entry.getKey());
+		}
 	}
 
 	public void releaseQueueListener() {
@@ -1443,7 +1446,7 @@ public class ChatManager implements MessageListener {
 				Collections.sort(list, new Comparator<ChatMessage>() {
 					@Override
 					public int compare(ChatMessage lhs, ChatMessage rhs) {
-						return lhs.msgTime - rhs.msgTime >= 0L ? 1 : -1;
+						return lhs.msgTime < rhs.msgTime ? -1 : (lhs.msgTime == rhs.msgTime ? 0 : 1);
 					}
 				});
 				if (chatView != null) {
@@ -2044,12 +2047,12 @@ public class ChatManager implements MessageListener {
 				Collections.sort(list, new Comparator<ChatMessage>() {
 					@Override
 					public int compare(ChatMessage lhs, ChatMessage rhs) {
-						return lhs.msgTime - rhs.msgTime >= 0L ? 1 : -1;
+						return lhs.msgTime < rhs.msgTime ? -1 : (lhs.msgTime == rhs.msgTime ? 0 : 1);
 					}
 				});
 				if (!reload && list.size() > 0) {
 					ChatMessage first = list.get(0);
-					before = !first.msgID.equals("logo") ? first.msgTime : list.get(1).msgTime;
+					before = !first.msgID.equals("logo") ? first.msgTime : list.size() > 1 ? list.get(1).msgTime : 0L;
 				}
 			}
 			if (ChatSdk.logLevel == 2) {
@@ -2273,7 +2276,8 @@ public class ChatManager implements MessageListener {
 			} else {
 				builder.setContentText(String.format(Locale.getDefault(), "%s:%s", fromName, content));
 			}
-			builder.setContentIntent(PendingIntent.getActivity(ChatSdk.appContext, 0, intent, 134217728));
+			builder.setContentIntent(PendingIntent.getActivity(ChatSdk.appContext, notificationId, intent,
+					Build.VERSION.SDK_INT >= 23 ? 134217728 | PendingIntent.FLAG_IMMUTABLE : 134217728));
 			if (Build.VERSION.SDK_INT >= 26) {
 				builder.setChannelId("DEFAULT");
 			}
@@ -2316,12 +2320,12 @@ public class ChatManager implements MessageListener {
 						if (chatView != null) {
 							chatView.openIntent(intent);
 						}
-					} else if ("haierCall".endsWith(method)) {
+					} else if ("haierCall".equals(method) && params != null) {
 						String phoneNo = params.optString("phoneNo");
 						if (chatView != null) {
 							chatView.showError(phoneNo);
 						}
-					} else if ("haierMsg".endsWith(method)) {
+					} else if ("haierMsg".equals(method) && params != null) {
 						String userId = params.optString("userId");
 						if (chatView != null) {
 							chatView.showMessage(userId);
@@ -2400,7 +2404,7 @@ public class ChatManager implements MessageListener {
 		Collections.sort(list, new Comparator<ChatMessage>() {
 			@Override
 			public int compare(ChatMessage lhs, ChatMessage rhs) {
-				return lhs.msgTime - rhs.msgTime >= 0L ? 1 : -1;
+				return lhs.msgTime < rhs.msgTime ? -1 : (lhs.msgTime == rhs.msgTime ? 0 : 1);
 			}
 		});
 		for (int i = 0; i < list.size(); i++) {
