@@ -60,7 +60,7 @@ public class ShowAlbumActivity extends Activity {
             // Every path that ends the flow calls finishActivity(ALBUM) and then finish().
             if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == ALBUM) {
-                    if (data == null) {
+                    if (data == null || data.getData() == null) {
                         finishActivity(ALBUM);
                         finish();
                         return;
@@ -73,10 +73,14 @@ public class ShowAlbumActivity extends Activity {
                             //将一个URI解析成一个文件
                             ParcelFileDescriptor mInputPFD = getContentResolver().openFileDescriptor(uri, "r");
                             if (mInputPFD != null) {
-                                FileDescriptor fd = mInputPFD.getFileDescriptor();
-                                //将一个文件解析成一个Bitmap
-                                Bitmap cropImage = BitmapFactory.decodeFileDescriptor(fd);
-                                path = ImageUtils.saveCompressedJpeg(cropImage, System.currentTimeMillis() + "ard");
+                                try {
+                                    FileDescriptor fd = mInputPFD.getFileDescriptor();
+                                    //将一个文件解析成一个Bitmap
+                                    Bitmap cropImage = BitmapFactory.decodeFileDescriptor(fd);
+                                    path = ImageUtils.saveCompressedJpeg(cropImage, System.currentTimeMillis() + "ard");
+                                } finally {
+                                    mInputPFD.close();
+                                }
                             }
                         } else {
                             // Android Q之前或传统存储模式的拿法
@@ -88,7 +92,7 @@ public class ShowAlbumActivity extends Activity {
                                 // the last column value that starts with "/".
                                 if (cursor != null) {
                                     cursor.moveToFirst();
-                                    for (int i = 0; i < cursor.getColumnCount(); i++) {
+                                    for (int i = 0; cursor.getCount() > 0 && i < cursor.getColumnCount(); i++) {
                                         // A null column value throws here. The catch below then
                                         // falls back to the raw URI.
                                         if (cursor.getString(i).startsWith("/")) {
