@@ -48,7 +48,7 @@ public abstract class NBaseActivity extends SkinBaseActivity {
         try {
             // Any failure here, including a value like "en_" whose split has no second part, falls
             // back to the system default locale.
-            PrefsStore xsp = new PrefsStore("xnlanguage", context);
+            PrefsStore xsp = new PrefsStore("xnlanguage", newBase);
             String lang = xsp.getString("xnlanguage");
             // A stored value "xx_YY" becomes language xx with country YY. An empty value uses the
             // default locale, and anything else is treated as a language only.
