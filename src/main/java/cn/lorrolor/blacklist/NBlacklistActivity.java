@@ -96,17 +96,20 @@ public class NBlacklistActivity extends NBaseActivity implements View.OnClickLis
             return;
         }
 
-        // The blacklist call runs on a pooled thread. The activity closes in finally whether or
-        // not the call succeeded.
+        // The blacklist call runs on a pooled thread. The activity closes when the call succeeds;
+        // on failure a toast is shown and the activity stays open.
         ThreadPoolManager.getInstance().getCachedPool().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    AccountCenter.getInstance().blackenAccount(toUser, time, reason, userId);
+                    if (AccountCenter.getInstance().blackenAccount(toUser, time, reason, userId)) {
+                        finish();
+                    } else {
+                        showToast("加入黑名单失败,请稍后再试");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    finish();
+                    showToast("加入黑名单失败,请稍后再试");
                 }
             }
         });
@@ -162,9 +165,10 @@ public class NBlacklistActivity extends NBaseActivity implements View.OnClickLis
             datePicker.setVisibility(isVisibility);
             clickCount++;
         } else if (R.id.et_add_reason == id) {
-            // Tapping the reason field hides the picker but leaves clickCount as it is. The next
-            // time tap may then hide the picker instead of showing it.
+            // Tapping the reason field hides the picker and resets clickCount, so the next
+            // time tap shows the picker.
             datePicker.setVisibility(View.INVISIBLE);
+            clickCount = 0;
         }
     }
 
