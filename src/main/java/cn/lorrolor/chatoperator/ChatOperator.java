@@ -393,7 +393,7 @@ public class ChatOperator extends FrameLayout implements ImageListener, VoiceRec
             return;
         }
         final boolean isReconnecting = (state.waiterType == 3);
-        final boolean hasTransferFlag = config.transferEnabled == 1;
+        final boolean hasTransferFlag = config != null && config.transferEnabled == 1;
         // With maxCacheSize 0, transfer never appears in the menu. It is shown as its own button
         // only while waiterType is 3 and transfer is enabled.
         if (ChatSdk.maxCacheSize == 0) {
@@ -553,6 +553,7 @@ public class ChatOperator extends FrameLayout implements ImageListener, VoiceRec
                     }
                     updateSttVisibility();
                     applyModeChange();
+                    initialized = true;
                 }
             }
             refreshGrid();
@@ -932,13 +933,12 @@ public class ChatOperator extends FrameLayout implements ImageListener, VoiceRec
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 try {
+                    // The entry is read when the item is clicked, so the position refers to the
+                    // list shown at that time, not to a later one set by onResult.
+                    final String _fromKey = solveMexList.get(position).response;
                     ThreadPoolManager.getInstance().getCachedPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            // This runs on a pooled thread and reads solveMexList at that
-                            // time. The position therefore refers to the latest list set by
-                            // onResult.
-                            String _fromKey = solveMexList.get(position).response;
                             Logger.d("发送常用用户内容 -> " + _fromKey);
                             // imgUrl is checked before fileUrl, so content containing both is sent
                             // with type 12.
@@ -1245,6 +1245,7 @@ public class ChatOperator extends FrameLayout implements ImageListener, VoiceRec
                 gridAdapter.setItems(items);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
