@@ -35,7 +35,7 @@ public class CameraSelectFragment extends BaseChatExtensionFragment implements C
     public CameraSelectView cameraSelectView;
 
     /**
-     * Position of the next photo to send in onSend. It is reset to 0 at the start of each call.
+     * Reset to 0 at the start of each onSend call. Each batch tracks its own send position.
      */
     public int index;
 
@@ -66,12 +66,14 @@ public class CameraSelectFragment extends BaseChatExtensionFragment implements C
             // thread.
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
+                private int position = 0;
+
                 @Override
                 public void run() {
-                    ChatManager.getInstance().sendPicture(photos.get(index).path, photos.get(index).path,0);
-                    index ++ ;
+                    ChatManager.getInstance().sendPicture(photos.get(position).path, photos.get(position).path,0);
+                    position ++ ;
                     // After the last photo the timer stops and the caller's list is emptied.
-                    if (index == photos.size() ) {
+                    if (position == photos.size() ) {
                         timer.cancel();
                         photos.clear();
                     }
