@@ -114,15 +114,14 @@ public class EmojiFragment extends BaseChatExtensionFragment {
                 // The delete icon removes text before the cursor instead of inserting.
                 if (item.getEmojiId() == R.drawable.nt_emoji_del_icon) { // 如果点击了删除图标
                     int condition = inputEditText.getSelectionStart(); // 获取光标的位置
-                    // Positions below are taken from the trimmed text but applied to the live
-                    // text.
-                    String editable = inputEditText.getText().toString().trim() ;
+                    // Positions below are taken from the live text up to the cursor and applied
+                    // to the live text.
+                    String editable = inputEditText.getText().toString().substring(0, Math.max(condition, 0));
 
                     if (condition > 1 ) {
-                        // Only when the trimmed text from two characters before the cursor to the
-                        // end is exactly "]" is the span from the last "[" up to the cursor
-                        // deleted in one step.
-                        if ("]".equals( editable.substring(condition -2))) {
+                        // Only when the cursor follows "]" and one whitespace character is the
+                        // span from the last "[" up to the cursor deleted in one step.
+                        if ("]".equals( editable.substring(condition -2).trim()) && editable.charAt(condition -2) == ']') {
                             // 找到最后一个表情特殊表情的位置
                             int lastIndex = editable.lastIndexOf("[");
                             inputEditText.getText().delete(lastIndex, condition);
