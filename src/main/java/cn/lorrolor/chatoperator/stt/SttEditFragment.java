@@ -66,6 +66,7 @@ public class SttEditFragment extends BaseChatExtensionFragment implements VoiceR
     @Override
     public void onVisibilityChanged(boolean b) {
         if (b) {
+            recording = false;
             requestStartRecord();
             prepareAnimation();
             // The button starts in its idle image after each show, with the newly built animation
@@ -187,6 +188,8 @@ public class SttEditFragment extends BaseChatExtensionFragment implements VoiceR
             }
             if (checkPermission()) {
                 sendMessage(7, 0, 0, null);
+                recording = true;
+                updateTalkButton(true);
             }
         } else {
             stopRecording();
