@@ -282,7 +282,9 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements R
      */
     private void stopRecording() {
         recorder.startRecording();
-        voiceMessage.onRecordStart();
+        if (voiceMessage != null) {
+            voiceMessage.onRecordStart();
+        }
     }
 
     //region 开始计时
@@ -306,7 +308,9 @@ public class VoiceMessageFragment extends BaseChatExtensionFragment implements R
             guideText.setText(R.string.xn_fingerslip_totalk);
             recorder.finishRecording(!send);
             //完成事件
-            voiceMessage.onRecordEnd();
+            if (voiceMessage != null) {
+                voiceMessage.onRecordEnd();
+            }
         }
     }
     //region 重置计时
