@@ -93,6 +93,7 @@ public class VoiceRecoFragment extends BaseChatExtensionFragment implements Voic
             initAnimation();
             updateTalkButton(false);
         } else {//不可见
+            recording = false;
             SpeechRecognizerFactory.getRecognizer().stopListening();
         }
     }
@@ -162,7 +163,9 @@ public class VoiceRecoFragment extends BaseChatExtensionFragment implements Voic
         try {
             SpeechRecognizerFactory.getRecognizer().startListening();
             recognizedText = "";
-            callback.onRecordStart();
+            if (callback != null) {
+                callback.onRecordStart();
+            }
             showRecognizing();
             onStarted();
         } catch (Exception e) {
@@ -199,6 +202,7 @@ public class VoiceRecoFragment extends BaseChatExtensionFragment implements Voic
 
     @Override
     public void onStopped() {
+        recording = false;
         sendVisibilityMessage(false);
 
         // Runs on the main thread. Level 0 sets the wave progress to zero, which flattens it.
@@ -276,6 +280,8 @@ public class VoiceRecoFragment extends BaseChatExtensionFragment implements Voic
             if (recording) {
                 if (checkPermissions()) {
                     startRecording(v);
+                } else {
+                    recording = false;
                 }
             } else {
                 SpeechRecognizerFactory.getRecognizer().stopListening();
@@ -305,6 +311,7 @@ public class VoiceRecoFragment extends BaseChatExtensionFragment implements Voic
     public void onNext(int what, Object... args) throws Exception {
         try {
             // Any VOICE_RECO_EVENT stops listening, whatever its code or arguments.
+            recording = false;
             SpeechRecognizerFactory.getRecognizer().stopListening();
         } catch (Exception e) {
             e.printStackTrace();
