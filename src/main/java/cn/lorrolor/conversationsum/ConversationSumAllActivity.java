@@ -84,7 +84,7 @@ public class ConversationSumAllActivity extends NBaseActivity implements View.On
         // selectedSummary stays null until the pool-thread load has posted its first selection, so
         // a resume before that skips the refresh.
         if (null != allAdapter && null != selectedSummary) {
-            allAdapter.setItems(selectedSummary.getDetailList());
+            allAdapter.setItems(isLastSelected ? selectedList : selectedSummary.getDetailList());
         }
     }
 
@@ -174,6 +174,9 @@ public class ConversationSumAllActivity extends NBaseActivity implements View.On
                     textView.setBackgroundResource(R.drawable.nt_sum_selected_shape);
                     item.setSelected(true);
                     selectedList.add(item);
+                }
+                if (isLastSelected) {
+                    allAdapter.setItems(selectedList);
                 }
             }
         });
