@@ -67,6 +67,13 @@ public class NtInteractActivity extends NBaseActivity implements
     }
 
     @Override
+    public void onDestroy()
+    {
+        ConversationManager.getInstance().setListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId()
     {
         return R.layout.nt_activity_interact_history_layout;
@@ -264,8 +271,8 @@ public class NtInteractActivity extends NBaseActivity implements
             showTimestamps(timestamps);
             if (conversations.size() != 0)
             {
-                // The first conversation in the order received is loaded right away.
-                ConversationManager.getInstance().loadMessageHistory(ChatSdk.siteId, conversations.get(0).conversationId, 1, 100, 0);
+                // The newest conversation, shown in the header, is loaded right away.
+                ConversationManager.getInstance().loadMessageHistory(ChatSdk.siteId, findConversationKey(timestamps.get(0)), 1, 100, 0);
             } else
             {
                 showNoData();
