@@ -307,7 +307,7 @@ public class LeaveMsgActivity extends NBaseActivity
         debouncer = new CountdownScheduler();
         editLeaveMsg1.addTextChangedListener(mTextWatcher);
         editLeaveMsg2.setInputType(InputType.TYPE_CLASS_PHONE);
-        editLeaveMsg3.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editLeaveMsg3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editLeaveMsg4.addTextChangedListener(mLeaveWatcher);
         WindowManager m = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = m.getDefaultDisplay();
