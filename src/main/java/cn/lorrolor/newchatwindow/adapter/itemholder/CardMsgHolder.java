@@ -2,6 +2,7 @@ package cn.lorrolor.newchatwindow.adapter.itemholder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -24,6 +25,7 @@ import app.emoji.EmojiManager;
 import im.conversation.ImSessionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +49,7 @@ public class CardMsgHolder extends BaseHolder {
      * filled from the worker thread in fetchProductInfo and read on bind. No entry is removed in
      * this class.
      */
-    public static final Map<String, String> productCache = new HashMap<>();
+    public static final Map<String, String> productCache = Collections.synchronizedMap(new HashMap<String, String>());
     public LorrolorUIRoundedImageView userHead;//用户头像
     public RelativeLayout userNameLayout;
     public TextView userName;
@@ -62,6 +64,7 @@ public class CardMsgHolder extends BaseHolder {
 
     public String productUrl;
     public View rootView;
+    private ColorStateList defaultTextColors;
 
     public String pattern = "(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?(?=(&nbsp;|\\s|\u3000|<br />|$|[<>]|[\u4e00-\u9fa5]))";
 
@@ -78,6 +81,7 @@ public class CardMsgHolder extends BaseHolder {
         userNameLayout = (RelativeLayout) itemView.findViewById(R.id.rl_text_uname);
         userName = (TextView) itemView.findViewById(R.id.tv_username);
         contentText = (TextView) itemView.findViewById(R.id.tv_cargmsg_fore);
+        defaultTextColors = contentText.getTextColors();
 
         cardLayout = (RelativeLayout) itemView.findViewById(R.id.rl_card);
         cardImage = (ImageView) itemView.findViewById(R.id.iv_card);
@@ -192,11 +196,12 @@ public class CardMsgHolder extends BaseHolder {
                                     JSONObject jsondata = js.optJSONObject("data");
                                     if (jsondata != null) {
                                         JSONObject productInfo = jsondata.optJSONObject("productInfo");
-                                        // If data has no productInfo, the callback gets null and
-                                        // toString below throws. The exception is caught, so
-                                        // nothing is cached and the next bind fetches again.
-                                        callback.onResult(productInfo);
-                                        productCache.put(realLink,productInfo.toString());
+                                        // If data has no productInfo, the callback is not invoked
+                                        // and nothing is cached, so the next bind fetches again.
+                                        if (productInfo != null) {
+                                            callback.onResult(productInfo);
+                                            productCache.put(realLink,productInfo.toString());
+                                        }
                                     }
                                 }
                             } catch (Exception e) {
@@ -261,7 +266,9 @@ public class CardMsgHolder extends BaseHolder {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    bindCard(productInfo);
+                                    if (url.equals(productUrl)) {
+                                        bindCard(productInfo);
+                                    }
                                 }
                             });
                         }
@@ -272,8 +279,10 @@ public class CardMsgHolder extends BaseHolder {
                 }
 
             }else{
+                productUrl = null;
                 cardLayout.setVisibility(View.INVISIBLE);
                 contentText.setVisibility(View.VISIBLE);
+                contentText.setTextColor(defaultTextColors);
                 contentText.setText(msgContent);
             }
         } catch (Exception e) {
