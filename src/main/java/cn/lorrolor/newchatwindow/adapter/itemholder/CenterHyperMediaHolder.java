@@ -66,7 +66,12 @@ public class CenterHyperMediaHolder extends BaseHolder implements CountdownSched
     public WebView createWebView(ChatMessage message){
         animated = false;
         this.message = message;
-        // Each call adds another SafeWebView to the container.
+        // Each call replaces the previous SafeWebView in the container.
+        if (webView != null) {
+            webView.removeOnLayoutChangeListener(this);
+            webContainer.removeView(webView);
+            webView.destroy();
+        }
         webView = new SafeWebView(context);
         webContainer.addView(webView);
         newMessage = message.isNewMsg;
