@@ -97,11 +97,13 @@ public class CustomGoodsMsgHolder extends BaseHolder {
                             }
                             if (!TextUtils.isEmpty(goodsPrice)) {
                                 goodsPriceText.setText(goodsPrice);
+                                goodsPriceText.setVisibility(View.VISIBLE);
                             } else {
                                 goodsPriceText.setVisibility(View.GONE);
                             }
                             if (!TextUtils.isEmpty(goodsName)) {
                                 goodsNameText.setText(goodsName);
+                                goodsNameText.setVisibility(View.VISIBLE);
                             } else {
                                 goodsNameText.setVisibility(View.GONE);
                             }
