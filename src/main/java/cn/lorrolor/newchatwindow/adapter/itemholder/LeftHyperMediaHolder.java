@@ -50,7 +50,7 @@ public class LeftHyperMediaHolder extends BaseHolder implements EventHub.NextLis
     @Override
     public void onTimeout() {
         mediaHandler.reset();
-        hyperWebView.removeOnLayoutChangeListener(this);
+        webViewContainer.removeOnLayoutChangeListener(this);
         EventHub.getInstance(ChatConstants.MESSAGE_HUB).dispatch(1002, message.msgID);
     }
 
@@ -81,13 +81,17 @@ public class LeftHyperMediaHolder extends BaseHolder implements EventHub.NextLis
     }
 
     /**
-     * Every call adds another SafeWebView and another layout-listener registration to
-     * webViewContainer. The preview is hidden and the container shown.
+     * Every call replaces the previous SafeWebView in webViewContainer with a new one and
+     * registers the layout listener on it. The preview is hidden and the container shown.
      */
     public WebView bindWebView(ChatMessage message, int position) {
         this.message = message;
         bindSendTime(sendTimeText, sendTimeAsideText, message, position);
         bindUserName(usernameLayout, usernameText, message);
+        if (hyperWebView != null) {
+            webViewContainer.removeView(hyperWebView);
+            hyperWebView.destroy();
+        }
         hyperWebView = new SafeWebView(context);
         webViewContainer.addView(hyperWebView);
         webViewContainer.addOnLayoutChangeListener(this);
