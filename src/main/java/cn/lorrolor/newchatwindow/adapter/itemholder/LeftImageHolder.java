@@ -63,6 +63,7 @@ public class LeftImageHolder extends BaseHolder implements LorrolorUIRoundedImag
             // The branch follows thumbPath, not filePath, and the check is case-sensitive. ".gif"
             // thumbs open the picture list; others get showImagePreview. A null thumbPath throws
             // here and leaves no click set.
+            imageView.setOnClickListener(null);
             if (message.thumbPath.endsWith(".gif")) {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
