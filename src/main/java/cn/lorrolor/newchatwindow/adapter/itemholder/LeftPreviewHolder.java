@@ -52,7 +52,7 @@ public class LeftPreviewHolder extends BaseHolder {
      * Returns at once when nothing is running, so the fade-out happens at most once per start.
      */
     public void stopAnimation(){
-        if (!previewAnimation.isRunning()) {
+        if (previewAnimation == null || !previewAnimation.isRunning()) {
             return;
         }
         if (previewAnimation != null) {
