@@ -64,15 +64,15 @@ public class LeftVideoHolder extends BaseHolder {
             // picPath stays null.
             if (!Objects.equals(file, "")) {
 
-            } else {
+            } else if (message.thumbUrl != null) {
                 file = settings.picthumbdir + Md5Util.md5(message.thumbUrl) + ".jpg";
             }
             boolean isset=false;
-            String lowerCase=message.msgContent.toLowerCase();
-            String lowerCaseThumb=message.thumbUrl.toLowerCase();
+            String lowerCase=message.msgContent==null?"":message.msgContent.toLowerCase();
+            String lowerCaseThumb=message.thumbUrl==null?"":message.thumbUrl.toLowerCase();
             // If either URL ends in ".mp4" (checked case-insensitively), the fixed default cover
             // is shown and no image load is attempted.
-            if(lowerCase.endsWith(".mp4") || lowerCaseThumb.endsWith(".mp4")){
+            if(lowerCase.endsWith(".mp4") || lowerCaseThumb.endsWith(".mp4") || message.thumbUrl==null){
 
                 isset=true;
             }
