@@ -140,11 +140,11 @@ public class NSystemMsgHolder extends BaseHolder {
                             }
                         };
                         // The link covers the last two characters of the trimmed text. For a
-                        // trimmed length of 12, the span is 10 to 12, end exclusive. This relies
-                        // on the tip text ending the message.
+                        // trimmed length of 12 with no leading whitespace, the span is 10 to 12,
+                        // end exclusive. This relies on the tip text ending the message.
                         spannableString.setSpan(clickableSpan,
-                                message.msgContent.trim().length() - 2,
-                                message.msgContent.trim().length(),
+                                message.msgContent.indexOf(message.msgContent.trim()) + message.msgContent.trim().length() - 2,
+                                message.msgContent.indexOf(message.msgContent.trim()) + message.msgContent.trim().length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // A movement method is needed, otherwise taps never reach the
                         // ClickableSpan.
@@ -262,8 +262,9 @@ public class NSystemMsgHolder extends BaseHolder {
                     logoView.setVisibility(View.GONE);
                     systemMsg.setVisibility(View.VISIBLE);
                     if (TextUtils.isEmpty(message.msgContent)) {
-                        // With empty content only a toast is shown and the TextView keeps its
-                        // previous text. 0 is Toast.LENGTH_SHORT.
+                        // With empty content only a toast is shown and the TextView is
+                        // hidden. 0 is Toast.LENGTH_SHORT.
+                        systemMsg.setVisibility(View.GONE);
                         Toast.makeText(context,
                                 context.getResources().getString(R.string.xn_valuation_submit),
                                 0).show();
@@ -316,8 +317,8 @@ public class NSystemMsgHolder extends BaseHolder {
                                 }
                             };
                             spannableString.setSpan(clickableSpan,
-                                    message.msgContent.trim().length() - 2,
-                                    message.msgContent.trim().length(),
+                                    message.msgContent.indexOf(message.msgContent.trim()) + message.msgContent.trim().length() - 2,
+                                    message.msgContent.indexOf(message.msgContent.trim()) + message.msgContent.trim().length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             // This branch uses LinkMovementMethod, while the other link branches
                             // use LinkTouchMovement.
