@@ -87,6 +87,7 @@ public class OriginalHypeHolder11 extends BaseHolder {
     public final void bindTemplate11(TemplateResponse data, final String callBackData) {
 
         List<TemplateResponse.TemplateItem> items = data.items;
+        titleView.setText("");
         for (TemplateResponse.TemplateItem item : items) {
             if (item.type == 1) {
                 titleView.setText(Html.fromHtml(item.content));
@@ -97,6 +98,8 @@ public class OriginalHypeHolder11 extends BaseHolder {
             TemplateResponse.TemplateItem item = items.get(1);
             if (item.type == 2) {
                 Glide.with(context).load(item.content).into(contentImageView);
+            } else {
+                Glide.with(context).load((String) null).into(contentImageView);
             }
             contentImageView.setVisibility(View.VISIBLE);
         } else {
