@@ -106,6 +106,8 @@ public class OriginalHypeHolder22 extends BaseHolder {
                         }
                     }
                 });
+            } else {
+                contentImage.setVisibility(View.GONE);
             }
         }
 
