@@ -81,7 +81,8 @@ public class RightCustomHolder extends BaseHolder {
 
         msgRenderer.bindSendStatus(message, progressBar, failView);
 
-        // A customResId of 0 means no custom layout, and the container keeps its current children.
+        // A customResId of 0 means no custom layout, and the container is left empty.
+        contentContainer.removeAllViews();
         if (message.customResId != 0) {
             RightCustomView customView = new RightCustomView(context3);
             View resLayout = customView.inflateView(message.customResId);
