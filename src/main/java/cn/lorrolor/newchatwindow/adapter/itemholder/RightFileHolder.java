@@ -89,11 +89,11 @@ public class RightFileHolder extends BaseHolder {
                 } else {
                     int Kb = length / 1024;
                     if (Kb < 1024) {
-                        int B = length % 1024;
+                        int B = length % 1024 * 10 / 1024;
                         fileSize.setText(Kb + "." + B + " KB");
                     } else {
                         int M = (Kb / 1024);
-                        int K = Kb % 1024;
+                        int K = Kb % 1024 * 10 / 1024;
                         fileSize.setText(M + "." + K + " MB");
                     }
                 }
