@@ -52,12 +52,12 @@ public class RightHyperMediaHolder extends BaseHolder
 
     /**
      * Runs when a countdown started by onLayoutChange or onNext ends. It resets the scheduler,
-     * detaches this listener from webView and dispatches event 1002 with this message's msgID.
+     * detaches this listener from webContainer and dispatches event 1002 with this message's msgID.
      */
     @Override
     public void onTimeout() {
         scheduler.reset();
-        webView.removeOnLayoutChangeListener(this);
+        webContainer.removeOnLayoutChangeListener(this);
         EventHub.getInstance(ChatConstants.MESSAGE_HUB).dispatch(1002,
                 message.msgID);
     }
@@ -89,6 +89,10 @@ public class RightHyperMediaHolder extends BaseHolder
         message = data;
         bindSendTime(sendTimeCenter, sendTimeAside, message, position);
         bindUserName(unameLayout, userName, message);
+        if (webView != null) {
+            webContainer.removeView(webView);
+            webView.destroy();
+        }
         webView = new SafeWebView(context);
         webContainer.addView(webView);
         webContainer.addOnLayoutChangeListener(this);
