@@ -159,6 +159,7 @@ public class RightVideoHolder extends BaseHolder {
                     int steps = 98 - progress;
                     animateProgress(loadingView, 50, steps, progress);
                 } else {
+                    timeoutTimer.reset();
                     loadingView.setProgress(progress);
                 }
                 // Watchdog of 30 000 ms (3000 * 10). When it fires the row switches to the failed
