@@ -41,7 +41,7 @@ public class NListView extends ListView
     public OnRefreshListener refreshListener;
     /**
      * Set on the first touch or move while the list is at the top, so downX and downY keep the
-     * start of the gesture. Reset only on ACTION_UP.
+     * start of the gesture. Reset on ACTION_UP or ACTION_CANCEL.
      */
     public boolean pulling;
     public boolean refreshing;
@@ -286,6 +286,9 @@ public class NListView extends ListView
                     }
                 }
                 // The header follows the finger at half the distance.
+                if (pulling) {
+                    headerLayout.setVisibility(View.VISIBLE);
+                }
                 float nowY = event.getY();
                 // Both branches give minus headerHeight plus half the drag. A 300 px drag gives
                 // -200 + 150 = -50, so the header becomes partly visible.
@@ -318,6 +321,11 @@ public class NListView extends ListView
                     setHeaderState(1);
                 }
 
+                pulling = false;
+            }
+            break;
+            case MotionEvent.ACTION_CANCEL: {
+                setHeaderState(1);
                 pulling = false;
             }
             break;
