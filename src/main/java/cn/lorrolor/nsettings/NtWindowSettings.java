@@ -84,6 +84,7 @@ public class NtWindowSettings extends NBaseActivity implements View.OnClickListe
             count = skins.length + 1;
 
             int value = new PrefsHelper(context, context.getPackageName() + "_preferences").getInt("theme", 0);
+            selectedTheme = value;
             for (int i = 0; i < count; ++i) {
                 ThemeModelView modelView = new ThemeModelView(context);
                 modelView.setThemeValue(i);
