@@ -219,6 +219,12 @@ public class ShowPictureActivity extends NBaseActivity{
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendMessage(getResources().getString(R.string.xn_tt_savepicture_fail));
+                        }
+                    });
                 }
             }
         }).start();
