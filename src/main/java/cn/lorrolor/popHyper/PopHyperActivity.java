@@ -128,7 +128,7 @@ public class PopHyperActivity extends Activity implements View.OnClickListener {
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setDefaultTextEncodingName("UTF-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
