@@ -221,7 +221,7 @@ public class RobotChatActivity extends NBaseActivity implements View.OnClickList
         if (effectiveLength > maxChars) {
             // Example with maxChars 12: 14 Chinese and 2 other characters give 14 + 2/2 = 15 > 12,
             // so the cut is at 12 + 2 = 14 chars plus "...". originalText must not be null.
-            return originalText.substring(0, maxChars + englishCount) + "...";
+            return originalText.substring(0, Math.min(maxChars + englishCount, originalText.length())) + "...";
         }
 
         return originalText;
@@ -366,6 +366,15 @@ public class RobotChatActivity extends NBaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         initViews();
         initData();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (robotManager != null) {
+            robotManager.destroy();
+            robotManager = null;
+        }
+        super.onDestroy();
     }
 
     @Override
