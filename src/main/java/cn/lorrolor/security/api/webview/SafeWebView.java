@@ -40,6 +40,7 @@ public class SafeWebView extends BridgeWebView implements JsBridgeHandler{
         if (getUrl() != null && isTrustedUrl(getUrl().trim())) {
             result = encoder.filter(data);
             callback.onCallBack(result);
+            return;
         }
         callback.onCallBack(result);
     }
@@ -148,6 +149,7 @@ public class SafeWebView extends BridgeWebView implements JsBridgeHandler{
                 uri = new URI(url);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+                return false;
             }
             String host = uri.getHost();
             for (String suffix : hostWhitelist) {
