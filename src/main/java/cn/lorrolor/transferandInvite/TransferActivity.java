@@ -41,6 +41,7 @@ public class TransferActivity extends NBaseActivity implements View.OnClickListe
     public UserListAdapter adapter = null;
     public RelativeLayout finishLayout = null;
     public List<GroupInfo> transferUsers = new ArrayList<>();
+    private int selectedKey = 1;
 
     public TransferActivity() {
         new ToastManager();
@@ -110,7 +111,7 @@ public class TransferActivity extends NBaseActivity implements View.OnClickListe
             public void publishResults(CharSequence constraint, FilterResults results) {
                 if (results != null) {
                     List<GroupInfo> resultList = (List<GroupInfo>) results.values;
-                    adapter.setData(resultList, 1);
+                    adapter.setData(resultList, selectedKey);
                 }
             }
         };
@@ -167,7 +168,7 @@ public class TransferActivity extends NBaseActivity implements View.OnClickListe
 
                 if (newText == null || newText.isEmpty()) {
                     if (adapter != null) {
-                        adapter.setData(getTransferUsers(), 1);
+                        adapter.setData(getTransferUsers(), selectedKey);
                     }
                 } else {
                     Filter filter = getFilter();
@@ -185,6 +186,9 @@ public class TransferActivity extends NBaseActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (key != selectedKey) {
+                    return;
+                }
                 if (adapter == null) {
                     adapter = new UserListAdapter(TransferActivity.this, users, key);
                 }
@@ -206,6 +210,7 @@ public class TransferActivity extends NBaseActivity implements View.OnClickListe
 
             sellerTab.setBackgroundResource(R.drawable.lorrolor_transfer_background_right_unselected_shape);
             sellerTab.setTextColor(Color.parseColor("#666666"));
+            selectedKey = 1;
             loadAdministrators();
         } else if (R.id.tv_group_reception == id) {
             administrativeTab.setBackgroundResource(R.drawable.lorrolor_transfer_background_left_unselected_shape);
@@ -216,6 +221,7 @@ public class TransferActivity extends NBaseActivity implements View.OnClickListe
 
             sellerTab.setBackgroundResource(R.drawable.lorrolor_transfer_background_right_unselected_shape);
             sellerTab.setTextColor(Color.parseColor("#666666"));
+            selectedKey = 2;
             loadReceptionists();
         } else if (R.id.tv_group_seller == id) {
             administrativeTab.setBackgroundResource(R.drawable.lorrolor_transfer_background_left_unselected_shape);
@@ -226,6 +232,7 @@ public class TransferActivity extends NBaseActivity implements View.OnClickListe
 
             sellerTab.setBackgroundResource(R.drawable.lorrolor_transfer_background_right_selected_shape);
             sellerTab.setTextColor(Color.parseColor("#ffffff"));
+            selectedKey = 3;
             loadSellers();
         } else if (R.id.rl_transfer_finish == id) {
             this.finish();
