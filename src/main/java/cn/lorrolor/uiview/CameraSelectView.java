@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Process;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
 
     public final boolean hasReadPermission(Activity activity) {
         final String per = Manifest.permission.READ_EXTERNAL_STORAGE;
-        final int checkPermission = activity.checkCallingPermission(per);
+        final int checkPermission = activity.checkPermission(per, Process.myPid(), Process.myUid());
         return checkPermission == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -161,8 +162,9 @@ public class CameraSelectView extends LinearLayout implements AdapterView.OnItem
             // Send does nothing until a photo list has been loaded and is non-empty.
             if (photos == null || photos.size() == 0) return;
 
-            // The listener receives the selectedPhotos field itself, not a copy.
-            clickListener.onSend(selectedPhotos);
+            // The listener receives a copy of selectedPhotos, and the field is then cleared.
+            clickListener.onSend(new ArrayList<>(selectedPhotos));
+            selectedPhotos.clear();
             for (ImageItem item : photos) {
                 if (item == null) continue;
                 item.selected = false;
