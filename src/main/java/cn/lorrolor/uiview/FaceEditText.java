@@ -38,11 +38,11 @@ public class FaceEditText extends EditText {
                 String decodeEmojistr = UnicodeEscapes.decodeEmojiEscapes(text.toString());
                 Editable editable = this.getEditableText();
                 int start = this.getSelectionStart();
+                int end = this.getSelectionEnd();
                 SpannableStringBuilder builder = EmojiManager.getInstance().toSpannable(this.getContext(), decodeEmojistr);
                 if (builder != null && builder.toString().length() != 0) {
-                    // Text is inserted at the selection start, and any selected text stays in
-                    // place.
-                    editable.insert(start, builder);
+                    // Text replaces the current selection, or is inserted at the cursor.
+                    editable.replace(Math.min(start, end), Math.max(start, end), builder);
                 }
 
                 // True is returned even when nothing was inserted, so the default paste never runs
