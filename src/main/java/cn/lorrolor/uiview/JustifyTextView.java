@@ -63,8 +63,9 @@ public class JustifyTextView extends TextView {
                 currStrPix = 0;
                 for (int j = 0; j != s.length(); j++) { // 遍历每个文字
                     c = s.charAt(j); // 获取到这一位文字的字符
-                    currStrPix += mPaint.measureText(String.valueOf(c)); // 累计宽度
-                    if (currStrPix <= textCanvasWidth) { // 如果字符宽度累计宽度小于画布宽度
+                    float charPix = mPaint.measureText(String.valueOf(c));
+                    currStrPix += charPix; // 累计宽度
+                    if (currStrPix <= textCanvasWidth || currStrPix == charPix) { // 如果字符宽度累计宽度小于画布宽度，或为行首字符
                         sbReplaceString.append(c); // 累计当前字符
                     } else {
                         sbReplaceString.append("\n"); // 换行
