@@ -94,7 +94,7 @@ public class LoadingCircleView extends View {
         // Starts at 12 o'clock (-90) and sweeps clockwise by the stored angle.
         canvas.drawArc(progressRect, -90, progress, false, progressPaint);// 画圆弧（扇形）
         //文字测量
-        String drawText = (int) (progress / 3.6) + "%";
+        String drawText = (int) Math.round(progress / 3.6) + "%";
         Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
         // Centres the text vertically: top is negative and bottom positive. For bounds 0..200, top
         // -50 and bottom 14, the baseline is (200-14+50)/2 = 118.
@@ -114,10 +114,9 @@ public class LoadingCircleView extends View {
          * 获得绘制内容的宽/高
          */
         int mWidth, mHeight;
-        // These are the sizes saved by the previous pass. Before the first pass they are 0, so
-        // AT_MOST sides measure 0.
-        mWidth = width;
-        mHeight = height;
+        // These are the sizes offered by the current spec, so AT_MOST sides take the available size.
+        mWidth = MeasureSpec.getSize(widthMeasureSpec);
+        mHeight = MeasureSpec.getSize(heightMeasureSpec);
         /**
          * 设置wrap_content的默认宽 / 高值,默认宽/高的设定并无固定依据,根据需要灵活设置
          */
