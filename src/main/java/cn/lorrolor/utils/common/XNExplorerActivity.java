@@ -115,7 +115,7 @@ public class XNExplorerActivity extends NBaseActivity implements View.OnClickLis
         if (link.length() == 0) {
             return link;
         }
-        if (!link.contains("://") && !link.startsWith("tel:") && !link.startsWith("mailto:")) {
+        if (!link.contains("://") && !link.matches("(?s)[a-zA-Z][a-zA-Z0-9+-]*:.*")) {
             return "http://" + link;
         }
         return link;
