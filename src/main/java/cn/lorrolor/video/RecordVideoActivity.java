@@ -83,6 +83,7 @@ public class RecordVideoActivity extends NBaseActivity implements View.OnTouchLi
     public TextView countDownView;
     public ImageView changeVideoView;
     public String videoPath;
+    public int videoSeconds;
     public String photoPath;
     public CameraController recorder;
     public OrientationHelper sensorHelper;
@@ -265,7 +266,11 @@ public class RecordVideoActivity extends NBaseActivity implements View.OnTouchLi
                 // and nothing happens.
                 if (clickTimer.showMessage(this, 1000, context.getResources().getString(R.string.nt_camera_fail_2))) {
                     startRecording();
-                    updateViewsForState(UI_STATE_RECORDING);
+                    if (recording) {
+                        updateViewsForState(UI_STATE_RECORDING);
+                    } else {
+                        resetRecording();
+                    }
                 } else {
                     return true;
                 }
@@ -367,6 +372,7 @@ public class RecordVideoActivity extends NBaseActivity implements View.OnTouchLi
             Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
             resetRecording();
         } else {
+            videoSeconds = rdTime / 1000;
 
             // Playback starts only while resumed with a live surface. Otherwise videoPath stays
             // set and onResume or the surface listener plays it later.
@@ -431,17 +437,21 @@ public class RecordVideoActivity extends NBaseActivity implements View.OnTouchLi
                 onBackPressed();
             } else if (changeVideoTimer.showMessage(context, 5000, "")) {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
-                media.setDataSource(videoPath);
-                Bitmap bitmap = media.getFrameAtTime();
+                Bitmap bitmap;
+                try {
+                    media.setDataSource(videoPath);
+                    bitmap = media.getFrameAtTime();
+                } finally {
+                    media.release();
+                }
                 String previwebPath = null;
                 try {
                     previwebPath = image.ImageUtils.saveCompressedJpeg(bitmap, System.currentTimeMillis() + "v");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The length is parsed back from the countdown text, so that text must stay in the
-                // form "N''". Any other form throws, and the catch below closes the screen.
-                int time = Integer.valueOf(countDownView.getText().toString().replace("''", ""));
+                // The length is the recorded one in whole seconds, kept when the recording finished.
+                int time = videoSeconds;
                 ChatManager.getInstance().sendVideoFile(previwebPath, videoPath, time);
                 setResult(111);
                 onBackPressed();
@@ -631,12 +641,13 @@ public class RecordVideoActivity extends NBaseActivity implements View.OnTouchLi
         pictureBusy = false;
         camera.stopPreview();
         updateViewsForState(UI_STATE_REVIEW);
+        // photoPath is assigned on the UI thread; the worker thread only writes the file.
+        final String path = ImageUtils.getPicPath(context);
+        photoPath = path;
         ThreadPoolManager.getInstance().getCachedPool().execute(new Runnable() {
             @Override
             public void run() {
-                // photoPath is assigned on this worker thread.
-                photoPath = ImageUtils.getPicPath(context);
-                ImageUtils.saveJpeg(photoPath, data, recorder.isFrontCamera(), sensorHelper.orientation);
+                ImageUtils.saveJpeg(path, data, recorder.isFrontCamera(), sensorHelper.orientation);
                 pictureBusy = true;
             }
         });
@@ -725,9 +736,9 @@ public class RecordVideoActivity extends NBaseActivity implements View.OnTouchLi
                 public void onOrientationChanged(int degree) {
                     // Readings that match no range, including ORIENTATION_UNKNOWN (-1), keep the
                     // previous value.
-                    if (degree > 315 && degree <= 360 || degree > 0 && degree <= 45) {
+                    if (degree > 315 && degree <= 360 || degree >= 0 && degree <= 45) {
                         orientation = Surface.ROTATION_0;
-                    } else if (90 < degree && degree <= 135) {
+                    } else if (45 < degree && degree <= 135) {
                         orientation = Surface.ROTATION_270;
                     } else if (135 < degree && degree <= 225) {
                         orientation = Surface.ROTATION_180;
