@@ -30,6 +30,7 @@ import image.ImageUtils;
 import chat.ui.ChatManager;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -99,8 +100,12 @@ public class VideoPreviewActivity extends Activity implements
             // MediaMetadataRetriever.
             if (null != videoFile && videoFile.length() != 0) {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
-                media.setDataSource(videoPath);
-                frameBitmap = media.getFrameAtTime();
+                try {
+                    media.setDataSource(videoPath);
+                    frameBitmap = media.getFrameAtTime();
+                } finally {
+                    media.release();
+                }
                 if (frameBitmap != null) {
                     imageView.setImageBitmap(frameBitmap);
                     // The saved path is what the done button sends as the thumbnail.
@@ -191,7 +196,7 @@ public class VideoPreviewActivity extends Activity implements
                     if (countSeconds < 8) {
                         countDownText.setText("00:0" + countSeconds);
                     } else {
-                        countDownText.setText("00:0" + (countSeconds - 1));
+                        countDownText.setText(String.format(Locale.US, "00:%02d", countSeconds - 1));
                     }
                     // Once playback has stopped and the duration is known, the bar is forced full
                     // and the timer stops.
