@@ -108,7 +108,7 @@ public class XNVideoPlayer extends NBaseActivity {
                 // Without a session nothing is downloaded or played.
                 ChatSession appInfo = ChatSdk.getSession();
                 if(appInfo != null) {
-                    localPath = appInfo.videodir + Md5Util.md5(appInfo.videodir) + ".mp4";
+                    localPath = appInfo.videodir + Md5Util.md5(videoUrl) + ".mp4";
                     fetchRemoteVideo();
                 }
             }
@@ -299,8 +299,15 @@ public class XNVideoPlayer extends NBaseActivity {
         File file = new File(videoUrl);
         if (file.length() != 0) {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(videoUrl);
-            localBitmap = media.getFrameAtTime();
+            try {
+                media.setDataSource(videoUrl);
+                localBitmap = media.getFrameAtTime();
+            } finally {
+                try {
+                    media.release();
+                } catch (Exception e) {
+                }
+            }
             file.delete();
         }
         return localBitmap;
