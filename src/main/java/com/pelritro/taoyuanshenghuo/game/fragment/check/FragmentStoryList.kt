@@ -53,7 +53,7 @@ class FragmentStoryList: BaseFragment<FragmentStoryListBinding>(), BaseAdapter.O
             // over. With no context, flowerData stays null.
             val input = it.assets.open("story.json")
             // Kotlin's String(ByteArray) decodes the bytes as UTF-8.
-            val text = String(input.readBytes())
+            val text = input.use { s -> String(s.readBytes()) }
             flowerData = Gson().fromJson(text, FlowerData::class.java)
         }
         getBinding()?.run {
