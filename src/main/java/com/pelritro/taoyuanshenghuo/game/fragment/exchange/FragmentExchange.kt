@@ -132,7 +132,7 @@ class FragmentExchange: BaseFragment<FragmentExchangeBinding>() {
                     }
                     bean.price?.let {
                         // For example, a price of 15000 shows as "1.5元".
-                        holder.setText(R.id.tvPrice, decimalFormat.format(it / 10000f) + "元")
+                        holder.setText(R.id.tvPrice, decimalFormat.format(it.toBigDecimal().movePointLeft(4)) + "元")
                     }
                 }
             })
@@ -149,7 +149,7 @@ class FragmentExchange: BaseFragment<FragmentExchangeBinding>() {
                         val spanUtil = SpanUtils.with(tvBalance)
                         spanUtil.append("红包余额：")
                         spanUtil.appendImage(R.drawable.ic_star, 2)
-                        spanUtil.append(" ${decimalFormat.format(balance / 10000f)}元")
+                        spanUtil.append(" ${decimalFormat.format(balance.toBigDecimal().movePointLeft(4))}元")
                         spanUtil.create()
                     }
                 }
