@@ -49,6 +49,12 @@ class OverlaySignRuler @JvmOverloads constructor(
 
     }
 
+    override fun onDestroyView() {
+        player?.release()
+        player = null
+        super.onDestroyView()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         savedInstanceState?.let { restoreState(it) }
