@@ -44,6 +44,7 @@ public class VideoFetchTask extends AsyncTask<String, Void, String> {
             connection.setReadTimeout(30000);
             connection.setRequestMethod("GET");
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 return "";
             }
             File dir = target.getParentFile();
