@@ -39,7 +39,7 @@ public class ImController implements ImListener {
 
     /**
      * This is set only after connectIm hands a config to the IM manager. sendWithRetry reads it to
-     * decide whether to connect first. Nothing in this class resets it to false.
+     * decide whether to connect first. resetConnection resets it to false.
      */
     public boolean requested = false;//im是否已经发起请求或连接
 
@@ -85,12 +85,13 @@ public class ImController implements ImListener {
 
 
     /**
-     * This closes the IM manager but leaves requested as it was, so sendWithRetry will not
-     * reconnect by itself afterwards.
+     * This closes the IM manager and clears requested, so sendWithRetry connects again before
+     * the next send.
      */
     public void resetConnection() {
         try {
             ChatSdk.sessionActive = false;
+            requested = false;
             if (ImManagerHolder.getInstance() != null) {
                 ImManagerHolder.getInstance().close();
             }
