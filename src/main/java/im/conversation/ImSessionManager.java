@@ -398,11 +398,9 @@ public class ImSessionManager implements StatusListener {
                             if (listener != null) {
                                 listener.onError(10005);
                             }
+                            return;
                         }
                         loginInternal(userId, userName, listener, false);
-                        if (listener != null) {
-                            listener.onSuccess();
-                        }
                     } else {
                         if (listener != null) {
                             listener.onSuccess();
@@ -468,9 +466,9 @@ public class ImSessionManager implements StatusListener {
                 if (!AccountCenter.getInstance().switchUser(account, userName)) {
                     if (null != listener) {
                         listener.onError(20003);
-                        AccountCenter.getInstance().setLoggedIn(false);
-                         return;
                     }
+                    AccountCenter.getInstance().setLoggedIn(false);
+                    return;
                 }
 
                 if (!AccountCenter.getInstance().isAccountSync()) {
@@ -782,7 +780,9 @@ public class ImSessionManager implements StatusListener {
 
     public void clearPending() {
         MessageParser.receivedSequenceIds.clear();
-        pendingMessages.clear();
+        synchronized (pendingMessages) {
+            pendingMessages.clear();
+        }
     }
     /**
      * 下行消息入口
@@ -1119,6 +1119,7 @@ public class ImSessionManager implements StatusListener {
 
         //发送待发送消息
 
+        synchronized (pendingMessages) {
         if (pendingMessages.size() != 0 && !sessionReady) {
             for (ChatRequestBuilder chatMessageInput : pendingMessages) {
                 // With no current conversation id, each queued message is reported through
@@ -1144,6 +1145,7 @@ public class ImSessionManager implements StatusListener {
                 sendPacket(chatMessageInput, chatMessageInput.messageId);
             }
             pendingMessages.clear();
+        }
         }
 
         //转人工类型消息暂存，会话加载成功后再发送
@@ -1405,11 +1407,13 @@ public class ImSessionManager implements StatusListener {
      */
     public void leaveConversation(String converId) {
         //未发送的暂存消息回执为失败
-        if (pendingMessages.size() != 0) {
-            for (ChatRequestBuilder instance : pendingMessages) {
-                onMessageReceipt(instance.messageId, false, instance.createdTimeMillis);
+        synchronized (pendingMessages) {
+            if (pendingMessages.size() != 0) {
+                for (ChatRequestBuilder instance : pendingMessages) {
+                    onMessageReceipt(instance.messageId, false, instance.createdTimeMillis);
+                }
+                pendingMessages.clear();
             }
-            pendingMessages.clear();
         }
         isRequestingService = false;
 
@@ -1715,14 +1719,16 @@ public class ImSessionManager implements StatusListener {
     // IM或会话不可用时暂存消息，按消息id去重
     public final void addPendingMessage(ChatRequestBuilder message) {
         Logger.tag("数据库存消息").info("IM或者待客云不能用,保存消息 = " + message.messageId);
-        if (pendingMessages.size() != 0) {
-            for (ChatRequestBuilder pending : pendingMessages) {
-                if (pending.messageId.equals(message.messageId)) {
-                    return;
+        synchronized (pendingMessages) {
+            if (pendingMessages.size() != 0) {
+                for (ChatRequestBuilder pending : pendingMessages) {
+                    if (pending.messageId.equals(message.messageId)) {
+                        return;
+                    }
                 }
             }
+            pendingMessages.add(message);
         }
-        pendingMessages.add(message);
     }
 
     /**
