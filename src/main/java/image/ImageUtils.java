@@ -61,6 +61,9 @@ public class ImageUtils {
         options.inSampleSize = calculateInSampleSize(options, desireW, desireH);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
         bitmap.getByteCount();
         // Rotation is applied after sampling, so for 90 and 270 degrees the returned width and
         // height are swapped relative to desireW and desireH.
@@ -197,6 +200,9 @@ public class ImageUtils {
         // Without mounted external storage, the original path is returned unchanged.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             bitmap = decodeSampledBitmap(path, 600, 600);
+            if (bitmap == null) {
+                return path;
+            }
             fileName = ChatSdk.getSession().picthumbdir;
 
             File file = new File(fileName);
@@ -215,6 +221,7 @@ public class ImageUtils {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Log.d("ImageTools", "报异常了");
+                return path;
             }
             try {
                 if (fos != null) {
@@ -253,14 +260,19 @@ public class ImageUtils {
                 File myCaptureFile = new File(fileName);
                 myCaptureFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(myCaptureFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 return fileName;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                bitmap.recycle();
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
         }
 
