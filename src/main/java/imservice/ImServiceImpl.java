@@ -17,7 +17,7 @@ import model.NimClientConfig;
  */
 public class ImServiceImpl implements ImService {
 
-    public ImConnectionManager manager;
+    public volatile ImConnectionManager manager;
     public long connectStarted;
 
     /**
