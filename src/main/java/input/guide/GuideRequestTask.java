@@ -107,7 +107,14 @@ public class GuideRequestTask extends WeakHolder<InputGuideView> implements Runn
             @Override
             public void run() {
                 Map<String, String> response;
-                response=HttpClient.getInstance().getWithParams(buildUrl(buildRequestParams(question)), new HashMap<>());
+                Map<String, String> params;
+                try {
+                    params = buildRequestParams(question);
+                } catch (NullPointerException e) {
+                    clearTarget();
+                    return;
+                }
+                response=HttpClient.getInstance().getWithParams(buildUrl(params), new HashMap<>());
                 if(null==response) {
                     return;
                 }
