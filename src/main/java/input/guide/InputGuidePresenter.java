@@ -57,9 +57,9 @@ public class InputGuidePresenter extends WeakRefHandler<InputEditView> implement
     public void showGuide(GuideResult result) {
 
         // Called from a pool thread. Requests are neither debounced nor cancelled and can finish
-        // out of order, so results for text the user has since changed are dropped here. A null
-        // edit view only matches a null question.
-        if(result==null || result.getGuides()==null || !matchesEditContent(result.getQuestion()))
+        // out of order, so results for text the user has since changed are dropped in handleMessage.
+        // A null edit view only matches a null question.
+        if(result==null || result.getGuides()==null)
             return;
         // The what value 13 must match the check in handleMessage.
         sendMessage(Message.obtain(this, 13, result));
@@ -98,6 +98,8 @@ public class InputGuidePresenter extends WeakRefHandler<InputEditView> implement
     public void handleMessage(Message msg) {
         if (msg.what == 13) {
             GuideResult holder = (GuideResult) msg.obj;
+            if (!matchesEditContent(holder.getQuestion()))
+                return;
             dispatchGuides(holder);
         }
     }
