@@ -27,6 +27,11 @@ public class MessageFileInfo implements Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return msgId != null ? msgId.hashCode() : 0;
+    }
+
     public String getLocalPath() {
         return localPath;
     }
