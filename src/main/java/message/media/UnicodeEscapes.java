@@ -46,9 +46,10 @@ public class UnicodeEscapes {
 		char[] chars = str.toCharArray();
         while (index < chars.length) {
             if (chars[index] == '&') {
-                if (index + 6 < chars.length){
+                if (index + 5 < chars.length){
                     // Codes 52 to 54 are the chars '4' to '6'.
-                    if (chars[index + 1] >= 52 && chars[index + 1] <= 54 && chars[index + 2] == 'u' && chars[index + 3] == ':') {
+                    if (chars[index + 1] >= 52 && chars[index + 1] <= 54 && chars[index + 2] == 'u' && chars[index + 3] == ':'
+                            && index + 4 + (chars[index + 1] - '0') <= chars.length) {
                         int length = Integer.parseInt(String.valueOf(chars[index + 1]));
                         char[] codeChars = new char[length];
                         boolean valid = true;
@@ -67,10 +68,15 @@ public class UnicodeEscapes {
                         if (valid) {
                             String code = new String(codeChars);
                             int codePoint = Integer.parseInt(code, 16);
-                            // A value above 0x10FFFF, such as "&6u:ffffff", makes
-                            // Character.toChars throw IllegalArgumentException.
-                            sb.append(Character.toChars(codePoint));
-                            index += 4 + length;
+                            // A value above 0x10FFFF, such as "&6u:ffffff", is not a code point,
+                            // so the '&' is copied as-is like on a bad digit.
+                            if (!Character.isValidCodePoint(codePoint)) {
+                                sb.append(chars[index]);
+                                index++;
+                            } else {
+                                sb.append(Character.toChars(codePoint));
+                                index += 4 + length;
+                            }
                         }
                     } else if (chars[index + 1] == 'u') {
                         char[] codeChars = new char[4];
