@@ -9,7 +9,7 @@ public class ClientInfo {
 	public String id = "";
 	public String deviceType = "android";
 	public String os = "android";
-	public String deviceModel = Build.VERSION.RELEASE;
+	public String deviceModel = Build.MODEL;
 	public int type = 1;
 	public String browse = "";
 	public String extend = "";
