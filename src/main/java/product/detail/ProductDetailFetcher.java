@@ -42,6 +42,7 @@ public class ProductDetailFetcher {
             try {
                 result = HttpClient.getInstance().getWithParams(detail_fetch_url, params);
             } catch (Exception e) {
+                Logger.e("商品详情").c("获取商品详情异常: %s", String.valueOf(e));
             }
 
             Logger.e("商品详情").c("获取商品详情url: %s ；结果：%s", detail_fetch_url, String.valueOf(result));
