@@ -212,6 +212,8 @@ public class RobotVoiceController implements VoiceRecognitionListener {
         if (speechRecognizer != null) {
             // Detaching the listener keeps recognition results from reaching this controller after
             // destroy.
+            speechRecognizer.stopListening();
+            listening = false;
             speechRecognizer.setListener(null);
         }
         if (dataModule != null) {
@@ -236,6 +238,7 @@ public class RobotVoiceController implements VoiceRecognitionListener {
         EventHub.getInstance(ChatConstants.VOICE_EVENT).dispatch(ChatConstants.VOICE_EVENT);
         if (speechRecognizer != null) {
             speechRecognizer.startListening();
+            listening = true;
         }
         Logger.debug("语音识别  开始识别1111");
     }
