@@ -75,8 +75,8 @@ public class SolveMexAdapter extends BaseExpandableListAdapter {
         if(content.contains("imgUrl")){
             //有图
             try {
-                // Visibility changes before parsing, so malformed JSON still shows the image
-                // layout with whatever text the recycled row holds.
+                // Visibility changes before parsing; malformed JSON falls back to the text layout
+                // in the catch below.
                 rl_text_content.setVisibility(View.GONE);
                 childLayout.setVisibility(View.VISIBLE);
                 JSONObject object = new JSONObject(content);
@@ -90,7 +90,10 @@ public class SolveMexAdapter extends BaseExpandableListAdapter {
                 }
                 Glide.with(context).load(imgURl).into(childImg);
             } catch (Exception e) {
-                // malformed content is ignored
+                // malformed content is shown as plain text
+                rl_text_content.setVisibility(View.VISIBLE);
+                childLayout.setVisibility(View.GONE);
+                chlid_text.setText(content);
             }
         }else if (content.contains("fileUrl")){
             //有文件
@@ -106,7 +109,10 @@ public class SolveMexAdapter extends BaseExpandableListAdapter {
                 }
                 childImg.setBackgroundResource(R.drawable.nt_img_file);
             } catch (Exception e) {
-                // malformed content is ignored
+                // malformed content is shown as plain text
+                rl_text_content.setVisibility(View.VISIBLE);
+                childLayout.setVisibility(View.GONE);
+                chlid_text.setText(content);
             }
         }else{
             rl_text_content.setVisibility(View.VISIBLE);
@@ -120,7 +126,7 @@ public class SolveMexAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         // Only the count methods check for a null list. The other methods assume setGroups was
         // given data.
-        if(groups == null || groups.isEmpty()){
+        if(groups == null || groups.isEmpty() || groups.get(groupPosition).fastResponses == null){
             return 0;
         }
         return groups.get(groupPosition).fastResponses.size();
@@ -172,6 +178,9 @@ public class SolveMexAdapter extends BaseExpandableListAdapter {
                 groupImg.setVisibility(View.INVISIBLE);
                 groupName.setText(groups.get(groupPosition).groupName);
             }
+        }else{
+            groupImg.setVisibility(View.INVISIBLE);
+            groupName.setText(groups.get(groupPosition).groupName);
         }
         return convertView;
     }
