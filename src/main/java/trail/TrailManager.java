@@ -9,6 +9,7 @@ import app.network.HttpClient;
 import app.network.ThreadPoolManager;
 import im.conversation.ImSessionManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 public class TrailManager {
     public static TrailManager instance;
 
-    public Map<String, Boolean> pushFlags = new HashMap<>();
+    public Map<String, Boolean> pushFlags = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     public Vector<JSONObject> pendingTrails = null;
 
