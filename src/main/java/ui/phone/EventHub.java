@@ -73,6 +73,7 @@ public class EventHub extends Observable {
         observer.addCallback(listener);
         String k = context.toString();
         if (observersByContext.containsKey(k)) {
+            deleteObserver(observersByContext.get(k).get(listener.hashCode()));
             observersByContext.get(k).put(listener.hashCode(), observer);
         } else {
             SparseArray<ListenerObserver> observers = new SparseArray<>();
