@@ -119,8 +119,9 @@ public class HttpClient {
             // headers.
             builder.addHeader("siteid", ScreenUtil.lastLabel);
 
-            RequestBody body = null;
-            // A body is built only when params has action "json", taken from its "param" entry.
+            RequestBody body = RequestBody.create(null, new byte[0]);
+            // A JSON body is built only when params has action "json", taken from its "param" entry.
+            // Otherwise the body is empty.
             if (params != null && "json".equals(params.get("action"))) {
                 body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.get("param"));
             }
@@ -133,8 +134,10 @@ public class HttpClient {
                 result.put("10", Objects.requireNonNull(response.body()).string());
             } else if (status / 100 == 3) {
                 String usefulUrl = response.headers().get("Location");
-                doRequest(usefulUrl, params, headers);
+                response.close();
+                result = doRequest(usefulUrl, params, headers);
             } else {
+                response.close();
                 result.put("20", "状态码　：" + status);
             }
         } catch (Exception e) {
