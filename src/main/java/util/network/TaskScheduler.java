@@ -58,7 +58,7 @@ public class TaskScheduler {
      * @param runnable 任务
      * @param ms       重复间隔
      */
-    public static void schedule(Runnable runnable, long ms) {
+    public static synchronized void schedule(Runnable runnable, long ms) {
         try {
             // The ticker is started even when the arguments are then rejected.
             start();
@@ -102,7 +102,7 @@ public class TaskScheduler {
         }
     }
 
-    public static void unschedule(Runnable runnable) {
+    public static synchronized void unschedule(Runnable runnable) {
         if (runnable == null) {
             return;
         }
