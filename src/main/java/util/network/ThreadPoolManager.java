@@ -34,7 +34,7 @@ public class ThreadPoolManager {
      * The pool is created on first use and reused afterwards. A cached pool adds threads on demand
      * and reuses idle ones.
      */
-    public ExecutorService getExecutor() {
+    public synchronized ExecutorService getExecutor() {
         if (executor == null) {
             executor = Executors.newCachedThreadPool();
         }
