@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -88,7 +89,7 @@ public class WebViewHelper {
 		settings.setDefaultTextEncodingName("UTF-8");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -147,6 +148,11 @@ public class WebViewHelper {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (isServerUrl(url)) {
+					webView.addJavascriptInterface(new JsBridge(), "lorrolor");
+				} else {
+					webView.removeJavascriptInterface("lorrolor");
+				}
 				view.loadUrl(url);
 
 				return true;
@@ -155,6 +161,18 @@ public class WebViewHelper {
 		});
 
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+	}
+
+	private boolean isServerUrl(String url) {
+		String base = getServerUrl();
+		if (TextUtils.isEmpty(base) || TextUtils.isEmpty(url)) {
+			return false;
+		}
+		Uri server = Uri.parse(base);
+		Uri target = Uri.parse(url);
+		return server.getHost() != null && server.getHost().equalsIgnoreCase(target.getHost())
+				&& server.getScheme() != null && server.getScheme().equalsIgnoreCase(target.getScheme())
+				&& server.getPort() == target.getPort();
 	}
 
 	public final void injectJsBridge(SafeWebView view) {
