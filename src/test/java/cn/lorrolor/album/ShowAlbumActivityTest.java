@@ -128,4 +128,11 @@ public class ShowAlbumActivityTest {
         ChatActivityTest.settle();
         assertEquals(0, ChatActivityTest.waitForRows(chat, before, 0).size());
     }
+
+    @Test
+    public void pickWithoutAPictureClosesTheAlbum() throws Exception {
+        ShowAlbumActivity activity = Robolectric.buildActivity(ShowAlbumActivity.class).setup().get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertTrue(activity.isFinishing());
+    }
 }
