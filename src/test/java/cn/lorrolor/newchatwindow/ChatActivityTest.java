@@ -309,6 +309,19 @@ public class ChatActivityTest {
         }
     }
 
+    /** The emoji panel's delete icon takes the last face, with its space, off an input that starts with spaces. */
+    @Test
+    public void theDeleteIconTakesTheLastFaceAfterLeadingSpaces() throws Exception {
+        ChatActivity a = open();
+        tapGrid(a, R.string.xn_function_emoji);
+        EmojiFragment panel = (EmojiFragment) a.chatOperator.fragmentMap.get(InputState.EMOJI);
+        a.chatOperator.editText.setText("  a");
+        ((GridView) panel.pageViews.get(0)).performItemClick(null, 1, 1);
+        a.chatOperator.editText.setSelection(a.chatOperator.editText.length());
+        ((GridView) panel.pageViews.get(0)).performItemClick(null, 27, 27);
+        assertEquals("  a", a.chatOperator.editText.getText().toString());
+    }
+
     /** The host's login (PrivacyManager.loginCustomerService) against the started chat server stand-in. */
     public static void login() throws InterruptedException {
         final boolean[] loggedIn = new boolean[1];
