@@ -101,6 +101,16 @@ public class EventHandlerTest {
     }
 
     @Test
+    public void exchangeShowsABalanceOfSevenTenthsAsSuch() throws Exception {
+        host.user().gold = 7000;
+        host.call("navigateExchange", "{}");
+        RecyclerView grid = host.view(R.id.rvItems);
+        TextView balance = host.view(R.id.tvBalance);
+        host.await(() -> grid.getAdapter().getItemCount() == 4 && grid.getChildCount() > 0);
+        assertTrue(balance.getText().toString(), balance.getText().toString().endsWith(" 0.7元"));
+    }
+
+    @Test
     public void exchangeChecksAddressThenBalanceThenStock() throws Exception {
         host.user().gold = 1000000;
         FragmentExchange.Companion.setAddressFilled(true);
