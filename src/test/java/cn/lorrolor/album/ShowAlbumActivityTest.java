@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -18,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,5 +137,17 @@ public class ShowAlbumActivityTest {
         ShowAlbumActivity activity = Robolectric.buildActivity(ShowAlbumActivity.class).setup().get();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A picked file of 100 KB or more that is no picture is kept as it is instead of crashing the compression. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedFileThatIsNoPictureIsKeptAsItIs() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(new byte[200 * 1024]);
+        }
+        assertEquals(picked.getPath(), image.ImageUtils.compressImage(picked.getPath()));
     }
 }
