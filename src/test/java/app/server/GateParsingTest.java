@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -116,5 +117,23 @@ public class GateParsingTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void switchingBackToASiteWithinTheHourGivesItsOwnAddresses() {
+        ServerAddressCache cache = new ServerAddressCache() {
+            @Override
+            public Map<String, String> requestServers(String method) {
+                copyServers(servers, Collections.singletonMap("im_server", "wss://" + ChatSdk.siteId));
+                lastUpdateTime = System.currentTimeMillis();
+                return servers;
+            }
+        };
+        cache.lastUpdateTime = System.currentTimeMillis();
+        assertEquals("wss://gate_1", cache.getServers("t").get("im_server"));
+        ChatSdk.siteId = "gate_2";
+        assertEquals("wss://gate_2", cache.getServers("t").get("im_server"));
+        ChatSdk.siteId = "gate_1";
+        assertEquals("wss://gate_1", cache.getServers("t").get("im_server"));
     }
 }
