@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import api.ConfigApi;
 
-/** The interstitial cap around alertInsertAd (issue 5): the server's skip count, +5 for a new user, 3 on the special channel. */
+/** The interstitial cap around alertInsertAd: the server's skip count, +5 for a new user, 3 on the special channel. */
 @RunWith(RobolectricTestRunner.class)
 public class InsertAdManagerTest {
 

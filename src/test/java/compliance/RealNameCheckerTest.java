@@ -25,7 +25,7 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
 
-/** The real-name check before play (issue 5): the server's status, the ID match, and the minors' play-time rule. */
+/** The real-name check before play: the server's status, the ID match, and the minors' play-time rule. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameCheckerTest {
 

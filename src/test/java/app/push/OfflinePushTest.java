@@ -20,7 +20,7 @@ import chatserver.ChatStore;
 import cn.lorrolor.newchatwindow.ChatActivityTest;
 import im.conversation.ImSessionManager;
 
-/** Offline push (issue 9.9): the login registers the device with the push vendor and reports its token. */
+/** Offline push: the login registers the device with the push vendor and reports its token. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePushTest {
 

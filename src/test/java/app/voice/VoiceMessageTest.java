@@ -38,7 +38,7 @@ import cn.lorrolor.newchatwindow.ChatActivity;
 import cn.lorrolor.newchatwindow.ChatActivityTest;
 import message.ChatMessage;
 
-/** Issue 8, voice: hold-to-talk on the input bar sends the recording; tapping a received voice downloads and plays it. */
+/** Voice: hold-to-talk on the input bar sends the recording; tapping a received voice downloads and plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageTest {
 
@@ -84,7 +84,7 @@ public class VoiceMessageTest {
         assertEquals(1, ChatActivityTest.waitForRows(chat, before, 0).size());
     }
 
-    /** Issue 15: the input bar's grid answers taps again once a voice message is recorded. */
+    /** The input bar's grid answers taps again once a voice message is recorded. */
     @Test
     public void theGridAnswersAfterAVoiceMessage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -53,7 +53,7 @@ import message.ChatMessage;
 import model.Conversation;
 
 /**
- * The chat window's service screens (issue 9), each doing its job in the conversation the stand-in opened for
+ * The chat window's service screens, each doing its job in the conversation the stand-in opened for
  * the visitor. The SDK keeps its link and conversation for the life of the process, so one conversation serves the
  * class: the stand-in is started by the first test and stopped after the last.
  */

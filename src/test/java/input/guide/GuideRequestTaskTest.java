@@ -63,7 +63,7 @@ public class GuideRequestTaskTest {
         assertEquals(Arrays.asList("How to pay by card", "How to pay later"), bar.shown.getGuides());
     }
 
-    /** Issue 16: with smart input on, typing shows the chat server's suggestions under the input; a tapped one is sent. */
+    /** With smart input on, typing shows the chat server's suggestions under the input; a tapped one is sent. */
     @Test
     public void typingShowsTheServersSuggestionsAndATappedOneIsSent() throws Exception {
         ChatServer server = ChatServer.start(ChatServer.DEFAULT_HTTP_PORT, ChatServer.DEFAULT_MQTT_PORT);

@@ -36,7 +36,7 @@ import message.ChatMessage;
 import start.Gallery;
 
 /**
- * Issue 8, pictures: the plus panel's picture entry opens the album; a picked picture is compressed and sent; a photo
+ * Pictures: the plus panel's picture entry opens the album; a picked picture is compressed and sent; a photo
  * of the phone's gallery is sent from the recent-photo strip.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import cn.lorrolor.newchatwindow.ChatActivity;
 import cn.lorrolor.newchatwindow.ChatActivityTest;
 import speech.SpeechRecognizerFactory;
 
-/** Issue 8, speech-to-text: the talk button starts the recogniser listening; any other input-bar tap stops it. */
+/** Speech-to-text: the talk button starts the recogniser listening; any other input-bar tap stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechToTextTest {
 

@@ -29,8 +29,8 @@ import cn.lorrolor.newchatwindow.ChatActivityTest;
 import chatserver.ChatServer;
 
 /**
- * Issue 8, video calls: an agent's invitation opens the waiting screen; answering joins the call; hanging up leaves it.
- * Issue 16: both screens name the agent, the call's time counts up, and the agent's cancellation closes the waiting
+ * Video calls: an agent's invitation opens the waiting screen; answering joins the call; hanging up leaves it.
+ * Both screens name the agent, the call's time counts up, and the agent's cancellation closes the waiting
  * screen.
  */
 @RunWith(RobolectricTestRunner.class)

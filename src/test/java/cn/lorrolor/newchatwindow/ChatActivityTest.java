@@ -55,7 +55,7 @@ import init.InitCallback;
 import login.LoginListener;
 import message.ChatMessage;
 
-/** The chat window (issue 7): opened as the host's customerService call opens it, its text rules, template rows. */
+/** The chat window: opened as the host's customerService call opens it, its text rules, template rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
@@ -283,7 +283,7 @@ public class ChatActivityTest {
         throw new AssertionError("no row of the agent's " + text);
     }
 
-    /** Issue 15: the grid's emoji panel fills as the SDK starts; a tapped face goes into the input and to the agent, and the agent's shows as its image. */
+    /** The grid's emoji panel fills as the SDK starts; a tapped face goes into the input and to the agent, and the agent's shows as its image. */
     @Test
     public void aTappedEmojiReachesTheAgentAndTheAgentsShowsAsItsImage() throws Exception {
         ChatServer server = ChatServer.start(ChatServer.DEFAULT_HTTP_PORT, ChatServer.DEFAULT_MQTT_PORT);
@@ -418,7 +418,7 @@ public class ChatActivityTest {
             assertEquals("Offer", ((TextView) r.findViewById(R.id.tv_title)).getText().toString());
             assertEquals("cn.lorrolor.popHyper.PopOriginalHyperActivity", tap(a, r, R.id.tv_more, 0));
 
-            // the console's invitation to evaluate opens the evaluation (issue 9)
+            // the console's invitation to evaluate opens the evaluation
             server.console("/evaluate");
             Intent invited = null;
             for (int i = 0; i < 100 && invited == null; i++) {

@@ -22,7 +22,7 @@ import message.ChatMessage;
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
 
-    /** Issue 16: while every agent is busy the window shows the place in line, closing asks to give up, a freed agent takes the visitor. */
+    /** While every agent is busy the window shows the place in line, closing asks to give up, a freed agent takes the visitor. */
     @Test
     public void aVisitorWaitsInLineUntilAnAgentIsFree() throws Exception {
         ChatServer server = ChatServer.start(ChatServer.DEFAULT_HTTP_PORT, ChatServer.DEFAULT_MQTT_PORT);

@@ -16,7 +16,7 @@ import java.util.Set;
 import chatserver.ChatServer;
 import message.ChatMessage;
 
-/** Issue 15: the chat window closed and opened again (the game's customerService entry, in a JVM of its own). */
+/** The chat window closed and opened again (the game's customerService entry, in a JVM of its own). */
 @RunWith(RobolectricTestRunner.class)
 public class ReopenedChatTest {
 

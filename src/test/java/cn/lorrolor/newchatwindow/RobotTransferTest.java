@@ -18,7 +18,7 @@ import chatserver.ChatStore;
 @RunWith(RobolectricTestRunner.class)
 public class RobotTransferTest {
 
-    /** Issue 9: while no agent is online the robot answers; the window's transfer button seats an agent who came back. */
+    /** While no agent is online the robot answers; the window's transfer button seats an agent who came back. */
     @Test
     public void transferFromTheRobotSeatsAnAgent() throws Exception {
         ChatServer server = ChatServer.start(ChatServer.DEFAULT_HTTP_PORT, ChatServer.DEFAULT_MQTT_PORT);

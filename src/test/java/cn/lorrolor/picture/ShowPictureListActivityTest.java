@@ -17,7 +17,7 @@ import cn.lorrolor.newchatwindow.ChatActivity;
 import cn.lorrolor.newchatwindow.ChatActivityTest;
 import message.ChatMessage;
 
-/** Issue 8, viewing pictures: tapping a received picture opens the viewer on that picture among all of them. */
+/** Viewing pictures: tapping a received picture opens the viewer on that picture among all of them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPictureListActivityTest {
 

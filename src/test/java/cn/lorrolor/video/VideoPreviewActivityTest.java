@@ -35,7 +35,7 @@ import cn.lorrolor.newchatwindow.ChatActivityTest;
 import message.ChatMessage;
 import start.StartApp;
 
-/** Issue 8, video: the preview of a recorded clip sends it with its first frame (111); cancel sends nothing (222);
+/** Video: the preview of a recorded clip sends it with its first frame (111); cancel sends nothing (222);
  * recording a clip and taking a picture in RecordVideoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewActivityTest {

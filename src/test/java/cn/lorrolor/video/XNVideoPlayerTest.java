@@ -25,7 +25,7 @@ import cn.lorrolor.newchatwindow.ChatActivity;
 import cn.lorrolor.newchatwindow.ChatActivityTest;
 import message.ChatMessage;
 
-/** Issue 8, video: tapping a received video opens the player, which downloads the clip and plays the copy. */
+/** Video: tapping a received video opens the player, which downloads the clip and plays the copy. */
 @RunWith(RobolectricTestRunner.class)
 public class XNVideoPlayerTest {
 

@@ -58,7 +58,7 @@ import app.device2.DeviceInfo;
 import helper.ShareHelper;
 import gameserver.GameStore;
 
-/** The game's script calling the app (issue 5): each function family run to its result, on the server stand-in. */
+/** The game's script calling the app: each function family run to its result, on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventHandlerTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameStore;
 
-/** The address form of the exchange page (issue 5): its checks, and an address the server holds shown read-only. */
+/** The address form of the exchange page: its checks, and an address the server holds shown read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayFillAddressTest {
 
