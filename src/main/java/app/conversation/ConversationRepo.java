@@ -41,7 +41,7 @@ public class ConversationRepo {
      * is empty, is not JSON, or lacks that key.
      */
     public JSONArray fetchConversations(String customerId, String evsID) {
-        String url = (String) ImSessionManager.getInstance().getSdkParams("会话列表").get("nCrocodileServer") + "/evs/" + customerId + "/storage/conversationstorage?a=gcc&customerid=" + evsID + "&count=" + "5";
+        String url = ImSessionManager.getInstance().getSdkParams("会话列表").get("nCrocodileServer") + "/evs/" + customerId + "/storage/conversationstorage?a=gcc&customerid=" + evsID + "&count=" + "5";
         Map<String, String> params = new HashMap<>();
         params.put("action", ImSessionManager.getInstance().getCachedUserName());
         Map<String, String> resultMap = HttpClient.getInstance().getWithParams(url, params);
@@ -70,7 +70,7 @@ public class ConversationRepo {
      */
     public List<String> fetchHistory(String customerId, String evsID, int currentPage, int per_page,
                                      int order, String action) {
-        String url = (String) ImSessionManager.getInstance().getSdkParams("历史消息").get("nCrocodileServer") + "/evs/" + customerId + "/storage/conversationstorage?a=gcm&converid=" + evsID + "&page=" + currentPage + "&per_page=" + per_page + "&order=" + order;
+        String url = ImSessionManager.getInstance().getSdkParams("历史消息").get("nCrocodileServer") + "/evs/" + customerId + "/storage/conversationstorage?a=gcm&converid=" + evsID + "&page=" + currentPage + "&per_page=" + per_page + "&order=" + order;
 
         long start = System.currentTimeMillis();
         long token = System.currentTimeMillis();

@@ -48,7 +48,7 @@ public class EmojiAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
-        EmojiItem emojiItem = (EmojiItem) items.get(position);
+        EmojiItem emojiItem = items.get(position);
         // 初始化表情视图
         if (convertView == null) {
             viewHolder = new ViewHolder();

@@ -103,7 +103,7 @@ public class HyperLinkLoader {
 
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        builder.append("&").append(key).append("=").append((String) map.get(key));
+                        builder.append("&").append(key).append("=").append(map.get(key));
                     }
                 }
 

@@ -91,7 +91,7 @@ public abstract class BaseHolderAdapter extends BaseAdapter {
 		 * on the next call.
 		 */
 		public <T extends View> T findView(int id) {
-			View tView = (View) this.views.get(id);
+			View tView = this.views.get(id);
 			if (tView == null) {
 				tView = this.itemView.findViewById(id);
 				this.views.put(id, tView);

@@ -54,7 +54,7 @@ public class GuideRequestTask extends WeakHolder<InputGuideView> implements Runn
     }
 
     public final String buildUrl(Map<String, String> params) {
-        String urlServer = (String) ImSessionManager.getInstance().getSdkParams("输入引导").get("ai_server");
+        String urlServer = ImSessionManager.getInstance().getSdkParams("输入引导").get("ai_server");
         String url = urlServer + "/guide";
         if (null != params) {
             StringBuffer sb = new StringBuffer(url);

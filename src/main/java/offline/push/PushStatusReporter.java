@@ -53,7 +53,7 @@ public class PushStatusReporter {
      * exists. Type 1 is logged as enabling and any other value as disabling.
      */
     public static PushResult reportDeviceStatus(int type) {
-        String pushServer = (String) ImSessionManager.getInstance().getSdkParams("离线消息推送").get("pushServer");
+        String pushServer = ImSessionManager.getInstance().getSdkParams("离线消息推送").get("pushServer");
 
         String url;
         Map<String, Object> params;

@@ -31,7 +31,7 @@ public class ProductDetailFetcher {
         String backDetail = "";
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(productId)) {
             long start = System.currentTimeMillis();
-            String urlTrail = (String) ImSessionManager.getInstance()
+            String urlTrail = ImSessionManager.getInstance()
                     .getSdkParams("商品详情").get("trail_server");
             String detail_fetch_url = urlTrail + "/enterprises/" + ChatSdk.siteId
                 + "/navigations/Product/" + productId;

@@ -335,7 +335,7 @@ public class RobotVoiceController implements VoiceRecognitionListener {
                                 // shown, an empty text is skipped, and parse errors are printed
                                 // and ignored.
                                 JSONArray jsonArray = new JSONArray(msgContent);
-                                JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(0);
+                                JSONObject jsonObject = jsonArray.getJSONObject(0);
                                 String textContent = jsonObject.optString("text");
                                 if (!TextUtils.isEmpty(textContent)) {
                                     getActivity(RobotVoiceController.this).setTextReceive(textContent);

@@ -80,7 +80,7 @@ public class ConversationManager {
         // server地址
         Map<String, String> httpParams = ImSessionManager.getInstance().getSdkParams("会话列表");
         // Base server address comes from the SDK parameter map and is cast to String.
-        String nCrocodileServer = (String) httpParams.get("nCrocodileServer");
+        String nCrocodileServer = httpParams.get("nCrocodileServer");
         // 生成request url
         String url = nCrocodileServer + "/conversation/convers/list?siteId=" + siteId + "&guestId=" + accessToken + "&count=5";
 
@@ -137,7 +137,7 @@ public class ConversationManager {
     public void loadMessageHistory(String siteid, String conversationId, int page, int per_page, int order) {
         // server地址
         Map<String, String> httpParams = ImSessionManager.getInstance().getSdkParams("历史消息");
-        String nCrocodileServer = (String) httpParams.get("nCrocodileServer");
+        String nCrocodileServer = httpParams.get("nCrocodileServer");
         // 生成request url
         String url = nCrocodileServer + "/conversation/message/list?siteId=" + siteid + "&conversationId=" + conversationId + "&page=" + page + "&per_page=" + per_page + "&order=" + order;
 

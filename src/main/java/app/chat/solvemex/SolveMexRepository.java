@@ -46,7 +46,7 @@ public class SolveMexRepository {
         List<SolveMexGroup> result = null;
         Map<String, String> appKeyMap = ImSessionManager.getInstance().getSdkParams("常用话术");
         if (appKeyMap != null) {
-            String baseUrl = (String) appKeyMap.get("setting_server");
+            String baseUrl = appKeyMap.get("setting_server");
             // With neither id, the plain list path is used. With only templateId, sid "s1" and id
             // "7" give "/solveMex/s1?templateid=7", and only shopId adds "?shopid=". With both
             // set, nothing is appended.
@@ -59,7 +59,7 @@ public class SolveMexRepository {
             query.put("action", ImSessionManager.getInstance().getCachedUserName());
             Map<String, String> response = HttpClient.getInstance().getWithParams(baseUrl, query);
             // The response body is read from the map entry under key "10".
-            content = (String) response.get("10");
+            content = response.get("10");
             Logger.tag("常用话术").debug("url= " + baseUrl + ";结果：" + content);
             if (!TextUtils.isEmpty(content)) {
                 JSONObject ret = null;

@@ -176,7 +176,7 @@ public class CardMsgHolder extends BaseHolder {
                     Map<String, String> mSdkParams = null;
                     mSdkParams = ImSessionManager.getInstance().getSdkParams("卡片");
                     if (mSdkParams != null) {
-                        String url = (String) mSdkParams.get("setting_server") + interFace;
+                        String url = mSdkParams.get("setting_server") + interFace;
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("action", "json");
                         params.put("token", ImSessionManager.getInstance().getCachedUserName());
