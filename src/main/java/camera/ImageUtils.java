@@ -145,9 +145,6 @@ public class ImageUtils
             if (isBackCamera)
                 matrix.postScale(1, -1);
 
-            int oldWidth = oldBitmap.getWidth();
-            int oldHeight = oldBitmap.getHeight();
-
             boolean isVertical = false;
             if(oldBitmap.getHeight() > oldBitmap.getWidth()){
                 isVertical = true;

@@ -154,8 +154,6 @@ public class DeviceInfo {
                     GsmCellLocation gsmCellLocation = (GsmCellLocation) cl;
                     // (GSM) 位置区域码
                     int lac = gsmCellLocation.getLac();
-                    // (GSM) 基站标识
-                    int cid = gsmCellLocation.getCid();
 
                     // --------上面获取了基站信息--------
                     if (StringUtils.isNotEmpty(subscriberId)) {
@@ -202,7 +200,6 @@ public class DeviceInfo {
     public static void initAppChannel(Context context){
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            int versionCode = pi.versionCode;
             appVersion = pi.versionName;
             // 更新之前 存储的渠道号
             String beforeUpdateMarket = Pref.getString("beforeUpdateMarket");

@@ -149,7 +149,6 @@ public class EvaluationConfig {
                     JSONObject optionObj = optionArray.optJSONObject(opIndex);
                     String optionContensts = optionObj.optString("content");
                     String optionId = optionObj.optString("optionId");
-                    int rankt = optionObj.optInt("rank");
                     int optionUseable = optionObj.optInt("useable"); //选项是否有效
                     int isDefault = optionObj.optInt("isDefault"); //是否默认
                     item.useableFlags.add(optionUseable);

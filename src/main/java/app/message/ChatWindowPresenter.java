@@ -187,8 +187,6 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
 
     @Override
     public void setRating(final String name, final int level, final int session_id) {
-        long l = System.currentTimeMillis();
-
         runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -705,7 +703,6 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
      * 重置聊窗
      */
     public final void resetSession() {
-        long l = System.currentTimeMillis();
         // Clearing sessionStarted and setting historyLoading re-arms the one-time goods request in
         // handleGoodsId before reconnecting.
         sessionStarted = false;
@@ -810,7 +807,6 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
 
             if (mode == 2) {
                 Logger.tag("请求客服").log("-------获取到设置成功之后0--------");
-                long l = System.currentTimeMillis();
                 setDefaultMode();
             } else {
                 setDefaultMode();
@@ -843,7 +839,6 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     public final void connectServer() {
         ChatManager.getInstance().setConnectionListener(ChatWindowPresenter.this);
         Logger.tag("请求客服").log("请求客服 初始化连接");
-        long mTime = System.currentTimeMillis();
         ChatManager.getInstance().disconnect2();
     }
 

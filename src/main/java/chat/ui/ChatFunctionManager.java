@@ -153,7 +153,6 @@ public class ChatFunctionManager {
             app.chat2.ChatSdk.getInstance().addEntry(null, context.getString(R.string.xn_function_emoji), R.drawable.nt_new_chat_emoji_style, false, 1);
         }
         ArrayList<FunctionItem> functions = new ArrayList<FunctionItem>();
-        ArrayList<FunctionItem> functions2 = new ArrayList<FunctionItem>();
         List<FunctionItem> entries = app.chat2.ChatSdk.getInstance().getRobotEntries();
         for (int i = 0; i < entries.size(); i++) {
             FunctionItem item = entries.get(i);

@@ -2498,9 +2498,6 @@ public class ChatManager implements MessageListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (TextUtils.isEmpty(siteid)) {
-				String defaultSiteId = ChatSdk.siteId;
-			}
 			ChatSdk.getSession().templateId = templateId;
 			String waiterId = jso.optString("waiterid", "");
 			String waitername = jso.optString("waitername", "");

@@ -979,7 +979,6 @@ public class ChatMessageHelper implements ActivityTracker.StateListener, EventHu
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    long currentMs = System.currentTimeMillis();
                     touchRawY = event.getRawY() - event.getY();
                     touchRawX = event.getRawX() - event.getX();
                 }

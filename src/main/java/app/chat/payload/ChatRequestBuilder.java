@@ -519,8 +519,6 @@ public class ChatRequestBuilder {
                 JSONObject fromuser = new JSONObject();
                 JSONObject startpage = new JSONObject();
 
-                JSONObject userinfo2 = new JSONObject();
-
                 userinfo.put("username", ImSessionManager.getInstance().getCachedUserToken());
                 userinfo.put("loginid", ImSessionManager.getInstance().getCachedUserId());
 

@@ -21,9 +21,6 @@ public class TemplateResponse {
 
     public TemplateResponse parse(ChatMessage msg) {
         try {
-            int position = msg.position;
-            int template_auto = msg.template_auto;
-            int xn_cmtid = msg.xn_cmtid;
             templateData = msg.template_data;
             JSONObject jsonObject = new JSONObject(templateData);
             resourcesHost = jsonObject.optString("resourcesHost");

@@ -99,7 +99,6 @@ public class LoadingCircleView extends View {
         // Centres the text vertically: top is negative and bottom positive. For bounds 0..200, top
         // -50 and bottom 14, the baseline is (200-14+50)/2 = 118.
         int baseline = (bounds.bottom + bounds.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
-        int baseline1 = (bounds.bottom - bounds.top - fontMetricsInt.bottom + fontMetricsInt.top) / 2;
         textPaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(drawText, bounds.centerX(), baseline, textPaint);
     }

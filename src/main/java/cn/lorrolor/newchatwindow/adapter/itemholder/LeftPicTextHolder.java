@@ -62,8 +62,6 @@ public class LeftPicTextHolder extends BaseHolder {
 
         this.message = message;
 
-        boolean isNewMsg = message.isNewMsg;
-
         bindSendTime(sendTimeText, sendTimeAsideText, message, position);
         bindUserName(usernameLayout, usernameText, message);
 

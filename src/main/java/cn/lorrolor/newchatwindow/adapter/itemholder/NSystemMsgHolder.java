@@ -292,7 +292,6 @@ public class NSystemMsgHolder extends BaseHolder {
 
                 } else if (message.msgID.contains("swiftTRobotFailed")) {
                     cal = Calendar.getInstance();
-                    long timeStampSec = cal.getTimeInMillis();
 
                     try {
                         logoView.setVisibility(View.GONE);
