@@ -298,7 +298,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
 
         if (ChatSdk.getSession() != null) {
 
-            VideoWaitingActivity.startActivity(chatActivity, 0, ChatSdk.getSession().converId, str);
+            VideoWaitingActivity.startActivity(chatActivity, VideoWaitingActivity.ACTIVITY_TYPE_ANSWER, ChatSdk.getSession().converId, str);
         }
     }
 
