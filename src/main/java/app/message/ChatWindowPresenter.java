@@ -82,7 +82,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     public int visitorStatus;
     public TelephonyManager telephonyManager;
     /**
-     * Stays -1 until first set. setLoading stores 1 or 0, and showEvaluation stores the queue
+     * Stays -1 until first set. setLoading stores 1 or 0, and showQueue stores the queue
      * ordering. onSessionEnd treats exactly 1 as queuing, so an ordering of 1 also shows the
      * give-up-queue tip.
      */
@@ -107,7 +107,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     }
 
     @Override
-    public void clearChat() {
+    public void loadRecentHistory() {
         // Loads the unread count captured at construction plus 10. For example, 5 unread loads 15.
         runInBackground(new Runnable() {
             @Override
@@ -118,7 +118,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     }
 
     @Override
-    public void scrollToBottom() {
+    public void enterLeaveMessage() {
         ChatManager.getInstance().sendPrompt(1);
         runOnUi(new Runnable() {
             @Override
@@ -129,7 +129,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     }
 
     @Override
-    public void hideKeyboard() {
+    public void onSettingsLoaded() {
         // Startup order: show the company name, connect, then in connectMode 0 post the logo and
         // goods, report statistics, and load history. Passing 0 to loadHistoryOnStart always
         // selects remote history.
@@ -186,7 +186,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     }
 
     @Override
-    public void setRating(final String name, final int level, final int session_id) {
+    public void setAgentStatus(final String name, final int level, final int session_id) {
         runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -225,7 +225,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
             ChatManager.getInstance().sendSystemMessage("logo", logoUrl, timeUncertainty);
             logoUrl = "";
         }
-        // In connectMode 0 the goods id is handled in hideKeyboard instead. handleGoodsId requests
+        // In connectMode 0 the goods id is handled in onSettingsLoaded instead. handleGoodsId requests
         // it at most once either way.
         if (!TextUtils.isEmpty(goodsId) && !(ImSessionManager.getInstance().getServiceLocator().getMessageRegistry().chatConfig.connectMode == 0)) {
             handleGoodsId(goodsId);
@@ -278,11 +278,11 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     }
 
     @Override
-    public void addMessage(final String text, final String nick, final int quit) {
+    public void addMessage(final String url, final String html, final int position) {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                chatActivity.initWV_botom(text, nick, quit);
+                chatActivity.initWV_botom(url, html, position);
             }
         });
     }
@@ -304,12 +304,12 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
 
 
     @Override
-    public void setUnreadCount(final int count) {
+    public void setVisitorStatus(final int status) {
         // The UI is updated only when the value actually changes.
-        if (visitorStatus == count) {
+        if (visitorStatus == status) {
             return;
         }
-        visitorStatus = count;
+        visitorStatus = status;
 
         runOnUi(new Runnable() {
             @Override
@@ -345,11 +345,11 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     }
 
     @Override
-    public void updateStatus(final String s, final String update_s) {
+    public void showBottomHyperMedia(final String url, final String html) {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                chatActivity.vOnNotifyRreshButtomHyperMedia(s, update_s);
+                chatActivity.vOnNotifyRreshButtomHyperMedia(url, html);
             }
         });
     }
@@ -452,7 +452,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
 
 
     @Override
-    public void showEvaluation(final String shop_id, final int kfId, final int ordering, final int waitnum, final String kfName, final String inviteMsg) {
+    public void showQueue(final String shop_id, final int kfId, final int ordering, final int waitnum, final String kfName, final String inviteMsg) {
         queueStatus = ordering;
 
         ChatManager.getInstance().removeMessages("offline");
@@ -539,7 +539,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     }
 
     @Override
-    public void refreshMenu() {
+    public void inviteEvaluation() {
         runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -666,7 +666,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
         im.session.ChatSession session = ChatManager.getInstance().getChatState();
 
         if (session != null) {
-            // The unread count is captured only once, here. Later calls to clearChat reuse this
+            // The unread count is captured only once, here. Later calls to loadRecentHistory reuse this
             // value.
             unReadCount = session.unReadMsgNum;
         }

@@ -543,7 +543,7 @@ public class ChatManager implements MessageListener {
 			}
 			if (msgType == 15 && chatMessage.position == 1000) {
 				if (chatView != null && isShow) {
-					chatView.updateStatus(chatMessage.hyperurl, chatMessage.hyperhtml);
+					chatView.showBottomHyperMedia(chatMessage.hyperurl, chatMessage.hyperhtml);
 				}
 				return;
 			}
@@ -697,7 +697,7 @@ public class ChatManager implements MessageListener {
 	public void onServerPush() {
 		ChatViewCallback view = chatView;
 		if (view != null) {
-			view.hideKeyboard();
+			view.onSettingsLoaded();
 		}
 	}
 
@@ -1071,7 +1071,7 @@ public class ChatManager implements MessageListener {
 					|| !ChatSdk.getSession().templateId.equals(newTemplateId)) {
 				ChatSdk.getSession().templateId = newTemplateId;
 				if (chatView != null) {
-					chatView.clearChat();
+					chatView.loadRecentHistory();
 				}
 			}
 			ChatSdk.getSession().customerId = customerId;
@@ -1153,7 +1153,7 @@ public class ChatManager implements MessageListener {
 			if (chatView != null) {
 				if (forbiddend == 1) {
 					session.removeCovnersationByConverId(converId);
-					chatView.scrollToBottom();
+					chatView.enterLeaveMessage();
 				} else {
 					int isNew = !isNewConversation ? 0 : newConver;
 					if (waiters.size() > 1) {
@@ -1180,7 +1180,7 @@ public class ChatManager implements MessageListener {
 						session.waiterSignature = signature;
 						session.waiterIconUrl = logo;
 					}
-					chatView.setRating(waiterName, lastWaiterStatus, isNew);
+					chatView.setAgentStatus(waiterName, lastWaiterStatus, isNew);
 				}
 			}
 			if (!TextUtils.isEmpty(ChatSdk.getSession().kfSendMsg)) {
@@ -1229,7 +1229,7 @@ public class ChatManager implements MessageListener {
 				return;
 			}
 			if (chatView != null) {
-				chatView.refreshMenu();
+				chatView.inviteEvaluation();
 			}
 		} catch (Exception e) {
 		}
@@ -1274,7 +1274,7 @@ public class ChatManager implements MessageListener {
 			if (visible) {
 				if (ChatSdk.logLevel == 1 && chatView != null && !chatMessage.msgID.equals("conversationsum")
 						&& !chatMessage.msgID.startsWith("aa")) {
-					chatView.setUnreadCount(1);
+					chatView.setVisitorStatus(1);
 				}
 				if (chatMessage.msgTime <= 0L) {
 					chatMessage.msgTime = MessageIds.correctedTimeMillis();
@@ -1471,7 +1471,7 @@ public class ChatManager implements MessageListener {
 	}
 
 	/**
-	 * 请求聊窗设置：设置加载完后经 onServerPush 通知界面（ChatViewCallback.hideKeyboard）。
+	 * 请求聊窗设置：设置加载完后经 onServerPush 通知界面（ChatViewCallback.onSettingsLoaded）。
 	 */
 	public void sendRawEvent(final String siteId) {
 		ThreadPoolManager.getInstance().getCachedPool().execute(new Runnable() {
@@ -1939,10 +1939,10 @@ public class ChatManager implements MessageListener {
 					session.waiterSignature = waiterInfo.getSignature();
 					session.waiterIconUrl = waiterInfo.getPortrait();
 				}
-				chatView.setRating(waiterName, chatstatus, 0);
+				chatView.setAgentStatus(waiterName, chatstatus, 0);
 			}
 			if (chatView != null && ChatSdk.logLevel == 1 && type2 == 2) {
-				chatView.setUnreadCount(chatstatus);
+				chatView.setVisitorStatus(chatstatus);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2509,13 +2509,13 @@ public class ChatManager implements MessageListener {
 			if (jso.has("forbidden") && jso.optInt("forbidden", 0) == 1) {
 				ChatSdk.getSession().forbiddend = 1;
 				if (leaveSupport == 0 && chatView != null) {
-					chatView.scrollToBottom();
+					chatView.enterLeaveMessage();
 				}
 				return;
 			}
 			if (leaveSupport == 0) {
 				if (chatView != null) {
-					chatView.scrollToBottom();
+					chatView.enterLeaveMessage();
 				}
 			} else if (leaveSupport == 1) {
 				JSONObject web = jso.getJSONObject("queueConfig").getJSONObject("web");
@@ -2524,7 +2524,7 @@ public class ChatManager implements MessageListener {
 				int giveupqueue = web.optInt("giveupqueue", 0);
 				String content = web.optString("content", "");
 				if (chatView != null) {
-					chatView.showEvaluation("" + leaveWay, leavemessage, giveupqueue, nums, content, waitername);
+					chatView.showQueue("" + leaveWay, leavemessage, giveupqueue, nums, content, waitername);
 				}
 			}
 		} catch (Exception e) {
@@ -3436,7 +3436,7 @@ public class ChatManager implements MessageListener {
 			}
 			if (msgType == 15 && chatMessage.position == 1000) {
 				if (chatView != null) {
-					chatView.updateStatus(chatMessage.hyperurl, chatMessage.hyperhtml);
+					chatView.showBottomHyperMedia(chatMessage.hyperurl, chatMessage.hyperhtml);
 				}
 			} else if (chatMessage != null) {
 				chatMessage.toUser = toUser;

@@ -12,27 +12,27 @@ import java.util.List;
  * two strings.
  */
 public interface ChatViewCallback {
-    void addSystemMessage(int i, String s, long i1);
+    void addSystemMessage(int startOffLine, String systemTip, long timestamp);
 
-    void updateStatus(String s, String i);
+    void showBottomHyperMedia(String url, String html);
 
     void showAgent(ChatMessage msg);
 
     void setTitle(String title);
 
-    void addMessage(String msg, String time, int type);
+    void addMessage(String url, String html, int position);
 
     void showError(String error);
 
-    void showEvaluation(String nickName, int status, int rating, int waiterId, String time, String leaveTime);
+    void showQueue(String leaveWay, int leaveMessage, int giveUpQueue, int showNums, String content, String waiterName);
 
-    void setRating(String nickName, int status, int rating);
+    void setAgentStatus(String name, int status, int isNew);
 
-    void clearChat();
+    void loadRecentHistory();
 
     void showSessionList(List<ChatMessage> messages, ChatMessage currentMessage, ChatMessage previousMessage, int position);
 
-    void setUnreadCount(int i);
+    void setVisitorStatus(int status);
 
     void setDuration(long msg);
 
@@ -40,17 +40,17 @@ public interface ChatViewCallback {
 
     void showMessage(String msg);
 
-    void scrollToBottom();
+    void enterLeaveMessage();
 
     void setConnected(boolean connected);
 
     void setLoading(boolean loading);
 
-    void hideKeyboard();
+    void onSettingsLoaded();
 
-    void refreshMenu();
+    void inviteEvaluation();
 
-    void onQueueChanged(int msg, String s);
+    void onQueueChanged(int action, String reason);
 
     void openIntent(Intent data);
 

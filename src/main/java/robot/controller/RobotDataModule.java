@@ -80,7 +80,7 @@ public class RobotDataModule implements ChatViewCallback, ChatManager.Connection
     }
 
     @Override
-    public void hideKeyboard() {
+    public void onSettingsLoaded() {
         // Serves as the config-received signal: it ends the config step and starts the reconnect
         // that leads to requestRobotService.
         Logger.tag("DataModule").log("获取配置成功");
@@ -103,9 +103,9 @@ public class RobotDataModule implements ChatViewCallback, ChatManager.Connection
     }
 
     @Override
-    public void addMessage(String msgText, String msgType, int msgSerial) {
+    public void addMessage(String url, String html, int position) {
         if (voiceController != null) {
-            voiceController.showSnap(msgText, msgType, msgSerial);
+            voiceController.showSnap(url, html, position);
         }
     }
 
@@ -119,8 +119,8 @@ public class RobotDataModule implements ChatViewCallback, ChatManager.Connection
     }
 
     @Override
-    public void setRating(String s, int i, int i1) {
-        Logger.tag("DataModule").log("请求客服成功: " + s);
+    public void setAgentStatus(String name, int status, int isNew) {
+        Logger.tag("DataModule").log("请求客服成功: " + name);
     }
 
     /**
@@ -138,7 +138,7 @@ public class RobotDataModule implements ChatViewCallback, ChatManager.Connection
     }
 
     @Override
-    public void updateStatus(String s, String s1) {
+    public void showBottomHyperMedia(String url, String html) {
 
     }
 
@@ -148,39 +148,39 @@ public class RobotDataModule implements ChatViewCallback, ChatManager.Connection
     }
 
     @Override
-    public void setLoading(boolean b) {
+    public void setLoading(boolean loading) {
 
     }
 
 
     @Override
-    public void onQueueChanged(int i, String s) {
+    public void onQueueChanged(int action, String reason) {
 
     }
 
     @Override
-    public void setConnected(boolean b) {
+    public void setConnected(boolean connected) {
 
     }
 
     @Override
-    public void setUnreadCount(int i) {
+    public void setVisitorStatus(int status) {
 
     }
 
     @Override
-    public void scrollToBottom() {
+    public void enterLeaveMessage() {
 
     }
 
     @Override
-    public void addSystemMessage(int i, String s, long l) {
+    public void addSystemMessage(int startOffLine, String systemTip, long timestamp) {
 
     }
 
 
     @Override
-    public void setTitle(String s) {
+    public void setTitle(String title) {
 
     }
 
@@ -190,12 +190,12 @@ public class RobotDataModule implements ChatViewCallback, ChatManager.Connection
     }
 
     @Override
-    public void setInputEnabled(boolean b) {
+    public void setInputEnabled(boolean enabled) {
 
     }
 
     @Override
-    public void showEvaluation(String s, int i, int i1, int i2, String s1, String s2) {
+    public void showQueue(String leaveWay, int leaveMessage, int giveUpQueue, int showNums, String content, String waiterName) {
 
     }
 
@@ -206,12 +206,12 @@ public class RobotDataModule implements ChatViewCallback, ChatManager.Connection
     }
 
     @Override
-    public void refreshMenu() {
+    public void inviteEvaluation() {
 
     }
 
     @Override
-    public void clearChat() {
+    public void loadRecentHistory() {
 
     }
 

@@ -88,7 +88,7 @@ public class ChatFlowTest {
 
             ChatManager.getInstance().requestLocation(3); // what ChatWindowPresenter does once connected
             assertTrue("no agent assigned", await(10000, () -> server.store.latestOpen() != null));
-            assertTrue("agent not shown: " + calls, await(5000, () -> called("setRating", "Agent 1")));
+            assertTrue("agent not shown: " + calls, await(5000, () -> called("setAgentStatus", "Agent 1")));
             assertTrue("conversation not ready", await(5000, () -> ImSessionManager.getInstance().sessionReady));
 
             ChatManager.getInstance().sendTextMessage("hello agent");
