@@ -18,23 +18,23 @@ public interface MessageListener {
 
     void onGroupList(String siteId, String jsonString); // 5000
 
-    void onMessageSent(String siteId, String jsonString); // 5006 member status
+    void onMemberStatus(String siteId, String jsonString); // 5006 member status
 
     void onConversationTerminated(String siteId, String jsonString); // 5007
 
     void onQueueUpdate(String siteId, String jsonString); // 5004 typing preview
 
-    void onAgentStatus(String siteId, String jsonString); // 5010 queue
+    void onLineStatus(String siteId, String jsonString); // 5010 queue
 
     void notifyMessageRead(String siteId, String jsonString); // 5008
 
-    void sendAck(String siteId, String jsonString); // 5031
+    void onEvaluationInvitation(String siteId, String jsonString); // 5031
 
     void onRetryResult(String siteId, String jsonString); // 6201
 
     void onFriendRequest(String siteId, String jsonString); // 5002
 
-    void onExtraData(String siteId, String jsonString); // 6000 co-op request
+    void onCoopRequest(String siteId, String jsonString); // 6000 co-op request
 
     void handleCloseCoop(String siteId, String jsonString); // 6001
 
@@ -44,9 +44,9 @@ public interface MessageListener {
 
     void onTransferResult(String siteId, String jsonString); // 5026
 
-    void onRetry(String siteId, int taskType, String description); // 6301 video request
+    void onVideoInvitation(String siteId, int taskType, String description); // 6301 video request
 
-    void onError(String siteId, int operation, String description); // 6302 video answer
+    void onVideoRecall(String siteId, int operation, String description); // 6302 video answer
 
     void onSystemEvent(String siteId, String userId, String description); // 6303
 

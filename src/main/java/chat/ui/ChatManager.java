@@ -1222,7 +1222,7 @@ public class ChatManager implements MessageListener {
 	}
 
 	@Override
-	public void sendAck(String type, String jsonString) {
+	public void onEvaluationInvitation(String siteId, String jsonString) {
 		try {
 			Logger.get("接收消息ui层-5031").json(jsonString);
 			if (isOtherTemplate(new JSONObject(jsonString).getJSONObject("body").optString("converid", ""))) {
@@ -1905,7 +1905,7 @@ public class ChatManager implements MessageListener {
 	}
 
 	@Override
-	public void onMessageSent(String type, String jsonString) {
+	public void onMemberStatus(String siteId, String jsonString) {
 		try {
 			Logger.get("接收消息ui层-5006").json(jsonString);
 			JSONObject body = new JSONObject(jsonString).getJSONObject("body");
@@ -2377,7 +2377,7 @@ public class ChatManager implements MessageListener {
 	}
 
 	@Override
-	public void onFriendRequest(String topic, String jsonString) {
+	public void onFriendRequest(String siteId, String jsonString) {
 		try {
 			JSONObject body = new JSONObject(jsonString).getJSONObject("body");
 			body.optString("callbackid", "");
@@ -2421,10 +2421,10 @@ public class ChatManager implements MessageListener {
 	}
 
 	@Override
-	public void onError(String type, int errorCode, String jsonString) {
+	public void onVideoRecall(String siteId, int operation, String jsonString) {
 		EventObserver callback = uiCallback;
 		if (callback != null) {
-			callback.sendSurveyEvent(errorCode, jsonString);
+			callback.sendSurveyEvent(operation, jsonString);
 		}
 	}
 
@@ -2443,7 +2443,7 @@ public class ChatManager implements MessageListener {
 	}
 
 	@Override
-	public void onAgentStatus(String messageId, String messageText) {
+	public void onLineStatus(String siteId, String messageText) {
 		try {
 			Logger.get("接收消息ui层-5010").json(messageText);
 			if (ChatSdk.logLevel == 1) {
@@ -2550,7 +2550,7 @@ public class ChatManager implements MessageListener {
 	}
 
 	@Override
-	public void onQueueUpdate(String type, String jsonString) {
+	public void onQueueUpdate(String siteId, String jsonString) {
 		if (!ActivityTracker.getInstance().isChatVisible()) {
 			return;
 		}
@@ -2769,7 +2769,7 @@ public class ChatManager implements MessageListener {
 	}
 
 	@Override
-	public void onExtraData(String responseMsg, String jsonString) {
+	public void onCoopRequest(String siteId, String jsonString) {
 		try {
 			JSONObject body = new JSONObject(jsonString).getJSONObject("body");
 			int cooptype = body.optInt("cooptype", 1);
@@ -2919,10 +2919,10 @@ public class ChatManager implements MessageListener {
 	}
 
 	@Override
-	public void onRetry(String type, int errorCode, String jsonString) {
+	public void onVideoInvitation(String siteId, int taskType, String jsonString) {
 		EventObserver callback = uiCallback;
 		if (callback != null) {
-			callback.onVideoWaiting(errorCode, jsonString);
+			callback.onVideoWaiting(taskType, jsonString);
 		}
 	}
 

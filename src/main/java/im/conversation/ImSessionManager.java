@@ -845,7 +845,7 @@ public class ImSessionManager implements StatusListener {
             } else if (tempint == CommandCodes.cmdNoticeResult) {
                 String str1 = new JsonHolderC(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.onMessageSent(siteid, str1);
+                    uiCallback.onMemberStatus(siteid, str1);
                     JSONObject root1 = new JSONObject(str1);
                     JSONObject body = root1.getJSONObject("body");
                     String converId1 = body.optString("converid", "");
@@ -913,7 +913,7 @@ public class ImSessionManager implements StatusListener {
             } else if (tempint == CommandCodes.cmdQueueRequest) {
                 String str5 = new JsonHolderL(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.onAgentStatus(siteid, str5);
+                    uiCallback.onLineStatus(siteid, str5);
                 }
             } else if (tempint == CommandCodes.cmdConfigResult) {
                 String str6 = new JsonHolderR(root).toJsonString();
@@ -935,7 +935,7 @@ public class ImSessionManager implements StatusListener {
             } else if (tempint == CommandCodes.cmdTaskTarget) {
                 String str7 = new JsonHolderI(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.sendAck(siteid, str7);
+                    uiCallback.onEvaluationInvitation(siteid, str7);
                 }
             } else if (tempint == CommandCodes.cmdChatSync) {
                 String str8 = new JsonHolderP(root).toJsonString();
@@ -955,7 +955,7 @@ public class ImSessionManager implements StatusListener {
                 String str10 = new JsonHolderG(root).toJsonString();
 
                 if (uiCallback != null) {
-                    uiCallback.onExtraData(siteid, str10);
+                    uiCallback.onCoopRequest(siteid, str10);
                 }
 
             } else if (tempint == CommandCodes.cmdChatEnd) {
@@ -1003,7 +1003,7 @@ public class ImSessionManager implements StatusListener {
                 AppLifecycleManager.getInstance().dispatchEvent(9);
 
                 if (uiCallback != null) {
-                    uiCallback.onRetry(siteid, tasktype, str);
+                    uiCallback.onVideoInvitation(siteid, tasktype, str);
                 }
 
             } else if (tempint == CommandCodes.cmdUserRecall) {
@@ -1018,7 +1018,7 @@ public class ImSessionManager implements StatusListener {
                 }
 
                 if (uiCallback != null) {
-                    uiCallback.onError(siteid, operation, description);
+                    uiCallback.onVideoRecall(siteid, operation, description);
                 }
 
             } else if (tempint == CommandCodes.cmdUserNotify) {
