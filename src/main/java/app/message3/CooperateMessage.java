@@ -36,7 +36,7 @@ public class CooperateMessage extends ChatRequestBuilder {
 
     @Override
     public String buildSendMessageJson() {
-         this.mode = CommandCodes.cmdUserOnline;
+         this.mode = CommandCodes.cmdTransfer;
         String jsonStr = super.buildTargetsJson();
         return jsonStr;
     }

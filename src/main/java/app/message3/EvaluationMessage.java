@@ -30,7 +30,7 @@ public class EvaluationMessage extends ChatRequestBuilder {
 
     @Override
     public String buildSendMessageJson() {
-        this.mode = CommandCodes.cmdSubAck;
+        this.mode = CommandCodes.cmdEvaluation;
         JSONObject json = null;
         try {
             json = new JSONObject();

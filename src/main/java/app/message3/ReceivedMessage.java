@@ -74,7 +74,7 @@ public class ReceivedMessage extends ChatRequestBuilder {
 
     @Override
     public String buildSendMessageJson() {
-        this.mode = CommandCodes.cmdMessageRecall;
+        this.mode = CommandCodes.cmdChatMessage;
 
         try {
             // A later build reparses the already replaced text; if that is not JSON, the field

@@ -22,7 +22,7 @@ public class SummaryMessage extends ChatRequestBuilder {
 
     @Override
     public String buildSendMessageJson() {
-        this.mode = CommandCodes.cmdSubQuery;
+        this.mode = CommandCodes.cmdSummary;
         NonEmptyJsonObject json = new NonEmptyJsonObject();
         try {
             json.putIfNotEmpty("converid", converId4);

@@ -17,7 +17,7 @@ public class TypedMessage extends ChatRequestBuilder {
     @Override
     public String buildSendMessageJson() {
         // mode is set on every build, before the parent serializes.
-        this.mode = CommandCodes.cmdUserOffline;
+        this.mode = CommandCodes.cmdTransferOperation;
         String jsonStr = super.buildTaskOperationJson();
         return jsonStr;
     }

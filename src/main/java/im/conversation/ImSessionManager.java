@@ -202,7 +202,7 @@ public class ImSessionManager implements StatusListener {
     }
 
     /**
-     * Operation 2 skips the lifecycle event, the same as the cmdUserRecall branch of
+     * Operation 2 skips the lifecycle event, the same as the cmdVideoRecall branch of
      * onDownlinkMessage.
      */
     public void sendVideoTaskRequest(String converId, int operation, String taskDescription) {
@@ -808,7 +808,7 @@ public class ImSessionManager implements StatusListener {
             JSONObject root = new JSONObject(result);
             int tempint = root.optInt("m", -1);
 
-            if (tempint == CommandCodes.cmdSyncResult) {
+            if (tempint == CommandCodes.cmdAgentMessage) {
                 MessageParser instance = new MessageParser(root, false, "");
                 String agentMsgStr = instance.parseBody();
                 if (TextUtils.isEmpty(agentMsgStr)) {
@@ -827,7 +827,7 @@ public class ImSessionManager implements StatusListener {
                     database.saveMessage(agentMsgStr);
                 }
                 startTimeoutCheck();
-            } else if (tempint == CommandCodes.cmdAuthResult) {
+            } else if (tempint == CommandCodes.cmdConversationInfo) {
                 //接收到5001消息
                 long serverResult = System.currentTimeMillis();
                 Logger.tag("请求时间").info("网络获取到5001消息的时间（从requestchat开始）：" + (serverResult - requestStartTime));
@@ -837,12 +837,12 @@ public class ImSessionManager implements StatusListener {
                 Logger.tag("发送消息").info("请求客服,下行了会话信息 5001，str=" + str);
                 onConversationReady(siteid, str, true);
 
-            } else if (tempint == CommandCodes.cmdAuthRequest) {
+            } else if (tempint == CommandCodes.cmdGroupList) {
                 String groupMsgStr = new JsonHolderB(root).toJsonString();
                 if (uiCallback != null) {
                     uiCallback.onGroupList(siteid, groupMsgStr);
                 }
-            } else if (tempint == CommandCodes.cmdNoticeResult) {
+            } else if (tempint == CommandCodes.cmdMemberStatus) {
                 String str1 = new JsonHolderC(root).toJsonString();
                 if (uiCallback != null) {
                     uiCallback.onMemberStatus(siteid, str1);
@@ -884,7 +884,7 @@ public class ImSessionManager implements StatusListener {
                         }
                     }
                 }
-            } else if (tempint == CommandCodes.cmdConfigRequest) {
+            } else if (tempint == CommandCodes.cmdConversationEnd) {
                 String str2 = new JsonHolderD(root).toJsonString();
                 if (uiCallback != null) {
                     uiCallback.onConversationTerminated(siteid, str2);
@@ -910,7 +910,7 @@ public class ImSessionManager implements StatusListener {
                 if (uiCallback != null) {
                     uiCallback.onQueueUpdate(siteid, str3);
                 }
-            } else if (tempint == CommandCodes.cmdQueueRequest) {
+            } else if (tempint == CommandCodes.cmdLineStatus) {
                 String str5 = new JsonHolderL(root).toJsonString();
                 if (uiCallback != null) {
                     uiCallback.onLineStatus(siteid, str5);
@@ -932,7 +932,7 @@ public class ImSessionManager implements StatusListener {
                         }
                     }
                 }
-            } else if (tempint == CommandCodes.cmdTaskTarget) {
+            } else if (tempint == CommandCodes.cmdEvaluationInvitation) {
                 String str7 = new JsonHolderI(root).toJsonString();
                 if (uiCallback != null) {
                     uiCallback.onEvaluationInvitation(siteid, str7);
@@ -993,7 +993,7 @@ public class ImSessionManager implements StatusListener {
                     uiCallback.onTransferResult(siteid, s);
                 }
 
-            } else if (tempint == CommandCodes.cmdUserTransfer) {
+            } else if (tempint == CommandCodes.cmdVideoInvitation) {
 
                 JSONObject body = root.getJSONObject("body");
                 String str = body.optString("description");
@@ -1006,7 +1006,7 @@ public class ImSessionManager implements StatusListener {
                     uiCallback.onVideoInvitation(siteid, tasktype, str);
                 }
 
-            } else if (tempint == CommandCodes.cmdUserRecall) {
+            } else if (tempint == CommandCodes.cmdVideoRecall) {
 
                 JSONObject body = root.getJSONObject("body");
                 String description = body.optString("description");
@@ -1068,7 +1068,7 @@ public class ImSessionManager implements StatusListener {
                         return;
                     }
                     int innertempint = jstr.optInt("m");
-                    if (innertempint == CommandCodes.cmdMessageRecall) {
+                    if (innertempint == CommandCodes.cmdChatMessage) {
                         //直接解析body
                         JSONObject headobjects = head.optJSONObject("body");
                         String contentStr = new SimpleMessageParser().parseSimpleMessage(headobjects);
@@ -1080,13 +1080,13 @@ public class ImSessionManager implements StatusListener {
                         if (database != null) {
                             database.saveMessage(contentStr);
                         }
-                    } else if (innertempint == CommandCodes.cmdUserOnline) {
+                    } else if (innertempint == CommandCodes.cmdTransfer) {
                         JSONObject body = head.optJSONObject("body");
 
                         if (uiCallback != null) {
                             uiCallback.handlePacket(body);
                         }
-                    } else if (innertempint == CommandCodes.cmdUserOffline) {
+                    } else if (innertempint == CommandCodes.cmdTransferOperation) {
                         JSONObject body = head.optJSONObject("body");
 
                         if (uiCallback != null) {
