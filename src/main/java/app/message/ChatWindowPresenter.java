@@ -839,7 +839,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
     public final void connectServer() {
         ChatManager.getInstance().setConnectionListener(ChatWindowPresenter.this);
         Logger.tag("请求客服").log("请求客服 初始化连接");
-        ChatManager.getInstance().disconnect2();
+        ChatManager.getInstance().connect();
     }
 
     @Override

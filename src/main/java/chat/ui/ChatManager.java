@@ -704,7 +704,7 @@ public class ChatManager implements MessageListener {
 	public final void sendMessageAsync(final ChatMessage chatMessage) {
 		EventHub.getInstance(ChatConstants.CHAT_EVENT_TYPE).dispatch(1004, chatMessage.msgTime);
 		final String templateId = ChatSdk.getSession().templateId;
-		final String userId = getChatKey();
+		final String userId = getCachedUserId();
 		ThreadPoolManager.getInstance().getCachedPool().execute(new Runnable() {
 
 			@Override
@@ -871,7 +871,7 @@ public class ChatManager implements MessageListener {
 						ImSessionManager.getInstance().sendChatMessage(chatMessage.subMsgType,
 								chatMessage.customResId, chatMessage.msgType, content.toString(),
 								chatMessage.superMsgType, chatMessage.msgID, chatMessage.converID,
-								getChatKey2(), chatMessage.isShow);
+								getCurrentUserId(), chatMessage.isShow);
 						if (chatView != null) {
 							chatView.setLoading(sendingMsgs.size() != 0);
 						}
@@ -1485,7 +1485,7 @@ public class ChatManager implements MessageListener {
 	/**
 	 * 初始化连接：IM已连接时直接通知连接监听，否则发起连接，连上后由 onSessionState 通知。
 	 */
-	public void disconnect2() {
+	public void connect() {
 		if (ImSessionManager.getInstance().isConnected) {
 			onSessionState(true, 0);
 		} else {
@@ -1650,7 +1650,7 @@ public class ChatManager implements MessageListener {
 			sendingMsgs.put(chatMessage.msgID, chatMessage);
 			ImSessionManager.getInstance().sendChatMessage(chatMessage.subMsgType, chatMessage.customResId,
 					chatMessage.msgType, content.toString(), chatMessage.superMsgType, chatMessage.msgID,
-					chatMessage.converID, getChatKey2(), chatMessage.isShow);
+					chatMessage.converID, getCurrentUserId(), chatMessage.isShow);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2207,7 +2207,7 @@ public class ChatManager implements MessageListener {
 		}
 	}
 
-	public String getChatKey2() {
+	public String getCurrentUserId() {
 		return ImSessionManager.getInstance().getCurrentUserId();
 	}
 
@@ -2346,7 +2346,7 @@ public class ChatManager implements MessageListener {
 		uiCallback = callback;
 	}
 
-	public String getChatKey() {
+	public String getCachedUserId() {
 		return ImSessionManager.getInstance().getCachedUserId();
 	}
 

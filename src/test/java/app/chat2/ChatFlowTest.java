@@ -83,7 +83,7 @@ public class ChatFlowTest {
             ChatManager.getInstance().setChatView(recorder(ChatViewCallback.class)); // as ChatWindowPresenter.registerListener
             sdk.login("visitor1", "Bob", recorder(LoginListener.class));
             assertTrue("login failed: " + calls, await(10000, () -> called("onSuccess", "")));
-            ChatManager.getInstance().disconnect2(); // ChatWindowPresenter.connectServer: connect unless connected
+            ChatManager.getInstance().connect(); // ChatWindowPresenter.connectServer: connect unless connected
             assertTrue("no MQTT session", await(10000, () -> ImSessionManager.getInstance().isConnected));
 
             ChatManager.getInstance().requestLocation(3); // what ChatWindowPresenter does once connected
