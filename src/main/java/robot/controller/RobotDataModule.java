@@ -84,7 +84,7 @@ public class RobotDataModule implements ChatViewCallback, ChatManager.Connection
         // Serves as the config-received signal: it ends the config step and starts the reconnect
         // that leads to requestRobotService.
         Logger.tag("DataModule").log("获取配置成功");
-        unregisterCallbacks();
+        connectServer();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class RobotDataModule implements ChatViewCallback, ChatManager.Connection
      * Despite the name, this sets this module as connection listener and then calls connect.
      * The listener is set first so it is in place for the connection change that follows.
      */
-    public final void unregisterCallbacks() {
+    public final void connectServer() {
         ChatManager.getInstance().setConnectionListener(this);
         ChatManager.getInstance().connect();
     }
