@@ -33,13 +33,13 @@ public class PrefsStore {
         return this.prefs.getString(key, "");
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         // Each put opens a fresh editor and commit() writes synchronously.
         this.editor = this.prefs.edit();
         this.editor.putBoolean(key, value).commit();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         this.editor = this.prefs.edit();
         this.editor.putInt(key, value).commit();
     }

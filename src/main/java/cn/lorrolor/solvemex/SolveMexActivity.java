@@ -169,7 +169,7 @@ public class SolveMexActivity extends NBaseActivity implements NBaseActivity.Net
         selectedId = id;
         // Persisted under "frss"/"item", so restoreSelectedId reopens the screen on the same
         // filter.
-        new PrefsStore("frss", this).putInt2("item", id);
+        new PrefsStore("frss", this).putInt("item", id);
     }
 
     public final void loadResponses() {

@@ -80,7 +80,7 @@ public class NIntelligentInputActivity extends Activity implements View.OnClickL
             switchView.setImageResource(R.drawable.nt_icon_btn_close);
         }
         PrefsStore store = new PrefsStore("intelligent_input", this);
-        store.putBoolean2("isopen", on);
+        store.putBoolean("isopen", on);
 
         IntelligentSearcher.getInstance().setEnabled(on);
     }
