@@ -16,7 +16,7 @@ public class SnapPrefs {
         return prefs.getString(key, null);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         editor = prefs.edit();
         editor.putString(key, value);
         editor.apply();

@@ -272,8 +272,8 @@ public class RobotVoiceController implements VoiceRecognitionListener {
             return;
         }
         SnapPrefs prefs = new SnapPrefs(activity, SnapPrefs.defaultPrefsName);
-        prefs.putString2("url", snapUrl);
-        prefs.putString2("htmlText", snapHtml);
+        prefs.putString("url", snapUrl);
+        prefs.putString("htmlText", snapHtml);
         try {
             // Preferences are written first, so without a session the values are still persisted
             // and the exception from requireNonNull is swallowed.
