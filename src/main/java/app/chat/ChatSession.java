@@ -155,16 +155,16 @@ public class ChatSession implements Serializable {
         fastResponsesMap = new HashMap();
     }
 
-    private String getDay(long j) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(j));
+    private String getDay(long timeMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(timeMillis));
     }
 
-    public String getTimeWithYear(long j) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(j));
+    public String getTimeWithYear(long timeMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timeMillis));
     }
 
-    private String getYear(long j) {
-        return new SimpleDateFormat("yyyy").format(new Date(j));
+    private String getYear(long timeMillis) {
+        return new SimpleDateFormat("yyyy").format(new Date(timeMillis));
     }
 
     /**
@@ -291,12 +291,12 @@ public class ChatSession implements Serializable {
      * Format depends on closeness to now: same day gives "HH:mm", same year gives "MM-dd HH:mm",
      * otherwise the year is included. Day and year use the default time zone.
      */
-    public String getCustomTime(long j) {
-        if (getDay(System.currentTimeMillis()).equals(getDay(j))) {
-            return new SimpleDateFormat("HH:mm").format(new Date(j));
+    public String getCustomTime(long timeMillis) {
+        if (getDay(System.currentTimeMillis()).equals(getDay(timeMillis))) {
+            return new SimpleDateFormat("HH:mm").format(new Date(timeMillis));
         }
         String year = getYear(System.currentTimeMillis());
-        return year.equals(getYear(j)) ? new SimpleDateFormat("MM-dd HH:mm").format(new Date(j)) : getTimeWithYear(j);
+        return year.equals(getYear(timeMillis)) ? new SimpleDateFormat("MM-dd HH:mm").format(new Date(timeMillis)) : getTimeWithYear(timeMillis);
     }
 
     public String getDefaultLanguage() {
@@ -371,12 +371,12 @@ public class ChatSession implements Serializable {
         return context != null ? context.getResources().getDisplayMetrics().widthPixels : 0;
     }
 
-    public String getTime(long j) {
-        return new SimpleDateFormat("MM-dd HH:mm").format(new Date(j));
+    public String getTime(long timeMillis) {
+        return new SimpleDateFormat("MM-dd HH:mm").format(new Date(timeMillis));
     }
 
-    public String getTimeWithYear2(long j) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(j));
+    public String getTimeWithSeconds(long timeMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timeMillis));
     }
 
     public long getTime_millis() {
