@@ -7,14 +7,14 @@ import androidx.viewbinding.ViewBinding;
 import com.dreamlin.base.ui.BaseFragment;
 
 /**
- * BaseFragment whose subclasses take clicks in onClick2.
+ * BaseFragment whose subclasses take clicks in handleClick.
  */
 public abstract class AdaptBaseFragment<VB extends ViewBinding> extends BaseFragment<VB> {
 
-    public abstract void onClick2(View view);
+    public abstract void handleClick(View view);
 
     @Override
     public void onViewClick(View view) {
-        onClick2(view);
+        handleClick(view);
     }
 }

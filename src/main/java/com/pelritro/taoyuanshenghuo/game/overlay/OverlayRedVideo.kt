@@ -126,7 +126,7 @@ class OverlayRedVideo @JvmOverloads constructor(
         outState.putInt("type", type)
     }
 
-    override fun onClick2(view: View?) {}
+    override fun handleClick(view: View?) {}
 
     /**
      * The callback gets 1 for fail and 0 for success. The overlay is dismissed before the callback

@@ -46,7 +46,7 @@ class OverlayReward @JvmOverloads constructor(
     private val cocosCallback =
         NativeCallCocosBridge.CallbackFunction("navigateWithdraw")
 
-    override fun onClick2(view: View?) {
+    override fun handleClick(view: View?) {
         when (view?.id) {
             R.id.iv_close -> closeWithResult()
             R.id.btn_close -> closeWithResult()

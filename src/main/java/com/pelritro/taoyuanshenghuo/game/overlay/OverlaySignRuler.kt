@@ -18,7 +18,7 @@ class OverlaySignRuler @JvmOverloads constructor(
 
     private var player: MediaPlayer? = null
 
-    override fun onClick2(view: View?) {
+    override fun handleClick(view: View?) {
         when (view?.id) {
             // Only the close icon is handled.
             R.id.iv_close -> close()
