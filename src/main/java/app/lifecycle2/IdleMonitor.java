@@ -31,13 +31,13 @@ public class IdleMonitor {
         if (LifecycleUtils.STATE_NONE == event) {
             resetBackend();
             active = false;
-        } else if (LifecycleUtils.STATE_ONE == event) {
+        } else if (LifecycleUtils.STATE_ACTIVE == event) {
             updateLastActiveTime();
             active = false;
-        } else if (LifecycleUtils.STATE_THREE == event) {
+        } else if (LifecycleUtils.STATE_CLOSE == event) {
             flushBackend();
             active = false;
-        } else if (LifecycleUtils.STATE_TWO == event) {
+        } else if (LifecycleUtils.STATE_CHAT_ACTIVE == event) {
             active = true;
             updateLastActiveTime();
         }

@@ -5,9 +5,9 @@ import logging.Logger;
 /**
  * The lifecycle policy of the IM link. AppLifecycleManager hands it each event (1-13, see
  * LifecycleEventNames) and it moves IdleMonitor between its states:
- * STATE_NONE connects (auto login), STATE_ONE notes activity without the idle check,
- * STATE_TWO notes activity and runs the idle check (chat window shown, link up),
- * STATE_THREE closes the link.
+ * STATE_NONE connects (auto login), STATE_ACTIVE notes activity without the idle check,
+ * STATE_CHAT_ACTIVE notes activity and runs the idle check (chat window shown, link up),
+ * STATE_CLOSE closes the link.
  * A send, entering the chat, coming to the foreground or the network coming back reconnects a
  * link that is down; a return to the foreground after more than the idle timeout in the
  * background first closes the stale link. The link is never reopened on a disconnect event
@@ -42,7 +42,7 @@ public class ImClient {
                 break;
             case 5: // 后台切前台
                 if (connected && LifecycleUtils.isIdleTimeout()) {
-                    IdleMonitor.getInstance().onLifecycleEvent(LifecycleUtils.STATE_THREE);
+                    IdleMonitor.getInstance().onLifecycleEvent(LifecycleUtils.STATE_CLOSE);
                     state = LifecycleUtils.STATE_NONE;
                 } else {
                     state = connected ? activeState(chatVisible) : LifecycleUtils.STATE_NONE;
@@ -52,14 +52,14 @@ public class ImClient {
                 state = !connected && foreground ? LifecycleUtils.STATE_NONE : activeState(chatVisible && connected);
                 break;
             case 12: // 主动断开
-                state = LifecycleUtils.STATE_THREE;
+                state = LifecycleUtils.STATE_CLOSE;
                 break;
             case 4: // 离开聊窗
             case 6: // 前台切后台
             case 8: // IM连接断开
             case 9: // 视频通话开始
             default:
-                state = LifecycleUtils.STATE_ONE;
+                state = LifecycleUtils.STATE_ACTIVE;
                 break;
         }
         Logger.tag("APP生命周期").info("事件: " + LifecycleEventNames.eventName(event) + " -> 状态: " + state);
@@ -67,6 +67,6 @@ public class ImClient {
     }
 
     public final int activeState(boolean chatVisible) {
-        return chatVisible ? LifecycleUtils.STATE_TWO : LifecycleUtils.STATE_ONE;
+        return chatVisible ? LifecycleUtils.STATE_CHAT_ACTIVE : LifecycleUtils.STATE_ACTIVE;
     }
 }

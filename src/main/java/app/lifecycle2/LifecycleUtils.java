@@ -5,9 +5,9 @@ import im.conversation.ImSessionManager;
 
 public class LifecycleUtils {
     public static int STATE_NONE = 0;
-    public static int STATE_ONE = 1;
-    public static int STATE_TWO = 2;
-    public static int STATE_THREE = 3;
+    public static int STATE_ACTIVE = 1;
+    public static int STATE_CHAT_ACTIVE = 2;
+    public static int STATE_CLOSE = 3;
 
     /**
      * 10 * 60 * 1000 = 600000 ms, which is 10 minutes. All four timeouts share this value.
