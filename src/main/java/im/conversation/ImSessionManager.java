@@ -806,9 +806,9 @@ public class ImSessionManager implements StatusListener {
         if (uiCallback == null) return;
         try {
             JSONObject root = new JSONObject(result);
-            int tempint = root.optInt("m", -1);
+            int cmd = root.optInt("m", -1);
 
-            if (tempint == CommandCodes.cmdAgentMessage) {
+            if (cmd == CommandCodes.cmdAgentMessage) {
                 MessageParser instance = new MessageParser(root, false, "");
                 String agentMsgStr = instance.parseBody();
                 if (TextUtils.isEmpty(agentMsgStr)) {
@@ -827,26 +827,26 @@ public class ImSessionManager implements StatusListener {
                     database.saveMessage(agentMsgStr);
                 }
                 startTimeoutCheck();
-            } else if (tempint == CommandCodes.cmdConversationInfo) {
+            } else if (cmd == CommandCodes.cmdConversationInfo) {
                 //接收到5001消息
                 long serverResult = System.currentTimeMillis();
                 Logger.tag("请求时间").info("网络获取到5001消息的时间（从requestchat开始）：" + (serverResult - requestStartTime));
 
                 LifecycleUtils.setEnabled(true);
-                String str = new JsonHolderA(root).toJsonString();
-                Logger.tag("发送消息").info("请求客服,下行了会话信息 5001，str=" + str);
-                onConversationReady(siteid, str, true);
+                String json = new JsonHolderA(root).toJsonString();
+                Logger.tag("发送消息").info("请求客服,下行了会话信息 5001，str=" + json);
+                onConversationReady(siteid, json, true);
 
-            } else if (tempint == CommandCodes.cmdGroupList) {
+            } else if (cmd == CommandCodes.cmdGroupList) {
                 String groupMsgStr = new JsonHolderB(root).toJsonString();
                 if (uiCallback != null) {
                     uiCallback.onGroupList(siteid, groupMsgStr);
                 }
-            } else if (tempint == CommandCodes.cmdMemberStatus) {
-                String str1 = new JsonHolderC(root).toJsonString();
+            } else if (cmd == CommandCodes.cmdMemberStatus) {
+                String json = new JsonHolderC(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.onMemberStatus(siteid, str1);
-                    JSONObject root1 = new JSONObject(str1);
+                    uiCallback.onMemberStatus(siteid, json);
+                    JSONObject root1 = new JSONObject(json);
                     JSONObject body = root1.getJSONObject("body");
                     String converId1 = body.optString("converid", "");
                     String localconverId = ChatSdk.getSession().converId;
@@ -884,10 +884,10 @@ public class ImSessionManager implements StatusListener {
                         }
                     }
                 }
-            } else if (tempint == CommandCodes.cmdConversationEnd) {
-                String str2 = new JsonHolderD(root).toJsonString();
+            } else if (cmd == CommandCodes.cmdConversationEnd) {
+                String json = new JsonHolderD(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.onConversationTerminated(siteid, str2);
+                    uiCallback.onConversationTerminated(siteid, json);
                     uiCallback.onConversationEnd();
                 }
                 // A recall always ends the current session, whether or not the body parses.
@@ -895,7 +895,7 @@ public class ImSessionManager implements StatusListener {
                 ChatSdk.getSession().converId = null;
 
                 try {
-                    JSONObject root2 = new JSONObject(str2);
+                    JSONObject root2 = new JSONObject(json);
                     JSONObject jstr = root2.getJSONObject("body");
                     String converId1 = jstr.optString("converid", "");
                     //清理离开会话
@@ -905,21 +905,21 @@ public class ImSessionManager implements StatusListener {
                     e.printStackTrace();
                 }
 
-            } else if (tempint == CommandCodes.cmdNoticeRequest) {
-                String str3 = new JsonHolderJ(root).toJsonString();
+            } else if (cmd == CommandCodes.cmdNoticeRequest) {
+                String json = new JsonHolderJ(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.onQueueUpdate(siteid, str3);
+                    uiCallback.onQueueUpdate(siteid, json);
                 }
-            } else if (tempint == CommandCodes.cmdLineStatus) {
-                String str5 = new JsonHolderL(root).toJsonString();
+            } else if (cmd == CommandCodes.cmdLineStatus) {
+                String json = new JsonHolderL(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.onLineStatus(siteid, str5);
+                    uiCallback.onLineStatus(siteid, json);
                 }
-            } else if (tempint == CommandCodes.cmdConfigResult) {
-                String str6 = new JsonHolderR(root).toJsonString();
+            } else if (cmd == CommandCodes.cmdConfigResult) {
+                String json = new JsonHolderR(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.notifyMessageRead(siteid, str6);
-                    JSONObject root3 = new JSONObject(str6);
+                    uiCallback.notifyMessageRead(siteid, json);
+                    JSONObject root3 = new JSONObject(json);
                     JSONObject body3 = root3.getJSONObject("body");
                     int isJoined5011 = body3.optInt("status", -1);
                     int chatType5011 = body3.optInt("type", 1);
@@ -932,81 +932,81 @@ public class ImSessionManager implements StatusListener {
                         }
                     }
                 }
-            } else if (tempint == CommandCodes.cmdEvaluationInvitation) {
-                String str7 = new JsonHolderI(root).toJsonString();
+            } else if (cmd == CommandCodes.cmdEvaluationInvitation) {
+                String json = new JsonHolderI(root).toJsonString();
                 if (uiCallback != null) {
-                    uiCallback.onEvaluationInvitation(siteid, str7);
+                    uiCallback.onEvaluationInvitation(siteid, json);
                 }
-            } else if (tempint == CommandCodes.cmdChatSync) {
-                String str8 = new JsonHolderP(root).toJsonString();
-
-                if (uiCallback != null) {
-                    uiCallback.onRetryResult(siteid, str8);
-                }
-
-            } else if (tempint == CommandCodes.cmdSyncRequest) {
-                String str9 = new JsonHolderQ(root).toJsonString();
+            } else if (cmd == CommandCodes.cmdChatSync) {
+                String json = new JsonHolderP(root).toJsonString();
 
                 if (uiCallback != null) {
-                    uiCallback.onFriendRequest(siteid, str9);
+                    uiCallback.onRetryResult(siteid, json);
                 }
 
-            } else if (tempint == CommandCodes.cmdChatStart) {
-                String str10 = new JsonHolderG(root).toJsonString();
+            } else if (cmd == CommandCodes.cmdSyncRequest) {
+                String json = new JsonHolderQ(root).toJsonString();
 
                 if (uiCallback != null) {
-                    uiCallback.onCoopRequest(siteid, str10);
+                    uiCallback.onFriendRequest(siteid, json);
                 }
 
-            } else if (tempint == CommandCodes.cmdChatEnd) {
-                String str11 = new JsonHolderH(root).toJsonString();
+            } else if (cmd == CommandCodes.cmdChatStart) {
+                String json = new JsonHolderG(root).toJsonString();
 
                 if (uiCallback != null) {
-                    uiCallback.handleCloseCoop(siteid, str11);
+                    uiCallback.onCoopRequest(siteid, json);
                 }
 
-            } else if (tempint == CommandCodes.cmdTaskOperation) {
+            } else if (cmd == CommandCodes.cmdChatEnd) {
+                String json = new JsonHolderH(root).toJsonString();
+
+                if (uiCallback != null) {
+                    uiCallback.handleCloseCoop(siteid, json);
+                }
+
+            } else if (cmd == CommandCodes.cmdTaskOperation) {
                 String s = new JsonHolderE(root).toJsonString();
 
                 if (uiCallback != null) {
                     uiCallback.sendMessageResult(siteid, s);
                 }
 
-            } else if (tempint == CommandCodes.cmdTaskStatus) {
-                String str12 = new JsonHolderF(root).toJsonString();
+            } else if (cmd == CommandCodes.cmdTaskStatus) {
+                String json = new JsonHolderF(root).toJsonString();
 
                 if (uiCallback != null) {
-                    uiCallback.notifyAgentJoin(siteid, str12);
+                    uiCallback.notifyAgentJoin(siteid, json);
                 }
 
-            } else if (tempint == CommandCodes.cmdChatStatus) {
+            } else if (cmd == CommandCodes.cmdChatStatus) {
                 String status29 = new JsonHolderK(root).toJsonString();
 
                 if (uiCallback != null) {
                     uiCallback.notifyAgentJoin(siteid, status29);
                 }
 
-            } else if (tempint == CommandCodes.cmdTaskCreate) {
+            } else if (cmd == CommandCodes.cmdTaskCreate) {
                 String s = new JsonHolderN(root).toJsonString();
 
                 if (uiCallback != null) {
                     uiCallback.onTransferResult(siteid, s);
                 }
 
-            } else if (tempint == CommandCodes.cmdVideoInvitation) {
+            } else if (cmd == CommandCodes.cmdVideoInvitation) {
 
                 JSONObject body = root.getJSONObject("body");
-                String str = body.optString("description");
+                String description = body.optString("description");
                 int tasktype = body.optInt("tasktype");
 
                 ChatSdk.getSession().videoTaskId = body.optString("taskid");
                 AppLifecycleManager.getInstance().dispatchEvent(9);
 
                 if (uiCallback != null) {
-                    uiCallback.onVideoInvitation(siteid, tasktype, str);
+                    uiCallback.onVideoInvitation(siteid, tasktype, description);
                 }
 
-            } else if (tempint == CommandCodes.cmdVideoRecall) {
+            } else if (cmd == CommandCodes.cmdVideoRecall) {
 
                 JSONObject body = root.getJSONObject("body");
                 String description = body.optString("description");
@@ -1021,7 +1021,7 @@ public class ImSessionManager implements StatusListener {
                     uiCallback.onVideoRecall(siteid, operation, description);
                 }
 
-            } else if (tempint == CommandCodes.cmdUserNotify) {
+            } else if (cmd == CommandCodes.cmdUserNotify) {
 
                 JSONObject body = root.getJSONObject("body");
                 String description = body.optString("description");
@@ -1033,19 +1033,19 @@ public class ImSessionManager implements StatusListener {
                     uiCallback.onSystemEvent(siteid, userId, description);
                 }
 
-            } else if (tempint == 5050) {
+            } else if (cmd == 5050) {
                 if (uiCallback != null) {
                     uiCallback.onSystemNotice(siteid, root.getJSONObject("body"));
                 }
-            } else if (tempint == CommandCodes.cmdQueueResult) {
+            } else if (cmd == CommandCodes.cmdQueueResult) {
 
                 String queueInfo = new JsonHolderM(root).toJsonString();
                 if (uiCallback != null) {
                     uiCallback.onMessageNotify(queueInfo);
                 }
 
-            } else if (tempint != CommandCodes.cmdTaskUpdate) {
-                if (tempint == 5015) {
+            } else if (cmd != CommandCodes.cmdTaskUpdate) {
+                if (cmd == 5015) {
                     // 用户状态
                     if (ChatSdk.logLevel == 1) {
                         JSONObject body = root.getJSONObject("body");
@@ -1067,8 +1067,8 @@ public class ImSessionManager implements StatusListener {
                     if (jstr == null) {
                         return;
                     }
-                    int innertempint = jstr.optInt("m");
-                    if (innertempint == CommandCodes.cmdChatMessage) {
+                    int innerCmd = jstr.optInt("m");
+                    if (innerCmd == CommandCodes.cmdChatMessage) {
                         //直接解析body
                         JSONObject headobjects = head.optJSONObject("body");
                         String contentStr = new SimpleMessageParser().parseSimpleMessage(headobjects);
@@ -1080,13 +1080,13 @@ public class ImSessionManager implements StatusListener {
                         if (database != null) {
                             database.saveMessage(contentStr);
                         }
-                    } else if (innertempint == CommandCodes.cmdTransfer) {
+                    } else if (innerCmd == CommandCodes.cmdTransfer) {
                         JSONObject body = head.optJSONObject("body");
 
                         if (uiCallback != null) {
                             uiCallback.handlePacket(body);
                         }
-                    } else if (innertempint == CommandCodes.cmdTransferOperation) {
+                    } else if (innerCmd == CommandCodes.cmdTransferOperation) {
                         JSONObject body = head.optJSONObject("body");
 
                         if (uiCallback != null) {
