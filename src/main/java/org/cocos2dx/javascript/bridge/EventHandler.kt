@@ -104,7 +104,7 @@ object EventHandler {
 
         // Shared by the overlay callbacks below, which report 0 as success and any other code as
         // fail.
-        val f1 = CallbackResultLambda(callback)
+        val onResult = CallbackResultLambda(callback)
         when (function) {
 
             "logout" -> {
@@ -187,7 +187,7 @@ object EventHandler {
                 // Missing values default to 0. A value that is not a whole number, such as "1.5",
                 // throws NumberFormatException.
                 val lave = (params?.get("lave") ?: 0).toString().toInt()
-                app.open(OverlaySponsor(gold, lave, SponsorCallback(f1)))
+                app.open(OverlaySponsor(gold, lave, SponsorCallback(onResult)))
             }
 
             "closeStaticAd" -> {
@@ -253,7 +253,7 @@ object EventHandler {
             "popupRedReward" -> {
                 // 红包奖励弹窗
                 val amount = (params?.get("amount") ?: 0f).toString().toFloat() / 10000.0f
-                app.open(OverlayRedReward(amount, RedRewardCallback(f1)))
+                app.open(OverlayRedReward(amount, RedRewardCallback(onResult)))
             }
 
             "navigateYesterdayWithdraw" -> {
@@ -414,12 +414,12 @@ object EventHandler {
                 // 通用奖励弹窗
                 val gold = (params?.get("gold") ?: 0).toString().toInt()
                 val red = (params?.get("red") ?: 0).toString().toInt()
-                app.open(OverlayReward(gold, red, CommonRewardCallback(f1)))
+                app.open(OverlayReward(gold, red, CommonRewardCallback(onResult)))
             }
 
             "popupRedVideo" -> {
                 // 红包-观看视频
-                app.open(OverlayRedVideo(1, RedVideoCallback(f1)))
+                app.open(OverlayRedVideo(1, RedVideoCallback(onResult)))
             }
 
             "withdrawReport" -> {
@@ -504,27 +504,27 @@ object EventHandler {
         }
     }
 
-    class RedRewardCallback(private val f1: CallbackResultLambda) : HttpCodec<Int> {
+    class RedRewardCallback(private val onResult: CallbackResultLambda) : HttpCodec<Int> {
         override fun back(value: Int) {
-            f1.invoke(value)
+            onResult.invoke(value)
         }
     }
 
-    class RedVideoCallback(private val f1: CallbackResultLambda) : HttpCodec<Int> {
+    class RedVideoCallback(private val onResult: CallbackResultLambda) : HttpCodec<Int> {
         override fun back(value: Int) {
-            f1.invoke(value)
+            onResult.invoke(value)
         }
     }
 
-    class SponsorCallback(private val f1: CallbackResultLambda) : HttpCodec<Int> {
+    class SponsorCallback(private val onResult: CallbackResultLambda) : HttpCodec<Int> {
         override fun back(value: Int) {
-            f1.invoke(value)
+            onResult.invoke(value)
         }
     }
 
-    class CommonRewardCallback(private val f1: CallbackResultLambda) : HttpCodec<Int> {
+    class CommonRewardCallback(private val onResult: CallbackResultLambda) : HttpCodec<Int> {
         override fun back(value: Int) {
-            f1.invoke(value)
+            onResult.invoke(value)
         }
     }
 
