@@ -720,7 +720,7 @@ public class ChatMessageHelper implements ActivityTracker.StateListener, EventHu
         }
     }
 
-    public void bindVoiceMessage(int m, RelativeLayout voiceRelativeLayout, ImageView voiceImageView, ChatMessage convertMessage, int position) {
+    public void bindVoiceMessage(int side, RelativeLayout voiceRelativeLayout, ImageView voiceImageView, ChatMessage convertMessage, int position) {
         if (voiceRelativeLayout == null || voiceImageView == null
             || convertMessage == null) {
             return;
@@ -733,20 +733,20 @@ public class ChatMessageHelper implements ActivityTracker.StateListener, EventHu
             thumbPath = convertMessage.thumbPath;
         }
         if (!playingPath.equals(convertMessage.thumbPath)) {
-            if (m == 5) {
+            if (side == 5) {
                 voiceImageView.setImageResource(
                         R.drawable.nt_voice_anim_right_3);
             } else {
-                if (m == 4) {
+                if (side == 4) {
                     voiceImageView.setImageResource(
                             R.drawable.nt_voice_anim_left_3);
                 }
             }
         } else if (playing) {
-            if (m == 5) {
+            if (side == 5) {
                 voiceImageView.setImageResource(
                         R.drawable.nt_chat_voice_anim_right);
-            } else if (m == 4) {
+            } else if (side == 4) {
                 voiceImageView.setImageResource(
                         R.drawable.nt_chat_voice_anim_left);
             }
@@ -758,7 +758,7 @@ public class ChatMessageHelper implements ActivityTracker.StateListener, EventHu
 
         voiceRelativeLayout.setTag(convertMessage);
         VoiceClickListener clickListener =
-                new VoiceClickListener(this, position, m, voiceImageView);
+                new VoiceClickListener(this, position, side, voiceImageView);
         voiceRelativeLayout.setOnClickListener(clickListener);
     }
 
