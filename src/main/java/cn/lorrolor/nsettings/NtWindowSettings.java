@@ -105,10 +105,10 @@ public class NtWindowSettings extends NBaseActivity implements View.OnClickListe
     /**
      * Selects and applies the given theme.
      *
-     * @param s the theme to apply.
+     * @param theme the theme to apply.
      */
-    public final void applyTheme(int s) {
-        selectedTheme = s;
+    public final void applyTheme(int theme) {
+        selectedTheme = theme;
         themePresenter.applySkin(selectedTheme);
     }
 
