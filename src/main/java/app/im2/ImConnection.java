@@ -202,8 +202,8 @@ public class ImConnection implements Runnable, MqttListener {
         mqttConnected = connected;
     }
 
-    public void markSubscribed(boolean s){
-        subscribed = s;
+    public void markSubscribed(boolean subscribed){
+        this.subscribed = subscribed;
     }
 
     private void startWorker() {
