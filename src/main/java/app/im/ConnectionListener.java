@@ -31,5 +31,5 @@ public interface ConnectionListener {
     /**
      * true when either the long or the short link is up.
      */
-    void onConnectStateChanged(boolean b);
+    void onConnectStateChanged(boolean connected);
 }
