@@ -75,7 +75,7 @@ public class LifecycleUtils {
     /**
      * Writes ready, which isReady reads. enabled is left unchanged.
      */
-    public static void setEnabled(boolean b) {
-        LifecycleUtils.ready = b;
+    public static void setEnabled(boolean ready) {
+        LifecycleUtils.ready = ready;
     }
 }
