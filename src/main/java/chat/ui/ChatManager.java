@@ -2457,8 +2457,8 @@ public class ChatManager implements MessageListener {
 			}
 			chatMode = true;
 			ChatSession session = getChatState();
-			JSONObject jso = new JSONObject(messageText).getJSONObject("body");
-			String templateId = jso.optString("templateid", "");
+			JSONObject body = new JSONObject(messageText).getJSONObject("body");
+			String templateId = body.optString("templateid", "");
 			if (isOtherTemplate(templateId)) {
 				return;
 			}
@@ -2467,46 +2467,46 @@ public class ChatManager implements MessageListener {
 				return;
 			}
 			if (TextUtils.isEmpty(templateId)) {
-				String requestId = jso.optString("requestid", "");
-				if (jso.has("forbidden") && jso.optInt("forbidden", 0) == 1) {
+				String requestId = body.optString("requestid", "");
+				if (body.has("forbidden") && body.optInt("forbidden", 0) == 1) {
 					session.removeConversationByRequetId(requestId);
 				}
 				if (isDifferentId(requestId, session.getTargetId2RequestIdMap(oldTemplateId))) {
 					return;
 				}
 			} else {
-				if (jso.has("forbidden") && jso.optInt("forbidden", 0) == 1) {
+				if (body.has("forbidden") && body.optInt("forbidden", 0) == 1) {
 					session.removeConversationByTemplateId(templateId);
 				}
 				if (isDifferentId(templateId, oldTemplateId)) {
 					return;
 				}
 			}
-			if (jso.has("content")) {
-				ChatSdk.getSession().leaveMsgNotice = jso.optString("content", "");
+			if (body.has("content")) {
+				ChatSdk.getSession().leaveMsgNotice = body.optString("content", "");
 			} else {
 				ChatSdk.getSession().leaveMsgNotice = null;
 			}
 			ChatSdk.getSession().forbiddend = 0;
-			String templateName = jso.optString("template_name", "");
+			String templateName = body.optString("template_name", "");
 			if (!TextUtils.isEmpty(templateName)) {
 				session.templateName = templateName;
 			}
 			session.isQueuing = true;
 			try {
-				siteid = jso.optString("siteid", "");
+				siteid = body.optString("siteid", "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			ChatSdk.getSession().templateId = templateId;
-			String waiterId = jso.optString("waiterid", "");
-			String waitername = jso.optString("waitername", "");
+			String waiterId = body.optString("waiterid", "");
+			String waitername = body.optString("waitername", "");
 			session.waiterId = waiterId;
 			session.waitername = waitername;
-			int leaveWay = jso.optInt("number", 1);
-			int leaveSupport = jso.optInt("support", 0);
+			int leaveWay = body.optInt("number", 1);
+			int leaveSupport = body.optInt("support", 0);
 			// 离开会话受限时仅提示留言
-			if (jso.has("forbidden") && jso.optInt("forbidden", 0) == 1) {
+			if (body.has("forbidden") && body.optInt("forbidden", 0) == 1) {
 				ChatSdk.getSession().forbiddend = 1;
 				if (leaveSupport == 0 && chatView != null) {
 					chatView.enterLeaveMessage();
@@ -2518,7 +2518,7 @@ public class ChatManager implements MessageListener {
 					chatView.enterLeaveMessage();
 				}
 			} else if (leaveSupport == 1) {
-				JSONObject web = jso.getJSONObject("queueConfig").getJSONObject("web");
+				JSONObject web = body.getJSONObject("queueConfig").getJSONObject("web");
 				int nums = web.optInt("shownums", 0);
 				int leavemessage = web.optInt("leavemessage", 0);
 				int giveupqueue = web.optInt("giveupqueue", 0);
@@ -2556,13 +2556,13 @@ public class ChatManager implements MessageListener {
 		}
 		try {
 			Logger.get("接收消息ui层-5004").json(jsonString);
-			JSONObject jso = new JSONObject(jsonString).getJSONObject("body");
-			String toUser = jso.optString("converid", "");
+			JSONObject body = new JSONObject(jsonString).getJSONObject("body");
+			String toUser = body.optString("converid", "");
 			if (isOtherTemplate(toUser)) {
 				return;
 			}
-			String fromUser = jso.optString("fromuser", "");
-			String msg = jso.optString("message", "");
+			String fromUser = body.optString("fromuser", "");
+			String msg = body.optString("message", "");
 			long now = System.currentTimeMillis();
 			// 小于两秒间隔不处理
 			if (now - lastMsgTime < 2000L) {
