@@ -292,13 +292,13 @@ public class GroupApi {
                 }
 
                 // Names are compared with Chinese-locale collation rather than raw char values.
-                final Collator cps = Collator.getInstance(Locale.CHINA);
+                final Collator collator = Collator.getInstance(Locale.CHINA);
                 // An empty result falls through to null, not an empty list.
                 if (groupEntities.size() > 0) {
                     Collections.sort(groupEntities, new Comparator<GroupInfo>() {
                         @Override
                         public int compare(GroupInfo arg0, GroupInfo arg1) {
-                            return cps.compare(arg0.name, arg1.name);
+                            return collator.compare(arg0.name, arg1.name);
                         }
                     });
                     return groupEntities;
