@@ -123,7 +123,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                chatActivity.vNotifyEnterLeavmsg();
+                chatActivity.vNotifyEnterLeaveMsg();
             }
         });
     }
@@ -282,7 +282,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                chatActivity.initWV_botom(url, html, position);
+                chatActivity.initBottomWebView(url, html, position);
             }
         });
     }
@@ -315,7 +315,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
             @Override
             public void run() {
 
-                chatActivity.vOnNotifyVistorStatus(getVisitorStatus(ChatWindowPresenter.this));
+                chatActivity.vOnNotifyVisitorStatus(getVisitorStatus(ChatWindowPresenter.this));
             }
         });
     }
@@ -349,7 +349,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                chatActivity.vOnNotifyRreshButtomHyperMedia(url, html);
+                chatActivity.vOnNotifyRefreshBottomHyperMedia(url, html);
             }
         });
     }

@@ -494,7 +494,7 @@ public class ChatActivity extends NBaseActivity implements View.OnClickListener,
     /**
      * The visitor's input status (agent side): 1 while the visitor types.
      */
-    public void vOnNotifyVistorStatus(int status) {
+    public void vOnNotifyVisitorStatus(int status) {
         if (status == 1) {
             typingText.setText(R.string.xn_chat_visitor_typing);
             typingText.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class ChatActivity extends NBaseActivity implements View.OnClickListener,
     /**
      * A note from the agent shown above the list: "nick: text"; quit 1 removes it.
      */
-    public void initWV_botom(String text, String nick, int quit) {
+    public void initBottomWebView(String text, String nick, int quit) {
         if (quit == 1 || TextUtils.isEmpty(text)) {
             tipText.setVisibility(View.GONE);
             return;
@@ -519,7 +519,7 @@ public class ChatActivity extends NBaseActivity implements View.OnClickListener,
      * The hyper-media panel under the list: shown when both the page address and its html are
      * given, hidden otherwise.
      */
-    public void vOnNotifyRreshButtomHyperMedia(String url, String html) {
+    public void vOnNotifyRefreshBottomHyperMedia(String url, String html) {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(html)) {
             new ChatWebViewHelper(bottomHyperView, url, html);
             bottomHyperView.setVisibility(View.VISIBLE);
@@ -608,7 +608,7 @@ public class ChatActivity extends NBaseActivity implements View.OnClickListener,
     /**
      * The leave-message screen, named by R.string.nt_leaveactivity.
      */
-    public void vNotifyEnterLeavmsg() {
+    public void vNotifyEnterLeaveMsg() {
         Intent intent = new Intent();
         intent.setClassName(this, getString(R.string.nt_leaveactivity));
         startScreen(intent);

@@ -238,7 +238,7 @@ public class NSystemMsgHolder extends BaseHolder {
                                 // The queue exit is sent before the activity is asked to open the
                                 // leave-message screen, the same order as the give-up link.
                                 ChatActivity chatactivity = (ChatActivity) context;
-                                chatactivity.vNotifyEnterLeavmsg();
+                                chatactivity.vNotifyEnterLeaveMsg();
                             }
 
                             public void updateDrawState(TextPaint ds) {
