@@ -1080,7 +1080,7 @@ public class ChatManager implements MessageListener {
 			if (5 == status) {
 				try {
 					if (session.conversationInfoMap.containsKey(converId)) {
-						session.removeCovnersationByConverId(converId);
+						session.removeConversationByConverId(converId);
 						return;
 					}
 				} catch (Exception e) {
@@ -1152,7 +1152,7 @@ public class ChatManager implements MessageListener {
 			String externalName = conversationJson.optString("externalname");
 			if (chatView != null) {
 				if (forbiddend == 1) {
-					session.removeCovnersationByConverId(converId);
+					session.removeConversationByConverId(converId);
 					chatView.enterLeaveMessage();
 				} else {
 					int isNew = !isNewConversation ? 0 : newConver;
@@ -2746,7 +2746,7 @@ public class ChatManager implements MessageListener {
 			int msgtype = body.optInt("msgtype", 1);
 			// 文本类型发送失败，会话不存在
 			if (fromtype == 0 && 1 == msgtype && 3 == errortype) {
-				getChatState().removeCovnersationByConverId(converid);
+				getChatState().removeConversationByConverId(converid);
 				requestLocation(0);
 			}
 		} catch (Exception e) {

@@ -863,7 +863,7 @@ public class ImSessionManager implements StatusListener {
                     if (ChatSdk.logLevel == 2 && (memberType == 1 || memberType == 3)) {
                         sessionReady = status == 1;
                         if (!sessionReady) {
-                            getConversationInfoStore().removeCovnersationByConverId(converId1);
+                            getConversationInfoStore().removeConversationByConverId(converId1);
                             if (!TextUtils.isEmpty(localconverId) && converId1.equals(localconverId)) {
                                 ChatSdk.getSession().converId = null;
                                 if (uiCallback != null) {
@@ -899,7 +899,7 @@ public class ImSessionManager implements StatusListener {
                     JSONObject jstr = root2.getJSONObject("body");
                     String converId1 = jstr.optString("converid", "");
                     //清理离开会话
-                    getConversationInfoStore().removeCovnersationByConverId(converId1);
+                    getConversationInfoStore().removeConversationByConverId(converId1);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -166,7 +166,7 @@ public class ChatSession implements Serializable {
 				}
 			}
 		}
-		removeCovnersationByConverId(conversationId);
+		removeConversationByConverId(conversationId);
 	}
 
 	/** 根据templateId删除会话
@@ -190,11 +190,11 @@ public class ChatSession implements Serializable {
 				}
 			}
 		}
-		removeCovnersationByConverId(conversationId);
+		removeConversationByConverId(conversationId);
 	}
 	/** 根据会话id删除会话
 	 */
-	public void removeCovnersationByConverId(String conversationId) {
+	public void removeConversationByConverId(String conversationId) {
 		if (TextUtils.isEmpty(conversationId)) {
 			return;
 		}
