@@ -506,7 +506,7 @@ public class ChatWindowPresenter implements ChatViewCallback, EventObserver, Eve
      * up in time shows as a system row.
      */
     @Override
-    public void onStartTransder(TransferBean bean) {
+    public void onStartTransfer(TransferBean bean) {
         showTransferTip(true);
     }
 

@@ -85,7 +85,7 @@ public class TransferTimeoutMonitor {
             return;
         }
         for (TransferListener listener : listeners) {
-            listener.onStartTransder(transfer);
+            listener.onStartTransfer(transfer);
         }
     }
 
@@ -206,7 +206,7 @@ public class TransferTimeoutMonitor {
         /**
          * 发送转接请求
          */
-        void onStartTransder(TransferBean bean);
+        void onStartTransfer(TransferBean bean);
 
         /**
          * 取消转接请求
