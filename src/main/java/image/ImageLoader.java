@@ -179,18 +179,18 @@ public class ImageLoader {
      * 1.0.
      */
     public final float getScaleFor(int type){
-        float scalre=1f;
+        float scale=1f;
         switch (type) {
             case 4:
-                scalre=.8f;
+                scale=.8f;
                 break;
             case 2:
             case 3:
             case 8:
-                scalre=.3f;
+                scale=.3f;
                 break;
         }
-        return scalre;
+        return scale;
     }
 
 }

@@ -171,11 +171,11 @@ public class ChatSdk implements AccountApi {
                 public int lastNum;
 
                 @Override
-                public void log(int piority, String tag, String msg) {
+                public void log(int priority, String tag, String msg) {
                     // Each tag gets a digit prefix, so two consecutive lines never carry the same
                     // tag.
                     tag = nextTag() + tag;
-                    Log.println(piority, tag, msg);
+                    Log.println(priority, tag, msg);
                 }
 
                 // 生成0-9的数字前缀，与上一次不同

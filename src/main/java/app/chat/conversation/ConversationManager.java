@@ -85,10 +85,10 @@ public class ConversationManager {
         String url = nCrocodileServer + "/conversation/convers/list?siteId=" + siteId + "&guestId=" + accessToken + "&count=5";
 
         // 请求header参数
-        Map<String, String> hrader = new HashMap<String, String>();
+        Map<String, String> headers = new HashMap<String, String>();
         // The header "action" carries the login token.
-        hrader.put("action", ImSessionManager.getInstance().getCachedUserName());
-        Map<String, String> result = HttpClient.getInstance().getWithParams(url, hrader);
+        headers.put("action", ImSessionManager.getInstance().getCachedUserName());
+        Map<String, String> result = HttpClient.getInstance().getWithParams(url, headers);
 
         Logger.tag("会话列表").log("获取某个人会话列表的url: %s; 结果： %s", url, result.toString());
         // The response body is read from key "10" of the result map.

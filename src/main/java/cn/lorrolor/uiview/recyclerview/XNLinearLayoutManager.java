@@ -19,11 +19,11 @@ public class XNLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State lstsate) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Exceptions thrown during layout are printed and dropped, so a failed pass is left
         // incomplete instead of crashing.
         try {
-            super.onLayoutChildren(recycler, lstsate);
+            super.onLayoutChildren(recycler, state);
         } catch (Exception e) {
             e.printStackTrace();
         }
