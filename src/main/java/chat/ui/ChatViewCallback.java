@@ -7,9 +7,7 @@ import message.ChatMessage;
 import java.util.List;
 
 /**
- * Contract the chat logic uses to drive the chat screen. Several parameters have placeholder
- * names, so go by their types: addSystemMessage and setDuration take longs, and updateStatus takes
- * two strings.
+ * Contract the chat logic uses to drive the chat screen.
  */
 public interface ChatViewCallback {
     void addSystemMessage(int startOffLine, String systemTip, long timestamp);

@@ -110,7 +110,6 @@ public class RobotDataModule implements ChatViewCallback, ChatManager.Connection
     }
 
     /**
-     * Despite the name, this sets this module as connection listener and then calls connect.
      * The listener is set first so it is in place for the connection change that follows.
      */
     public final void connectServer() {
