@@ -46,7 +46,7 @@ public interface MessageListener {
 
     void onVideoInvitation(String siteId, int taskType, String description); // 6301 video request
 
-    void onVideoRecall(String siteId, int operation, String description); // 6302 video answer
+    void onVideoRecall(String siteId, int operation, String description); // 6302 video recall
 
     void onSystemEvent(String siteId, String userId, String description); // 6303
 
