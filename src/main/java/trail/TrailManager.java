@@ -90,7 +90,7 @@ public class TrailManager {
                     ota.putIfNotEmpty("siteid", event.siteId);
 
                     ota.putIfNotEmpty("sid", session.getTrail_sid());
-                    final String cachedUserToken = ImSessionManager.getInstance().getCachedUserToken();
+                    final String cachedUserToken = ImSessionManager.getInstance().getCachedUserName();
                     ota.putIfNotEmpty("uname", cachedUserToken);
                     ota.put("ulevel", session.getUserLevel());
                     ota.putIfNotEmpty("oname", event.oname);
@@ -291,7 +291,7 @@ public class TrailManager {
 
     public void upload(final TrailUploadType type, TrailEvent... events) {
         final String userId = ImSessionManager.getInstance().getCurrentUserId();
-        final String userName = ImSessionManager.getInstance().getCachedUserName();
+        final String userName = ImSessionManager.getInstance().getCachedToken();
 
         // Replaced on every call, even when nothing is sent, so it holds at most one trail.
         pendingTrails = new Vector<>();

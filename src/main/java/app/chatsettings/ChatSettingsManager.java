@@ -97,7 +97,7 @@ public class ChatSettingsManager {
                         String url = baseInfo.get("setting_server") + "/webChat/" + ChatSdk.siteId + "/sdk";
                         long timeToken = System.currentTimeMillis();
                         // The "action" parameter carries the login token.
-                        tempMap.put("action", ImSessionManager.getInstance().getCachedUserName());
+                        tempMap.put("action", ImSessionManager.getInstance().getCachedToken());
                         long timeRequstone = System.currentTimeMillis();
                         Map resultMap = HttpClient.getInstance().getWithParams(url, tempMap);
                         Logger.tag("聊窗设置").log("网络获取: "+url+"  result = " + resultMap.toString());

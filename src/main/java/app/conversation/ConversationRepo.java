@@ -43,7 +43,7 @@ public class ConversationRepo {
     public JSONArray fetchConversations(String customerId, String evsID) {
         String url = ImSessionManager.getInstance().getSdkParams("会话列表").get("nCrocodileServer") + "/evs/" + customerId + "/storage/conversationstorage?a=gcc&customerid=" + evsID + "&count=" + "5";
         Map<String, String> params = new HashMap<>();
-        params.put("action", ImSessionManager.getInstance().getCachedUserName());
+        params.put("action", ImSessionManager.getInstance().getCachedToken());
         Map<String, String> resultMap = HttpClient.getInstance().getWithParams(url, params);
 
         Logger.tag("会话列表").debug("获取某个人会话列表的url: %s; 结果： %s", url, resultMap.toString());

@@ -74,7 +74,7 @@ public class EvaluationConfig {
         items.clear();
 
         long getTokenTime = System.currentTimeMillis();
-        String token = ImSessionManager.getInstance().getCachedUserName();
+        String token = ImSessionManager.getInstance().getCachedToken();
         long netTime;
         Map<String, String> nameValues = new HashMap<>();
         nameValues.put("action", token);

@@ -290,8 +290,8 @@ public class HttpClient {
         try {
             // 公共头
             requestBuilder.addHeader("siteid", ScreenUtil.lastLabel);
-            if (!TextUtils.isEmpty(ImSessionManager.getInstance().getCachedUserName())) {
-                requestBuilder.addHeader("token", ImSessionManager.getInstance().getCachedUserName());
+            if (!TextUtils.isEmpty(ImSessionManager.getInstance().getCachedToken())) {
+                requestBuilder.addHeader("token", ImSessionManager.getInstance().getCachedToken());
             }
             if (params != null && params.containsKey("action")) {
                 requestBuilder.addHeader("token", params.get("action"));
@@ -330,8 +330,8 @@ public class HttpClient {
             // Content-Type 根据 action 设置
             if ("json".equals(params.get("action"))) {
                 requestBuilder.addHeader("Content-Type", "application/json");
-                if (!TextUtils.isEmpty(ImSessionManager.getInstance().getCachedUserName())) {
-                    requestBuilder.addHeader("token", ImSessionManager.getInstance().getCachedUserName());
+                if (!TextUtils.isEmpty(ImSessionManager.getInstance().getCachedToken())) {
+                    requestBuilder.addHeader("token", ImSessionManager.getInstance().getCachedToken());
                 }
                 if (params.containsKey("token")) {
                     requestBuilder.addHeader("token", (String) params.get("token"));

@@ -25,7 +25,7 @@ public class SummaryRepository {
             String url = settingServerUrl + "/summary/" + sid + "/entire";
 
             Map<String, String> map = new HashMap<>();
-            map.put("action", ImSessionManager.getInstance().getCachedUserName());
+            map.put("action", ImSessionManager.getInstance().getCachedToken());
             Map<?, ?> result = HttpClient.getInstance().getWithParams(url, map);
 
             Logger.debug("咨询总结--地址: " + url);
@@ -76,7 +76,7 @@ public class SummaryRepository {
             String url = settingServerUrl + "/summary/" + sid + "/often?count=10";
 
             Map<String, String> map = new HashMap<>();
-            map.put("action", ImSessionManager.getInstance().getCachedUserName());
+            map.put("action", ImSessionManager.getInstance().getCachedToken());
             Map<?, ?> result = HttpClient.getInstance().getWithParams(url, map);
 
             Logger.debug("咨询总结--地址: " + url);

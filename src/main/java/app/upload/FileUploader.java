@@ -86,7 +86,7 @@ public class FileUploader {
         if (!TextUtils.isEmpty(ChatSdk.siteId)) {
             builder.addHeader("siteid", ChatSdk.siteId);
         }
-        String token = ImSessionManager.getInstance().getCachedUserName();
+        String token = ImSessionManager.getInstance().getCachedToken();
         if (!TextUtils.isEmpty(token)) {
             builder.addHeader("token", token);
         }

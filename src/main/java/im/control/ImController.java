@@ -147,9 +147,9 @@ public class ImController implements ImListener {
             String clientId = sessionId + "V_3_3_0";
             NimClientConfig config = new NimClientConfig();
             config.setUserId(ImSessionManager.getInstance().getCurrentUserId());
-            config.setUserName(ImSessionManager.getInstance().getCachedUserToken());
+            config.setUserName(ImSessionManager.getInstance().getCachedUserName());
             config.setAppKey(ChatSdk.sdkKeyPrefix);
-            config.setToken(ImSessionManager.getInstance().getCachedUserName());
+            config.setToken(ImSessionManager.getInstance().getCachedToken());
             config.setPortraitUri("");
 
             config.setHttpServerUrl(server_http2);

@@ -690,8 +690,7 @@ public class ImSessionManager implements StatusListener {
 
         if (ChatSdk.logLevel == 2) {
             String userId = getCachedUserId();
-            // getCachedUserToken returns the account's user name, which is used here as uname.
-            String uname = getCachedUserToken();
+            String uname = getCachedUserName();
             Logger.tag("自动登录").info("autoLoginIM 内存 获取,uname: %s; userId: %s ", uname, userId);
             if (TextUtils.isEmpty(userId)) {
                 JSONObject userInfo = readLoginUserInfo(ChatSdk.sdkKeyPrefix);
@@ -1766,14 +1765,14 @@ public class ImSessionManager implements StatusListener {
         return AccountCenter.getInstance().getUserId();
     }
 
-    public String getCachedUserToken() {
+    public String getCachedUserName() {
         return AccountCenter.getInstance().getUserName();
     }
 
     /**
      * The login token (sent as the "token" header and the "action" parameter).
      */
-    public String getCachedUserName() {
+    public String getCachedToken() {
         return AccountCenter.getInstance().getToken();
     }
 

@@ -27,7 +27,7 @@ public class ProductDetailFetcher {
      * 同步调用
      */
     public String fetchDetail(String productId) {
-        String userName = ImSessionManager.getInstance().getCachedUserName();
+        String userName = ImSessionManager.getInstance().getCachedToken();
         String backDetail = "";
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(productId)) {
             long start = System.currentTimeMillis();

@@ -87,7 +87,7 @@ public class ConversationManager {
         // 请求header参数
         Map<String, String> headers = new HashMap<String, String>();
         // The header "action" carries the login token.
-        headers.put("action", ImSessionManager.getInstance().getCachedUserName());
+        headers.put("action", ImSessionManager.getInstance().getCachedToken());
         Map<String, String> result = HttpClient.getInstance().getWithParams(url, headers);
 
         Logger.tag("会话列表").log("获取某个人会话列表的url: %s; 结果： %s", url, result.toString());

@@ -205,7 +205,7 @@ public class ChatRequestBuilder {
             fromuser.put("chatstatus", chatStatus);
             fromuser.put("type", ChatSdk.platformType);
             JSONObject userinfo = new JSONObject();
-            userinfo.put("username", ImSessionManager.getInstance().getCachedUserToken());
+            userinfo.put("username", ImSessionManager.getInstance().getCachedUserName());
             fromuser.put("userinfo", userinfo);
             JSONObject startpage = new JSONObject();
             startpage.put("url", chatSession.startPageUrl);
@@ -519,7 +519,7 @@ public class ChatRequestBuilder {
                 JSONObject fromuser = new JSONObject();
                 JSONObject startpage = new JSONObject();
 
-                userinfo.put("username", ImSessionManager.getInstance().getCachedUserToken());
+                userinfo.put("username", ImSessionManager.getInstance().getCachedUserName());
                 userinfo.put("loginid", ImSessionManager.getInstance().getCachedUserId());
 
                 fromuser.put("userinfo", userinfo);

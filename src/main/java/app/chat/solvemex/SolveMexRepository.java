@@ -56,7 +56,7 @@ public class SolveMexRepository {
             String content = null;
             Map<String, String> query = new HashMap<>();
             // The login token is sent as the "action" query parameter.
-            query.put("action", ImSessionManager.getInstance().getCachedUserName());
+            query.put("action", ImSessionManager.getInstance().getCachedToken());
             Map<String, String> response = HttpClient.getInstance().getWithParams(baseUrl, query);
             // The response body is read from the map entry under key "10".
             content = response.get("10");

@@ -231,7 +231,7 @@ public class LeaveMsgActivity extends NBaseActivity
 							retParams.put("content", content);
 							retParams.put("leavemessageid",MessageIds.generateMessageId());
 							retParams.put("guestid", ImSessionManager.getInstance().getCurrentUserId());
-							retParams.put("guestname", ImSessionManager.getInstance().getCachedUserToken());
+							retParams.put("guestname", ImSessionManager.getInstance().getCachedUserName());
 							retParams.put("email", mail);
 							retParams.put("phone", phone);// 电话
 							retParams.put("submittime", mLeaveMsg.getTime_millis());
@@ -263,7 +263,7 @@ public class LeaveMsgActivity extends NBaseActivity
 							{
 								// The guest name falls back in this order: typed name, then cached
 								// user token, then "guest" plus the machine id.
-								String userName = ImSessionManager.getInstance().getCachedUserToken();
+								String userName = ImSessionManager.getInstance().getCachedUserName();
 								if (TextUtils.isEmpty(userName) )
 								{
 									userName = "guest" + mLeaveMsg.getMachineId();

@@ -179,7 +179,7 @@ public class CardMsgHolder extends BaseHolder {
                         String url = mSdkParams.get("setting_server") + interFace;
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("action", "json");
-                        params.put("token", ImSessionManager.getInstance().getCachedUserName());
+                        params.put("token", ImSessionManager.getInstance().getCachedToken());
 
                         JSONObject tmpJson = new JSONObject();
                         tmpJson.put("param", realLink);
