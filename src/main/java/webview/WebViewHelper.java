@@ -4,7 +4,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import android.webkit.WebViewClient;
 
 import app.chat.ChatSdk;
 import app.chat.ChatSession;
+import app.webview.ChatWebViewHelper;
 import app.webview.JsBridge;
 
 import cn.lorrolor.security.api.webview.SafeWebView;
@@ -148,7 +148,7 @@ public class WebViewHelper {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (isServerUrl(url)) {
+				if (ChatWebViewHelper.isDocumentOrigin(url, getServerUrl())) {
 					webView.addJavascriptInterface(new JsBridge(), "lorrolor");
 				} else {
 					webView.removeJavascriptInterface("lorrolor");
@@ -161,18 +161,6 @@ public class WebViewHelper {
 		});
 
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-	}
-
-	private boolean isServerUrl(String url) {
-		String base = getServerUrl();
-		if (TextUtils.isEmpty(base) || TextUtils.isEmpty(url)) {
-			return false;
-		}
-		Uri server = Uri.parse(base);
-		Uri target = Uri.parse(url);
-		return server.getHost() != null && server.getHost().equalsIgnoreCase(target.getHost())
-				&& server.getScheme() != null && server.getScheme().equalsIgnoreCase(target.getScheme())
-				&& server.getPort() == target.getPort();
 	}
 
 	public final void injectJsBridge(SafeWebView view) {

@@ -46,7 +46,7 @@ public class ChatWebViewHelper {
         return builder.toString();
     }
 
-    private static boolean isDocumentOrigin(String url, String documentBase) {
+    public static boolean isDocumentOrigin(String url, String documentBase) {
         if (url == null || documentBase == null) {
             return false;
         }
