@@ -1,9 +1,7 @@
 package app.chat.adapter;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,41 +114,15 @@ public class MessageAdapter extends BaseAdapter {
         activity = (Activity) context;
 
         itemHelper = new ChatMessageHelper(context);
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle b) {
-            }
+    }
 
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a != activity) {
-                    return;
-                }
-                a.getApplication().unregisterActivityLifecycleCallbacks(this);
-                viewCache.values().removeAll(cachedViews);
-                cachedViews.clear();
-            }
-        });
+    /**
+     * Drops the rich-media rows this adapter put into the shared viewCache; called as its
+     * activity is destroyed.
+     */
+    public void release() {
+        viewCache.values().removeAll(cachedViews);
+        cachedViews.clear();
     }
 
     /**

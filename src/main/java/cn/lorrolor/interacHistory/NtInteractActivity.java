@@ -70,6 +70,10 @@ public class NtInteractActivity extends NBaseActivity implements
     public void onDestroy()
     {
         ConversationManager.getInstance().setListener(null);
+        if (messageAdapter != null)
+        {
+            messageAdapter.release();
+        }
         super.onDestroy();
     }
 

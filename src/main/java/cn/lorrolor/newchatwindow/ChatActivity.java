@@ -250,6 +250,9 @@ public class ChatActivity extends NBaseActivity implements View.OnClickListener,
         if (presenter != null) {
             presenter.release();
         }
+        if (messageAdapter != null) {
+            messageAdapter.release();
+        }
         super.onDestroy();
     }
 
