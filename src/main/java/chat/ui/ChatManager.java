@@ -1323,7 +1323,7 @@ public class ChatManager implements MessageListener {
 				Collections.sort(list, new Comparator<ChatMessage>() {
 					@Override
 					public int compare(ChatMessage lhs, ChatMessage rhs) {
-						return lhs.msgTime < rhs.msgTime ? -1 : (lhs.msgTime == rhs.msgTime ? 0 : 1);
+						return Long.compare(lhs.msgTime, rhs.msgTime);
 					}
 				});
 				if (chatView != null) {
@@ -1446,7 +1446,7 @@ public class ChatManager implements MessageListener {
 				Collections.sort(list, new Comparator<ChatMessage>() {
 					@Override
 					public int compare(ChatMessage lhs, ChatMessage rhs) {
-						return lhs.msgTime < rhs.msgTime ? -1 : (lhs.msgTime == rhs.msgTime ? 0 : 1);
+						return Long.compare(lhs.msgTime, rhs.msgTime);
 					}
 				});
 				if (chatView != null) {
@@ -2047,7 +2047,7 @@ public class ChatManager implements MessageListener {
 				Collections.sort(list, new Comparator<ChatMessage>() {
 					@Override
 					public int compare(ChatMessage lhs, ChatMessage rhs) {
-						return lhs.msgTime < rhs.msgTime ? -1 : (lhs.msgTime == rhs.msgTime ? 0 : 1);
+						return Long.compare(lhs.msgTime, rhs.msgTime);
 					}
 				});
 				if (!reload && list.size() > 0) {
@@ -2404,7 +2404,7 @@ public class ChatManager implements MessageListener {
 		Collections.sort(list, new Comparator<ChatMessage>() {
 			@Override
 			public int compare(ChatMessage lhs, ChatMessage rhs) {
-				return lhs.msgTime < rhs.msgTime ? -1 : (lhs.msgTime == rhs.msgTime ? 0 : 1);
+				return Long.compare(lhs.msgTime, rhs.msgTime);
 			}
 		});
 		for (int i = 0; i < list.size(); i++) {

@@ -190,7 +190,7 @@ public class ConversationManager {
             @Override
             public int compare(ChatMessage lhs, ChatMessage rhs) {
                 // Ascending by msgTime, oldest first.
-                return lhs.msgTime < rhs.msgTime ? -1 : (lhs.msgTime == rhs.msgTime ? 0 : 1);
+                return Long.compare(lhs.msgTime, rhs.msgTime);
             }
         });
 
