@@ -2277,7 +2277,7 @@ public class ChatManager implements MessageListener {
 				builder.setContentText(String.format(Locale.getDefault(), "%s:%s", fromName, content));
 			}
 			builder.setContentIntent(PendingIntent.getActivity(ChatSdk.appContext, notificationId, intent,
-					Build.VERSION.SDK_INT >= 23 ? 134217728 | PendingIntent.FLAG_IMMUTABLE : 134217728));
+					Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT));
 			if (Build.VERSION.SDK_INT >= 26) {
 				builder.setChannelId("DEFAULT");
 			}
