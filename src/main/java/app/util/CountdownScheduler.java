@@ -18,7 +18,6 @@ public class CountdownScheduler {
     public Timer timer;
     public ToastManager toaster;
     public int intervalMs;
-    public Runnable notifyTask;
     public Runnable tickTask;
     public Runnable timeoutTask;
 
@@ -57,15 +56,6 @@ public class CountdownScheduler {
                     }
 
                     CountdownScheduler.this.handler.postDelayed(CountdownScheduler.this.tickTask, CountdownScheduler.this.intervalMs);
-                }
-
-            }
-        };
-        this.notifyTask = new Runnable() {
-            @Override
-            public void run() {
-                if (CountdownScheduler.this.progressListener != null) {
-                    CountdownScheduler.this.progressListener.onProgress(CountdownScheduler.this.count);
                 }
 
             }
