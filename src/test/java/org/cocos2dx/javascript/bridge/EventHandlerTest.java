@@ -237,11 +237,20 @@ public class EventHandlerTest {
 
     @Test
     public void navigatePagesShowTheServersData() throws Exception {
+        int before = host.user().activeMinutes;
         host.call("navigateActiveWelfare", "{}");
         assertTrue(host.top() instanceof FragmentActive);
         TextView active = host.view(R.id.tvActive);
-        // the minutes AppActivity reported so far (the chat SDK's retries run the test clock on)
-        host.await(() -> active.getText().toString().equals("今日活跃：" + host.user().activeMinutes + "/30分钟"));
+        // the minutes AppActivity had reported when the page was fetched: the chat SDK's retries run
+        // the test clock on, so a minute more may be reported before the page shows
+        host.await(() -> {
+            for (int minutes = before; minutes <= host.user().activeMinutes; minutes++) {
+                if (active.getText().toString().equals("今日活跃：" + minutes + "/30分钟")) {
+                    return true;
+                }
+            }
+            return false;
+        });
         host.view(R.id.btnCash).performClick();
         assertEquals("活跃时长不足，继续玩一会吧~", ShadowToast.getTextOfLatestToast());
 
