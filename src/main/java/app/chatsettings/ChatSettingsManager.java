@@ -225,34 +225,32 @@ public class ChatSettingsManager {
                         int voice_recognition_position = json2.optInt("voice_recognition_position", 0);
                         int input_guide = json2.optInt("enable_input_guide", 1);
                         // Feature switches and the disconnect time are copied into chatConfig.
-                        {
-                            chatConfig.evaluateEnabled = evaluate;
-                            chatConfig.emojiEnabled = face;
-                            chatConfig.imageEnabled = picture;
-                            chatConfig.videoEnabled = smallVideo;
-                            chatConfig.voiceEnabled = voiceInfo;
-                            chatConfig.commonProblems = common_problems;
-                            chatConfig.transferEnabled = staffservice;
-                            chatConfig.sttMode = voice_recognition_position;
-                            chatConfig.enableVoiceRecognition = voice_recognition;
-                            chatConfig.enableInputGuide = input_guide;
-                            long disconnectTime = defaultDisconnectTime;
-                            try {
-                                // optLong does not throw on a missing or non-numeric key, so the
-                                // default of 600000 ms is used. The data-level disconnectionTime
-                                // in defaultSettingsJson is not read here.
-                                disconnectTime = json2.optLong("sdkdisconnecttime", defaultDisconnectTime);
-                            } catch (Exception e) {
-                                disconnectTime = defaultDisconnectTime;
-                            } finally {
-                                // One value drives all four static LifecycleUtils timeouts, and
-                                // the change is global.
-                                chatConfig.disconnectTime = disconnectTime;
-                                LifecycleUtils.idleTimeoutMs = disconnectTime;
-                                LifecycleUtils.pingTimeoutMs = disconnectTime;
-                                LifecycleUtils.resumeTimeoutMs = disconnectTime;
-                                LifecycleUtils.backgroundTimeoutMs = disconnectTime;
-                            }
+                        chatConfig.evaluateEnabled = evaluate;
+                        chatConfig.emojiEnabled = face;
+                        chatConfig.imageEnabled = picture;
+                        chatConfig.videoEnabled = smallVideo;
+                        chatConfig.voiceEnabled = voiceInfo;
+                        chatConfig.commonProblems = common_problems;
+                        chatConfig.transferEnabled = staffservice;
+                        chatConfig.sttMode = voice_recognition_position;
+                        chatConfig.enableVoiceRecognition = voice_recognition;
+                        chatConfig.enableInputGuide = input_guide;
+                        long disconnectTime = defaultDisconnectTime;
+                        try {
+                            // optLong does not throw on a missing or non-numeric key, so the
+                            // default of 600000 ms is used. The data-level disconnectionTime
+                            // in defaultSettingsJson is not read here.
+                            disconnectTime = json2.optLong("sdkdisconnecttime", defaultDisconnectTime);
+                        } catch (Exception e) {
+                            disconnectTime = defaultDisconnectTime;
+                        } finally {
+                            // One value drives all four static LifecycleUtils timeouts, and
+                            // the change is global.
+                            chatConfig.disconnectTime = disconnectTime;
+                            LifecycleUtils.idleTimeoutMs = disconnectTime;
+                            LifecycleUtils.pingTimeoutMs = disconnectTime;
+                            LifecycleUtils.resumeTimeoutMs = disconnectTime;
+                            LifecycleUtils.backgroundTimeoutMs = disconnectTime;
                         }
                     }
                 }
