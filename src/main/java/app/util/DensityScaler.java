@@ -28,16 +28,15 @@ public class DensityScaler {
         // activity is not rescaled.
         if (activityMetrics.density == density) {
             // Float division: 1080 / 360 = 3.0, and 1000 / 360 is about 2.78.
-            float targetDensity = (float) appMetrics.widthPixels / designWidth;
-            scaleFactor = targetDensity;
+            scaleFactor = (float) appMetrics.widthPixels / designWidth;
             float originalScaled = scaledDensity;
             float originalDensity = density;
             // Keeps the font scale ratio: scaledDensity 3.3 over density 3.0 is 1.1, and 1.1 × 3 =
             // 3.3.
-            float newScaledDensity = targetDensity * (originalScaled / originalDensity);
+            float newScaledDensity = scaleFactor * (originalScaled / originalDensity);
             // 160 dpi corresponds to density 1.0.
-            activityMetrics.densityDpi = (int) (targetDensity * 160);
-            activityMetrics.density = targetDensity;
+            activityMetrics.densityDpi = (int) (scaleFactor * 160);
+            activityMetrics.density = scaleFactor;
             activityMetrics.scaledDensity = newScaledDensity;
         }
 
