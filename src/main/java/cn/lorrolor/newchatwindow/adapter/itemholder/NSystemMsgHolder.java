@@ -142,9 +142,10 @@ public class NSystemMsgHolder extends BaseHolder {
                         // The link covers the last two characters of the trimmed text. For a
                         // trimmed length of 12 with no leading whitespace, the span is 10 to 12,
                         // end exclusive. This relies on the tip text ending the message.
+                        int trimmedEnd = message.msgContent.indexOf(message.msgContent.trim()) + message.msgContent.trim().length();
                         spannableString.setSpan(clickableSpan,
-                                message.msgContent.indexOf(message.msgContent.trim()) + message.msgContent.trim().length() - 2,
-                                message.msgContent.indexOf(message.msgContent.trim()) + message.msgContent.trim().length(),
+                                trimmedEnd - 2,
+                                trimmedEnd,
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // A movement method is needed, otherwise taps never reach the
                         // ClickableSpan.
@@ -315,9 +316,10 @@ public class NSystemMsgHolder extends BaseHolder {
                                     ds.setUnderlineText(false);
                                 }
                             };
+                            int trimmedEnd = message.msgContent.indexOf(message.msgContent.trim()) + message.msgContent.trim().length();
                             spannableString.setSpan(clickableSpan,
-                                    message.msgContent.indexOf(message.msgContent.trim()) + message.msgContent.trim().length() - 2,
-                                    message.msgContent.indexOf(message.msgContent.trim()) + message.msgContent.trim().length(),
+                                    trimmedEnd - 2,
+                                    trimmedEnd,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             // This branch uses LinkMovementMethod, while the other link branches
                             // use LinkTouchMovement.
