@@ -451,8 +451,7 @@ public class RecordVideoActivity extends NBaseActivity implements View.OnTouchLi
                     e.printStackTrace();
                 }
                 // The length is the recorded one in whole seconds, kept when the recording finished.
-                int time = videoSeconds;
-                ChatManager.getInstance().sendVideoFile(previwebPath, videoPath, time);
+                ChatManager.getInstance().sendVideoFile(previwebPath, videoPath, videoSeconds);
                 setResult(111);
                 onBackPressed();
             }
