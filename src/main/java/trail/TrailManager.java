@@ -47,7 +47,7 @@ public class TrailManager {
      * Returns null when there is no session, when enabled is 0 and at least one event is non-null,
      * or when any step throws.
      */
-    public final NonEmptyJsonObject buildPayload(String nt, String userName, TrailEvent ...trailEvent) {
+    public final NonEmptyJsonObject buildPayload(String nt, String token, TrailEvent ...trailEvent) {
         final ChatSession session = ChatSdk.getSession();
 
         if (session == null)
@@ -90,8 +90,8 @@ public class TrailManager {
                     ota.putIfNotEmpty("siteid", event.siteId);
 
                     ota.putIfNotEmpty("sid", session.getTrail_sid());
-                    final String cachedUserToken = ImSessionManager.getInstance().getCachedUserName();
-                    ota.putIfNotEmpty("uname", cachedUserToken);
+                    final String cachedUserName = ImSessionManager.getInstance().getCachedUserName();
+                    ota.putIfNotEmpty("uname", cachedUserName);
                     ota.put("ulevel", session.getUserLevel());
                     ota.putIfNotEmpty("oname", event.oname);
                     ota.putIfNotEmpty("landing", event.landing);
@@ -291,13 +291,13 @@ public class TrailManager {
 
     public void upload(final TrailUploadType type, TrailEvent... events) {
         final String userId = ImSessionManager.getInstance().getCurrentUserId();
-        final String userName = ImSessionManager.getInstance().getCachedToken();
+        final String token = ImSessionManager.getInstance().getCachedToken();
 
         // Replaced on every call, even when nothing is sent, so it holds at most one trail.
         pendingTrails = new Vector<>();
 
-        // Nothing is built or sent unless both the user id and the user name are known.
-        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(userName)) {
+        // Nothing is built or sent unless both the user id and the login token are known.
+        if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
             if(type == TrailUploadType.push) {//该用户的push轨迹已上传成功则不再上报
                 Boolean flag = pushFlags.get(userId);
                 if (flag != null && flag) {
@@ -306,7 +306,7 @@ public class TrailManager {
             }
 
             // The user id is passed as nt.
-            final JSONObject trail = buildPayload(userId, userName, events);
+            final JSONObject trail = buildPayload(userId, token, events);
 
             // This can be null. sendTrails then has nothing to send at the last index and returns
             // 2.

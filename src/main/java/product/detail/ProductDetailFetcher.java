@@ -27,17 +27,17 @@ public class ProductDetailFetcher {
      * 同步调用
      */
     public String fetchDetail(String productId) {
-        String userName = ImSessionManager.getInstance().getCachedToken();
+        String token = ImSessionManager.getInstance().getCachedToken();
         String backDetail = "";
-        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(productId)) {
+        if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(productId)) {
             long start = System.currentTimeMillis();
             String urlTrail = ImSessionManager.getInstance()
                     .getSdkParams("商品详情").get("trail_server");
             String detail_fetch_url = urlTrail + "/enterprises/" + ChatSdk.siteId
                 + "/navigations/Product/" + productId;
             Map<String, String> params = new HashMap<String, String>();
-            // The cached user name goes out as the "action" parameter.
-            params.put("action", userName);
+            // The login token goes out as the "action" parameter.
+            params.put("action", token);
             Map<String, String> result = null;
             try {
                 result = HttpClient.getInstance().getWithParams(detail_fetch_url, params);

@@ -262,7 +262,7 @@ public class LeaveMsgActivity extends NBaseActivity
 							if (TextUtils.isEmpty(name))
 							{
 								// The guest name falls back in this order: typed name, then cached
-								// user token, then "guest" plus the machine id.
+								// user name, then "guest" plus the machine id.
 								String userName = ImSessionManager.getInstance().getCachedUserName();
 								if (TextUtils.isEmpty(userName) )
 								{
