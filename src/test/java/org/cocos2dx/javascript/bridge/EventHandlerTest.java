@@ -243,14 +243,11 @@ public class EventHandlerTest {
         TextView active = host.view(R.id.tvActive);
         // the minutes AppActivity had reported when the page was fetched: the chat SDK's retries run
         // the test clock on, so a minute more may be reported before the page shows
-        host.await(() -> {
-            for (int minutes = before; minutes <= host.user().activeMinutes; minutes++) {
-                if (active.getText().toString().equals("今日活跃：" + minutes + "/30分钟")) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        host.await(() -> active.getText().length() > 0);
+        String shown = active.getText().toString();
+        assertTrue(shown, shown.matches("今日活跃：\\d+/30分钟"));
+        int minutes = Integer.parseInt(shown.replaceAll("今日活跃：(\\d+)/30分钟", "$1"));
+        assertTrue(shown, minutes >= before && minutes <= host.user().activeMinutes);
         host.view(R.id.btnCash).performClick();
         assertEquals("活跃时长不足，继续玩一会吧~", ShadowToast.getTextOfLatestToast());
 
