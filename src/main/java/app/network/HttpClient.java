@@ -3,7 +3,6 @@ package app.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.text.TextUtils;
 
 import app.chat.ChatSdk;
@@ -51,8 +50,8 @@ public class HttpClient {
 
     public static OkHttpClient sharedClient;
 
-    /** Android 5.0 以下强制用 HTTP */
-    public final boolean forceHttp = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    /** 任何系统版本都不降级为 HTTP，请求始终走 TLS */
+    public final boolean forceHttp = false;
 
     public SSLSocketFactory sslSocketFactory;
     public X509TrustManager trustManager;
