@@ -80,6 +80,7 @@ public class ChatMessageDao {
             } else {
                 // update
                 updateTemplate(templateId, templateName, tableName, waiterId, waiterName, msgContent, msgTime, 1, true);
+                db.execSQL("update " + tableName + " set unReadMsgCount=? where templateId=?", new Object[]{unReadMsgCount, templateId});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -205,8 +206,8 @@ public class ChatMessageDao {
                     String superMsgType = cursor.getString(cursor.getColumnIndex("superMsgType"));
                     String msgStatus = cursor.getString(cursor.getColumnIndex("msgStatus"));
                     String waiterId = cursor.getString(cursor.getColumnIndex("waiterId"));
-                    long msgTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("msgTime")));
                     try {
+                        long msgTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("msgTime")));
                         JSONObject tJson = new JSONObject();
                         tJson.put("msgType", msgType);
                         tJson.put("msgContent", msgContent);
@@ -258,7 +259,7 @@ public class ChatMessageDao {
                 while (cursor.moveToNext()) {
                     try {
                         ContentValues contentValues = new ContentValues();
-                        String unReadMsgCount = "";
+                        String unReadMsgCount = cursor.getString(cursor.getColumnIndex("unReadMsgCount"));
                         if (updateType == 2) {
                             int count = Integer.valueOf(cursor.getString(cursor.getColumnIndex("unReadMsgCount")));
                             unReadMsgCount = "" + (count + 1);
