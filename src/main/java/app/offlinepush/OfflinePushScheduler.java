@@ -25,9 +25,10 @@ public class OfflinePushScheduler implements NetworkMonitor.NetworkListener {
     public static final Runnable checkRunnable =new Runnable() {
         @Override
         public void run() {
-            // Only a finished future is read, so get() never blocks here.
+            // The report posts this check before its future completes, so get() waits for it on
+            // this pool thread.
             Future<PushResult> current = getFuture();
-            if (current != null && current.isDone()) {
+            if (current != null) {
                 try {
                     PushResult result = current.get();
                     onResult(result);
