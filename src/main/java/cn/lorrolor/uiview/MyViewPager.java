@@ -48,12 +48,12 @@ public class MyViewPager extends ViewPager {
             return false;
     }
 
-    // 仅在scanScroll为false时执行滚动
+    // 仅在scanScroll为true时执行滚动
     @Override
     public void scrollTo(int x, int y) {
-        // While scanScroll is true, every scrollTo call on this pager is dropped, including calls
+        // While scanScroll is false, every scrollTo call on this pager is dropped, including calls
         // from the ViewPager base class.
-        if (!scanScroll)
+        if (scanScroll)
             super.scrollTo(x, y);
     }
 

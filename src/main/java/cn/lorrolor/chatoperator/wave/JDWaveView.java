@@ -43,8 +43,9 @@ public class JDWaveView extends View implements ViewTreeObserver.OnGlobalLayoutL
             invalidate();
 
             // A frame is queued 10 ms later only while the view is attached and running is true.
-            // Otherwise the loop ends after this frame.
+            // Otherwise the loop ends after this frame and a later layout can start it again.
             if (isAttachedToWindow() && running) postDelayed(this, 10);
+            else running = false;
         }
     };
 
@@ -82,8 +83,10 @@ public class JDWaveView extends View implements ViewTreeObserver.OnGlobalLayoutL
     }
 
     public final void startWaveLoop() {
-        if (animating) {
-            // Nothing is posted unless the decoration is animated.
+        if (animating && !running) {
+            // Nothing is posted unless the decoration is animated. The running flag keeps
+            // repeated layout passes from starting extra frame loops.
+            running = true;
             post(frameTask);
         }
     }

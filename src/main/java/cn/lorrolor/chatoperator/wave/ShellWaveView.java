@@ -39,7 +39,7 @@ public class ShellWaveView extends View implements ViewTreeObserver.OnGlobalLayo
     public boolean scheduled;
 
     /**
-     * Posting runs every 30 ms and stops once the view is detached.
+     * Posting runs every 30 ms and stops once the view is detached; a later layout starts it again.
      */
     public Runnable frameTask = new Runnable() {
         public void run() {
@@ -47,6 +47,7 @@ public class ShellWaveView extends View implements ViewTreeObserver.OnGlobalLayo
             invalidate();
 
             if (ViewCompat.isAttachedToWindow(ShellWaveView.this)) postDelayed(this, 30);
+            else scheduled = false;
         }
     };
 

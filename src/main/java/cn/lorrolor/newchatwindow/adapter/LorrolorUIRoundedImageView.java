@@ -110,8 +110,8 @@ public class LorrolorUIRoundedImageView extends ImageView {
 
         if (type == 1) {
             try {
-                // rect is only assigned in onSizeChanged while type is 1, so it can still be null
-                // here. The exception is caught and nothing is drawn.
+                // rect is assigned in onSizeChanged while type is 1 and whenever setType changes the
+                // type, so it is null only if neither has run. The exception is caught then.
                 canvas.drawRoundRect(rect, borderRadius, borderRadius, paint);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,6 +198,8 @@ public class LorrolorUIRoundedImageView extends ImageView {
             if (this.type != 1 && this.type != 0) {
                 this.type = 0;
             }
+            // onSizeChanged does not run again when the size stays the same.
+            rect = new RectF(0, 0, getWidth(), getHeight());
             requestLayout();
         }
     }
