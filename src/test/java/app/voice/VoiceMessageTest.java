@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -128,6 +129,15 @@ public class VoiceMessageTest {
             assertTrue("not playing", helper.playing);
             assertEquals(local.getPath(), new File(helper.playingPath).getPath());
             assertArrayEquals(audio, Files.readAllBytes(local.toPath()));
+
+            // playing again releases the first player; the window's end releases the last
+            MediaPlayer first = helper.mediaPlayer;
+            Thread.sleep(600); // past the rapid-click guard
+            helper.playVoice(helper.playingSide, helper.playingPath, helper.voiceImageView);
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+            assertTrue(helper.playing);
+            ChatActivityTest.opened.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(helper.mediaPlayer).getState());
         } finally {
             http.stop(0);
         }

@@ -275,6 +275,7 @@ public class ChatMessageHelper implements ActivityTracker.StateListener, EventHu
         try {
             File file = new File(filePath);
             if (file.exists() && file.length() != 0) {
+                mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(filePath);
                 mediaPlayer.prepare();
@@ -485,7 +486,7 @@ public class ChatMessageHelper implements ActivityTracker.StateListener, EventHu
                                 char temp3 = colorKey.charAt(3);
 
                                 colorKey =
-                                    "" + temp1 + temp1 + temp2 + temp2 + temp3 + temp3;
+                                    "#" + temp1 + temp1 + temp2 + temp2 + temp3 + temp3;
                             }
                             spannable.setSpan(
                                     new ForegroundColorSpan(Color.parseColor(colorKey)), objStart,
@@ -532,7 +533,12 @@ public class ChatMessageHelper implements ActivityTracker.StateListener, EventHu
 
             String tempText = input;
             if (input.contains("text")) {
-                tempText = new JSONArray(input).getJSONObject(0).optString("text", input);
+                // Text that only mentions "text" is not JSON; it is shown as it is.
+                try {
+                    tempText = new JSONArray(input).getJSONObject(0).optString("text", input);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             tempText = UnicodeEscapes.decodeEmojiEscapes(tempText);

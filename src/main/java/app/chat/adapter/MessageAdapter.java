@@ -117,12 +117,13 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     /**
-     * Drops the rich-media rows this adapter put into the shared viewCache; called as its
-     * activity is destroyed.
+     * Drops the rich-media rows this adapter put into the shared viewCache and releases the voice
+     * player; called as its activity is destroyed.
      */
     public void release() {
         viewCache.values().removeAll(cachedViews);
         cachedViews.clear();
+        itemHelper.mediaPlayer.release();
     }
 
     /**

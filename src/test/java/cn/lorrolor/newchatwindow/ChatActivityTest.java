@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -63,7 +65,7 @@ public class ChatActivityTest {
     static final String TEMPLATE = "kf_20227_template_9";
 
     /** The last window open() opened. */
-    static ActivityController<ChatActivity> opened;
+    public static ActivityController<ChatActivity> opened;
 
     /** initSdk (as PrivacyManager does), then the host activity's AccountApi.init; starts what it started. */
     public static ChatActivity open() {
@@ -320,6 +322,30 @@ public class ChatActivityTest {
         a.chatOperator.editText.setSelection(a.chatOperator.editText.length());
         ((GridView) panel.pageViews.get(0)).performItemClick(null, 27, 27);
         assertEquals("  a", a.chatOperator.editText.getText().toString());
+    }
+
+    /** A visitor's text that is not JSON shows as it is; an agent's short colour "#f00" colours its text, and the style after it applies. */
+    @Test
+    public void textRowsShowPlainTextAndShortColours() throws Exception {
+        ChatActivity a = open();
+        ChatMessage plain = new ChatMessage();
+        plain.msgID = "plain1";
+        plain.msgType = 11;
+        plain.superMsgType = 1;
+        plain.msgContent = "the text is plain";
+        assertEquals("the text is plain", ((TextView) show(a, plain).findViewById(R.id.tv_chatcontent)).getText().toString());
+
+        ChatMessage styled = new ChatMessage();
+        styled.msgID = "styled1";
+        styled.msgType = 11;
+        styled.superMsgType = 2;
+        styled.msgContent = "[{\"text\":\"Red bold\",\"textStyles\":[{\"style\":\"#f00\",\"offset\":0,\"length\":3},"
+                + "{\"style\":\"BOLD\",\"offset\":4,\"length\":4}]}]";
+        Spanned shown = (Spanned) ((TextView) show(a, styled).findViewById(R.id.tv_chatcontent)).getText();
+        ForegroundColorSpan[] colours = shown.getSpans(0, 3, ForegroundColorSpan.class);
+        assertEquals(1, colours.length);
+        assertEquals(0xFFFF0000, colours[0].getForegroundColor());
+        assertEquals(1, shown.getSpans(4, 8, StyleSpan.class).length);
     }
 
     /** The host's login (PrivacyManager.loginCustomerService) against the started chat server stand-in. */
