@@ -253,9 +253,8 @@ public class ConversationSumAllActivity extends NBaseActivity implements View.On
     }
 
     /**
-     * Every object needs a "children" array, which may be empty. getJSONArray throws otherwise
-     * before the entry is added, and the catch ends this level only, so the caller's loop carries
-     * on.
+     * An entry without a "children" array is added as a leaf. A malformed entry throws, and the
+     * catch ends this level only, so the caller's loop carries on.
      */
     private void parseChildren(JSONArray array) {
 
@@ -266,7 +265,7 @@ public class ConversationSumAllActivity extends NBaseActivity implements View.On
                 SummaryBean detail = new SummaryBean();
                 detail.setSummaryId(jsonObject.optString("summaryid"));
                 detail.setContent(jsonObject.optString("content"));
-                JSONArray children1 = jsonObject.getJSONArray("children");
+                JSONArray children1 = jsonObject.optJSONArray("children");
                 children.add(detail);
                 if (children1 != null && children1.length() != 0) {
                     parseChildren(children1);

@@ -391,7 +391,9 @@ public class HttpApi {
                 children.add(summaryTree(site, child));
             }
         }
-        node.add("children", children);
+        if (children.size() > 0) { // a leaf is written without the array
+            node.add("children", children);
+        }
         node.addProperty("isCommon", site.summaryUse.containsKey(ImService.text(s, "summaryid", "")));
         return node;
     }
