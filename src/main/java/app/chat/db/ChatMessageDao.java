@@ -261,7 +261,7 @@ public class ChatMessageDao {
                         ContentValues contentValues = new ContentValues();
                         String unReadMsgCount = cursor.getString(cursor.getColumnIndex("unReadMsgCount"));
                         if (updateType == 2) {
-                            int count = Integer.valueOf(cursor.getString(cursor.getColumnIndex("unReadMsgCount")));
+                            int count = Integer.valueOf(unReadMsgCount);
                             unReadMsgCount = "" + (count + 1);
                         }
                         if (updateType == 1 || updateType == 2) { // 更新列表时间和最后一条消息
